@@ -1,0 +1,8 @@
+package com.dordarex.base.data;
+
+/**
+ * Supplies the plane information for a single image.
+ */
+public interface IImagePlaneInformationProvider {
+    IImagePlaneInformation getImageInformation();
+}

@@ -1,0 +1,10 @@
+package com.dordarex.base.data;
+
+/**
+ * Called when a study's state changes, for example its load, seen or diagnosed status.
+ */
+public interface IStudyStatusListener {
+
+    public void studyStateChanged(IStudyData studyData);
+
+}

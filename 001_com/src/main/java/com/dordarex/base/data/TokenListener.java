@@ -1,0 +1,10 @@
+package com.dordarex.base.data;
+
+/**
+ * Receives change notifications from a TokenData.
+ */
+public interface TokenListener
+{
+
+	void tokenChanged(TokenData source);
+}

@@ -1,0 +1,10 @@
+package com.dordarex.base.data;
+
+/**
+ * Implemented by objects that expose their TokenData.
+ */
+public interface TokenOwner
+{
+
+	public TokenData getTokenData();
+}

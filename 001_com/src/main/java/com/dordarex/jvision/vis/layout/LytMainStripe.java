@@ -1,0 +1,7 @@
+package com.dordarex.jvision.vis.layout;
+
+/**
+ * Same behaviour as LytMainFilm.
+ */
+public class LytMainStripe extends LytMainFilm {
+}

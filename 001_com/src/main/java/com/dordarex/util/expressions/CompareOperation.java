@@ -1,0 +1,8 @@
+package com.dordarex.util.expressions;
+
+public interface CompareOperation
+	extends Operation
+{
+
+
+}

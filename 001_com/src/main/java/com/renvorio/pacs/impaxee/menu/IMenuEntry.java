@@ -1,0 +1,8 @@
+package com.renvorio.pacs.impaxee.menu;
+
+/**
+ * Marker type for anything that can appear in a menu.
+ */
+public interface IMenuEntry
+{
+}

@@ -1,0 +1,8 @@
+package com.renvorio.pacs.cache;
+
+/**
+ * Checked exception with no members.
+ */
+public class CacheReadOnly extends Exception {
+
+}

@@ -1,0 +1,11 @@
+package com.renvorio.pacs.event;
+
+/**
+ * Provides a IListenerSynchronization
+ */
+public interface IListenerSynchronizationFactory {
+	/**
+	 * @return a listener synchronization
+	 */
+	IListenerSynchronization getListenerSyncInt();
+}

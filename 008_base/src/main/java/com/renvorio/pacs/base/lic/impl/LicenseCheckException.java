@@ -1,0 +1,6 @@
+package com.renvorio.pacs.base.lic.impl;
+
+public class LicenseCheckException extends Exception
+{
+
+}

@@ -1,0 +1,22 @@
+package com.renvorio.pacs.event.internal.debug;
+
+public class ThreadLocalDebugStream {
+
+	/**
+	 * The first get() on each thread fetches the stream named after that thread, using the
+	 * thread's name at that moment; later renames are ignored.
+	 */
+	private static ThreadLocal<IDebugStream> debugStream = new ThreadLocal<IDebugStream>() {
+
+		@Override
+		protected synchronized IDebugStream initialValue() {
+			final IDebugStream threadDebugStream = DebugStreamFactory.getThreadDebugStream( Thread.currentThread() );
+			return threadDebugStream;
+		}
+	};
+
+	public static IDebugStream get() {
+		return debugStream.get();
+	}
+
+}

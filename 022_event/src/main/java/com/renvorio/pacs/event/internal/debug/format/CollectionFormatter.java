@@ -1,0 +1,50 @@
+package com.renvorio.pacs.event.internal.debug.format;
+
+import java.util.Collection;
+
+public class CollectionFormatter {
+
+	/**
+	 * An empty collection gives "[]"; the separator goes only between elements.
+	 */
+	public static <T> String format(Collection<T> collection, IFormatter<T> formatter, String seperator) {
+		final StringBuffer buf = new StringBuffer();
+		boolean first = true;
+		buf.append( "[" );
+		for ( T t : collection ) {
+			if ( !first ) {
+				buf.append( seperator );
+			}
+			buf.append( formatter.format( t ) );
+			first = false;
+		}
+		buf.append( "]" );
+		return buf.toString();
+	}
+
+	public static <T> String format(Collection<T> collection, String seperator) {
+		final StringBuffer buf = new StringBuffer();
+		IFormatter<T> formatter = null;
+		boolean first = true;
+		buf.append( "[" );
+		// Works on an array copy, so the loop reads a snapshot of the collection's elements.
+		final Object[] elements = collection.toArray( new Object[] {} );
+		for ( Object element : elements ) {
+			@SuppressWarnings("unchecked")
+			final T t = (T) element;
+			// The first element picks the formatter for all, so mixed element types are all
+			// formatted with that one formatter.
+			if ( first ) {
+				// the formatter is chosen by the class of the first element
+				formatter = FormatterFactory.getFormatter( (Class<T>) t.getClass() );
+			}
+			if ( !first ) {
+				buf.append( seperator );
+			}
+			buf.append( formatter.format( t ) );
+			first = false;
+		}
+		buf.append( "]" );
+		return buf.toString();
+	}
+}

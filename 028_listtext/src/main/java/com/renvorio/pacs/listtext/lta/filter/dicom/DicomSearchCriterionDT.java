@@ -1,0 +1,27 @@
+package com.renvorio.pacs.listtext.lta.filter.dicom;
+
+import java.util.Date;
+
+import org.dcm4che3.data.VR;
+import org.dcm4che3.util.DateUtils;
+
+/**
+ * Expects a java.util.Date and formats it as a DICOM DT string, with a null time zone passed.
+ */
+public class DicomSearchCriterionDT extends AbstractDicomSearchCriterion {
+
+    public DicomSearchCriterionDT(int tag, VR vr, String name) {
+        super(tag, vr, name);
+    }
+
+    @Override
+    public Class<?> getInputClass() {
+        return Date.class;
+    }
+
+    @Override
+    public String format(Object input) {
+        return DateUtils.formatDT(null, (Date) input);
+    }
+
+}

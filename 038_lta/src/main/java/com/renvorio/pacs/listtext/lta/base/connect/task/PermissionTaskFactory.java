@@ -1,0 +1,63 @@
+package com.renvorio.pacs.listtext.lta.base.connect.task;
+
+import com.renvorio.hap.pacs.impaxee.studyshare.IPermissionTask;
+import com.renvorio.hap.pacs.impaxee.studyshare.IStudySharePDFOptions;
+import com.renvorio.hap.pacs.impaxee.studyshare.IStudyShareSettings;
+import com.renvorio.hap.pacs.impaxee.studyshare.task.PermissionChangeTask;
+import com.renvorio.hap.pacs.impaxee.studyshare.task.PermissionCreationTask;
+import com.renvorio.hap.pacs.impaxee.studyshare.task.PermissionQueryTask;
+import com.renvorio.hap.pacs.impaxee.studyshare.task.PermissionRevokeTask;
+import com.renvorio.pacs.auditing.Audit;
+import com.renvorio.pacs.background.IBackgroundTask;
+import com.renvorio.pacs.data.shared.lw.IStudyInfo;
+import com.renvorio.pacs.listtext.lta.base.Messages;
+import com.renvorio.pacs.listtext.lta.base.connect.StudyShareConfig;
+
+import java.util.List;
+
+/**
+ * Creates tasks for sharing/querying study permissions
+ * 
+ */
+public class PermissionTaskFactory {
+	
+	/**
+	 * Display name for the creation task, for callers that wrap it in a background task.
+	 */
+	public static final String PERMISSION_CREATION_TASK_DESCRIPTION = Messages.getString("StudyShare.PermissionCreationTask.Name"); 
+	
+	private PermissionTaskFactory() {
+		// Utility class is not for instantiation
+	}
+
+	/**
+	 * The studies' source nodes are resolved here, so an unknown source node throws
+	 * IllegalArgumentException from this call.
+	 */
+	public static IBackgroundTask createCMoveTask(String destinationAET, List<IStudyInfo> studies) {
+		return new CombinedCMoveTask(destinationAET, studies);
+	}
+	
+	public static IPermissionTask createPermissionCreationTask(List<IStudyInfo> studies, IStudyShareSettings options) {
+		// Creation and query use the shared StudyShareConfig singleton; change and revoke reuse
+		// the config of the query they are given.
+		return new PermissionCreationTask(new SharedStudyInfos(studies), options, StudyShareConfig.getInstance());
+	}
+	
+	public static IPermissionTask createPermissionQueryTask(List<IStudyInfo> studies) {
+		return new PermissionQueryTask(new SharedStudyInfos(studies), StudyShareConfig.getInstance());
+	}
+	
+	public static IPermissionTask createPermissionChangeTask(IPermissionTask query, IStudyShareSettings options) {
+		// Only the change task is given the audit instance; the other tasks get none here.
+		return new PermissionChangeTask(query, options, Audit.getInstance());
+	}
+	
+	public static IPermissionTask createPermissionRevokeTask(IPermissionTask query) {
+		return new PermissionRevokeTask(query);
+	}
+	
+	public static PDFCreationTask createPDFCreationTask(IPermissionTask query, IStudySharePDFOptions pdfOptions) {
+		return new PDFCreationTask(query, pdfOptions);
+	}
+}
