@@ -3,8 +3,12 @@ package com.dordarex.base.data;
 import com.renvorio.pacs.listtext.lta.base.tagdictionary.PrivateTagDictionary;
 import com.renvorio.pacs.listtext.lta.base.tagdictionary.TagDictionary;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
+import java.util.function.Function;
 
 import org.dcm4che3.data.Attributes;
 import org.dcm4che3.data.Tag;
@@ -19,6 +23,20 @@ public class EnhancedMapping
 			TagDictionary.getInstance().getPrivateTagDictionary();
 	private static Map<Integer, Integer> tagMapping = new HashMap<Integer, Integer>();
 	private static Map<Integer, Integer> sameTagMapping = new HashMap<Integer, Integer>();
+	// the multi-frame image storage SOP classes whose frames are described by functional groups
+	private static final Set<String> multiframeSOPClasses = new HashSet<String>(Arrays.asList(
+			"1.2.840.10008.5.1.4.1.1.2.1", // Enhanced CT
+			"1.2.840.10008.5.1.4.1.1.2.2", // Legacy Converted Enhanced CT
+			"1.2.840.10008.5.1.4.1.1.4.1", // Enhanced MR
+			"1.2.840.10008.5.1.4.1.1.4.3", // Enhanced MR Color
+			"1.2.840.10008.5.1.4.1.1.4.4", // Legacy Converted Enhanced MR
+			"1.2.840.10008.5.1.4.1.1.130", // Enhanced PET
+			"1.2.840.10008.5.1.4.1.1.128.1", // Legacy Converted Enhanced PET
+			"1.2.840.10008.5.1.4.1.1.6.2", // Enhanced US Volume
+			"1.2.840.10008.5.1.4.1.1.12.1.1", // Enhanced XA
+			"1.2.840.10008.5.1.4.1.1.12.2.1", // Enhanced XRF
+			"1.2.840.10008.5.1.4.1.1.13.1.3" // Breast Tomosynthesis
+			));
 	
 	// maps a DICOM tag to the functional group sequence that contains it
 	static
@@ -187,5 +205,30 @@ public class EnhancedMapping
 		// public equivalent also reports a mapping.
 		final Integer publicTag = PRIVATE_TAG_DICTIONARY.convertToPublicTag(dicomTag);
 		return tagMapping.containsKey(publicTag) || sameTagMapping.containsKey(publicTag);
+	}
+
+	/**
+	 * Finds the dataset that holds the given tag: the functional group sequence item the tag is
+	 * mapped to (looked up through sequenceProvider), else the object's own dataset.
+	 * 
+	 * @return the dataset containing the tag, or <code>null</code> if neither holds it
+	 */
+	public static Attributes getDicomElement(Attributes dataset, int dicomTag, Function<Integer, Attributes> sequenceProvider)
+	{
+		int sequenceTag = getSequenceForTag(mapDicomTagToEquals(dicomTag));
+		if (sequenceTag >= 0)
+		{
+			Attributes seq = sequenceProvider.apply(sequenceTag);
+			if (seq != null && seq.contains(dicomTag))
+			{
+				return seq;
+			}
+		}
+		return dataset.contains(dicomTag) ? dataset : null;
+	}
+
+	public static boolean isMultiframeSOPClass(String sopClassUID)
+	{
+		return multiframeSOPClasses.contains(sopClassUID);
 	}
 }

@@ -1,7 +1,7 @@
 package com.dordarex.base.data;
 
 import com.renvorio.hap.pacs.data.valuemapping.RealWorldValueMapping;
-import com.renvorio.hap.pacs.impaxee.enhanced.EnhancedMapping;
+import com.dordarex.base.data.EnhancedMapping;
 import com.renvorio.pacs.base.util.Dcm4cheUtils;
 import com.renvorio.pacs.data.shared.dicom.Laterality;
 import com.renvorio.pacs.data.shared.pixel.PhotometricInterpretation;

@@ -37,4 +37,18 @@ public interface IDisplaySetDropHandler {
      * @return true if something has been loaded/added to the VisDisplay
 	 */
 	boolean handleDrop(final VisDisplay2 targetDisplay, final IDisplaySet displaySet);
+
+	/**
+	 * Drops like {@link #handleDrop(VisDisplay2, IDisplaySet)} and tells the listener once the
+	 * display set has been added.
+	 * 
+	 * @return true if something has been loaded/added to the VisDisplay
+	 */
+	default boolean handleDrop(final VisDisplay2 targetDisplay, final IDisplaySet displaySet, final IDisplaySetDropListener listener) {
+		boolean handled = handleDrop(targetDisplay, displaySet);
+		if (handled) {
+			listener.dropFinished();
+		}
+		return handled;
+	}
 }

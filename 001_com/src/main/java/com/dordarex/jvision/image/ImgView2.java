@@ -623,7 +623,7 @@ public class ImgView2 extends LayeredView implements IFrameListener, ILiveSyncVi
 
 
 	private void initOverlays() {
-		List<IOverlayProvider> extendedOverlayProviders = OverlayProviderFactory.getInstance().getOverlayProviders();
+		Collection<IOverlayProvider> extendedOverlayProviders = OverlayProviderFactory.getInstance().getOverlayProviders();
 		
 		for (IOverlayProvider overlayProvider : extendedOverlayProviders) {
 			initOverlays(overlayProvider);

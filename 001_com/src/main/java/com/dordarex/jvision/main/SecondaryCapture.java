@@ -264,7 +264,7 @@ public class SecondaryCapture {
 
 		if (ip.getPhotometricInterpretation() == PhotometricInterpretation.RGBColor) {
 			RGBBufferedImageHolder holder = new RGBBufferedImageHolder(ip.getColumns(), ip.getRows());
-			try (IPixelAccessor<int[]> accessor = pdfs.get(0).getPixelAccessor()) {
+			try (IPixelAccessor<int[]> accessor = (IPixelAccessor<int[]>) pdfs.get(0).getPixelAccessor()) {
 				int[] pixels = accessor.getData();
 				// Copies columns*rows ints, for example 512*512 = 262144; the accessor data must
 				// hold at least that many.

@@ -92,8 +92,8 @@ public class DataProfile extends LineChart implements IGraphicObjectContainer {
         newDP.setAllowDragOutOfBounds(bAllowDragOutOfBounds);
         newDP.setOnlyTranslateAnchor(getOnlyTranslateAnchor());
         newDP.setMarkerPosition(0, this.getMarkerPosition(0));
-        newDP.setClonedParameters((double[])xValues.clone(), (double[])yValues.clone());
-		// The point sequence is shared with the source profile, not copied.
+		// The point sequence is shared with the source profile, not copied; the plotted values are
+		// recalculated from it when the copy is painted.
 		newDP.setPointSequence(pointSequence);
 		newDP.setShapeChanged(true);
 		return newDP;

@@ -1,6 +1,6 @@
 package com.dordarex.jvision.overlay;
 
-import com.renvorio.hap.pacs.impaxee.awt.OutlineFont;
+import com.dordarex.jvision.overlay.OutlineFont;
 import com.renvorio.hap.pacs.impaxee.awt.OutlineFontCache;
 
 import java.awt.Font;

@@ -1,6 +1,6 @@
 package com.dordarex.jvision.overlay;
 
-import com.renvorio.hap.pacs.impaxee.awt.OutlineFont;
+import com.dordarex.jvision.overlay.OutlineFont;
 import com.renvorio.pacs.impaxee.config.Config;
 import com.dordarex.config.mappingfonts.model.AwtFontFactory;
 import com.dordarex.gui.util.Fonts;

@@ -245,7 +245,7 @@ class DisplaySetLabelPopup extends JPopupMenu {
 			// set is flattened from its 2-D frame array into the list.
 			data.add(this.displaySet.getOneObject().getParent().getParent());
 		} else {
-			CollectionUtils.addAll(data, new TwoDArrayIterator(this.displaySet.getFrames()));
+			CollectionUtils.addAll(data, (Iterator<IDataObject>) new TwoDArrayIterator<IDataObject>(this.displaySet.getFrames()));
 		}
 
 		// objects coming from XDS sources are dropped and the user is told about it

@@ -68,7 +68,7 @@ class EmptyVisDisplay2 extends VisDisplay2
         final Font oldFont = g.getFont ();
         final Color oldColor = g.getColor ();
 
-        if (Vis2.whiteBackground_2)
+        if (Vis2.whiteBackground)
         {
             g.setColor (Color.white);
         }

@@ -1,7 +1,7 @@
 package com.dordarex.jvision.vis;
 
 import com.renvorio.hap.pacs.data.valuemapping.RealWorldValueMapping;
-import com.renvorio.hap.pacs.impaxee.awt.OutlineFont;
+import com.dordarex.jvision.overlay.OutlineFont;
 import com.renvorio.hap.pacs.impaxee.awt.OutlineFontCache;
 import com.renvorio.pacs.base.swing.util.GUI;
 import com.renvorio.pacs.base.swing.util.ModifierKeys;

@@ -3727,6 +3727,77 @@ public class VisDisplay2 extends MultiMonitorComponent implements TEventHandler,
 	}
 
 	/**
+	 * The navigation of this display when its plugin brings no handler of its own: positions are
+	 * the display's navigation positions over its vises. At an end that is not looped, a further
+	 * relative step changes the series (navigation "next") or shows the stop sign (navigation
+	 * "stop").
+	 */
+	private class DefaultDisplayNavigationHandler extends AbstractDisplayNavigationHandler {
+
+		@Override
+		protected VisDisplay2 getDisplay() {
+			return VisDisplay2.this;
+		}
+
+		@Override
+		protected boolean isLastModifiedUpdateEnabled() {
+			return true;
+		}
+
+		@Override
+		protected NavigationHandling setCurrentNavigationPosition(int position) {
+			return NavigationHandling.fromBoolean(setNavigationPosition(position,
+					NavigationPositionOption.SHOW_STOP_SIGNS_IF_NECESSARY));
+		}
+
+		@Override
+		protected NavigationHandling moveCurrentNavigationPosition(int offset) {
+			if (moveNavigPos(offset)) {
+				return NavigationHandling.UPDATE;
+			}
+			if (offset == 0) {
+				return NavigationHandling.DO_NOTHING;
+			}
+			if (isNavigationNextEnabled()) {
+				return NavigationHandling.CHANGE_SERIES;
+			}
+			return isNavigationStopEnabled() ? NavigationHandling.STOP
+					: NavigationHandling.DO_NOTHING;
+		}
+
+		public int getCurrentPositionInRun() {
+			return getNavigPos();
+		}
+
+		public int getRunLength() {
+			return getVisCount();
+		}
+
+		public int getCurrentSessionPosition() {
+			return getNavigPos();
+		}
+
+		public int getCurrentDragPosition() {
+			return getNavigPos();
+		}
+
+		/**
+		 * The number of positions the display can be navigated to: with 10 vises in 4 views the
+		 * positions 0 to 6, that is 7.
+		 */
+		public int getDragPositionCount() {
+			return Math.max(0, getVisCount() - getVisViewCount() + 1);
+		}
+
+		/**
+		 * The wheel movement that brings the display from its current position to the target.
+		 */
+		public int convertToMouseWheelMovement(int target) {
+			return target - getNavigPos();
+		}
+	}
+
+	/**
 	 * @return the type of the provider.
 	 */
 	@Override

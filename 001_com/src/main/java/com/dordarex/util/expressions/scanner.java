@@ -290,7 +290,8 @@ public class scanner {
 
     /**
      * Returns the length of toScan when it occurs at currentPosition, else 0. firstChar must equal
-     * line.charAt(currentPosition), and a symbol reaching past the end of line throws.
+     * line.charAt(currentPosition). The comparison stops at the first mismatch, so it never reads
+     * past the terminating ';'.
      */
     private static int scanString(char firstChar, int currentPosition,
                                   String toScan) {
@@ -300,6 +301,7 @@ public class scanner {
             for (int i = 1; i < length; i++) {
                 if (line.charAt(currentPosition + i) != toScan.charAt(i)) {
                     matched = false;
+                    break;
                 }
             }
             if (matched)

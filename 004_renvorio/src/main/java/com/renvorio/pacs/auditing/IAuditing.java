@@ -96,9 +96,10 @@ public interface IAuditing {
 	void logStudiesDeleted(List<? extends Attributes> instances);
 
 	/**
-	 * Enables TLS for this extension point implementation. 
+	 * Enables TLS for this extension point implementation; with no cipher suites given the
+	 * implementation's defaults are used.
 	 */
-	void setTLSEnabled(TrustManager trustManager, KeyManager keyManager);
+	void setTLSEnabled(TrustManager trustManager, KeyManager keyManager, String... tlsCipherSuites);
 
 	/**
 	 * Set the calling AET that the logging infrastructure can use to identify the node

@@ -1,12 +1,13 @@
 package com.renvorio.pacs.services;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-public class AsyncTaskThreadPool implements ThreadFactory
+public class AsyncTaskThreadPool implements ThreadFactory, Executor
 {
 	private final static AsyncTaskThreadPool instance = new AsyncTaskThreadPool();
 

@@ -1,5 +1,8 @@
 package com.renvorio.pacs.auditing;
 
+import com.renvorio.pacs.core.FactorySelector;
+
+import java.lang.reflect.InvocationTargetException;
 import java.util.Calendar;
 
 import org.dcm4che3.audit.AuditMessages;
@@ -13,17 +16,35 @@ import org.dcm4che3.audit.EventIdentificationBuilder;
 public abstract class Audit {
 
 	/**
-	 * Created once at class load and shared by every caller; getInstance never returns null.
+	 * The factory implementation chosen through FactorySelector; created at the first
+	 * getInstance call.
 	 */
-	private static final IAuditing INSTANCE = new Auditing();
+	private static Audit implementation;
 	
 	/**
 	 * Return a global {@link IAuditing} instance.
 	 * 
 	 * @return An {@link IAuditing} instance
 	 */
-	public static IAuditing getInstance(){
-		return INSTANCE;
+	public static synchronized IAuditing getInstance(){
+		if (implementation == null) {
+			initialize();
+		}
+		return implementation.getInstanceInt();
+	}
+
+	protected abstract IAuditing getInstanceInt();
+
+	protected abstract void setInstanceInt(IAuditing auditing);
+
+	private static synchronized void initialize() {
+		try {
+			Class<?> clazz = Class.forName(FactorySelector.createFactory(Audit.class.getName()));
+			implementation = (Audit) clazz.getDeclaredConstructor().newInstance();
+		} catch (ClassNotFoundException | InstantiationException | IllegalAccessException | IllegalArgumentException
+				| InvocationTargetException | NoSuchMethodException | SecurityException e) {
+			throw new RuntimeException("failed to create factory " + Audit.class.getName(), e);
+		}
 	}
 	
 	public static EventIdentification createEventIdentification(

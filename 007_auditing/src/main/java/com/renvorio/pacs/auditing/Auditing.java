@@ -287,6 +287,14 @@ public class Auditing implements IAuditing {
     }
 
     /**
+     * Custom errors have no audit message of their own; they are written to the log only.
+     */
+    @Override
+    public void logCustomError(String errorCode, String errorMessage) {
+        LOG.warn("Audit custom error {}: {}", errorCode, errorMessage);
+    }
+
+    /**
      * @see com.renvorio.pacs.auditing.IAuditing#isUseable()
      */
     @Override
@@ -469,6 +477,18 @@ public class Auditing implements IAuditing {
             mess.getActiveParticipant().add(node);
             sendAuditMessage(mess);
         }
+    }
+
+    /**
+     * Same as the variant with the overall transfer time, without that time.
+     */
+    @Override
+    @Deprecated
+    public AuditMessage logSendedDICOMInstances(final String receivingParticipant, final String receivingMachine,
+            final String receiverAET, final String sourceParticipant, final String sourceMachine, String sourceAET,
+            final List<? extends Attributes> seqDatas) {
+        return logSendedDICOMInstances(receivingParticipant, receivingMachine, receiverAET, sourceParticipant,
+                sourceMachine, sourceAET, seqDatas, null);
     }
 
     /**

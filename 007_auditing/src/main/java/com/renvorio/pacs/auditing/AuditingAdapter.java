@@ -59,7 +59,7 @@ public abstract class AuditingAdapter implements IAuditing {
 	 * @param keyManager
 	 *            the keystore
 	 */
-	public void setTLSEnabled(TrustManager trustManager, KeyManager keyManager) {
+	public void setTLSEnabled(TrustManager trustManager, KeyManager keyManager, String... tlsCipherSuites) {
 	}
 
 	/**

@@ -38,6 +38,13 @@ public interface IConfigurationSource {
 	 */
 	void storeConfig();
 
+	/**
+	 * Marks the values as stored, so no changes will be stored any more. Sources that keep no
+	 * such mark ignore it.
+	 */
+	default void markAsStored() {
+	}
+
 	ConfigSourcePriority getPriority();
 
 	boolean isSupportingRoles();

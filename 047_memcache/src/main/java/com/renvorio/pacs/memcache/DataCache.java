@@ -29,7 +29,8 @@ import com.renvorio.pacs.memcache.internal.PoolGuard;
 import com.renvorio.pacs.memcache.internal.ShortArrayHandler;
 import com.renvorio.pacs.tools.ComputerName;
 
-import gnu.java.util.WeakIdentityHashMap;
+import org.apache.commons.collections4.map.AbstractReferenceMap.ReferenceStrength;
+import org.apache.commons.collections4.map.ReferenceIdentityMap;
 
 import java.io.File;
 import java.io.IOException;
@@ -218,8 +219,8 @@ public class DataCache implements IDataCacheProvider {
         startPoolGuardThread();
 
         // weak identity maps, so tracked objects can still be garbage collected
-        itemsInside = Collections.synchronizedMap(new WeakIdentityHashMap<Object, CacheID>());
-        itemsOutside = Collections.synchronizedMap(new WeakIdentityHashMap<Object, CacheID>());
+        itemsInside = Collections.synchronizedMap(new ReferenceIdentityMap<Object, CacheID>(ReferenceStrength.WEAK, ReferenceStrength.HARD));
+        itemsOutside = Collections.synchronizedMap(new ReferenceIdentityMap<Object, CacheID>(ReferenceStrength.WEAK, ReferenceStrength.HARD));
     }
 
     private void startPoolGuardThread() {

@@ -1,6 +1,6 @@
 package com.dordarex.gui.controls.hotregion;
 
-import com.renvorio.hap.pacs.impaxee.awt.OutlineFont;
+import com.dordarex.jvision.overlay.OutlineFont;
 import com.renvorio.hap.pacs.impaxee.awt.OutlineFontCache;
 import com.renvorio.pacs.impaxee.cache.RGBBufferedImageHolder;
 import com.renvorio.pacs.impaxee.plugin.IDisplayPlugin;

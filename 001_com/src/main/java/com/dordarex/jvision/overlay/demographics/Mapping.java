@@ -1,6 +1,6 @@
 package com.dordarex.jvision.overlay.demographics;
 
-import com.renvorio.hap.pacs.impaxee.awt.OutlineFont;
+import com.dordarex.jvision.overlay.OutlineFont;
 import com.renvorio.pacs.base.swing.util.GUI;
 import com.renvorio.pacs.config.IConfigurationChangeListener;
 import com.renvorio.pacs.impaxee.cache.BufferedImageHolder;
@@ -147,8 +147,8 @@ public abstract class Mapping extends Overlay {
 	private static Font getDefaultFont() {
 		String name = Config.impaxee.jvision.MAPPING.DisplayFontFace.get();
 		FontStyle style = FontUtils
-				.awtFontStyle2MappingFontStyle(Config.impaxee.jvision.MAPPING.DisplayFontStyle.get().intValue());
-		int size = GUI.getScaledDiagnosticInt(Config.impaxee.jvision.MAPPING.DisplayFontSize.get().intValue());
+				.awtFontStyle2MappingFontStyle((int) Config.impaxee.jvision.MAPPING.DisplayFontStyle.get());
+		int size = GUI.getScaledDiagnosticInt((int) Config.impaxee.jvision.MAPPING.DisplayFontSize.get());
 		com.dordarex.config.mappingfonts.model.Font font = new com.dordarex.config.mappingfonts.model.Font();
 		font.setName(name);
 		font.setStyle(style);

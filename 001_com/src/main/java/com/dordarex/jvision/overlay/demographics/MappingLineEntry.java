@@ -164,7 +164,7 @@ public class MappingLineEntry {
 		}
 		if(this.content!=null){
             if(mapping.isUseOutlineFont()){
-                int dx = (int)mapping.getCurrentOutlineFont().stringWidth(this.content);
+                int dx = mapping.getCurrentOutlineFont().bytesWidth(this.content.toCharArray(), 0, this.content.length());
                 this.paintedWidth = dx + this.pwPost;
             }else{
                 int dx = (int)mapping.getCurrentFontMetrics().stringWidth(this.content);

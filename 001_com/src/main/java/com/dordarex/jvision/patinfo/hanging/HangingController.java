@@ -517,7 +517,7 @@ public class HangingController extends AbstractSelectionController<IHanging> imp
         
         @Override
         protected String getToolTipText(IHanging value, String text) {
-            return createToolTip(value);
+            return HangingController.createToolTip(value);
         }
         
     }

@@ -115,7 +115,7 @@ public class SessionStorage {
 
     private SaveData updateSession(Session toSave) throws IOException {
         IKeyObjectData kod = toSave.getKeyObjectData();
-        IObjectInfo objectInfo = kod.getQueryObject();
+        IObjectInfo objectInfo = (IObjectInfo) kod.getQueryObject();
         IStudyInfo studyInfo = objectInfo.getSeries().getStudy();
         // For this archive type the old key object is deleted and a new one written into the same
         // study instead of being rewritten in place.

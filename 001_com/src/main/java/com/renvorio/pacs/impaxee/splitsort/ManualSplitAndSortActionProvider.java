@@ -116,7 +116,7 @@ public class ManualSplitAndSortActionProvider extends AbstractDisplaySetActionPr
 
 		@Override
 		public String getGroupName() {
-			return AbstractDisplaySetActionProvider.HANGINGS_GROUP;
+			return PAction.HANGINGS_GROUP;
 		}
 
 		@Override

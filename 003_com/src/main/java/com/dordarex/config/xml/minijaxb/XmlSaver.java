@@ -1,5 +1,8 @@
 package com.dordarex.config.xml.minijaxb;
 
+import com.dordarex.config.xml.minijaxb.XmlSaveable.NamedElements;
+import com.dordarex.config.xml.minijaxb.XmlSaveable.NamedValue;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;

@@ -47,7 +47,7 @@ import org.xml.sax.InputSource;
 /**
  * Base license manager obtaining licenses from a license server, an offline file or a local license file.
  */
-public abstract class AbstractLicenseManager implements ILicenseManager {
+public abstract class AbstractLicenseManager implements LicenseManager {
 
 	private static final ALogger log = ALogger.getLogger(AbstractLicenseManager.class);
 

@@ -2,6 +2,7 @@ package com.renvorio.pacs.base.util;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 import org.apache.commons.io.output.ByteArrayOutputStream;
@@ -33,5 +34,11 @@ public abstract class AbstractFileServiceData implements IFileServiceData {
 	}
 
 	protected abstract void writeData(OutputStream out) throws IOException;
+
+	/**
+	 * Reads back what {@link #getData()} wrote: the file name in modified UTF-8, then the subclass
+	 * content.
+	 */
+	public abstract void read(InputStream stream) throws Exception;
 
 }

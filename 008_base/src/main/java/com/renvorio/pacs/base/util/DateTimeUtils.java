@@ -1,12 +1,15 @@
 package com.renvorio.pacs.base.util;
 
+import com.renvorio.pacs.data.shared.lw.IDataInfo;
 import com.renvorio.pacs.data.shared.lw.IStudy;
 import com.renvorio.pacs.logging.ALogger;
+import com.renvorio.pacs.tools.CompareUtils;
 
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.function.BiFunction;
@@ -309,6 +312,22 @@ public class DateTimeUtils {
 		c.add(Calendar.WEEK_OF_YEAR, weeks);
 		return c.getTime();
 	}
+
+	/**
+	 * Orders studies by their study date and time, the newest first; studies without a date come
+	 * last.
+	 */
+	public static Comparator<IDataInfo> getStudyComparator() {
+		return STUDY_COMPARATOR;
+	}
+
+	private static final Comparator<IDataInfo> STUDY_COMPARATOR = new Comparator<IDataInfo>() {
+		@Override
+		public int compare(IDataInfo study1, IDataInfo study2) {
+			return CompareUtils.compareAdvanced(getStudyDateTime(study2.getAttributes()),
+					getStudyDateTime(study1.getAttributes()));
+		}
+	};
 
 	public static Date getStudyDateTime(final IStudy study) {
 		return DateTimeUtils.getStudyDateTime(study.getAttributes());

@@ -35,6 +35,7 @@ import com.renvorio.pacs.impaxee.hanging.runtime.HangingDefinitionRuntime;
 import com.renvorio.pacs.impaxee.hanging.runtime.HangingProtocolRuntime;
 import com.renvorio.pacs.impaxee.save.gui.UnsavedDataManager;
 import com.renvorio.pacs.impaxee.splitsort.SplitAndSortChangeSet;
+import com.renvorio.pacs.impaxee.splitsort.SplitAndSortChangeSetItem;
 import com.renvorio.pacs.impaxee.splitsort.SplitAndSortChangeType;
 import com.renvorio.pacs.impaxee.splitsort.model.ISplitAndSortRuntime;
 import com.renvorio.pacs.logging.ALogger;
@@ -330,7 +331,7 @@ public class DataManager {
 			// When the merge changed nothing, an empty change set is returned so callers always
 			// receive one.
 			return Pair.of(pr, new SplitAndSortChangeSet(pr.getDecompositionRuntime(), SplitAndSortChangeType.DATA_LOAD,
-					Collections.<IDisplaySet> emptyList()));
+					Collections.<SplitAndSortChangeSetItem> emptyList()));
 		}
 	}
 

@@ -283,7 +283,7 @@ public class ImageAreaWorklistChooserPanel extends WorklistChooserPanel {
         TableRowSorter<?> sorter = super.createRowSorter(table);
         // The sort restored from config must name a valid column index and a SortOrder constant
         // name, or sorter setup fails.
-        sorter.setSortKeys(Arrays.asList(new RowSorter.SortKey(Config.impaxee.jvision.Worklists.WorklistChooser.SortedColumn.get(),
+        sorter.setSortKeys(Arrays.asList(new RowSorter.SortKey((int) Config.impaxee.jvision.Worklists.WorklistChooser.SortedColumn.get(),
                                                                SortOrder.valueOf(Config.impaxee.jvision.Worklists.WorklistChooser.SortedKey.get()))));
         sorter.addRowSorterListener(new RowSorterListener() {
             @Override

@@ -67,7 +67,7 @@ public class ManualSplitAndSortPresets {
 		String value = presets.get(name);
 		if (value != null) {
 			try {
-				return new XmlLoader().load(value, SplitAndSort.class);
+				return (SplitAndSort) new XmlLoader().load(value, SplitAndSort.class);
 			} catch (MarshalException e) {
 				log.error("Could not read preset", e);
 			}

@@ -1,6 +1,6 @@
 package com.renvorio.pacs.base.swing.util;
 
-import com.sun.jna.platform.KeyboardUtils2;
+import com.sun.jna.platform.KeyboardUtils;
 
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -62,7 +62,7 @@ public class ModifierKeys {
 	 */
 	private static boolean isKeyPressed(int keycode) {
 		try {
-			return KeyboardUtils2.isPressed(keycode);
+			return KeyboardUtils.isPressed(keycode);
 		} catch(Error e) {
 			return false;
 		}

@@ -1,6 +1,6 @@
 package com.renvorio.hap.pacs.data.valuemapping;
 
-import com.renvorio.hap.pacs.data.DateUtilities;
+import com.renvorio.pacs.tools.DateUtilities;
 import com.renvorio.pacs.data.shared.code.Code;
 
 import java.time.LocalDateTime;

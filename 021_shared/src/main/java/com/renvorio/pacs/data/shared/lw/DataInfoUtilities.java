@@ -78,13 +78,13 @@ public class DataInfoUtilities {
 	 *            the list to search
 	 * @return the children belonging to the given parent
 	 */
-	public static List<IDataInfo> extractChildrenBelongingToParent(IDataInfo parent, List<? extends IDataInfo> children) {
+	public static List<IDataInfo> extractChildrenBelongingToParent(IDataInfo parent, List<?> children) {
 		// Matching is by key, not identity, so a child from a separately loaded tree counts when
 		// any of its ancestors carries the parent's key.
 		List<IDataInfo> result = new ArrayList<IDataInfo>();
 		String pKey = parent.getKey();
 		
-		for (IDataInfo el : children) {
+		for (IDataInfo el : (List<? extends IDataInfo>) children) {
 			IDataInfo el1 = el;
 			
 			// The element itself is tested first, so an element whose own key equals the parent's
@@ -144,11 +144,12 @@ public class DataInfoUtilities {
 	 *            {@link IDataInfo} to compare with
 	 * @return the found IDataInfo or null if nothing was found
 	 */
-	public static IDataInfo findEqual(Collection<? extends IDataInfo> infos, IDataInfo di) {
+	@SuppressWarnings("unchecked")
+	public static <U extends IDataInfo> U findEqual(Collection<? extends IDataInfo> infos, IDataInfo di) {
 		if (infos != null) {
 			for (IDataInfo info : infos) {
 				if (info.equalsKey(di)) {
-					return info;
+					return (U) info;
 				}
 			}
 		}
@@ -424,7 +425,7 @@ public class DataInfoUtilities {
 			}
 		}
 		
-		return new ArrayList<>(results);
+		return new ArrayList<>((Collection<? extends U>) results);
 	}
 	
 	/**
@@ -502,9 +503,9 @@ public class DataInfoUtilities {
 	 *         of type levelClass
 	 */
 	@SuppressWarnings("unchecked")
-	public static <U extends IDataInfo> List<U> getLevel(Collection<? extends IDataInfo> dataInfos, Class<U> levelClass) {
+	public static <U extends IDataInfo> List<U> getLevel(Collection<?> dataInfos, Class<? extends U> levelClass) {
 		
-		return (List<U>) getLevel(dataInfos, getLevelForClass(levelClass), null);
+		return (List<U>) getLevel((Collection<? extends IDataInfo>) dataInfos, getLevelForClass(levelClass), null);
 	}
 	
 	/**
@@ -1113,14 +1114,15 @@ public class DataInfoUtilities {
 		return instanceReference;
 	}
 	
-	public static List<IDataInfo> cloneData(List<? extends IDataInfo> data) {
+	public static <T extends IDataInfo> List<T> cloneData(List<? extends IDataInfo> data) {
 		return cloneData(data, false);
 	}
 	
 	/**
 	 * Clones data of a tree structure and recreates parent-child relations
 	 */
-	public static List<IDataInfo> cloneData(List<? extends IDataInfo> data, boolean copyMetadata) {
+	@SuppressWarnings("unchecked")
+	public static <T extends IDataInfo> List<T> cloneData(List<? extends IDataInfo> data, boolean copyMetadata) {
 		
 		List<IDataInfo> nData = new ArrayList<IDataInfo>(data.size());
 		// The key is the level's DICOM name plus the node key. Nodes of different levels that
@@ -1145,7 +1147,7 @@ public class DataInfoUtilities {
 		// references.
 		map.clear();
 		
-		return nData;
+		return (List<T>) nData;
 	}
 	
 	private static String getLevel(IDataInfo element) {
@@ -1215,6 +1217,27 @@ public class DataInfoUtilities {
 				nEl = (T) el.copy(false);
 			}
 			
+			result.add(nEl);
+			cloneUp(el, nEl, map);
+		}
+		
+		return result;
+	}
+	
+	/**
+	 * Clones studies without their series and recreates their parent structure.
+	 * 
+	 * @param studies
+	 *            the studies to clone
+	 * @return the cloned studies
+	 */
+	public static List<IStudyInfo> cloneAndCutBelowStudies(Collection<? extends IStudyInfo> studies) {
+		
+		List<IStudyInfo> result = new ArrayList<IStudyInfo>(studies.size());
+		Map<String, IDataInfo> map = new HashMap<String, IDataInfo>();
+		
+		for (IStudyInfo el : studies) {
+			IStudyInfo nEl = (IStudyInfo) el.copy(false);
 			result.add(nEl);
 			cloneUp(el, nEl, map);
 		}

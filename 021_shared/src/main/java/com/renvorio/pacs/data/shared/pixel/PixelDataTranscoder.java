@@ -124,6 +124,16 @@ public class PixelDataTranscoder implements IDicomDataListener {
 	}
 
 	@Override
+	public void pixelDataError(String sourceUUID, int frameNumber, String errorMessage, Throwable t) {
+		log.error("PixelDataError", t);
+	}
+
+	@Override
+	public void postPixelDicomDataAvailable(String sourceUUID, Attributes postPixelDataDataset) {
+		writer.postPixelDicomDataAvailable(sourceUUID, postPixelDataDataset);
+	}
+
+	@Override
 	public void dicomDataFinished(String sourceUUID, Status status, Attributes dataset) {
 		writer.dicomDataFinished(sourceUUID, status, dataset);
 	}

@@ -1,6 +1,6 @@
 package com.renvorio.pacs.data.shared.valuemapping;
 
-import com.renvorio.hap.pacs.data.DateUtilities;
+import com.renvorio.pacs.tools.DateUtilities;
 import com.renvorio.pacs.data.shared.code.Code;
 import com.renvorio.pacs.tools.DoubleEquals;
 

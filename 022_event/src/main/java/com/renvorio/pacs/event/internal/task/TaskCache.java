@@ -163,7 +163,7 @@ public class TaskCache implements IMemoryAlertListener {
             additionalCacheRef.clear();
         }
         // Reports the freed memory estimate, e.g. 1000 cached tasks give 16000 bytes.
-        return size * estimatedSizeInBytes;
+        return size * Task.estimatedSizeInBytes;
     }
 
     @Override

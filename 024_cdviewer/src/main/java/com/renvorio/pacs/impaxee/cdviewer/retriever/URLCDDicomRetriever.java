@@ -86,7 +86,6 @@ public class URLCDDicomRetriever extends AbstractDicomRetriever {
 		}
 	}
 
-	@Override
 	public boolean isOffline() {
 		return false;
 	}

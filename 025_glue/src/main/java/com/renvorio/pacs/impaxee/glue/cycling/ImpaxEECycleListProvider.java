@@ -163,7 +163,7 @@ public class ImpaxEECycleListProvider implements ICycleListProvider {
 
 		for (IPatientRepresentation pat : DataManager.getInstance().getPatientRepresentations()) {
 			for (IHangingSession session : pat.getSessions()) {
-				IStudyInfo sessionStudyInfo = session.getStudyInfo();
+				IStudyInfo sessionStudyInfo = session.getStudyInstance();
 				if (sessionStudyInfo != null) {
 					sessions.add(sessionStudyInfo);
 				}
@@ -680,7 +680,7 @@ public class ImpaxEECycleListProvider implements ICycleListProvider {
 					// that case all studies of the session's display sets are removed instead.
 					patient_loop: for (IPatientRepresentation patient : dm.getPatientRepresentations()) {
 						for (IHangingSession session : patient.getSessions()) {
-							if (session.getStudyInfo() == d) {
+							if (session.getStudyInstance() == d) {
 								for (IDisplaySet ds : session.getSplitAndSortRuntime().getDisplaySets()) {
 									if (!studyDatas.contains(ds.getStudy())) {
 										studyDatas.add(ds.getStudy());

@@ -1,6 +1,5 @@
 package com.renvorio.pacs.impaxee.glue.data;
 
-import com.renvorio.hap.pacs.impaxee.enhanced.EnhancedMapping;
 import com.renvorio.pacs.base.lic.LicenseManagerFactory;
 import com.renvorio.pacs.cache.IMemoryAlertListener;
 import com.renvorio.pacs.cache.MemoryAlertHandler;
@@ -18,6 +17,7 @@ import com.renvorio.pacs.impaxee.config.Config;
 import com.renvorio.pacs.impaxee.data.fetcher.IFetcher;
 import com.renvorio.pacs.impaxee.data.manager.DataManager;
 import com.renvorio.pacs.impaxee.glue.cycling.Messages;
+import com.dordarex.base.data.EnhancedMapping;
 import com.dordarex.base.data.HierarchicalAttributes;
 import com.dordarex.base.data.IFrameObjectData;
 import com.dordarex.base.data.IImageInformation;

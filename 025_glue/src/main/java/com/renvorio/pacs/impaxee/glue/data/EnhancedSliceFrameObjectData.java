@@ -1,6 +1,5 @@
 package com.renvorio.pacs.impaxee.glue.data;
 
-import com.renvorio.hap.pacs.impaxee.enhanced.EnhancedMapping;
 import com.renvorio.pacs.base.util.Dcm4cheUtils;
 import com.renvorio.pacs.data.shared.data.IDicomDataListener;
 import com.renvorio.pacs.data.shared.lw.ILoadableInfo;
@@ -9,6 +8,7 @@ import com.renvorio.pacs.data.shared.lw.impl.FrameSelectionInfo;
 import com.renvorio.pacs.data.shared.pixel.IPixelDataInfo;
 import com.renvorio.pacs.listtext.lta.base.tagdictionary.PrivateTagDictionary;
 import com.renvorio.pacs.listtext.lta.base.tagdictionary.TagDictionary;
+import com.dordarex.base.data.EnhancedMapping;
 import com.dordarex.base.data.IImageInformation;
 import com.dordarex.base.data.ImageInformationEnhanced;
 import com.dordarex.base.data.Orientation;

@@ -1,6 +1,6 @@
 package com.renvorio.pacs.impaxee.glue.data;
 
-import com.renvorio.pacs.base.swing.icon.PIcon;
+import com.renvorio.pacs.listtext.swingx.icon.PIcon;
 import com.renvorio.pacs.data.shared.data.IDicomDataListener;
 import com.renvorio.pacs.data.shared.dicom.IDicomNode;
 import com.renvorio.pacs.data.shared.lut.IColorLookupTableSource;

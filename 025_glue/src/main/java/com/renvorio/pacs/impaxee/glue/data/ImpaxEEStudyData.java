@@ -11,7 +11,7 @@ import com.renvorio.pacs.data.lw.datainfo.impl.StudyInfo;
 import com.renvorio.pacs.data.shared.lw.IDataInfo;
 import com.renvorio.pacs.data.shared.lw.ISeriesInfo;
 import com.renvorio.pacs.data.shared.lw.IStudyInfo;
-import com.renvorio.pacs.data.shared.valuemapping.ISUVStudyData;
+import com.renvorio.hap.pacs.data.valuemapping.ISUVStudyData;
 import com.renvorio.pacs.impaxee.PerformanceProfiler;
 import com.renvorio.pacs.impaxee.attributefilter.AttributeFilterRegistry;
 import com.renvorio.pacs.impaxee.hanging.IHanging;

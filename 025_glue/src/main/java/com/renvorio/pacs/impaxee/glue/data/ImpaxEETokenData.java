@@ -56,7 +56,7 @@ public class ImpaxEETokenData implements TokenData, IIconProviderListener {
 
 	private void tokenChanged() {
 		for (TokenListener tl : tokenListener) {
-			tl.tokenChanged();
+			tl.tokenChanged(this);
 		}
 	}
 	

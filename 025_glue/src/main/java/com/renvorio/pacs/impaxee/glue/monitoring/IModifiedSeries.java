@@ -15,7 +15,7 @@ interface IModifiedSeries {
 	 */
 	int UNSCALED_ICON_SIZE = 32;
 	int ICON_SIZE = GUI.getScaledDiagnosticInt(UNSCALED_ICON_SIZE);
-	IAIconFactory ICON_FACTORY = IAIconFactory.create(UNSCALED_ICON_SIZE);
+	IAIconFactory ICON_FACTORY = IAIconFactory.createImageAreaIconFactory(UNSCALED_ICON_SIZE);
 
 	JComponent getIcon();
 

@@ -1,6 +1,6 @@
 package com.renvorio.pacs.impaxee.glue.monitoring;
 
-import com.renvorio.pacs.base.swing.icon.PIcon;
+import com.renvorio.pacs.listtext.swingx.icon.PIcon;
 import com.renvorio.pacs.impaxee.glue.cycling.Messages;
 
 enum ModifiedSeriesState {

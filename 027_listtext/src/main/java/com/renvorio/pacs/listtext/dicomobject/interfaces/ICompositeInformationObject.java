@@ -1,5 +1,7 @@
 package com.renvorio.pacs.listtext.dicomobject.interfaces;
 
+import com.renvorio.pacs.data.shared.dicom.UIDType;
+
 /**
  * Gives the study, series and SOP identifiers that place one composite object in the study
  * hierarchy.
@@ -12,4 +14,6 @@ public interface ICompositeInformationObject {
 	public String getSOPInstanceUID();
 
 	public String getSOPClassUID();
+
+	public UIDType getUIDType();
 }

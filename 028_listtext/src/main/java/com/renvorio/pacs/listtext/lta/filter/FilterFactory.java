@@ -82,7 +82,7 @@ public class FilterFactory {
 		if (filter.getModifiers() != null) {
 			afilter.getModifiers().clear();
 			for (Map.Entry<FilterModifiers.IFilterModifier<?>, Object> me : filter.getModifiers().getModifierValues()) {
-				afilter.getModifiers().putModifierValue(me.getKey(), me.getValue());
+				afilter.getModifiers().putModifierValue((FilterModifiers.IFilterModifier<Object>) me.getKey(), me.getValue());
 			}
 		}
 		return afilter;

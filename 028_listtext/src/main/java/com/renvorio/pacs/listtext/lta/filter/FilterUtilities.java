@@ -1,6 +1,6 @@
 package com.renvorio.pacs.listtext.lta.filter;
 
-import com.renvorio.hap.pacs.data.DateUtilities;
+import com.renvorio.pacs.tools.DateUtilities;
 import com.renvorio.pacs.base.util.DateTimeUtils;
 import com.renvorio.pacs.data.shared.dicom.Level;
 import com.renvorio.pacs.data.shared.dicom.UIDType;

@@ -19,7 +19,7 @@ public class MPPS extends NormalizedInformationObject {
 	 * init casts the getModule result for each of these classes, so this list and the fields below
 	 * must stay in step.
 	 */
-	private static Class<?>[] classes = new Class<?>[] {SOPCommonModule.class, PerformedProcedureStepRelationshipModule.class, PerformedProcedureStepInformationModule.class, ImageAcquisitionResultsModule.class, RadiationDoseModule.class, BillingAndMaterialManagementCodeModule.class};
+	private static Class[] classes = new Class[] {SOPCommonModule.class, PerformedProcedureStepRelationshipModule.class, PerformedProcedureStepInformationModule.class, ImageAcquisitionResultsModule.class, RadiationDoseModule.class, BillingAndMaterialManagementCodeModule.class};
 	
 	private PerformedProcedureStepInformationModule information;
 	private PerformedProcedureStepRelationshipModule relationship;

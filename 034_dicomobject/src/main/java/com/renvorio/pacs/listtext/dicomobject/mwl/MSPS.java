@@ -105,12 +105,10 @@ public class MSPS extends BasicInformationObject implements IPatientIdentifier {
 	 ****************** ImagingServiceRequestModule *************************
 	 */
 
-	@Override
 	public String getAccessionNumber() {
 		return imagingServiceRequestModule.getAccessionNumber();
 	}
 
-	@Override
 	public String getAdmissionID() {
 		return imagingServiceRequestModule.getAdmissionID();
 	}
@@ -119,52 +117,42 @@ public class MSPS extends BasicInformationObject implements IPatientIdentifier {
 	 * Comments of the imaging service request only. Patient comments and visit comments are
 	 * separate fields, reached through getPatientComments and getVisitComments.
 	 */
-	@Override
 	public String getComments() {
 		return imagingServiceRequestModule.getComments();
 	}
 
-	@Override
 	public String getFillerOrderNumber() {
 		return imagingServiceRequestModule.getFillerOrderNumber();
 	}
 
-	@Override
 	public String getIssueDate() {
 		return imagingServiceRequestModule.getIssueDate();
 	}
 
-	@Override
 	public String getIssuerOfAdmissionID() {
 		return imagingServiceRequestModule.getIssuerOfAdmissionID();
 	}
 
-	@Override
 	public String getIssueTime() {
 		return imagingServiceRequestModule.getIssueTime();
 	}
 
-	@Override
 	public String getOrderCallbackPhoneNumber() {
 		return imagingServiceRequestModule.getOrderCallbackPhoneNumber();
 	}
 
-	@Override
 	public String getOrderEnteredBy() {
 		return imagingServiceRequestModule.getOrderEnteredBy();
 	}
 
-	@Override
 	public String getOrderEnterersLocation() {
 		return imagingServiceRequestModule.getOrderEnterersLocation();
 	}
 
-	@Override
 	public String getPlacerOrderNumber() {
 		return imagingServiceRequestModule.getPlacerOrderNumber();
 	}
 
-	@Override
 	public String getReferringPhysician() {
 		return imagingServiceRequestModule.getReferringPhysician();
 	}
@@ -174,102 +162,82 @@ public class MSPS extends BasicInformationObject implements IPatientIdentifier {
 	 * has its own setter, and this class does not keep the two consistent; the same holds for the
 	 * requesting physician.
 	 */
-	@Override
 	public PersonIdentification getReferringPhysicianIdentification() {
 		return imagingServiceRequestModule.getReferringPhysicianIdentification();
 	}
 
-	@Override
 	public String getRequestingPhysician() {
 		return imagingServiceRequestModule.getRequestingPhysician();
 	}
 
-	@Override
 	public PersonIdentification getRequestingPhysicianIdentification() {
 		return imagingServiceRequestModule.getRequestingPhysicianIdentification();
 	}
 
-	@Override
 	public String getRequestingService() {
 		return imagingServiceRequestModule.getRequestingService();
 	}
 
-	@Override
 	public void setAccessionNumber(String accessionNumber) {
 		imagingServiceRequestModule.setAccessionNumber(accessionNumber);
 	}
 
-	@Override
 	public void setAdmissionID(String admissionID) {
 		imagingServiceRequestModule.setAdmissionID(admissionID);
 	}
 
-	@Override
 	public void setComments(String comments) {
 		imagingServiceRequestModule.setComments(comments);
 	}
 
-	@Override
 	public void setFillerOrderNumber(String fillerOrderNumber) {
 		imagingServiceRequestModule.setFillerOrderNumber(fillerOrderNumber);
 	}
 
-	@Override
 	public void setIssueDate(String issueDate) {
 		imagingServiceRequestModule.setIssueDate(issueDate);
 	}
 
-	@Override
 	public void setIssuerOfAdmissionID(String issuerOfAdmissionID) {
 		imagingServiceRequestModule.setIssuerOfAdmissionID(issuerOfAdmissionID);
 	}
 
-	@Override
 	public void setIssueTime(String issueTime) {
 		imagingServiceRequestModule.setIssueTime(issueTime);
 	}
 
-	@Override
 	public void setOrderCallbackPhoneNumber(String orderCallbackPhoneNumber) {
 		imagingServiceRequestModule.setOrderCallbackPhoneNumber(orderCallbackPhoneNumber);
 	}
 
-	@Override
 	public void setOrderEnteredBy(String orderEnteredBy) {
 		imagingServiceRequestModule.setOrderEnteredBy(orderEnteredBy);
 	}
 
-	@Override
 	public void setOrderEnterersLocation(String orderEnterersLocation) {
 		imagingServiceRequestModule.setOrderEnterersLocation(orderEnterersLocation);
 	}
 
-	@Override
 	public void setPlacerOrderNumber(String placerOrderNumber) {
 		imagingServiceRequestModule.setPlacerOrderNumber(placerOrderNumber);
 	}
 
-	@Override
 	public void setReferringPhysician(String referringPhysician) {
 		imagingServiceRequestModule.setReferringPhysician(referringPhysician);
 	}
 
-	@Override
 	public void setReferringPhysicianIdentification(PersonIdentification referringPhysicianIdentification) {
 		imagingServiceRequestModule.setReferringPhysicianIdentification(referringPhysicianIdentification);
 	}
 
-	@Override
 	public void setRequestingPhysician(String requestingPhysician) {
 		imagingServiceRequestModule.setRequestingPhysician(requestingPhysician);
 	}
 
-	@Override
 	public void setRequestingPhysicianIdentification(PersonIdentification requestingPhysicianIdentification) {
 		imagingServiceRequestModule.setRequestingPhysicianIdentification(requestingPhysicianIdentification);
 	}
 
-	@Override
 	public void setRequestingService(String requestingService) {
 		imagingServiceRequestModule.setRequestingService(requestingService);
 	}
@@ -280,32 +248,26 @@ public class MSPS extends BasicInformationObject implements IPatientIdentifier {
 	 ****************** PatientDemographicModule *************************
 	 */
 	
-	@Override
 	public String getBranchOfService() {
 		return patientDemographicModule.getBranchOfService();
 	}
 
-	@Override
 	public String getConfidentialityPatientData() {
 		return patientDemographicModule.getConfidentialityPatientData();
 	}
 
-	@Override
 	public String getCountryOfResidence() {
 		return patientDemographicModule.getCountryOfResidence();
 	}
 
-	@Override
 	public String getEthnicGroup() {
 		return patientDemographicModule.getEthnicGroup();
 	}
 
-	@Override
 	public String getMilitaryRank() {
 		return patientDemographicModule.getMilitaryRank();
 	}
 
-	@Override
 	public String getOccupation() {
 		return patientDemographicModule.getOccupation();
 	}
@@ -314,12 +276,10 @@ public class MSPS extends BasicInformationObject implements IPatientIdentifier {
 	 * Multi-valued fields such as address, phone numbers and weight pass as String[] straight
 	 * through in both directions. Any copying or null handling is the module's.
 	 */
-	@Override
 	public String[] getPatientAddress() {
 		return patientDemographicModule.getPatientAddress();
 	}
 
-	@Override
 	public String getPatientAge() {
 		return patientDemographicModule.getPatientAge();
 	}
@@ -329,27 +289,22 @@ public class MSPS extends BasicInformationObject implements IPatientIdentifier {
 		return patientDemographicModule.getPatientBirthDate();
 	}
 
-	@Override
 	public Date getPatientBirthTime() {
 		return patientDemographicModule.getPatientBirthTime();
 	}
 
-	@Override
 	public String getPatientComments() {
 		return patientDemographicModule.getPatientComments();
 	}
 
-	@Override
 	public List<Code> getPatientInsurancePlan() {
 		return patientDemographicModule.getPatientInsurancePlan();
 	}
 
-	@Override
 	public String[] getPatientPhoneNumbers() {
 		return patientDemographicModule.getPatientPhoneNumbers();
 	}
 
-	@Override
 	public String getPatientReligiousPreference() {
 		return patientDemographicModule.getPatientReligiousPreference();
 	}
@@ -359,7 +314,6 @@ public class MSPS extends BasicInformationObject implements IPatientIdentifier {
 		return patientDemographicModule.getPatientSex();
 	}
 
-	@Override
 	public String getPatientSize() {
 		return patientDemographicModule.getPatientSize();
 	}
@@ -368,12 +322,10 @@ public class MSPS extends BasicInformationObject implements IPatientIdentifier {
 	 * Weight is an array while size is a single string; both shapes come from the module's
 	 * signatures.
 	 */
-	@Override
 	public String[] getPatientWeight() {
 		return patientDemographicModule.getPatientWeight();
 	}
 
-	@Override
 	public String getRegionOfResidence() {
 		return patientDemographicModule.getRegionOfResidence();
 	}
@@ -382,48 +334,39 @@ public class MSPS extends BasicInformationObject implements IPatientIdentifier {
 	 * Like pertinentDocuments, referencedStudies and referencedVisits, this list accessor has no
 	 * matching setter in this class.
 	 */
-	@Override
 	public List<LanguageCode> patientPrimaryLanguage() {
 		return patientDemographicModule.patientPrimaryLanguage();
 	}
 
-	@Override
 	public void setBranchOfService(String branchOfService) {
 		patientDemographicModule.setBranchOfService(branchOfService);
 		
 	}
 
-	@Override
 	public void setConfidentialityPatientData(String confidentialityPatientData) {
 		patientDemographicModule.setConfidentialityPatientData(confidentialityPatientData);
 	}
 
-	@Override
 	public void setCountryOfResidence(String countryOfResidence) {
 		patientDemographicModule.setCountryOfResidence(countryOfResidence);
 	}
 
-	@Override
 	public void setEthnicGroup(String ethnicGroup) {
 		patientDemographicModule.setEthnicGroup(ethnicGroup);
 	}
 
-	@Override
 	public void setMilitaryRank(String militaryRank) {
 		patientDemographicModule.setMilitaryRank(militaryRank);
 	}
 
-	@Override
 	public void setOccupation(String occupation) {
 		patientDemographicModule.setOccupation(occupation);
 	}
 
-	@Override
 	public void setPatientAddress(String[] patientAddress) {
 		patientDemographicModule.setPatientAddress(patientAddress);
 	}
 
-	@Override
 	public void setPatientAge(String patientAge) {
 		patientDemographicModule.setPatientAge(patientAge);
 	}
@@ -433,27 +376,22 @@ public class MSPS extends BasicInformationObject implements IPatientIdentifier {
 		patientDemographicModule.setPatientBirthDate(patientBirthDate);
 	}
 
-	@Override
 	public void setPatientBirthTime(Date patientBirthTime) {
 		patientDemographicModule.setPatientBirthTime(patientBirthTime);
 	}
 
-	@Override
 	public void setPatientComments(String patientComments) {
 		patientDemographicModule.setPatientComments(patientComments);
 	}
 
-	@Override
 	public void setPatientInsurancePlan(List<Code> patientInsurancePlan) {
 		patientDemographicModule.setPatientInsurancePlan(patientInsurancePlan);
 	}
 
-	@Override
 	public void setPatientPhoneNumbers(String[] patientPhoneNumbers) {
 		patientDemographicModule.setPatientPhoneNumbers(patientPhoneNumbers);
 	}
 
-	@Override
 	public void setPatientReligiousPreference(String patientReligiousPreference) {
 		patientDemographicModule.setPatientReligiousPreference(patientReligiousPreference);
 	}
@@ -463,17 +401,14 @@ public class MSPS extends BasicInformationObject implements IPatientIdentifier {
 		patientDemographicModule.setPatientSex(patientSex);
 	}
 
-	@Override
 	public void setPatientSize(String patientSize) {
 		patientDemographicModule.setPatientSize(patientSize);
 	}
 
-	@Override
 	public void setPatientWeight(String[] patientWeight) {
 		patientDemographicModule.setPatientWeight(patientWeight);
 	}
 
-	@Override
 	public void setRegionOfResidence(String regionOfResidence) {
 		patientDemographicModule.setRegionOfResidence(regionOfResidence);
 	}
@@ -484,39 +419,32 @@ public class MSPS extends BasicInformationObject implements IPatientIdentifier {
 	 */
 
 
-	@Override
 	public String getInstitutionAddress() {
 		// Institution name, address and code are read from and written to the visit identification
 		// module.
 		return visitIdentificationModule.getInstitutionAddress();
 	}
 
-	@Override
 	public Code getInstitutionCode() {
 		return visitIdentificationModule.getInstitutionCode();
 	}
 
-	@Override
 	public String getInstitutionName() {
 		return visitIdentificationModule.getInstitutionName();
 	}
 
-	@Override
 	public void setInstitutionAddress(String institutionAddress) {
 		visitIdentificationModule.setInstitutionAddress(institutionAddress);
 	}
 
-	@Override
 	public void setInstitutionCode(Code institutionCode) {
 		visitIdentificationModule.setInstitutionCode(institutionCode);
 	}
 
-	@Override
 	public void setInstitutionName(String institutionName) {
 		visitIdentificationModule.setInstitutionName(institutionName);
 	}
 
-	@Override
 	public void setIssuerOfAdissionID(String issuerOfAdissionID) {
 		visitIdentificationModule.setIssuerOfAdmissionID(issuerOfAdissionID);
 	}
@@ -524,42 +452,34 @@ public class MSPS extends BasicInformationObject implements IPatientIdentifier {
 	/*
 	 ****************** VisitStatus *************************
 	 */
-	@Override
 	public String getCurrentPatientLocation() {
 		return visitStatusModule.getCurrentPatientLocation();
 	}
 
-	@Override
 	public String getPatientsInstitutionResidence() {
 		return visitStatusModule.getPatientsInstitutionResidence();
 	}
 
-	@Override
 	public String getVisitComments() {
 		return visitStatusModule.getVisitComments();
 	}
 
-	@Override
 	public VisitStatusID getVisitStatusID() {
 		return visitStatusModule.getVisitStatusID();
 	}
 
-	@Override
 	public void setCurrentPatientLocation(String currentPatientLocation) {
 		visitStatusModule.setCurrentPatientLocation(currentPatientLocation);
 	}
 
-	@Override
 	public void setPatientsInstitutionResidence(String patientsInstitutionResidence) {
 		visitStatusModule.setPatientsInstitutionResidence(patientsInstitutionResidence);
 	}
 
-	@Override
 	public void setVisitComments(String visitComments) {
 		visitStatusModule.setVisitComments(visitComments);
 	}
 
-	@Override
 	public void setVisitStatusID(VisitStatusID visitStatusID) {
 		visitStatusModule.setVisitStatusID(visitStatusID);
 	}
@@ -574,22 +494,18 @@ public class MSPS extends BasicInformationObject implements IPatientIdentifier {
 		return patientIdentificationModule.getIssuerOfPatientID();
 	}
 
-	@Override
 	public String[] getMedicalRecordLocator() {
 		return patientIdentificationModule.getMedicalRecordLocator();
 	}
 
-	@Override
 	public String[] getOtherPatientIDs() {
 		return patientIdentificationModule.getOtherPatientIDs();
 	}
 
-	@Override
 	public String[] getOtherPatientNames() {
 		return patientIdentificationModule.getOtherPatientNames();
 	}
 
-	@Override
 	public String getPatientBirthName() {
 		return patientIdentificationModule.getPatientBirthName();
 	}
@@ -599,7 +515,6 @@ public class MSPS extends BasicInformationObject implements IPatientIdentifier {
 		return patientIdentificationModule.getPatientID();
 	}
 
-	@Override
 	public String getPatientMotherBirthName() {
 		return patientIdentificationModule.getPatientMotherBirthName();
 	}
@@ -614,22 +529,18 @@ public class MSPS extends BasicInformationObject implements IPatientIdentifier {
 		patientIdentificationModule.setIssuerOfPatientID(issuerOfPatientID);
 	}
 
-	@Override
 	public void setMedicalRecordLocator(String[] medicalRecordLocator) {
 		patientIdentificationModule.setMedicalRecordLocator(medicalRecordLocator);
 	}
 
-	@Override
 	public void setOtherPatientIDs(String[] otherPatientIDs) {
 		patientIdentificationModule.setOtherPatientIDs(otherPatientIDs);
 	}
 
-	@Override
 	public void setOtherPatientNames(String[] otherPatientNames) {
 		patientIdentificationModule.setOtherPatientNames(otherPatientNames);
 	}
 
-	@Override
 	public void setPatientBirthName(String patientBirthName) {
 		patientIdentificationModule.setPatientBirthName(patientBirthName);
 	}
@@ -639,7 +550,6 @@ public class MSPS extends BasicInformationObject implements IPatientIdentifier {
 		patientIdentificationModule.setPatientID(patientID);
 	}
 
-	@Override
 	public void setPatientMotherBirthName(String patientMotherBirthName) {
 		patientIdentificationModule.setPatientMotherBirthName(patientMotherBirthName);
 	}
@@ -654,88 +564,71 @@ public class MSPS extends BasicInformationObject implements IPatientIdentifier {
 	 ****************** PatientMedical *************************
 	 */
 
-	@Override
 	public String getAdditionalPatientHistory() {
 		return patientMedicalModule.getAdditionalPatientHistory();
 	}
 
-	@Override
 	public String[] getContrastAllergies() {
 		return patientMedicalModule.getContrastAllergies();
 	}
 
-	@Override
 	public Date getLastMenstrualDate() {
 		return patientMedicalModule.getLastMenstrualDate();
 	}
 
-	@Override
 	public String[] getMedicalAlerts() {
 		return patientMedicalModule.getMedicalAlerts();
 	}
 
-	@Override
 	public String[] getPatientState() {
 		return patientMedicalModule.getPatientState();
 	}
 
-	@Override
 	public String getPregnancyStatus() {
 		return patientMedicalModule.getPregnancyStatus();
 	}
 
-	@Override
 	public String getSmokingStatus() {
 		return patientMedicalModule.getSmokingStatus();
 	}
 
-	@Override
 	public String[] getSpecialNeeds() {
 		return patientMedicalModule.getSpecialNeeds();
 	}
 
-	@Override
 	public List<PertinentDocument> pertinentDocuments() {
 		return patientMedicalModule.pertinentDocuments();
 	}
 
-	@Override
 	public void setAdditionalPatientHistory(String additionalPatientHistory) {
 		patientMedicalModule.setAdditionalPatientHistory(additionalPatientHistory);
 	}
 
-	@Override
 	public void setContrastAllergies(String[] contrastAllergies) {
 		patientMedicalModule.setContrastAllergies(contrastAllergies);
 	}
 
-	@Override
 	public void setLastMenstrualDate(Date lastMenstrualDate) {
 		patientMedicalModule.setLastMenstrualDate(lastMenstrualDate);
 	}
 
-	@Override
 	public void setMedicalAlerts(String[] medicalAlerts) {
 		patientMedicalModule.setMedicalAlerts(medicalAlerts);
 	}
 
-	@Override
 	public void setPatientState(String[] patientState) {
 		patientMedicalModule.setPatientState(patientState);
 	}
 
-	@Override
 	public void setPregnancyStatus(String pregnancyStatus) {
 		patientMedicalModule.setPregnancyStatus(pregnancyStatus);
 	}
 
-	@Override
 	public void setSmokingStatus(String smokingStatus) {
 		patientMedicalModule.setSmokingStatus(smokingStatus);
 
 	}
 
-	@Override
 	public void setSpecialNeeds(String[] specialNeeds) {
 		patientMedicalModule.setSpecialNeeds(specialNeeds);
 	}
@@ -744,14 +637,12 @@ public class MSPS extends BasicInformationObject implements IPatientIdentifier {
 	 ****************** PatientRelationship *************************
 	 */
 
-	@Override
 	public List<ReferencedSOP> referencedStudies() {
 		// This class exposes only the two list accessors of the patient relationship module and no
 		// setters for them.
 		return patientRelationshipModule.referencedStudies();
 	}
 
-	@Override
 	public List<ReferencedSOP> referencedVisits() {
 		return patientRelationshipModule.referencedVisits();
 	}

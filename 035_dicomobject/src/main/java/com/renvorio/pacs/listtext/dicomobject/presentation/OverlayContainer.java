@@ -10,6 +10,8 @@ import com.renvorio.pacs.logging.ALogger;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Container for an overlay.
@@ -29,6 +31,24 @@ public class OverlayContainer {
 	private final String subtype;
 	private final String type;
 	private final OverlayPlane overlayPlane;
+	/** Frames collected by setOverlayFrame, by 0-based image frame, for toOverlayPlane. */
+	private final Map<Integer, OverlayFrame> collectedFrames = new TreeMap<Integer, OverlayFrame>();
+
+	/**
+	 * An empty container that collects overlay frames (setOverlayFrame) and merges them into a new
+	 * overlay plane (toOverlayPlane).
+	 */
+	public OverlayContainer () {
+		this.layer = null;
+		numFrames = 0;
+		firstFrame = 0;
+		label = null;
+		description = null;
+		subtype = null;
+		type = null;
+		overlayPlane = null;
+		overlayFrames = new ArrayList<OverlayFrame>();
+	}
 
 	public OverlayContainer ( OverlayPlane op, String layer ) {
 		this.layer = layer;
@@ -127,6 +147,64 @@ public class OverlayContainer {
 
 	public int getGroupTag () {
 		return overlayPlane.getGroupTag();
+	}
+
+	/**
+	 * Adds the overlay frame shown on the given 0-based image frame; a later frame for the same
+	 * image frame replaces the earlier one.
+	 */
+	public void setOverlayFrame ( OverlayFrame frame, Integer imageFrame ) {
+		collectedFrames.put( imageFrame, frame );
+	}
+
+	/**
+	 * Merges the collected frames into one overlay plane: image frame origin and number of frames
+	 * cover the first to the last collected frame (frames in between stay empty), size, origin and
+	 * descriptions come from the first frame, and the bitmaps are packed into the plane's overlay
+	 * data (one bit per pixel, the first pixel in the lowest bit, frames following each other
+	 * without padding). Returns null when no frame was collected.
+	 */
+	public OverlayPlane toOverlayPlane () {
+		if ( collectedFrames.isEmpty() ) return null;
+		int first = ( (TreeMap<Integer, OverlayFrame>) collectedFrames ).firstKey();
+		int last = ( (TreeMap<Integer, OverlayFrame>) collectedFrames ).lastKey();
+		OverlayFrame firstFrame = collectedFrames.get( first );
+		int width = firstFrame.getWidth();
+		int height = firstFrame.getHeight();
+		int frames = last - first + 1;
+		int frameBits = width * height;
+		byte[] packed = new byte[(int) ( ( (long) frameBits * frames + 7 ) / 8 )];
+		byte[] pixels = new byte[frameBits];
+		for ( Map.Entry<Integer, OverlayFrame> e : collectedFrames.entrySet() ) {
+			java.util.Arrays.fill( pixels, (byte) 0 );
+			if ( e.getValue().getOverlayData() != null )
+				e.getValue().getOverlayData().renderTo( 0, 0, pixels, width, 1 );
+			long bitBase = (long) ( e.getKey() - first ) * frameBits;
+			for ( int i = 0; i < frameBits; i++ ) {
+				if ( pixels[i] != 0 ) {
+					long bit = bitBase + i;
+					packed[(int) ( bit >> 3 )] |= (byte) ( 1 << ( bit & 7 ) );
+				}
+			}
+		}
+		OverlayPlane op = new OverlayPlane( (CacheID) null );
+		op.setOverlayRows( height );
+		op.setOverlayColumns( width );
+		op.setOverlayOrigin( new int[] { firstFrame.getOrigY() + 1, firstFrame.getOrigX() + 1 } );
+		op.setOverlayBitsAllocated( 1 );
+		op.setOverlayBitPosition( 0 );
+		op.setNumberOfFramesInOverlay( frames );
+		op.setImageFrameOrigin( first + 1 );
+		OverlayContainer source = firstFrame.getOverlay();
+		if ( source != null ) {
+			op.setOverlayType( source.getType() );
+			op.setOverlayLabel( source.getLabel() );
+			op.setOverlayDescription( source.getDescription() );
+			op.setOverlaySubtype( source.getSubtype() );
+		}
+		if ( op.getOverlayType() == null ) op.setOverlayType( "G" );
+		op.setOverlayData( packed );
+		return op;
 	}
 
 }

@@ -1,7 +1,6 @@
 package com.renvorio.pacs.listtext.lta.reports;
 
 import com.renvorio.hap.pacs.impaxee.reports.IReportMetaData;
-import com.renvorio.hap.pacs.impaxee.reports.ReportType;
 import com.renvorio.pacs.base.util.DateTimeUtils;
 import com.renvorio.pacs.data.shared.data.SingleObjectDataListener;
 import com.renvorio.pacs.data.shared.hw.DicomDataRequester;

@@ -2,7 +2,6 @@ package com.renvorio.pacs.listtext.lta.reports;
 
 import com.renvorio.hap.pacs.impaxee.reports.IReportMetaData;
 import com.renvorio.hap.pacs.impaxee.reports.ReportMetaDataFactory;
-import com.renvorio.hap.pacs.impaxee.reports.ReportType;
 import com.renvorio.pacs.data.shared.lw.IObjectInfo;
 
 import org.dcm4che3.data.Attributes;

@@ -1,6 +1,5 @@
 package com.renvorio.pacs.listtext.lta.reports;
 
-import com.renvorio.hap.pacs.impaxee.reports.ReportType;
 import com.renvorio.pacs.logging.ALogger;
 
 import java.util.ArrayList;

@@ -109,7 +109,7 @@ public class PVectorIcon extends AbstractLoadablePIcon {
 		try {
 			icon.setSvgURI(uri);
 			icon.setAntiAlias(true);
-			icon.setAutosize( 4 );
+			icon.setScaleToFit( true ); // stretch to the icon size (AUTOSIZE_STRETCH of newer svg-salamander)
 		} catch (Exception e) {
 			log.warn( "Loading SVG icon failed: " + uri.toString(), e ); //$NON-NLS-1$
 		}

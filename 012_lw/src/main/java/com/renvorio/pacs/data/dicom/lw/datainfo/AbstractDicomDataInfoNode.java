@@ -78,7 +78,6 @@ public abstract class AbstractDicomDataInfoNode extends AbstractDataInfoNode {
 		return dataProviderIdentifier;
 	}
 
-	@Override
 	public IDicomNode getDicomNode() {
 		return (IDicomNode) dataProviderIdentifier;
 	}

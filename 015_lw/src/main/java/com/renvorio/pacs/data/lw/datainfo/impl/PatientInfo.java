@@ -58,7 +58,6 @@ public class PatientInfo extends IntermediateDataInfo implements IPatientInfo {
 		return Dcm4cheUtils.getDateTime(Tag.PatientBirthDateAndTime, dataset);
 	}
 
-	@Override
 	public Level getLevel() {
 		return Level.Patient;
 	}
@@ -77,7 +76,7 @@ public class PatientInfo extends IntermediateDataInfo implements IPatientInfo {
 	public List<IStudyInfo> getStudies() {
 		// The child list is returned as studies, so every child of a patient must be an
 		// IStudyInfo.
-		return children();
+		return (List<IStudyInfo>) (List<?>) children();
 	}
 
 	@Override

@@ -71,7 +71,6 @@ public class RootInfo extends IntermediateDataInfo implements IRootInfo
 	/**
 	 * A root has no DICOM level; it sits above Patient.
 	 */
-	@Override
 	public Level getLevel()
 	{
 		return null;

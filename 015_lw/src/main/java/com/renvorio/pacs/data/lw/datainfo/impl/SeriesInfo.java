@@ -64,14 +64,13 @@ public class SeriesInfo extends IntermediateDataInfo implements ISeriesInfo
 		this.key = uid;
 	}
 
-	@Override
 	public Level getLevel() {
 		return Level.Series;
 	}
 
 	@Override
 	public List<IObjectInfo> getInstances() {
-		return children();
+		return (List<IObjectInfo>) (List<?>) children();
 	}
 
 	@Override
@@ -99,7 +98,7 @@ public class SeriesInfo extends IntermediateDataInfo implements ISeriesInfo
 	 */
 	@Override
 	public List<IObjectInfo> getAllInstances() {
-		return children();
+		return (List<IObjectInfo>) (List<?>) children();
 	}
 
 	/**

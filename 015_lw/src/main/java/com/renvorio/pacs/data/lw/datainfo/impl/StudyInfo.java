@@ -51,7 +51,7 @@ public class StudyInfo extends IntermediateDataInfo implements IStudyInfo
 	
 	@Override
 	public List<ISeriesInfo> getSeries() {
-		return children();
+		return (List<ISeriesInfo>) (List<?>) children();
 	}
 
 	@Override
@@ -78,7 +78,6 @@ public class StudyInfo extends IntermediateDataInfo implements IStudyInfo
 		dataset.setString(Tag.StudyInstanceUID, VR.UI, uid);
 	}
 
-	@Override
 	public Level getLevel() {
 		return Level.Study;
 	}
@@ -130,7 +129,6 @@ public class StudyInfo extends IntermediateDataInfo implements IStudyInfo
 		}
 	}
 
-	@Override
 	public void duplicateData() {
 		// Gives this study its own copy of the dataset, so later edits no longer touch the
 		// previously shared Attributes.

@@ -2,6 +2,7 @@ package com.renvorio.pacs.data.shared.instanceinfo.impl;
 
 import com.renvorio.pacs.config.ConfigurationProviderFactory;
 import com.renvorio.pacs.config.IConfigurationProvider;
+import com.renvorio.pacs.data.shared.instanceinfo.DefaultConnectionAuthenticator;
 import com.renvorio.pacs.data.shared.instanceinfo.IOverlayAccessor;
 import com.renvorio.pacs.logging.ALogger;
 import com.renvorio.pacs.tools.StringTools;
@@ -30,7 +31,7 @@ public class AgilityWadoImageInstanceInfo extends URLInstanceInfo {
 
 	public AgilityWadoImageInstanceInfo(URL url, double x0, double y0, double x1, double y1,
 			int columns, int rows, String tsUID, IOverlayAccessor overlayAccessor, int frameNumber) {
-		super(url);
+		super(url.toString(), DefaultConnectionAuthenticator.getInstance());
 		this.x0 = x0;
 		this.y0 = y0;
 		this.x1 = x1;
@@ -134,7 +135,9 @@ public class AgilityWadoImageInstanceInfo extends URLInstanceInfo {
 		paramMap.put("frameNumber", Integer.toString(frameNumber));
 
 		try {
-			return new URL(prefix + StringTools.composeParameterString(paramMap, "&"));
+			StringTools.Parameters parameters = new StringTools.Parameters(paramMap.size());
+			paramMap.forEach(parameters::add);
+			return new URL(prefix + StringTools.composeParameterString(parameters, "&"));
 		} catch (MalformedURLException e) {
 			LOGGER.warn("Error building URL", e);
 			// Callers get null instead of an exception when the composed URL is malformed.

@@ -1,6 +1,5 @@
 package com.renvorio.pacs.listtext.lta.base.connect;
 
-import com.renvorio.hap.pacs.impaxee.studyshare.IStudyShareSettings;
 import com.renvorio.pacs.base.swing.IComponentFactory;
 import com.renvorio.pacs.base.swing.util.EventUtil;
 import com.renvorio.pacs.data.shared.lw.IStudyInfo;

@@ -2,9 +2,6 @@ package com.renvorio.pacs.listtext.lta.base.connect;
 
 import com.renvorio.hap.pacs.impaxee.data.AuthenticationData;
 import com.renvorio.hap.pacs.impaxee.studyshare.AbstractStudyShareConfig;
-import com.renvorio.hap.pacs.impaxee.studyshare.IStudySharePDFOptions;
-import com.renvorio.hap.pacs.impaxee.studyshare.IStudyShareSettings;
-import com.renvorio.hap.pacs.impaxee.studyshare.StudySharePermission;
 import com.renvorio.pacs.config.ConfigurationProviderFactory;
 import com.renvorio.pacs.config.IConfigurationProvider;
 import com.renvorio.pacs.logging.ALogger;

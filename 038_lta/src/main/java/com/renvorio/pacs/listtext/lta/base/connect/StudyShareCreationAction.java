@@ -1,6 +1,5 @@
 package com.renvorio.pacs.listtext.lta.base.connect;
 
-import com.renvorio.hap.pacs.impaxee.studyshare.IPermissionTask;
 import com.renvorio.hap.pacs.impaxee.studyshare.IStudyShareTask;
 import com.renvorio.pacs.base.swing.IComponentFactory;
 import com.renvorio.pacs.base.swing.util.EventUtil;

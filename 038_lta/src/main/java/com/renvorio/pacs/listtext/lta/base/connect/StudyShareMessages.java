@@ -1,8 +1,6 @@
 package com.renvorio.pacs.listtext.lta.base.connect;
 
-import com.renvorio.hap.pacs.impaxee.studyshare.IStudySharePDFOptions;
 import com.renvorio.hap.pacs.impaxee.studyshare.StudyShareFailureType;
-import com.renvorio.hap.pacs.impaxee.studyshare.StudySharePermission;
 import com.renvorio.pacs.listtext.lta.base.Messages;
 
 public class StudyShareMessages {

@@ -1,6 +1,5 @@
 package com.renvorio.pacs.listtext.lta.base.connect;
 
-import com.renvorio.hap.pacs.impaxee.studyshare.IStudySharePDFOptions;
 import com.renvorio.pacs.base.swing.IComponentFactory;
 import com.renvorio.pacs.listtext.lta.base.Messages;
 import com.renvorio.pacs.listtext.lta.util.BasicImportConfig;

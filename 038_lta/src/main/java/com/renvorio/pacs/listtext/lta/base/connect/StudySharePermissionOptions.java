@@ -1,7 +1,5 @@
 package com.renvorio.pacs.listtext.lta.base.connect;
 
-import com.renvorio.hap.pacs.impaxee.studyshare.IStudyShareSettings;
-import com.renvorio.hap.pacs.impaxee.studyshare.StudySharePermission;
 import com.renvorio.pacs.base.swing.IComponentFactory;
 import com.renvorio.pacs.listtext.lta.base.Messages;
 import com.renvorio.pacs.listtext.swingx.controls.DateBox;

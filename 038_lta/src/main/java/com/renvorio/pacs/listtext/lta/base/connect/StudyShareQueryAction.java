@@ -1,8 +1,5 @@
 package com.renvorio.pacs.listtext.lta.base.connect;
 
-import com.renvorio.hap.pacs.impaxee.studyshare.IPermissionTask;
-import com.renvorio.hap.pacs.impaxee.studyshare.IStudyShareData;
-import com.renvorio.hap.pacs.impaxee.studyshare.IStudyShareSettings;
 import com.renvorio.hap.pacs.impaxee.studyshare.StudyShareFailureType;
 import com.renvorio.pacs.base.swing.IComponentFactory;
 import com.renvorio.pacs.base.swing.util.CursorUtil;

@@ -1,6 +1,6 @@
 package com.renvorio.pacs.listtext.lta.reports.ui;
 
-import com.renvorio.hap.pacs.impaxee.reports.ReportType;
+import com.renvorio.pacs.listtext.lta.reports.ReportType;
 import com.renvorio.pacs.base.swing.util.GUI;
 import com.renvorio.pacs.base.util.PersonNameUtilities;
 import com.renvorio.pacs.listtext.lta.base.LTAUtil;

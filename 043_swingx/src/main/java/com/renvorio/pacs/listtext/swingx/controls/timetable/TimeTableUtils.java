@@ -1,6 +1,6 @@
 package com.renvorio.pacs.listtext.swingx.controls.timetable;
 
-import com.renvorio.hap.pacs.data.DateUtilities;
+import com.renvorio.pacs.tools.DateUtilities;
 
 import java.util.Date;
 

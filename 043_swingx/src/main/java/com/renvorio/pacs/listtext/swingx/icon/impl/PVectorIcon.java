@@ -107,7 +107,7 @@ public class PVectorIcon extends AbstractLoadablePIcon {
 			icon.setSvgURI(uri);
 			icon.setAntiAlias(true);
 			// stretch to the preferred size
-			icon.setAutosize(4);
+			icon.setScaleToFit(true);
 		} catch (Exception e) {
 			log.warn("Loading SVG icon failed: " + uri.toString(), e);
 		}

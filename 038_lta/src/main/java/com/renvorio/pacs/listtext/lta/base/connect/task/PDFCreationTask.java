@@ -1,8 +1,8 @@
 package com.renvorio.pacs.listtext.lta.base.connect.task;
 
-import com.renvorio.hap.pacs.impaxee.studyshare.IPermissionTask;
-import com.renvorio.hap.pacs.impaxee.studyshare.IStudySharePDFOptions;
-import com.renvorio.hap.pacs.impaxee.studyshare.StudySharePermission;
+import com.renvorio.pacs.listtext.lta.base.connect.IPermissionTask;
+import com.renvorio.pacs.listtext.lta.base.connect.IStudySharePDFOptions;
+import com.renvorio.pacs.listtext.lta.base.connect.StudySharePermission;
 import com.renvorio.hap.pacs.impaxee.studyshare.task.AbstractPDFCreationTask;
 import com.renvorio.pacs.listtext.lta.base.Messages;
 import com.renvorio.pacs.listtext.lta.base.connect.StudyShareMessages;

@@ -1,11 +1,8 @@
 package com.renvorio.pacs.listtext.lta.base.connect.task;
 
-import com.renvorio.hap.pacs.impaxee.studyshare.IPermissionTask;
-import com.renvorio.hap.pacs.impaxee.studyshare.IStudySharePDFOptions;
-import com.renvorio.hap.pacs.impaxee.studyshare.IStudyShareSettings;
-import com.renvorio.hap.pacs.impaxee.studyshare.task.PermissionChangeTask;
-import com.renvorio.hap.pacs.impaxee.studyshare.task.PermissionCreationTask;
-import com.renvorio.hap.pacs.impaxee.studyshare.task.PermissionQueryTask;
+import com.renvorio.pacs.listtext.lta.base.connect.IPermissionTask;
+import com.renvorio.pacs.listtext.lta.base.connect.IStudySharePDFOptions;
+import com.renvorio.pacs.listtext.lta.base.connect.IStudyShareSettings;
 import com.renvorio.hap.pacs.impaxee.studyshare.task.PermissionRevokeTask;
 import com.renvorio.pacs.auditing.Audit;
 import com.renvorio.pacs.background.IBackgroundTask;

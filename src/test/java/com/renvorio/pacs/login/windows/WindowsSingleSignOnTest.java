@@ -1,0 +1,44 @@
+package com.renvorio.pacs.login.windows;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import com.renvorio.pacs.config.TestExtensionRegistry;
+import com.renvorio.pacs.login.ILogin;
+import com.renvorio.pacs.login.ILoginData;
+import com.renvorio.pacs.login.IURLProvider;
+import com.renvorio.pacs.login.URLProvider;
+import com.renvorio.pacs.login.URLProviderFactory;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The direct login: no input, no server; the operating system's user name is handed to the URL
+ * provider registered at the UrlProvider extension point, which the rest of the program asks.
+ */
+class WindowsSingleSignOnTest {
+
+	@Test
+	void logsInWithTheOperatingSystemUser() throws Exception {
+		TestExtensionRegistry.contribute("sso-test",
+				"<extension-point id=\"" + IURLProvider.EXT_PT + "\" name=\"UrlProvider\"/>"
+						+ "<extension point=\"" + IURLProvider.EXT_PT + "\"><provider class=\"" + URLProvider.class.getName()
+						+ "\" priority=\"100\"/></extension>");
+		ILogin login = new WindowsSingleSignOn();
+		assertFalse(login.requireInput());
+		assertEquals(ILogin.LoginResult.Allowed, login.verifyLogin(null));
+		login.createLoginConfiguration(null);
+
+		// the program casts the provider in the same way
+		URLProvider provider = (URLProvider) URLProviderFactory.getProvider();
+		ILoginData data = provider.getLoginInformation();
+		String user = System.getProperty("user.name");
+		assertEquals(user, data.getUserID());
+		assertEquals(user, provider.getUserName());
+		// no roles: the role is empty, not missing
+		assertEquals("", data.getRole());
+		assertEquals("", provider.getUserRole());
+		assertNull(data.getRoles());
+	}
+}

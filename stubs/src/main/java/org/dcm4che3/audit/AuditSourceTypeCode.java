@@ -1,0 +1,12 @@
+/*
+ * The project's replacement of org.dcm4che3.audit.AuditSourceTypeCode, written from the project's callers:
+ * a coded value of the audit message model (DICOM PS3.15 A.5).
+ */
+package org.dcm4che3.audit;
+
+public class AuditSourceTypeCode extends AuditCode {
+
+    public AuditSourceTypeCode(String csdCode, String codeSystemName, String originalText) {
+        super(csdCode, codeSystemName, originalText);
+    }
+}
