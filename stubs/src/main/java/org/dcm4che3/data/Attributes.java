@@ -42,18 +42,9 @@ public class Attributes implements Serializable {
         boolean visit(Attributes attrs, int tag, VR vr, Object value) throws Exception;
     }
 
-    /** How update() treats an element present on both sides. */
+    /** How new values are merged into existing ones (named in 001's HierarchicalAttributes). */
     public enum UpdatePolicy {
-        /** Only elements that are missing are added. */
-        SUPPLEMENT,
-        /** Missing or empty elements are added. */
-        MERGE,
-        /** Elements of the new attributes replace existing ones. */
-        OVERWRITE,
-        /** Like OVERWRITE, and empty new values remove nothing. */
-        REPLACE,
-        /** Nothing is changed. */
-        PRESERVE
+        SUPPLEMENT, MERGE, OVERWRITE, REPLACE, PRESERVE
     }
 
     private int[] tags;
@@ -89,16 +80,16 @@ public class Attributes implements Serializable {
     }
 
     public Attributes(Attributes other) {
-        this(other, other.bigEndian);
+        this(other, other.bigEndian());
     }
 
     public Attributes(Attributes other, boolean bigEndian) {
-        this(bigEndian, Math.max(other.size(), 1));
+        this(bigEndian, Math.max(other.size(), 16));
         addAll(other);
     }
 
     public Attributes(Attributes other, int... selection) {
-        this(other.bigEndian, Math.max(selection.length, 1));
+        this(other.bigEndian(), Math.max(selection.length, 1));
         addSelected(other, selection);
     }
 
@@ -169,8 +160,21 @@ public class Attributes implements Serializable {
                         item.trimToSize(true);
     }
 
+    /** Binary search in the tags, which are kept in unsigned order (groups 8000-FFFF last). */
     private int indexOf(int tag) {
-        return Arrays.binarySearch(tags, 0, size, tag);
+        int low = 0;
+        int high = size - 1;
+        while (low <= high) {
+            int mid = (low + high) >>> 1;
+            int cmp = Integer.compareUnsigned(tags[mid], tag);
+            if (cmp < 0)
+                low = mid + 1;
+            else if (cmp > 0)
+                high = mid - 1;
+            else
+                return mid;
+        }
+        return -(low + 1);
     }
 
     private int indexOf(String privateCreator, int tag) {
@@ -246,7 +250,7 @@ public class Attributes implements Serializable {
         int i = indexOf(firstTag);
         if (i < 0)
             i = -i - 1;
-        return i < size && tags[i] <= lastTag;
+        return i < size && Integer.compareUnsigned(tags[i], lastTag) <= 0;
     }
 
     private static boolean isEmptyValue(Object v) {
@@ -349,8 +353,10 @@ public class Attributes implements Serializable {
     private String[] stringsAt(int i, VR vr) {
         Object v = decoded(i);
         VR evr = vrs[i];
-        if (v instanceof byte[] && evr == VR.UN && vr != null && vr.isStringType()) {
-            v = decodeString((byte[]) v, vr, getSpecificCharacterSet(vr));
+        if (v instanceof byte[] && evr == VR.UN && (vr == null || vr.isStringType())) {
+            // an element of unknown VR (private, read in implicit VR) is taken as text unless a VR is given
+            VR tvr = vr != null ? vr : VR.LO;
+            v = decodeString((byte[]) v, tvr, getSpecificCharacterSet(tvr));
         } else if (v instanceof byte[] && evr == VR.UN && vr != null) {
             evr = vr;
         }
@@ -429,6 +435,17 @@ public class Attributes implements Serializable {
     private double[] numbersAt(int i, VR vr) {
         Object v = decoded(i);
         VR evr = vrs[i] == VR.UN && vr != null ? vr : vrs[i];
+        if (v instanceof byte[] && evr == VR.UN) {
+            String[] ss = stringsAt(i, null);
+            try {
+                double[] ds = new double[ss.length];
+                for (int k = 0; k < ss.length; k++)
+                    ds[k] = ss[k] == null ? Double.NaN : Double.parseDouble(ss[k].trim());
+                return ds;
+            } catch (NumberFormatException e) {
+                // binary after all: the bytes below
+            }
+        }
         if (v instanceof byte[] && !evr.isStringType()) {
             byte[] b = (byte[]) v;
             ByteBuffer bb = buffer(b);
@@ -742,12 +759,13 @@ public class Attributes implements Serializable {
     static byte[] encodeString(Object v, VR vr, SpecificCharacterSet cs) {
         String s;
         if (v instanceof String[]) {
+            String[] ss = (String[]) v;
             StringBuilder sb = new StringBuilder();
-            for (String t : (String[]) v) {
-                if (sb.length() > 0 || t != ((String[]) v)[0])
+            for (int k = 0; k < ss.length; k++) {
+                if (k > 0)
                     sb.append('\\');
-                if (t != null)
-                    sb.append(t);
+                if (ss[k] != null)
+                    sb.append(ss[k]);
             }
             s = sb.toString();
         } else
@@ -1403,30 +1421,46 @@ public class Attributes implements Serializable {
 
     // ------------------------------------------------------------------ copying
 
-    /** The value of element i as it is copied into target: strings decoded, byte order adapted, items cloned. */
-    private Object copyValue(int i, Attributes target) {
-        Object v = decoded(i);
+    /**
+     * A value of src as it is copied into target: strings decoded with src's character set, byte order
+     * adapted, sequence items copied. src is read through its public members only, so that a subclass
+     * answering them (001's HierarchicalAttributes) is copied by what it answers.
+     */
+    private static Object copyValue(Attributes src, int tag, VR vr, Object v, Attributes target) {
         if (v instanceof byte[]) {
             byte[] b = (byte[]) v;
-            return target.bigEndian != bigEndian ? vrs[i].toggleEndian(b, true) : b;
+            if (vr.isStringType())
+                return decodeString(b, vr, src.getSpecificCharacterSet(vr));
+            return target.bigEndian != src.bigEndian() ? vr.toggleEndian(b, true) : b;
         }
         if (v instanceof String[])
             return ((String[]) v).clone();
         if (v instanceof Sequence) {
-            Sequence src = (Sequence) v;
-            Sequence seq = new Sequence(target, src.getPrivateCreator(), src.tag(), src.size());
-            for (Attributes item : src)
+            Sequence from = (Sequence) v;
+            Sequence seq = new Sequence(target, from.getPrivateCreator(), tag, from.size());
+            for (Attributes item : from)
                 seq.add(new Attributes(item, target.bigEndian));
             return seq;
         }
         if (v instanceof Fragments) {
-            Fragments src = (Fragments) v;
-            Fragments frags = new Fragments(src.getPrivateCreator(), src.tag(), src.vr(), target.bigEndian, src.size());
-            for (Object f : src)
-                frags.add(f instanceof byte[] && target.bigEndian != bigEndian ? src.vr().toggleEndian((byte[]) f, true) : f);
+            Fragments from = (Fragments) v;
+            Fragments frags = new Fragments(from.getPrivateCreator(), tag, from.vr(), target.bigEndian, from.size());
+            for (Object f : from)
+                frags.add(f instanceof byte[] && target.bigEndian != from.bigEndian()
+                        ? from.vr().toggleEndian((byte[]) f, true) : f);
             return frags;
         }
         return v;
+    }
+
+    /** Copies element tag of other (if present) into this; true if it was present. */
+    private boolean copyFrom(Attributes other, int tag) {
+        Object v = other.getValue(tag);
+        VR vr = other.getVR(tag);
+        if (vr == null)
+            return false;
+        setValue0(tag, vr, copyValue(other, tag, vr, v, this));
+        return true;
     }
 
     public boolean addAll(Attributes other) {
@@ -1434,10 +1468,10 @@ public class Attributes implements Serializable {
     }
 
     public boolean addAll(Attributes other, boolean mergeOriginalAttributesSequence) {
-        int[] otherTags = other.tags();
-        for (int tag : otherTags)
-            setValue0(tag, other.getVR(tag), other.copyValue(other.indexOf(tag), this));
-        return otherTags.length > 0;
+        boolean added = false;
+        for (int tag : other.tags())
+            added |= copyFrom(other, tag);
+        return added;
     }
 
     public boolean addSelected(Attributes other, int... selection) {
@@ -1446,21 +1480,17 @@ public class Attributes implements Serializable {
 
     public boolean addSelected(Attributes other, int[] selection, int fromIndex, int toIndex) {
         boolean added = false;
-        for (int k = fromIndex; k < toIndex; k++) {
-            int i = other.indexOf(selection[k]);
-            if (i >= 0) {
-                setValue0(selection[k], other.vrs[i], other.copyValue(i, this));
-                added = true;
-            }
-        }
+        for (int k = fromIndex; k < toIndex; k++)
+            added |= copyFrom(other, selection[k]);
         return added;
     }
 
     public boolean addSelected(Attributes other, String privateCreator, int tag) {
-        int i = other.indexOf(privateCreator, tag);
-        if (i < 0)
+        Object v = other.getValue(privateCreator, tag);
+        VR vr = other.getVR(privateCreator, tag);
+        if (vr == null)
             return false;
-        set(privateCreator, tag, other.vrs[i], other.copyValue(i, this));
+        set(privateCreator, tag, vr, copyValue(other, tag, vr, v, this));
         return true;
     }
 
@@ -1471,21 +1501,18 @@ public class Attributes implements Serializable {
     public boolean addSelected(Attributes other, Attributes selection) {
         boolean added = false;
         for (int tag : selection.tags()) {
-            int i = other.indexOf(tag);
-            if (i < 0)
-                continue;
             Sequence selSeq = selection.getSequence(tag);
-            Object v = other.decoded(i);
-            if (selSeq != null && !selSeq.isEmpty() && v instanceof Sequence) {
-                Sequence seq = newSequence(tag, ((Sequence) v).size());
-                for (Attributes item : (Sequence) v) {
+            Sequence otherSeq = other.getSequence(tag);
+            if (selSeq != null && !selSeq.isEmpty() && otherSeq != null) {
+                Sequence seq = newSequence(tag, otherSeq.size());
+                for (Attributes item : otherSeq) {
                     Attributes copy = new Attributes(bigEndian, item.size());
                     copy.addSelected(item, selSeq.get(0));
                     seq.add(copy);
                 }
+                added = true;
             } else
-                setValue0(tag, other.vrs[i], other.copyValue(i, this));
-            added = true;
+                added |= copyFrom(other, tag);
         }
         return added;
     }
@@ -1498,67 +1525,19 @@ public class Attributes implements Serializable {
         int[] sel = Arrays.copyOfRange(selection, fromIndex, toIndex);
         Arrays.sort(sel);
         boolean added = false;
-        for (int i = 0; i < other.size; i++)
-            if (Arrays.binarySearch(sel, other.tags[i]) < 0) {
-                setValue0(other.tags[i], other.vrs[i], other.copyValue(i, this));
-                added = true;
-            }
+        for (int tag : other.tags())
+            if (Arrays.binarySearch(sel, tag) < 0)
+                added |= copyFrom(other, tag);
         return added;
-    }
-
-    /**
-     * Merges newAttrs into this as policy says; the values replaced or removed go to modified (if not
-     * null). True if anything changed.
-     */
-    public boolean update(UpdatePolicy updatePolicy, Attributes newAttrs, Attributes modified) {
-        return updateSelected(updatePolicy, newAttrs, modified, (int[]) null);
-    }
-
-    public boolean updateSelected(UpdatePolicy updatePolicy, Attributes newAttrs, Attributes modified, int... selection) {
-        if (updatePolicy == UpdatePolicy.PRESERVE)
-            return false;
-        int[] sel = selection == null ? null : selection.clone();
-        if (sel != null)
-            Arrays.sort(sel);
-        boolean changed = false;
-        for (int k = 0; k < newAttrs.size; k++) {
-            int tag = newAttrs.tags[k];
-            if (sel != null && Arrays.binarySearch(sel, tag) < 0)
-                continue;
-            int i = indexOf(tag);
-            if (i >= 0) {
-                if (updatePolicy == UpdatePolicy.SUPPLEMENT)
-                    continue;
-                if (updatePolicy == UpdatePolicy.MERGE && !isEmptyValue(decoded(i)))
-                    continue;
-                if (equalValues(newAttrs, null, tag))
-                    continue;
-                if (updatePolicy == UpdatePolicy.REPLACE && isEmptyValue(newAttrs.decoded(k)))
-                    continue;
-                if (modified != null)
-                    modified.setValue0(tag, vrs[i], copyValue(i, modified));
-            }
-            setValue0(tag, newAttrs.vrs[k], newAttrs.copyValue(k, this));
-            changed = true;
-        }
-        return changed;
     }
 
     /** The elements of this whose value differs in other (or that other lacks), with this' values. */
     public Attributes getModified(Attributes other, Attributes result) {
         if (result == null)
             result = new Attributes(bigEndian, size);
-        for (int i = 0; i < size; i++)
-            if (other.contains(tags[i]) && !equalValues(other, null, tags[i]))
-                result.setValue0(tags[i], vrs[i], copyValue(i, result));
-        return result;
-    }
-
-    public Attributes getRemovedOrModified(Attributes other) {
-        Attributes result = new Attributes(bigEndian, size);
-        for (int i = 0; i < size; i++)
-            if (!other.contains(tags[i]) || !equalValues(other, null, tags[i]))
-                result.setValue0(tags[i], vrs[i], copyValue(i, result));
+        for (int tag : tags())
+            if (!equalValues(other, null, tag))
+                result.copyFrom(this, tag);
         return result;
     }
 
@@ -1603,10 +1582,10 @@ public class Attributes implements Serializable {
 
     // ------------------------------------------------------------------ visiting, comparing, text
 
-    /** Calls visitor for every element (string values decoded); stops and answers false when it does. */
+    /** Calls visitor for every element with its value as kept; stops and answers false when it does. */
     public boolean accept(Visitor visitor, boolean visitNestedDatasets) throws Exception {
         for (int i = 0; i < size; i++) {
-            Object v = decoded(i);
+            Object v = values[i];
             if (!visitor.visit(this, tags[i], vrs[i], v))
                 return false;
             if (visitNestedDatasets && v instanceof Sequence)
@@ -1623,28 +1602,24 @@ public class Attributes implements Serializable {
 
     /** Whether both have equal values for the element (both lacking it, or both empty, counts as equal). */
     public boolean equalValues(Attributes other, String privateCreator, int tag) {
-        int i = indexOf(privateCreator, tag);
-        int j = other.indexOf(privateCreator, tag);
-        Object v1 = i < 0 ? null : decoded(i);
-        Object v2 = j < 0 ? null : other.decoded(j);
-        if (isEmptyValue(v1) || isEmptyValue(v2))
-            return isEmptyValue(v1) && isEmptyValue(v2);
-        return valueEquals(v1, vrs[i], bigEndian, v2, other.vrs[j], other.bigEndian, this, i, other, j);
-    }
-
-    private static boolean valueEquals(Object v1, VR vr1, boolean be1, Object v2, VR vr2, boolean be2,
-            Attributes a1, int i, Attributes a2, int j) {
-        if (v1 instanceof Sequence && v2 instanceof Sequence)
+        Object v1 = getValue(privateCreator, tag);
+        Object v2 = other.getValue(privateCreator, tag);
+        boolean empty1 = isEmptyValue(v1);
+        boolean empty2 = isEmptyValue(v2);
+        if (empty1 || empty2)
+            return empty1 && empty2;
+        if (v1 instanceof Sequence || v2 instanceof Sequence)
             return v1.equals(v2);
-        if (v1 instanceof byte[] && v2 instanceof byte[]) {
+        VR vr1 = getVR(privateCreator, tag);
+        VR vr2 = other.getVR(privateCreator, tag);
+        if (v1 instanceof byte[] && v2 instanceof byte[] && !vr1.isStringType() && !vr2.isStringType()) {
             byte[] b2 = (byte[]) v2;
-            if (be1 != be2)
+            if (bigEndian() != other.bigEndian())
                 b2 = vr2.toggleEndian(b2, true);
             return Arrays.equals((byte[]) v1, b2);
         }
-        String[] s1 = a1.stringsAt(i, null);
-        String[] s2 = a2.stringsAt(j, null);
-        return s1 != null && Arrays.equals(s1, s2);
+        String[] s1 = getStrings(privateCreator, tag, null);
+        return s1 != null && Arrays.equals(s1, other.getStrings(privateCreator, tag, null));
     }
 
     @Override
@@ -1654,10 +1629,11 @@ public class Attributes implements Serializable {
         if (!(o instanceof Attributes))
             return false;
         Attributes other = (Attributes) o;
-        if (size() != other.size() || !Arrays.equals(tags(), other.tags()))
+        int[] t = tags();
+        if (!Arrays.equals(t, other.tags()))
             return false;
-        for (int i = 0; i < size; i++)
-            if (!equalValues(other, null, tags[i]))
+        for (int tag : t)
+            if (!equalValues(other, null, tag))
                 return false;
         return true;
     }

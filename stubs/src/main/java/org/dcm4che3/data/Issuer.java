@@ -47,18 +47,6 @@ public class Issuer implements Serializable {
         return new Issuer(local, universal, type);
     }
 
-    public final String getLocalNamespaceEntityID() {
-        return localNamespaceEntityID;
-    }
-
-    public final String getUniversalEntityID() {
-        return universalEntityID;
-    }
-
-    public final String getUniversalEntityIDType() {
-        return universalEntityIDType;
-    }
-
     /** Same issuer: equal local IDs where both have one, equal universal IDs where both have one. */
     public boolean matches(Issuer other) {
         if (other == null)

@@ -65,16 +65,8 @@ public class SpecificCharacterSet {
         }
     }
 
-    public String[] toCodes() {
-        return codes.clone();
-    }
-
     public Charset getCharset() {
         return charset;
-    }
-
-    public boolean isASCII() {
-        return codes.length == 0;
     }
 
     public String decode(byte[] b) {

@@ -1,7 +1,7 @@
 /*
  * The project's replacement of org.dcm4che3.data.UID, written from the program's callers.
  * The standard UIDs the program names (values as in DICOM PS3.6 annex A, checked against dcmtk's
- * dcuid.h); nameOf/forName look them up by field name.
+ * dcuid.h); nameOf looks them up by field name.
  */
 package org.dcm4che3.data;
 
@@ -54,9 +54,6 @@ public class UID {
     public static final String EnhancedPETImageStorage = "1.2.840.10008.5.1.4.1.1.130";
     public static final String RTDoseStorage = "1.2.840.10008.5.1.4.1.1.481.2";
 
-    public UID() {
-    }
-
     /** The field name of a UID listed here, or "?" for any other. */
     public static String nameOf(String uid) {
         for (Field f : UID.class.getFields())
@@ -67,14 +64,5 @@ public class UID {
                 // public fields only
             }
         return "?";
-    }
-
-    /** The UID of a field name listed here; other text is taken as a UID itself. */
-    public static String forName(String keyword) {
-        try {
-            return (String) UID.class.getField(keyword).get(null);
-        } catch (ReflectiveOperationException e) {
-            return keyword;
-        }
     }
 }

@@ -64,10 +64,6 @@ public enum VR {
         return kind == Kind.TEXT;
     }
 
-    public boolean isBinaryType() {
-        return kind == Kind.BINARY;
-    }
-
     public boolean isIntType() {
         switch (this) {
         case IS: case SL: case SS: case SV: case UL: case US: case UV:

@@ -10,32 +10,7 @@ import java.io.OutputStream;
 public interface Value {
 
     /** The empty value: the element is present with zero length. */
-    Value NULL = new Value() {
-
-        @Override
-        public boolean isEmpty() {
-            return true;
-        }
-
-        @Override
-        public int getEncodedLength(boolean explicitVR, VR vr) {
-            return 0;
-        }
-
-        @Override
-        public byte[] toBytes(VR vr, boolean bigEndian) {
-            return new byte[0];
-        }
-
-        @Override
-        public void writeTo(OutputStream out, VR vr, boolean bigEndian) {
-        }
-
-        @Override
-        public String toString() {
-            return "";
-        }
-    };
+    Value NULL = NullValue.INSTANCE;
 
     boolean isEmpty();
 

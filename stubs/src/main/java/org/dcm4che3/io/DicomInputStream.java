@@ -131,10 +131,6 @@ public class DicomInputStream extends FilterInputStream implements DicomInputHan
         return bigEndian;
     }
 
-    public final boolean explicitVR() {
-        return explicitVR;
-    }
-
     public final int tag() {
         return tag;
     }

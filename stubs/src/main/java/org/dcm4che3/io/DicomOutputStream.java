@@ -21,7 +21,6 @@ import java.util.zip.DeflaterOutputStream;
 import org.dcm4che3.data.Attributes;
 import org.dcm4che3.data.Fragments;
 import org.dcm4che3.data.Sequence;
-import org.dcm4che3.data.SpecificCharacterSet;
 import org.dcm4che3.data.Tag;
 import org.dcm4che3.data.UID;
 import org.dcm4che3.data.VR;
@@ -122,18 +121,17 @@ public class DicomOutputStream extends FilterOutputStream {
 
     /** The elements of attrs; at the top level group 0002 (file meta) and group lengths are left out. */
     public void writeAttributes(Attributes attrs, boolean fileMeta) throws IOException {
-        SpecificCharacterSet cs = attrs.getSpecificCharacterSet();
         for (int tag : attrs.tags()) {
             int group = tag >>> 16;
             if (!fileMeta && attrs.getParent() == null && group == 2)
                 continue;
             if ((tag & 0xFFFF) == 0 && group != 0)
                 continue;
-            writeElement(attrs, tag, cs);
+            writeElement(attrs, tag);
         }
     }
 
-    private void writeElement(Attributes attrs, int tag, SpecificCharacterSet cs) throws IOException {
+    private void writeElement(Attributes attrs, int tag) throws IOException {
         VR vr = attrs.getVR(tag);
         Object v = attrs.getValue(tag);
         if (v instanceof Sequence) {

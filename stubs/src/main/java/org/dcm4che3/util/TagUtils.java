@@ -55,13 +55,4 @@ public class TagUtils {
     public static int creatorTagOf(int tag) {
         return (tag & 0xFFFF0000) | ((tag >>> 8) & 0xFF);
     }
-
-    public static int toTag(int group, int element) {
-        return group << 16 | element;
-    }
-
-    /** Reads "ggggeeee" or "(gggg,eeee)" hex text. */
-    public static int intFromHexString(String s) {
-        return (int) Long.parseLong(s.replaceAll("[(),]", ""), 16);
-    }
 }

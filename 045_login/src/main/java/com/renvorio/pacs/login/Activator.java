@@ -12,6 +12,8 @@ public class Activator implements BundleActivator {
     	// The dcm4che3 library is initialised as soon as this bundle starts, before any login code
     	// runs.
     	Dcm4Che3Initializer.init();
+    	// log4j gets the program's log configuration before anything logs
+    	new PacsLogConfiguration().applyConfiguration();
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.renvorio.pacs.impaxee.cdviewer;
 
 import com.renvorio.hap.pacs.impaxee.reports.ReportMetaDataSorter;
-import com.renvorio.hap.pacs.impaxee.reports.ReportType;
+import com.renvorio.pacs.listtext.lta.reports.ReportType;
 import com.renvorio.pacs.base.swing.util.EventUtil;
 import com.renvorio.pacs.data.shared.lw.DataInfoUtilities;
 import com.renvorio.pacs.data.shared.lw.IObjectInfo;

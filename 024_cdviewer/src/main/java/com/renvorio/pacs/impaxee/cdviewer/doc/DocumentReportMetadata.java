@@ -1,7 +1,7 @@
 package com.renvorio.pacs.impaxee.cdviewer.doc;
 
 import com.renvorio.hap.pacs.impaxee.reports.IReportMetaData;
-import com.renvorio.hap.pacs.impaxee.reports.ReportType;
+import com.renvorio.pacs.listtext.lta.reports.ReportType;
 import com.renvorio.pacs.impaxee.cdviewer.Messages;
 import com.renvorio.pacs.listtext.dicomobject.type.CompletionFlag;
 import com.renvorio.pacs.listtext.dicomobject.type.VerificationFlag;

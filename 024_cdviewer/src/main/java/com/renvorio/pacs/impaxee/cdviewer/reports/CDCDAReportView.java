@@ -1,6 +1,6 @@
 package com.renvorio.pacs.impaxee.cdviewer.reports;
 
-import com.renvorio.hap.pacs.impaxee.reports.ReportType;
+import com.renvorio.pacs.listtext.lta.reports.ReportType;
 import com.renvorio.pacs.listtext.lta.reports.CDAReportViewUtil;
 import com.renvorio.pacs.listtext.lta.reports.IReport;
 import com.renvorio.pacs.listtext.lta.reports.ui.IReportView;

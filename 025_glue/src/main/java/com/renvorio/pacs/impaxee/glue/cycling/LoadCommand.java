@@ -1243,7 +1243,7 @@ public class LoadCommand implements ILoadCommand {
 			}
 		}
 
-		dataList.addAll(toAdd);
+		((Collection<IDataInfo>) dataList).addAll(toAdd);
 
 		// Presentation state lookup is dropped when every entry is a study whose series list is
 		// already complete or whose modalities do not include PR.

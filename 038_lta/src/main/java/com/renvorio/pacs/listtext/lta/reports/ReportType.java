@@ -8,6 +8,7 @@ import com.renvorio.pacs.listtext.lta.util.ImportUtils;
 import java.util.Arrays;
 
 import org.apache.commons.lang3.StringUtils;
+import org.dcm4che3.data.Attributes;
 import org.dcm4che3.data.Tag;
 
 /**
@@ -64,7 +65,16 @@ public enum ReportType {
 	/**
 	 * Encapsulated PDF reports.
 	 */
-	PDFReport("1.2.840.10008.5.1.4.1.1.104.1"); //$NON-NLS-1$
+	PDFReport("1.2.840.10008.5.1.4.1.1.104.1"), //$NON-NLS-1$
+
+	/**
+	 * Structured reports made by QDOC (electronic film presentations).
+	 */
+	ElectronicFilmPresentation(new String[] { "1.2.840.10008.5.1.4.1.1.88.11", //$NON-NLS-1$
+			"1.2.840.10008.5.1.4.1.1.88.22", //$NON-NLS-1$
+			"1.2.840.10008.5.1.4.1.1.88.33", //$NON-NLS-1$
+			"1.2.840.10008.5.1.4.1.1.88.40" //$NON-NLS-1$
+	});
 
 	/**
 	 * Code for Mammo Preprocessing reports.
@@ -118,6 +128,26 @@ public enum ReportType {
 	}
 
 	/**
+	 * Returns the report type of the specified DICOM attributes (the report object merged with its
+	 * series, study and patient attributes).
+	 * 
+	 * @param attrs
+	 * @param lta
+	 *            whether file imports are excluded
+	 * @return the first type, in declaration order, that supports the attributes, or null
+	 */
+	public static ReportType getReportType(Attributes attrs, boolean lta) {
+		if (attrs != null) {
+			for (ReportType type : values()) {
+				if (type.supportsReport(attrs.getString(Tag.SOPClassUID), attrs, lta)) {
+					return type;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * Checks whether the specified {@link IObjectInfo} is supported.
 	 * 
 	 * @param info
@@ -125,35 +155,51 @@ public enum ReportType {
 	 *         otherwise <b>false</b>.
 	 */
 	private boolean supportsReport(IObjectInfo info, boolean lta) {
+		if (PDFReport.equals(this)) {
+			return Arrays.asList(sopClasses).contains(info.getSOPClassUID()) && isPDFReport(info, lta);
+		}
+		return supportsReport(info.getSOPClassUID(), info.getAttributes(), lta);
+	}
+
+	/**
+	 * Checks whether an object of the specified SOP class with the specified attributes is
+	 * supported; for PDF reports in <code>lta</code> mode the attributes must hold the series
+	 * attributes.
+	 */
+	private boolean supportsReport(String sopClassUID, Attributes attrs, boolean lta) {
 		// The SOP class test filters first. Each constant then applies only its own check; e.g.
 		// the teaching file check never runs for a CDA SOP class.
 		if (Arrays.asList(sopClasses)
-				.contains(info.getSOPClassUID())) {
+				.contains(sopClassUID)) {
 
-			if (DoseReport.equals(this) && isXRayRadiationDoseReport(info, lta)) {
+			if (DoseReport.equals(this) && isXRayRadiationDoseReport(attrs, lta)) {
 				return true;
 			}
-			if (OrbisReport.equals(this) && isOrbisReport(info, lta)) {
+			if (OrbisReport.equals(this) && isOrbisReport(attrs, lta)) {
 				return true;
 			}
-			if (CDAReport.equals(this) && isCDAReport(info, lta)) {
+			if (CDAReport.equals(this) && isCDAReport(attrs, lta)) {
 				return true;
 			}
 			if (TeachingFileReport.equals(this)
-					&& isTeachingFileReport(info)) {
+					&& isTeachingFileReport(attrs)) {
 				return true;
 			}
 			if (MammoPreprocessingReport.equals(this)
-					&& isMammoPreprocessingReport(info)) {
+					&& isMammoPreprocessingReport(attrs)) {
 				return true;
 			}
 			// Accepts any listed SR SOP class whose manufacturer is not QDOC. This makes it the
 			// fallback for SR objects not claimed by earlier constants.
 			if (StructuredReport.equals(this)
-					&& !isQDocReport(info, lta)) {
+					&& !isQDocReport(attrs, lta)) {
 				return true;
 			}
-			if (PDFReport.equals(this) && isPDFReport(info, lta)) {
+			if (PDFReport.equals(this) && isPDFReport(attrs, lta)) {
+				return true;
+			}
+			if (ElectronicFilmPresentation.equals(this)
+					&& isQDocReport(attrs, lta)) {
 				return true;
 			}
 
@@ -169,11 +215,11 @@ public enum ReportType {
 	 * @return <b>true</b> if the specified object info is a QDoc report,<br>
 	 *         otherwise <b>false</b>.
 	 */
-	private boolean isQDocReport(IObjectInfo info, boolean lta) {
+	private boolean isQDocReport(Attributes attrs, boolean lta) {
 		// The manufacturer must equal the literal exactly, ignoring case. A missing manufacturer
 		// is no match.
-		if (info != null
-				&& "QDOC".equalsIgnoreCase(info.getAttributes().getString( //$NON-NLS-1$
+		if (attrs != null
+				&& "QDOC".equalsIgnoreCase(attrs.getString( //$NON-NLS-1$
 						Tag.Manufacturer))) {
 			return true;
 		}
@@ -188,14 +234,14 @@ public enum ReportType {
 	 * @return <b>true</b> if the specified object info is a orbis report,<br>
 	 *         otherwise <b>false</b>.
 	 */
-	private boolean isOrbisReport(IObjectInfo info, boolean lta) {
+	private boolean isOrbisReport(Attributes attrs, boolean lta) {
 		// Substring match ignoring case. Teaching file and mammo preprocessing reports are
 		// excluded here so they reach their own types.
-		if (info != null
+		if (attrs != null
 				&& StringUtils.containsIgnoreCase(
-						info.getAttributes().getString(Tag.Manufacturer), "AGFA")) { //$NON-NLS-1$
-			if (!isTeachingFileReport(info)
-					&& !isMammoPreprocessingReport(info)) {
+						attrs.getString(Tag.Manufacturer), "AGFA")) { //$NON-NLS-1$
+			if (!isTeachingFileReport(attrs)
+					&& !isMammoPreprocessingReport(attrs)) {
 				return true;
 			}
 		}
@@ -228,18 +274,29 @@ public enum ReportType {
 	}
 
 	/**
+	 * Checks whether the specified attributes are a PDF report; file imports are excluded if
+	 * <code>lta</code> is set (the attributes carry the series' equipment attributes).
+	 */
+	private boolean isPDFReport(Attributes attrs, boolean lta) {
+		if (attrs != null) {
+			return !lta || !ImportUtils.isFileImport(attrs);
+		}
+		return false;
+	}
+
+	/**
 	 * Checks whether the specified {@link IObjectInfo} is a teaching file report.
 	 * 
 	 * @param info
 	 * @return <b>true</b> if the specified object info is a teaching file report,<br>
 	 *         otherwise <b>false</b>.
 	 */
-	private static boolean isTeachingFileReport(IObjectInfo info) {
+	private static boolean isTeachingFileReport(Attributes attrs) {
 
 		// Matches only when the concept name code value equals the literal below.
-		if (info.getAttributes().containsValue(
+		if (attrs.containsValue(
 				Tag.ConceptNameCodeSequence)) {
-			Code conceptNameCode = Code.create(info.getAttributes(),
+			Code conceptNameCode = Code.create(attrs,
 					Tag.ConceptNameCodeSequence);
 			if (conceptNameCode != null) {
 				return "TCE006".equals(conceptNameCode.getCodeValue()); //$NON-NLS-1$
@@ -248,8 +305,8 @@ public enum ReportType {
 		return false;
 	}
 
-	private static boolean isCDAReport(IObjectInfo info, boolean lta) {
-		return "1.2.840.10008.5.1.4.1.1.104.2".equals(info.getSOPClassUID()); //$NON-NLS-1$
+	private static boolean isCDAReport(Attributes attrs, boolean lta) {
+		return "1.2.840.10008.5.1.4.1.1.104.2".equals(attrs.getString(Tag.SOPClassUID)); //$NON-NLS-1$
 	}
 
 	/**
@@ -258,13 +315,13 @@ public enum ReportType {
 	 * @param info
 	 * @return
 	 */
-	private static boolean isXRayRadiationDoseReport(IObjectInfo info, boolean lta) {
-		if (info.getAttributes().containsValue(Tag.ConceptNameCodeSequence)) {
-			Code conceptNameCode = Code.create(info.getAttributes(),
+	private static boolean isXRayRadiationDoseReport(Attributes attrs, boolean lta) {
+		if (attrs.containsValue(Tag.ConceptNameCodeSequence)) {
+			Code conceptNameCode = Code.create(attrs,
 					Tag.ConceptNameCodeSequence);
 			if (conceptNameCode != null) {
 				// Besides the dose SOP class, a concept name code must be present.
-				return "1.2.840.10008.5.1.4.1.1.88.67".equals(info.getSOPClassUID()); //$NON-NLS-1$
+				return "1.2.840.10008.5.1.4.1.1.88.67".equals(attrs.getString(Tag.SOPClassUID)); //$NON-NLS-1$
 			}
 		}
 		return false;
@@ -277,11 +334,11 @@ public enum ReportType {
 	 * @return <b>true</b> if the specified object info is a mammo preprocessing report,<br>
 	 *         otherwise <b>false</b>.
 	 */
-	private static boolean isMammoPreprocessingReport(IObjectInfo info) {
+	private static boolean isMammoPreprocessingReport(Attributes attrs) {
 
-		if (info.getAttributes().containsValue(
+		if (attrs.containsValue(
 				Tag.ConceptNameCodeSequence)) {
-			return MAMMO_PREPROCESSING_CODE.equals(Code.create(info.getAttributes(),
+			return MAMMO_PREPROCESSING_CODE.equals(Code.create(attrs,
 					Tag.ConceptNameCodeSequence));
 		}
 		return false;

@@ -40,10 +40,12 @@ class DateBoxDateParser {
 			return Integer.valueOf(trimmed.startsWith("+") ? trimmed.substring(1) : trimmed); //$NON-NLS-1$
 		}
 		if (settings.isRangeValueAllowed()) {
-			int separator = trimmed.indexOf(MyDateRange.SEPARATOR.trim());
+			int separator = (" " + trimmed + " ").indexOf(MyDateRange.SEPARATOR); //$NON-NLS-1$ //$NON-NLS-2$
 			if (separator >= 0) {
-				Date from = parseDateOrOpen(trimmed.substring(0, separator));
-				Date to = parseDateOrOpen(trimmed.substring(separator + 1));
+				// the blanks added around the text let an open end ("- date", "date -") match
+				String padded = " " + trimmed + " "; //$NON-NLS-1$ //$NON-NLS-2$
+				Date from = parseDateOrOpen(padded.substring(0, separator));
+				Date to = parseDateOrOpen(padded.substring(separator + MyDateRange.SEPARATOR.length()));
 				if (from == null && to == null) {
 					throw new ParseException("Empty date range", separator); //$NON-NLS-1$
 				}

@@ -11,6 +11,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
@@ -39,6 +40,7 @@ public class CDAReportView extends JPanel implements IReportView {
 	
 	private IReport report = null; 
     private WebView webview = null;     
+    private CountDownLatch loading = null;
     
     public CDAReportView(IReport report) {
     	super();
@@ -86,15 +88,18 @@ public class CDAReportView extends JPanel implements IReportView {
 		// The report is stored even if conversion fails below, so getReport can return a report
 		// that shows nothing.
 		this.report = report;
+		this.loading = new CountDownLatch(1);
 		if (report != null) {        
 	        String html = convertSRToHTML(report);
 	        
 	        // On a conversion failure the panel stays empty and no JavaFX panel is added.
 	        if (html == null) {
+	        	loading.countDown();
 	        	return;
 	        }
 	        
 	        final JFXPanel fxPanel = new JFXPanel();
+	        final CountDownLatch latch = loading;
 	        
 	        setPreferredSize(new Dimension(1024, 800));
 	        setLayout(new BorderLayout());
@@ -118,16 +123,26 @@ public class CDAReportView extends JPanel implements IReportView {
             		if (html != null) {
             			webview.getEngine().loadContent(html);
             		}
+            		latch.countDown();
 	            }
 	        });
 		}
 		else {
 			removeAll();
+			loading.countDown();
 		}	
 	}
 	
 	@Override
 	public void postInit() {
+	}
+
+	@Override
+	public void waitUntilRendered() throws InterruptedException {
+		// Waits until the content has been handed to the web view.
+		if (loading != null) {
+			loading.await();
+		}
 	}
 
 	@Override

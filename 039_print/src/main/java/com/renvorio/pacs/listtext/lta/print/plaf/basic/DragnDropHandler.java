@@ -4,6 +4,7 @@ import com.renvorio.pacs.data.shared.dnd.DataInfoFlavor;
 import com.renvorio.pacs.data.shared.dnd.DataInfoTransferData;
 import com.renvorio.pacs.data.shared.dnd.DataInfoTransferable;
 import com.renvorio.pacs.data.shared.lw.IDataInfo;
+import com.renvorio.pacs.data.shared.lw.IObjectInfo;
 import com.renvorio.pacs.listtext.lta.print.IImageBoxInfo;
 import com.renvorio.pacs.listtext.lta.print.IPreview;
 import com.renvorio.pacs.listtext.lta.print.PrintManager;
@@ -144,7 +145,7 @@ public class DragnDropHandler implements DragGestureListener, DragSourceListener
 					// Internal DnD was sucessfull. We have to remove this object from the former
 					// selected position
 					// 1. Remove Objects from the existing images
-					List<IImageBoxInfo> images = manager.createImageBoxes(data.getDataInfo(), data.getFrameSelection());
+					List<IImageBoxInfo> images = manager.createImageBoxes((List<IObjectInfo>) data.getDataInfo(), data.getFrameSelection());
 					manager.deselectData(images);
 					for (IImageBoxInfo image : images) {
 						manager.getSelectedFormat().removeData(image);
@@ -210,7 +211,7 @@ public class DragnDropHandler implements DragGestureListener, DragSourceListener
 							manager.getSelectedFormat().moveData(page, p[0], p[1], (IDataInfo) data.getDataInfo().get(0));
 							preview.drawPreview();
 						} else {
-							List<IImageBoxInfo> imageBoxes = manager.createImageBoxes(data.getDataInfo(), data.getFrameSelection());
+							List<IImageBoxInfo> imageBoxes = manager.createImageBoxes((List<IObjectInfo>) data.getDataInfo(), data.getFrameSelection());
 							// Inserted boxes are sorted so the frames of one object land in frame
 							// order.
 							Collections.sort(imageBoxes, new DataSorter());
