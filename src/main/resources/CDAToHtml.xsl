@@ -3,7 +3,7 @@
   HL7 CDA document to HTML for the CDA report views (CDAReportView, CDAReportViewUtil): the
   document title, the patient, the author and each section's title and narrative block.
 -->
-<xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform" xmlns:n1="urn:hl7-org:v3">
+<xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform" xmlns:n1="urn:hl7-org:v3" exclude-result-prefixes="n1">
 	<xsl:output method="html" encoding="UTF-8" indent="no"/>
 
 	<xsl:template match="/">

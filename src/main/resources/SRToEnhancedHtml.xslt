@@ -17,6 +17,8 @@
 
 	<xsl:template match="/NativeDicomModel">
 		<html>
+			<!-- line break after <html>: the view strips "<html...>" up to the last '>' of its line -->
+			<xsl:text>&#10;</xsl:text>
 			<body>
 				<h2>
 					<xsl:call-template name="codeMeaning">

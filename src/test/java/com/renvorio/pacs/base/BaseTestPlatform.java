@@ -26,6 +26,7 @@ public final class BaseTestPlatform {
 	/** The settings the base parts read. */
 	public static final String PACSCONFIG = "<PacsConfiguration><LookupSequence>"
 			+ "<Sequence Key=\"com\" Value=\"Local.Manufacturer\"/>"
+			+ "<Sequence Key=\"impaxee\" Value=\"Local.Manufacturer\"/>"
 			+ "</LookupSequence><Manufacturer><Config Key=\"com\"><Config Key=\"renvorio\">"
 			+ "<Config Key=\"pacs\"><Config Key=\"event\"><Config Key=\"processingThreads\" Type=\"Long\">2</Config></Config></Config>"
 			+ "<Config Key=\"memcache\">"
@@ -41,7 +42,10 @@ public final class BaseTestPlatform {
 			+ "<Config Key=\"SlowCacheWriting\" Type=\"Boolean\">false</Config>"
 			+ "<Config Key=\"UseNativeDLL\" Type=\"Boolean\">false</Config>"
 			+ "<Config Key=\"BlockWritingWhenMoreAvailableGB\" Type=\"Long\">0</Config>"
-			+ "</Config></Config></Config></Manufacturer></PacsConfiguration>";
+			+ "</Config></Config></Config>"
+			+ "<Config Key=\"impaxee\"><Config Key=\"workstation\"><Config Key=\"MONITORS\">"
+			+ "<Config Key=\"Monochrome\" Type=\"Boolean\">false</Config></Config></Config></Config>"
+			+ "</Manufacturer></PacsConfiguration>";
 
 	/**
 	 * The factory implementations the program loads by name (FactorySelector), named here so that a

@@ -1,6 +1,6 @@
 /*
- * The project's replacement of org.dcm4che3.audit.AuditCode, written from the project's callers:
- * part of the audit message model (DICOM PS3.15 A.5): a coded value with its XML attributes.
+ * Part of the project's replacement of org.dcm4che3.audit, written from the project's callers: the
+ * base of the coded values of the audit message model (DICOM PS3.15 A.5) with their XML attributes.
  */
 package org.dcm4che3.audit;
 

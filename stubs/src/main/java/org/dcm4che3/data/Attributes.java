@@ -696,6 +696,10 @@ public class Attributes implements Serializable {
         return getDouble(null, tag, null, valueIndex, defVal);
     }
 
+    public double getDouble(String privateCreator, int tag, double defVal) {
+        return getDouble(privateCreator, tag, null, 0, defVal);
+    }
+
     public double getDouble(String privateCreator, int tag, VR vr, double defVal) {
         return getDouble(privateCreator, tag, vr, 0, defVal);
     }

@@ -342,7 +342,6 @@ public class PerformanceProfiler implements IProfiler {
 	@Override
 	public void addStreamRead(IObjectInfo obj, Object genericParameter, long fileSize) {}
 
-	@Override
 	public void addStudyOpened(IStudyInfo study, boolean prior) {
 		if (active) {
 			String studyKey = study.getKey();

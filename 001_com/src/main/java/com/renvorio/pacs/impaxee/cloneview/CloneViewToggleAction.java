@@ -32,6 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.SystemUtils;
 import org.eclipse.core.runtime.Platform;
 
 /**
@@ -93,7 +94,7 @@ public class CloneViewToggleAction extends SelectablePAction implements IEventLi
         String[] pos1 = Config.impaxee.workstation.MONITORS.CloneView.LastLocation1.get().split(",");
         String[] pos2 = Config.impaxee.workstation.MONITORS.CloneView.LastLocation2.get().split(",");
 
-        params.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "javaw.exe");
+        params.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + (SystemUtils.IS_OS_WINDOWS ? "javaw.exe" : "java"));
 
         params.add("-Xms128m");
         params.add("-Xmx128m");

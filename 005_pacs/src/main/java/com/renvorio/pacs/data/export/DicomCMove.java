@@ -213,7 +213,6 @@ public class DicomCMove {
 			}
 		}
 
-		@Override
 		public boolean isCanceled() {
 			return canceled;
 		}

@@ -128,11 +128,14 @@ public class DicomNServiceSCU extends DicomSCU {
 	}
 
 	/**
-	 * Unlike the other operations, metaClassUID is used as given with no fallback to classUID, and
-	 * no transfer syntax is passed to nget.
+	 * No transfer syntax is passed to nget.
 	 */
 	public Attributes nGet(String metaClassUID, String classUID, String instanceUID) throws DicomException {
 		try {
+			if( metaClassUID == null) {
+				// if no special metaClassUID value given take the classUID 
+				metaClassUID = classUID;
+			}
 
 			Set<String> tcs = association.getTransferSyntaxesFor(metaClassUID);
 			if (tcs == null || tcs.isEmpty()) {

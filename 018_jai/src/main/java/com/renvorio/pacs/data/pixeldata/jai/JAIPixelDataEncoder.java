@@ -95,7 +95,6 @@ public class JAIPixelDataEncoder implements IPixelDataEncoder {
                     final IIOImage iioImage = new IIOImage(image, null, null);
                     imageWriter.write(null, iioImage, imageWriteParam);
                     outputStream.flush();
-                    outputStream.close();
                 } finally {
                     ImageIOUtils.releaseJAI();
                 }

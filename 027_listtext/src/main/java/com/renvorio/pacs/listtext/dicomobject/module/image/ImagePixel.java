@@ -185,7 +185,11 @@ public class ImagePixel extends AbstractDatasetSource {
 		setBytes(ds, Tag.SegmentedGreenPaletteColorLookupTableData, segmentedGreenPaletteColorLookupTableData);
 		setBytes(ds, Tag.SegmentedBluePaletteColorLookupTableData, segmentedBluePaletteColorLookupTableData);
 		if (!pixelDataFragments.isEmpty()) {
-			setFragments(pixelDataFragments, ds, Tag.PixelData);
+			// item 0 of encapsulated pixel data is the (empty) basic offset table
+			List<byte[]> items = new ArrayList<byte[]>(pixelDataFragments.size() + 1);
+			items.add(new byte[0]);
+			items.addAll(pixelDataFragments);
+			setFragments(items, ds, Tag.PixelData);
 		} else if (pixelData != null) {
 			ds.setBytes(Tag.PixelData, getBitsAllocated() > 8 ? VR.OW : VR.OB, pixelData);
 		}

@@ -738,4 +738,26 @@ public class ACRCodeRawData
 			"Other    include: peripheral lymphatic channels;999", 
 			};
 	
+	/**
+	 * The pathology tables, one for each main anatomy group (the first digit of an anatomy code),
+	 * each entry as "label;code". The tables' data is not part of the program's sources, so they
+	 * are empty: pathology codes are then found with no description.
+	 */
+	private static String[][] rawdataPathology = new String[10][0];
+
+	/**
+	 * @return the anatomy codes, each entry as "label;code"
+	 */
+	public static String[] getRawDataAnatomy() {
+		return rawdataAnatomy;
+	}
+
+	/**
+	 * @param anatomyGroup
+	 *            the main anatomy group, 0 to 9
+	 * @return the pathology codes of the group, each entry as "label;code"
+	 */
+	public static String[] getRawDataPathology(int anatomyGroup) {
+		return rawdataPathology[anatomyGroup];
+	}
 }

@@ -1,0 +1,49 @@
+package com.renvorio.pacs.listtext.swingx.plaf;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import com.renvorio.pacs.base.BaseTestPlatform;
+import com.renvorio.pacs.config.ConfigurationProviderFactory;
+import com.renvorio.pacs.listtext.swingx.plaf.synth.NiceLookAndFeel;
+import com.renvorio.pacs.listtext.swingx.util.graphics.ColorUtils;
+
+import java.awt.GraphicsEnvironment;
+
+import javax.swing.UIManager;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Installing the look and feel at start (the LookAndFeelSetter service tool): the theme of the
+ * configuration is loaded from its Synth XML in the bundle and defines the colors and fonts the
+ * screens read from the UIManager.
+ */
+class LookAndFeelManagerTest {
+
+	@BeforeAll
+	static void platform() throws Exception {
+		BaseTestPlatform.registerConfiguration();
+	}
+
+	@Test
+	void installsTheConfiguredTheme() {
+		assumeTrue(GraphicsEnvironment.isHeadless(), "the scaling of a real display is not part of this test");
+		assumeTrue(ConfigurationProviderFactory.getConfig().exists("impaxee.workstation.MONITORS.Monochrome"),
+				"the configuration was read before the base test source was registered");
+
+		LookAndFeelManager.getInstance().initLookAndFeel();
+
+		assertTrue(UIManager.getLookAndFeel() instanceof NiceLookAndFeel);
+		// no theme configured: the dark blue one
+		assertEquals(NiceTheme.NICE_BLUE_DARK, NiceTheme.get());
+		assertNotNull(ColorUtils.getPrimary1());
+		assertNotNull(ColorUtils.getSecondary7());
+		assertNotNull(ColorUtils.getWarningColor());
+		assertNotNull(UIManager.getFont("agfaFontDefault"));
+		assertNotNull(UIManager.getFont("agfaFontXLarge"));
+	}
+}
