@@ -27,6 +27,7 @@ public final class BaseTestPlatform {
 	public static final String PACSCONFIG = "<PacsConfiguration><LookupSequence>"
 			+ "<Sequence Key=\"com\" Value=\"Local.Manufacturer\"/>"
 			+ "<Sequence Key=\"impaxee\" Value=\"Local.Manufacturer\"/>"
+			+ "<Sequence Key=\"listtext\" Value=\"Local.Manufacturer\"/>"
 			+ "</LookupSequence><Manufacturer><Config Key=\"com\"><Config Key=\"renvorio\">"
 			+ "<Config Key=\"pacs\"><Config Key=\"event\"><Config Key=\"processingThreads\" Type=\"Long\">2</Config></Config></Config>"
 			+ "<Config Key=\"memcache\">"
@@ -45,6 +46,8 @@ public final class BaseTestPlatform {
 			+ "</Config></Config></Config>"
 			+ "<Config Key=\"impaxee\"><Config Key=\"workstation\"><Config Key=\"MONITORS\">"
 			+ "<Config Key=\"Monochrome\" Type=\"Boolean\">false</Config></Config></Config></Config>"
+			+ "<Config Key=\"listtext\"><Config Key=\"language\" Type=\"String\">de</Config>"
+			+ "<Config Key=\"workstation\"><Config Key=\"country\" Type=\"String\">at</Config></Config></Config>"
 			+ "</Manufacturer></PacsConfiguration>";
 
 	/**

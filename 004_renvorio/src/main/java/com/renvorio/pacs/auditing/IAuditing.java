@@ -53,6 +53,14 @@ public interface IAuditing {
 		return logSendedDICOMInstances(local, localAlt, remoteHost, remoteAet, remoteHostIp, remoteAetIp, instances);
 	}
 
+	/**
+	 * Same as the variant with both participants, with only the first one given.
+	 */
+	default AuditMessage logSendedDICOMInstances(String local, String localAlt, String remoteHost,
+			List<? extends Attributes> instances) {
+		return logSendedDICOMInstances(local, localAlt, remoteHost, null, null, null, instances);
+	}
+
 	AuditMessage logDataExportToPerson(List<? extends Attributes> instances, String remoteHost, 
 			String remoteHostIp, String type);
 

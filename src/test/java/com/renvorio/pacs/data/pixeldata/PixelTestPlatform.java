@@ -1,10 +1,12 @@
 package com.renvorio.pacs.data.pixeldata;
 
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
 import com.renvorio.pacs.base.BaseTestPlatform;
 import com.renvorio.pacs.cache.IDataCacheProvider;
 import com.renvorio.pacs.config.ConfigurationProviderFactory;
-import com.renvorio.pacs.config.IConfigurationList;
 import com.renvorio.pacs.config.IConfigurationProvider;
+import com.renvorio.pacs.data.dicom.DicomTestPeers;
 import com.renvorio.pacs.data.shared.export.IProcessingElement;
 import com.renvorio.pacs.data.shared.pixel.decoder.IPixelDataDecoder;
 import com.renvorio.pacs.data.shared.pixel.encoder.IPixelDataEncoderProvider;
@@ -44,11 +46,6 @@ public final class PixelTestPlatform {
 			com.renvorio.pacs.data.export.TranscodeProcessor.class,
 			com.renvorio.pacs.data.export.DicomFileWriter.class };
 
-	/** uid and types of the transfer syntaxes the tests use, as the program's settings list them */
-	private static final String[][] TRANSFER_SYNTAXES = { { "1.2.840.10008.1.2", "lossless" },
-			{ "1.2.840.10008.1.2.1", "lossless" }, { "1.2.840.10008.1.2.5", "lossless,encapsulated" },
-			{ "1.2.840.10008.1.2.4.50", "lossy,encapsulated" }, { "1.2.840.10008.1.2.4.70", "lossless,encapsulated" } };
-
 	private PixelTestPlatform() {
 	}
 
@@ -62,19 +59,15 @@ public final class PixelTestPlatform {
 			BaseTestPlatform.extend(IDataCacheProvider.DATA_CACHE_EXT_PT,
 					"<cache class=\"" + DataCache.class.getName() + "\" priority=\"100\"/>");
 		}
-		// the program's settings hold the (here empty) codec choice lists of this node and the transfer
-		// syntax table
+		// the SOP class and transfer syntax table of the program's settings, as the DICOM tests give it
+		DicomTestPeers.register();
 		IConfigurationProvider config = ConfigurationProviderFactory.getConfig();
+		assumeTrue(config.exists("com.renvorio.memcache.UseDisk"),
+				"the configuration was read before the base test source was registered");
+		// the program's settings hold the (here empty) codec choice lists of this node
 		config.getList("com.renvorio.pacs.data.pixeldata.decoders");
-		config.getList("com.renvorio.pacs.data.base.uids.sopclasses");
-		IConfigurationList transferSyntaxes = config.getList("com.renvorio.pacs.data.base.uids.transfersyntaxes");
-		if (transferSyntaxes.isEmpty()) {
-			for (String[] ts : TRANSFER_SYNTAXES) {
-				IConfigurationProvider item = transferSyntaxes.appendItem();
-				item.setString("uid", ts[0]);
-				item.setString("types", ts[1]);
-			}
-		}
+		// a test class registering its own configuration source later finds it read again
+		DicomTestPeers.forgetConfigurationSources();
 		extendOnce(FRAME_EXT_PT, "<provider class=\"com.renvorio.pacs.data.pixeldata.frame.PixelDataFrameFactory\"/>");
 		extendOnce(com.renvorio.pacs.data.shared.pixel.CacheStorageDecisionFactoryEclipseImpl.EXT_PT,
 				"<decision class=\"com.renvorio.pacs.data.pixeldata.frame.impl.DefaultCaching\"/>");

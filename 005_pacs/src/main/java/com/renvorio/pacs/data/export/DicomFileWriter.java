@@ -86,6 +86,7 @@ public class DicomFileWriter implements IProcessingElement {
 			// add the DICOMDIR to the Zip
 			try {
 				if (dirCreator != null) {
+					dirCreator.finishDicomDir();
 					ZipEntry ze = new ZipEntry("DICOMDIR");
 					zippedOS.putNextEntry(ze);
 					dirCreator.writeToOutputStream(zippedOS);

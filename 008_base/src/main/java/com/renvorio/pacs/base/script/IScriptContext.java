@@ -5,6 +5,7 @@ import com.renvorio.pacs.data.shared.dicom.IDicomNode;
 import com.renvorio.pacs.data.shared.lw.IDataInfo;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * Context of an action element (button) from which scripts are triggered
@@ -35,5 +36,10 @@ public interface IScriptContext extends IScriptButton {
 	 * @return currently selected data
 	 */
 	public List<IDataInfo> getSelectedData();
+
+	/**
+	 * @return the variables handed to the script, by name
+	 */
+	public Map<String, Object> getContext();
 
 }

@@ -18,7 +18,6 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
@@ -35,12 +34,6 @@ import org.dcm4che3.data.VR;
  */
 @SuppressWarnings("nls")
 public class DicomUtils {
-
-	/**
-	 * Modalities of objects that are no images (reports, key objects, presentation states, ...).
-	 */
-	private static final Set<String> NON_IMAGE_MODALITIES = new HashSet<String>(Arrays.asList("SR", "KO", "PR",
-			"DOC", "REG", "SEG", "RWV", "PLAN", "FID", "AU", "ECG", "HD"));
 
 	/**
 	 * Separator of the modalities in the text.
@@ -67,17 +60,17 @@ public class DicomUtils {
 	}
 
 	/**
-	 * @param excludeNonImageModalities
-	 *            leave out modalities of objects that are no images (SR, KO, PR, ...)
 	 * @param sorted
 	 *            sort the modalities alphabetically, else keep their order
+	 * @param unique
+	 *            name each modality once (ignoring case)
 	 * @param includeSeriesModalities
 	 *            add the modalities of the series of the study already known
 	 * @return the modalities of the study separated by "/", an empty string if there is none
 	 */
-	public static String getModalitiesInStudiesAsString(IStudyInfo study, boolean excludeNonImageModalities,
-			boolean sorted, boolean includeSeriesModalities) {
-		Collection<String> modalities = new LinkedHashSet<String>(study.getModalitiesInStudy());
+	public static String getModalitiesInStudiesAsString(IStudyInfo study, boolean sorted, boolean unique,
+			boolean includeSeriesModalities) {
+		List<String> modalities = new ArrayList<String>(study.getModalitiesInStudy());
 		if (includeSeriesModalities && study.childrenAvailable()) {
 			for (IDataInfo series : study.children()) {
 				String modality = series.getString(Tag.Modality);
@@ -86,62 +79,65 @@ public class DicomUtils {
 				}
 			}
 		}
-		return toString(modalities, excludeNonImageModalities, sorted);
+		return String.join(MODALITY_SEPARATOR, arrange(modalities, sorted, unique));
 	}
 
 	/**
-	 * @return the modalities of the study separated by "/", an empty string if there is none
+	 * @return the modalities of the study separated by "/", null if there is none
 	 * @see #getModalitiesInStudiesAsString(IStudyInfo, boolean, boolean, boolean)
 	 */
-	public static String getModalitiesInStudiesAsString(IModalitiesInStudyProvider study,
-			boolean excludeNonImageModalities, boolean sorted) {
-		return toString(study.getModalitiesInStudy(), excludeNonImageModalities, sorted);
+	public static String getModalitiesInStudiesAsString(IModalitiesInStudyProvider study, boolean sorted,
+			boolean unique) {
+		return emptyToNull(String.join(MODALITY_SEPARATOR, arrange(study.getModalitiesInStudy(), sorted, unique)));
 	}
 
 	/**
 	 * @param studyAttributes
 	 *            attributes of a study with Modalities in Study
-	 * @return the modalities of the study separated by "/", an empty string if there is none
+	 * @return the modalities of the study separated by "/", null if there is none
 	 * @see #getModalitiesInStudiesAsString(IStudyInfo, boolean, boolean, boolean)
 	 */
-	public static String getModalitiesInStudiesAsString(Attributes studyAttributes, boolean excludeNonImageModalities,
-			boolean sorted) {
+	public static String getModalitiesInStudiesAsString(Attributes studyAttributes, boolean sorted, boolean unique) {
 		String[] modalities = studyAttributes == null ? null : studyAttributes.getStrings(Tag.ModalitiesInStudy);
-		return toString(modalities == null ? Collections.<String>emptyList() : Arrays.asList(modalities),
-				excludeNonImageModalities, sorted);
+		return emptyToNull(String.join(MODALITY_SEPARATOR,
+				arrange(modalities == null ? Collections.<String>emptyList() : Arrays.asList(modalities), sorted, unique)));
 	}
 
 	/**
-	 * @return the modalities of the study, null if there is none
+	 * @param sorted
+	 *            sort the modalities alphabetically
+	 * @return the modalities of the study (each once), null if there is none
 	 */
-	public static String[] getModalitiesInStudy(IStudyInfo study, boolean excludeNonImageModalities) {
-		List<String> modalities = filter(study.getModalitiesInStudy(), excludeNonImageModalities, false);
+	public static String[] getModalitiesInStudy(IStudyInfo study, boolean sorted) {
+		List<String> modalities = arrange(study.getModalitiesInStudy(), sorted, true);
 		return modalities.isEmpty() ? null : modalities.toArray(new String[modalities.size()]);
 	}
 
-	private static String toString(Collection<String> modalities, boolean excludeNonImageModalities, boolean sorted) {
-		return String.join(MODALITY_SEPARATOR, filter(modalities, excludeNonImageModalities, sorted));
+	private static String emptyToNull(String text) {
+		return text.isEmpty() ? null : text;
 	}
 
-	private static List<String> filter(Collection<String> modalities, boolean excludeNonImageModalities,
-			boolean sorted) {
-		Set<String> result = new LinkedHashSet<String>();
+	/**
+	 * Drops blank values; trims the others.
+	 */
+	private static List<String> arrange(Collection<String> modalities, boolean sorted, boolean unique) {
+		List<String> result = new ArrayList<String>();
+		Set<String> seen = new HashSet<String>();
 		if (modalities != null) {
 			for (String modality : modalities) {
 				if (modality == null || modality.trim().isEmpty()) {
 					continue;
 				}
 				String m = modality.trim();
-				if (!excludeNonImageModalities || !NON_IMAGE_MODALITIES.contains(m.toUpperCase())) {
+				if (!unique || seen.add(m.toUpperCase())) {
 					result.add(m);
 				}
 			}
 		}
-		List<String> list = new ArrayList<String>(result);
 		if (sorted) {
-			Collections.sort(list);
+			Collections.sort(result);
 		}
-		return list;
+		return result;
 	}
 
 	/**

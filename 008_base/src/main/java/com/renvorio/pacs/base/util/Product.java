@@ -45,6 +45,7 @@ public final class Product {
 	private static final String VENDOR_WEBSITE = "www.renvorio.com";
 	private static final String DIAGNOSTIC_DESKTOP = "diagnostic";
 	private static final String UNRELEASED_QUALIFIER = "SNAPSHOT";
+	private static final String DEVELOPMENT_QUALIFIER = "qualifier";
 
 	private static IApplicationInformation applicationInformation;
 	private static boolean applicationInformationRead = false;
@@ -202,11 +203,14 @@ public final class Product {
 	}
 
 	/**
-	 * @return true for a released build: a known version without a development qualifier
+	 * @return true for a released build: a version stamped with a build qualifier; a version without
+	 *         qualifier, with the unexpanded "qualifier" or with a SNAPSHOT qualifier is a development
+	 *         build
 	 */
 	public static boolean isReleasedVersion() {
-		Version v = getVersion();
-		return !Version.emptyVersion.equals(v) && !v.getQualifier().toUpperCase().contains(UNRELEASED_QUALIFIER);
+		String qualifier = getVersion().getQualifier();
+		return !qualifier.isEmpty() && !DEVELOPMENT_QUALIFIER.equalsIgnoreCase(qualifier)
+				&& !qualifier.toUpperCase().contains(UNRELEASED_QUALIFIER);
 	}
 
 	/**

@@ -6,9 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.renvorio.pacs.base.BaseTestPlatform;
 import com.renvorio.pacs.cache.ByteArrayContainer;
 import com.renvorio.pacs.cache.DataCacheProviderFactoryEclipseImpl;
-import com.renvorio.pacs.config.TestExtensionRegistry;
+import com.renvorio.pacs.cache.IDataCacheProvider;
 import com.renvorio.pacs.data.shared.pixel.IPixelDataInfo;
 import com.renvorio.pacs.data.shared.pixel.PixelDataReader;
 import com.renvorio.pacs.memcache.internal.DummyDataCache;
@@ -34,10 +35,10 @@ class DatasetDicomDataReaderTest {
 
 	@BeforeAll
 	static void cache() throws Exception {
-		TestExtensionRegistry.contribute("dataset-reader-test",
-				"<extension-point id=\"com.renvorio.pacs.core.shared.DataCacheProvider\" name=\"DataCacheProvider\"/>"
-						+ "<extension point=\"com.renvorio.pacs.core.shared.DataCacheProvider\"><cache class=\""
-						+ DummyDataCache.class.getName() + "\" priority=\"1\"/></extension>");
+		if (!BaseTestPlatform.hasExtensions(IDataCacheProvider.DATA_CACHE_EXT_PT)) {
+			BaseTestPlatform.extend(IDataCacheProvider.DATA_CACHE_EXT_PT,
+					"<cache class=\"" + DummyDataCache.class.getName() + "\" priority=\"1\"/>");
+		}
 	}
 
 	private static class Recorder extends DicomDataListenerAdapter {

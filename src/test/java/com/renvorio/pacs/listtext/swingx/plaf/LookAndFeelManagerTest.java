@@ -18,9 +18,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Installing the look and feel at start (the LookAndFeelSetter service tool): the theme of the
- * configuration is loaded from its Synth XML in the bundle and defines the colors and fonts the
- * screens read from the UIManager.
+ * Installing the look and feel at start (the LookAndFeelSetter service tool): the theme is loaded
+ * from its Synth XML in the bundle and defines the colors and fonts the screens read from the
+ * UIManager.
  */
 class LookAndFeelManagerTest {
 
@@ -30,16 +30,22 @@ class LookAndFeelManagerTest {
 	}
 
 	@Test
-	void installsTheConfiguredTheme() {
-		assumeTrue(GraphicsEnvironment.isHeadless(), "the scaling of a real display is not part of this test");
-		assumeTrue(ConfigurationProviderFactory.getConfig().exists("impaxee.workstation.MONITORS.Monochrome"),
-				"the configuration was read before the base test source was registered");
-
-		LookAndFeelManager.getInstance().initLookAndFeel();
+	void installsTheTheme() {
+		NiceTheme expected;
+		if (GraphicsEnvironment.isHeadless()) {
+			// without a display: the theme of the configuration (none configured: dark blue)
+			assumeTrue(ConfigurationProviderFactory.getConfig().exists("impaxee.workstation.MONITORS.Monochrome"),
+					"the configuration was read before the base test source was registered");
+			LookAndFeelManager.getInstance().initLookAndFeel();
+			expected = NiceTheme.NICE_BLUE_DARK;
+		} else {
+			// with a display (the fonts scale to it): a chosen theme
+			LookAndFeelManager.getInstance().initLookAndFeel(NiceTheme.NICE_GREY_LIGHT);
+			expected = NiceTheme.NICE_GREY_LIGHT;
+		}
 
 		assertTrue(UIManager.getLookAndFeel() instanceof NiceLookAndFeel);
-		// no theme configured: the dark blue one
-		assertEquals(NiceTheme.NICE_BLUE_DARK, NiceTheme.get());
+		assertEquals(expected, NiceTheme.get());
 		assertNotNull(ColorUtils.getPrimary1());
 		assertNotNull(ColorUtils.getSecondary7());
 		assertNotNull(ColorUtils.getWarningColor());

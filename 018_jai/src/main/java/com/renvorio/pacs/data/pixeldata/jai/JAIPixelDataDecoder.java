@@ -295,8 +295,8 @@ public class JAIPixelDataDecoder implements IPixelDataDecoder {
                         .getMemoryPool().allocShorts(size);
                     byte[] badData = (byte[]) resultData;
                     for (int i = 0; i < size; i++) {
-                        // Java widening sign-extends each byte, e.g. 0xF0 becomes -16.
-                        correctedData[i] = badData[i];
+                        // the 8-bit samples are unsigned, e.g. 0xF0 stays 240
+                        correctedData[i] = (short) (badData[i] & 0xFF);
                     }
                     // free bad byte array to save memory
                     badData = null;
@@ -335,6 +335,9 @@ public class JAIPixelDataDecoder implements IPixelDataDecoder {
     }
 
     private int[] clearAlpha(int[] aRGB) {
+        for (int i = 0; i < aRGB.length; i++) {
+            aRGB[i] &= 0xFFFFFF;
+        }
         return aRGB;
     }
 

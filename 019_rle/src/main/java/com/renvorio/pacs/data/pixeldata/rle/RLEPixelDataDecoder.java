@@ -155,7 +155,15 @@ public class RLEPixelDataDecoder implements IPixelDataDecoder {
 			}
 			break;
 		case 16:
-			// TODO
+			// one segment of most and one of least significant bytes per sample
+			if (imagePixel.getSamplesPerPixel() == 1) {
+				short[] pixels = memPool.allocShorts(numPixel);
+				for (int i = 0; i < numPixel; i++) {
+					pixels[i] = (short) ((frame[2 * i] & 0xFF) << 8 | frame[2 * i + 1] & 0xFF);
+				}
+				memPool.free(frame);
+				return pixels;
+			}
 		}
 
 		return null;

@@ -11,6 +11,8 @@ public enum PhotometricInterpretation implements DicomEnum {
 	InverseMonochrome("MONOCHROME1", false), //$NON-NLS-1$
 	IndexedColor("PALETTE COLOR", false), //$NON-NLS-1$
 	RGBColor("RGB", true), //$NON-NLS-1$
+	/** Color that the renderer windows like grey values (the viewer's own; no DICOM term). */
+	Color("COLOR", true), //$NON-NLS-1$
 	YBRFull("YBR_FULL", true), //$NON-NLS-1$
 	YBRFull422("YBR_FULL_422", true), //$NON-NLS-1$
 	YBRPartial422("YBR_PARTIAL_422", true), //$NON-NLS-1$

@@ -1,6 +1,6 @@
 package com.renvorio.pacs.impaxee.tce.report;
 
-import com.renvorio.hap.pacs.impaxee.reports.ReportType;
+import com.renvorio.pacs.listtext.lta.reports.ReportType;
 import com.renvorio.pacs.data.export.tce.TCEProviderFactory;
 import com.renvorio.pacs.data.export.tce.TeachingFileUtilities;
 import com.renvorio.pacs.impaxee.tce.TeachingFileUtilities2;

@@ -1,6 +1,6 @@
 package com.renvorio.pacs.impaxee.tce.report;
 
-import com.renvorio.hap.pacs.impaxee.reports.ReportType;
+import com.renvorio.pacs.listtext.lta.reports.ReportType;
 import com.renvorio.pacs.listtext.lta.reports.IReport;
 import com.renvorio.pacs.listtext.lta.reports.provider.AbstractReportViewProvider;
 import com.renvorio.pacs.listtext.lta.reports.ui.IReportView;

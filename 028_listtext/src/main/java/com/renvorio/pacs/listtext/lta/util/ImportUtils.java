@@ -98,6 +98,17 @@ public class ImportUtils implements IImportProvider
 		return series;		
 	}
 
+	/**
+	 * Tells whether a series was made by a file import of this workstation: its equipment attributes
+	 * are those that {@link #prepareSeriesForImport(String, String)} sets.
+	 */
+	public static boolean isFileImport(Attributes series)
+	{
+		return series != null
+				&& getManufacturerName().equals(series.getString(Tag.Manufacturer))
+				&& getManufacturerModelName().equals(series.getString(Tag.ManufacturerModelName));
+	}
+
 	public Attributes prepareSeries(String modality, String seriesDescription)
 	{
 		return prepareSeriesForImport(modality, seriesDescription);

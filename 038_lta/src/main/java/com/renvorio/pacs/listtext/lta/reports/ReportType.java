@@ -209,10 +209,10 @@ public enum ReportType {
 	}
 
 	/**
-	 * Checks if the specified {@link IObjectInfo} is a QDoc report.
+	 * Checks if the specified attributes are a QDoc report.
 	 * 
-	 * @param info
-	 * @return <b>true</b> if the specified object info is a QDoc report,<br>
+	 * @param attrs
+	 * @return <b>true</b> if the specified attributes are a QDoc report,<br>
 	 *         otherwise <b>false</b>.
 	 */
 	private boolean isQDocReport(Attributes attrs, boolean lta) {
@@ -228,10 +228,10 @@ public enum ReportType {
 	}
 
 	/**
-	 * Checks whether the specified {@link IObjectInfo} is a Orbis report.
+	 * Checks whether the specified attributes are a Orbis report.
 	 * 
-	 * @param info
-	 * @return <b>true</b> if the specified object info is a orbis report,<br>
+	 * @param attrs
+	 * @return <b>true</b> if the specified attributes are a orbis report,<br>
 	 *         otherwise <b>false</b>.
 	 */
 	private boolean isOrbisReport(Attributes attrs, boolean lta) {
@@ -285,10 +285,10 @@ public enum ReportType {
 	}
 
 	/**
-	 * Checks whether the specified {@link IObjectInfo} is a teaching file report.
+	 * Checks whether the specified attributes are a teaching file report.
 	 * 
-	 * @param info
-	 * @return <b>true</b> if the specified object info is a teaching file report,<br>
+	 * @param attrs
+	 * @return <b>true</b> if the specified attributes are a teaching file report,<br>
 	 *         otherwise <b>false</b>.
 	 */
 	private static boolean isTeachingFileReport(Attributes attrs) {
@@ -310,9 +310,9 @@ public enum ReportType {
 	}
 
 	/**
-	 * Checks whether the specified {@link IObjectInfo} is an X-Ray radiation dose report.
+	 * Checks whether the specified attributes are an X-Ray radiation dose report.
 	 * 
-	 * @param info
+	 * @param attrs
 	 * @return
 	 */
 	private static boolean isXRayRadiationDoseReport(Attributes attrs, boolean lta) {
@@ -328,10 +328,10 @@ public enum ReportType {
 	}
 
 	/**
-	 * Checks whether the specified {@link IObjectInfo} is a mammo preprocessing report.
+	 * Checks whether the specified attributes are a mammo preprocessing report.
 	 * 
-	 * @param info
-	 * @return <b>true</b> if the specified object info is a mammo preprocessing report,<br>
+	 * @param attrs
+	 * @return <b>true</b> if the specified attributes are a mammo preprocessing report,<br>
 	 *         otherwise <b>false</b>.
 	 */
 	private static boolean isMammoPreprocessingReport(Attributes attrs) {

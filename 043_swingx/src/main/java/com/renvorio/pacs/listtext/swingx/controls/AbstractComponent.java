@@ -74,4 +74,12 @@ public abstract class AbstractComponent extends JComponent {
 		setUI(newUI);
 		return newUI;
 	}
+
+	/**
+	 * Public, so that a factory may give a component a UI of its own (e.g. a scaled one).
+	 */
+	@Override
+	public void setUI(ComponentUI ui) {
+		super.setUI(ui);
+	}
 }

@@ -161,7 +161,7 @@ public class MessageDialog extends JDialog {
 
 		JPanel south = new JPanel(new BorderLayout());
 		if (dontShowAgain) {
-			String text = Messages.getString("MessageDialog.DontShowAgain"); //$NON-NLS-1$
+			String text = getCaptionForDontShowDlgAgain();
 			dontShowAgainCheckBox = componentFactory != null
 					? componentFactory.createCheckBox(text, "dontShowAgain") //$NON-NLS-1$
 					: new JCheckBox(text);
@@ -169,7 +169,7 @@ public class MessageDialog extends JDialog {
 		}
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT, 6, 0));
 		for (final String option : optionList) {
-			String text = getOptionText(option);
+			String text = getCaptionForOption(option);
 			JButton button = componentFactory != null ? componentFactory.createButton(text, option)
 					: new JButton(text);
 			button.addActionListener(new ActionListener() {
@@ -211,7 +211,17 @@ public class MessageDialog extends JDialog {
 		throw new IllegalArgumentException("Unknown options " + options); //$NON-NLS-1$
 	}
 
-	private static String getOptionText(String option) {
+	/**
+	 * The caption of the "don't show again" check box; subclasses may give their own.
+	 */
+	protected String getCaptionForDontShowDlgAgain() {
+		return Messages.getString("MessageDialog.DontShowAgain"); //$NON-NLS-1$
+	}
+
+	/**
+	 * The caption of an option's button; subclasses may give their own.
+	 */
+	protected String getCaptionForOption(String option) {
 		switch (option) {
 		case OK_OPTION:
 			return UIManager.getString("OptionPane.okButtonText"); //$NON-NLS-1$

@@ -54,9 +54,15 @@ public class ClinicalCodeProviderAdapter implements IKeywordProvider {
 		return true;
 	}
 
+	/**
+	 * Finds codes of the scheme only: the coding scheme designator must be the scheme's id.
+	 */
 	@Override
 	public IKeyword findKeyword(Code dicomCode) {
-		return dicomCode != null ? toKeyword(getCodeScheme().findNodeForCode(dicomCode)) : null;
+		if (dicomCode != null && getCodeScheme().getId().equals(dicomCode.getCodingSchemeDesignator())) {
+			return toKeyword(getCodeScheme().findNodeForCode(dicomCode));
+		}
+		return null;
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import java.util.Enumeration;
 import java.util.List;
 
 import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
 
 /**
  * A node of a keyword tree; the root of a tree has no keyword.
@@ -70,6 +71,13 @@ public class GenericKeywordNode implements TreeNode {
 			path.add(0, n);
 		}
 		return path;
+	}
+
+	/**
+	 * @return the path from the root down to this node, for a JTree showing the root's tree
+	 */
+	public TreePath getTreePath() {
+		return new TreePath(getPath().toArray());
 	}
 
 	@Override

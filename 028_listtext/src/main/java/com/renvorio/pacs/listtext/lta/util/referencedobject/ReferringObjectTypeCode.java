@@ -286,7 +286,7 @@ enum ReferringObjectTypeCode {
 				for (int i = 0; i < sequence.size(); i++) {
 					Attributes item = sequence.get(i);
 					if ("CODE".equals(item.getString(Tag.ValueType))) {
-						titleModifiers.add(Code.create(item));
+						titleModifiers.add(Code.create(item, Tag.ConceptCodeSequence));
 					}
 				}
 			}

@@ -33,6 +33,7 @@ public class KeyObjectData {
 	protected Code documentTitle;
 	protected String description;
 	protected Date observationDateTime;
+	protected Date contentDateTime;
 	protected List<SRReferencedImage> referencedImages = new ArrayList<>();
 	protected List<ReferencedSOP> referencedComposites = new ArrayList<>();
 	protected List<ReferencedWaveform> referencedWaveforms = new ArrayList<>();
@@ -60,6 +61,13 @@ public class KeyObjectData {
 	 */
 	public void setDescription(String description) {
 		this.description = description;
+	}
+
+	/**
+	 * The content date and time the document is written with; null leaves the document's own.
+	 */
+	public void setContentDateTime(Date contentDateTime) {
+		this.contentDateTime = contentDateTime;
 	}
 
 	public void setObservationDateTime(Date observationDateTime) {
@@ -164,6 +172,10 @@ public class KeyObjectData {
 		content.setDocumentRelationship(relationship);
 
 		KeyObjectDocumentModule document = kosdio.getModuleCreate(KeyObjectDocumentModule.class);
+		if (contentDateTime != null) {
+			document.setContentDate(contentDateTime);
+			document.setContentTime(contentDateTime);
+		}
 		List<SOPInstanceReference> evidence = new ArrayList<>(references);
 		document.currentRequestedProcedureEvidences().clear();
 		document.currentRequestedProcedureEvidences().addAll(evidence);

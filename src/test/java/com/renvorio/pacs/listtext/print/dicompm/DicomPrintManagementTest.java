@@ -1,0 +1,119 @@
+package com.renvorio.pacs.listtext.print.dicompm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import com.renvorio.pacs.data.dicom.DicomTestPeers;
+import com.renvorio.pacs.data.pixeldata.PixelTestPlatform;
+import com.renvorio.pacs.data.shared.dicom.SimpleDicomNode;
+import com.renvorio.pacs.listtext.dicomobject.module.print.PrinterConfigurationItem;
+import com.renvorio.pacs.listtext.dicomobject.module.ps.PresentationSizeMode;
+import com.renvorio.pacs.listtext.dicomobject.print.PrintJob;
+import com.renvorio.pacs.listtext.dicomobject.print.Printer;
+import com.renvorio.pacs.listtext.dicomobject.type.print.FilmOrientation;
+import com.renvorio.pacs.listtext.dicomobject.type.print.FilmSizeID;
+import com.renvorio.pacs.listtext.dicomobject.type.print.imagedisplayformat.StandardImageDisplayFormat;
+import com.renvorio.pacs.listtext.print.IPrintContext;
+import com.renvorio.pacs.listtext.print.IPrintContextListener;
+import com.renvorio.pacs.listtext.print.PrintColor;
+import com.renvorio.pacs.listtext.print.dicompm.dicom.DicomPrinter;
+import com.renvorio.pacs.listtext.print.dicompm.dicom.DicomPrinterListener;
+import com.renvorio.pacs.listtext.print.mapper.MapperFilmBox;
+import com.renvorio.pacs.listtext.print.mapper.MapperFilmSession;
+import com.renvorio.pacs.listtext.print.renderer.TestObjects;
+
+import java.awt.Color;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Printing film sessions on a DICOM printer: Basic Grayscale Print Management against dcmtk's print
+ * SCP (dcmprscp) on 127.0.0.1. A film box fails when the printer refuses to create it (its display
+ * format, film size or references); the session, the presentation LUT, the film boxes, their print
+ * action and their deletion go to the printer in one association.
+ */
+class DicomPrintManagementTest {
+
+	@TempDir
+	static File dir;
+	private static int port;
+	private static Process scp;
+
+	@BeforeAll
+	static void startPrintSCP() throws Exception {
+		// the DICOM settings and the pixel data encoders the image boxes are made with
+		PixelTestPlatform.join();
+		port = DicomTestPeers.freePort();
+		new File(dir, "db").mkdir();
+		new File(dir, "spool").mkdir();
+		File cfg = new File(dir, "dcmpstat.cfg");
+		Files.write(cfg.toPath(), Arrays.asList("[[GENERAL]]", "[PRINT]", "Directory = " + new File(dir, "spool"),
+				"DetailedLog = false", "BinaryLog = false", "[DATABASE]", "Directory = " + new File(dir, "db"),
+				"[[COMMUNICATION]]", "[PRINTSCP]", "Aetitle = PRINTSCP", "Description = test printer",
+				"Hostname = localhost", "Port = " + port, "Type = LOCALPRINTER", "DisplayFormat = 1,1\\2,1\\2,2",
+				"FilmSizeID = 8INX10IN\\14INX17IN", "MediumType = PAPER\\CLEAR FILM", "MagnificationType = REPLICATE\\NONE",
+				"ImplicitOnly = true", "MaxPDU = 32768", "SupportsPresentationLUT = true"));
+		scp = DicomTestPeers.start(dir, port, "dcmprscp", "-c", cfg.getPath(), "-p", "PRINTSCP");
+	}
+
+	@AfterAll
+	static void stopPrintSCP() throws Exception {
+		DicomTestPeers.stop(scp);
+		DicomTestPeers.forgetConfigurationSources();
+	}
+
+	private static MapperFilmBox filmBox(String uid, int columns) {
+		MapperFilmBox mfb = new MapperFilmBox(new DicomDisplayFormat(FilmSizeID._8in_10in, 203.2, 254, 20,
+				FilmOrientation.Portrait, new StandardImageDisplayFormat(columns, 1)), PresentationSizeMode.ScaleToFit);
+		for (int i = 0; i < columns; i++)
+			mfb.imageBoxes().get(i).setContent(TestObjects.filledObject(uid + "." + i, Color.WHITE), 0);
+		return mfb;
+	}
+
+	@Test
+	void filmBoxesArePrintedOneByOne() throws Exception {
+		DicomPrinter printer = new DicomPrinter(new SimpleDicomNode("127.0.0.1", port, "PRINTSCP", null));
+		final List<Printer> printerStates = new ArrayList<>();
+		printer.addListener(new DicomPrinterListener() {
+			public void printerUpdated(Printer p) { printerStates.add(p); }
+			public void printJobUpdated(PrintJob printJob) { }
+		});
+		PrinterConfigurationItem pci = new PrinterConfigurationItem();
+		// no collation: each film box is printed (N-ACTION) and deleted on its own
+		pci.setMaximumCollatedFilms(0);
+		printer.initPrinting(pci);
+		DicomFilmSessionConfiguration session = new DicomFilmSessionConfiguration();
+		session.setPrintColor(PrintColor.Gray);
+		session.setCreatePresentationLUT(true);
+		printer.setSessionConfiguration(session);
+
+		MapperFilmSession mfs = new MapperFilmSession();
+		mfs.mapperConfigurations().add(session);
+		mfs.filmBoxes().add(filmBox("1.2.3.1", 1));
+		// the printer knows no 3 x 1 format: that box fails, the next one is printed
+		mfs.filmBoxes().add(filmBox("1.2.3.2", 3));
+		mfs.filmBoxes().add(filmBox("1.2.3.3", 2));
+
+		IPrintContext pc = new DicomPrintManagement(printer).printFilmSession(mfs);
+		final List<IPrintContext.Status> events = new ArrayList<>();
+		pc.addListener(new IPrintContextListener() {
+			public void printFinished(IPrintContext c, IPrintContext.Status status) { events.add(status); }
+			public void printProgressed(IPrintContext c, IPrintContext.Status status, MapperFilmBox fb) { events.add(status); }
+		});
+		pc.run();
+
+		assertEquals(List.of(IPrintContext.Status.Succeded, IPrintContext.Status.Failed, IPrintContext.Status.Succeded,
+				IPrintContext.Status.Finished), events);
+		// the printer's state was read (N-GET) when printing began
+		assertEquals(1, printerStates.size());
+		assertNotNull(printerStates.get(0).getPrinterStatus());
+	}
+}
