@@ -75,6 +75,26 @@ public class AgeUtil
             dicomString = code;
         }
 
+        public String dicom()
+        {
+            return dicomString;
+        }
+
+        /**
+         * @return the period of the DICOM age unit, or null for an unknown one
+         */
+        public static TimePeriod get(String code)
+        {
+            for (TimePeriod period : values())
+            {
+                if (period.dicomString.equals(code))
+                {
+                    return period;
+                }
+            }
+            return null;
+        }
+
     }
 
 
