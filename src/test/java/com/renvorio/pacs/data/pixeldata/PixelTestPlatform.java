@@ -19,8 +19,8 @@ import java.nio.file.Files;
 /**
  * Joins the pixel data parts (017 frames, 018/019 decoders, 005 pipeline steps) for the tests as the
  * program's plugin.xml does, through {@link BaseTestPlatform}: the memory cache, the frame provider,
- * the decoders (with the media viewer's native decoder), the ImageIO encoder provider and the export
- * steps. An extension point that another test filled already is left as it is.
+ * the decoders (with the media viewer's native decoder), the ImageIO and native encoder providers and
+ * the export steps. An extension point that another test filled already is left as it is.
  */
 public final class PixelTestPlatform {
 
@@ -35,6 +35,7 @@ public final class PixelTestPlatform {
 			com.renvorio.pacs.data.shared.pixel.CacheStorageDecisionFactoryEclipseImpl.class,
 			com.renvorio.pacs.data.shared.pixel.decoder.PixelDataDecoderFactoryEclipseImpl.class,
 			com.renvorio.pacs.data.shared.pixel.encoder.PixelDataEncoderFactoryEclipseImpl.class,
+			com.renvorio.pacs.data.shared.pixel.encoder.NativeDicomPixelDataEncoderProvider.class,
 			com.renvorio.pacs.data.shared.export.ProcessingElementFactoryEclipseImpl.class,
 			com.renvorio.pacs.data.pixeldata.frame.PixelDataFrameFactory.class,
 			com.renvorio.pacs.data.pixeldata.frame.impl.DefaultCaching.class,
@@ -76,7 +77,8 @@ public final class PixelTestPlatform {
 						+ "<decoder class=\"com.renvorio.pacs.data.pixeldata.rle.RLEPixelDataDecoder\"/>"
 						+ "<decoder class=\"com.renvorio.pacs.impaxee.cdviewer.decoder.NativeDicomPixelDataDecoder\"/>");
 		extendOnce(IPixelDataEncoderProvider.EXT_PT,
-				"<encoder class=\"com.renvorio.pacs.data.pixeldata.jai.JAIPixelDataEncoderProvider\"/>");
+				"<encoder class=\"com.renvorio.pacs.data.pixeldata.jai.JAIPixelDataEncoderProvider\"/>"
+						+ "<encoder class=\"com.renvorio.pacs.data.shared.pixel.encoder.NativeDicomPixelDataEncoderProvider\"/>");
 		extendOnce(IProcessingElement.EXT_PT,
 				"<processingElement name=\"Dicom\" inputType=\"Dicom\" outputType=\"ImageObject\" class=\"com.renvorio.pacs.data.export.DicomProcessor\"/>"
 						+ "<processingElement name=\"Transcode\" inputType=\"ImageObject\" outputType=\"ImageObject\" class=\"com.renvorio.pacs.data.export.TranscodeProcessor\"/>"

@@ -106,7 +106,7 @@ public class Dcm4cheUtils {
 	}
 
 	/**
-	 * Walks the tag path down to the dataset that holds its leaf tag.
+	 * Walks the tag path down to the dataset that holds its leaf tag; a null path is the dataset itself.
 	 *
 	 * @param create
 	 *            whether missing sequences and items are added on the way
@@ -114,7 +114,7 @@ public class Dcm4cheUtils {
 	 *         missing
 	 */
 	public static Attributes getNestedDataset(int[] tagPath, Attributes dataset, boolean create) {
-		for (int i = 0; dataset != null && i < tagPath.length - 1; i += 2) {
+		for (int i = 0; dataset != null && tagPath != null && i < tagPath.length - 1; i += 2) {
 			Sequence seq;
 			if (dataset.contains(tagPath[i])) {
 				seq = dataset.getSequence(tagPath[i]);

@@ -2,6 +2,7 @@ package com.renvorio.pacs.listtext.print.dicompm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renvorio.pacs.data.dicom.DicomTestPeers;
 import com.renvorio.pacs.data.pixeldata.PixelTestPlatform;
@@ -29,6 +30,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.dcm4che3.data.Attributes;
+import org.dcm4che3.data.Tag;
+import org.dcm4che3.io.DicomInputStream;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -38,7 +42,9 @@ import org.junit.jupiter.api.io.TempDir;
  * Printing film sessions on a DICOM printer: Basic Grayscale Print Management against dcmtk's print
  * SCP (dcmprscp) on 127.0.0.1. A film box fails when the printer refuses to create it (its display
  * format, film size or references); the session, the presentation LUT, the film boxes, their print
- * action and their deletion go to the printer in one association.
+ * action and their deletion go to the printer in one association. The printer keeps each image box it
+ * received as a Hardcopy Grayscale Image in its database: 8 bits allocated and stored, with the rendered
+ * pixels. In single-image mode a film box is rendered whole and sent as one image box.
  */
 class DicomPrintManagementTest {
 
@@ -101,6 +107,7 @@ class DicomPrintManagementTest {
 		// the printer knows no 3 x 1 format: that box fails, the next one is printed
 		mfs.filmBoxes().add(filmBox("1.2.3.2", 3));
 		mfs.filmBoxes().add(filmBox("1.2.3.3", 2));
+		List<String> before = hardcopyImages();
 
 		IPrintContext pc = new DicomPrintManagement(printer).printFilmSession(mfs);
 		final List<IPrintContext.Status> events = new ArrayList<>();
@@ -115,5 +122,69 @@ class DicomPrintManagementTest {
 		// the printer's state was read (N-GET) when printing began
 		assertEquals(1, printerStates.size());
 		assertNotNull(printerStates.get(0).getPrinterStatus());
+
+		// the image boxes of the two printed film boxes (1 + 2) arrived with their white pixels
+		List<byte[]> images = receivedImages(before);
+		assertEquals(3, images.size());
+		for (byte[] pixels : images)
+			for (byte b : pixels)
+				assertEquals((byte) 0xff, b);
+	}
+
+	@Test
+	void singleImageModeSendsEachFilmBoxAsOneImage() throws Exception {
+		DicomPrinter printer = new DicomPrinter(new SimpleDicomNode("127.0.0.1", port, "PRINTSCP", null));
+		printer.initPrinting(new PrinterConfigurationItem());
+		DicomFilmSessionConfiguration session = new DicomFilmSessionConfiguration();
+		session.setPrintColor(PrintColor.Gray);
+		session.setCreatePresentationLUT(true);
+		printer.setSessionConfiguration(session);
+		MapperFilmSession mfs = new MapperFilmSession();
+		mfs.mapperConfigurations().add(session);
+		mfs.filmBoxes().add(filmBox("1.2.3.4", 3));
+		List<String> before = hardcopyImages();
+
+		IPrintContext pc = new SingleImageDicomPrintManagement(printer).printFilmSession(mfs);
+		pc.run();
+
+		// the three image boxes are rendered into one film-sized image: white boxes on the film
+		assertEquals(IPrintContext.Status.Finished, pc.getStatus());
+		List<byte[]> images = receivedImages(before);
+		assertEquals(1, images.size());
+		int white = 0;
+		for (byte b : images.get(0))
+			if (b == (byte) 0xff)
+				white++;
+		assertTrue(white > 0);
+	}
+
+	private static List<String> hardcopyImages() {
+		return Arrays.asList(new File(dir, "db").list((d, name) -> name.startsWith("HG_")));
+	}
+
+	/**
+	 * The pixels of the Hardcopy Grayscale Images the printer stored since <code>before</code>, each
+	 * checked to be 8 bits allocated and stored with Rows x Columns bytes.
+	 */
+	private static List<byte[]> receivedImages(List<String> before) throws Exception {
+		List<byte[]> images = new ArrayList<>();
+		for (String name : hardcopyImages()) {
+			if (before.contains(name))
+				continue;
+			Attributes ds;
+			try (DicomInputStream in = new DicomInputStream(new File(new File(dir, "db"), name))) {
+				ds = in.readDataset(-1, -1);
+			}
+			assertEquals(8, ds.getInt(Tag.BitsAllocated, 0));
+			assertEquals(8, ds.getInt(Tag.BitsStored, 0));
+			byte[] pixels = ds.getBytes(Tag.PixelData);
+			assertNotNull(pixels);
+			int size = ds.getInt(Tag.Rows, 0) * ds.getInt(Tag.Columns, 0);
+			assertTrue(size > 0);
+			// an odd pixel count is padded to even length
+			assertEquals(size + (size & 1), pixels.length);
+			images.add(Arrays.copyOf(pixels, size));
+		}
+		return images;
 	}
 }

@@ -351,11 +351,9 @@ public class HPRegistry extends AbstractRegistry<HangingProtocol> {
 	public static DefaultHangingProtocol createEmptyHangingProtocol() {
 		DefaultHangingProtocol newHangingProtocol = new DefaultHangingProtocol();
 
-		newHangingProtocol.getHangingDefinition().addSnapshot(new Snapshot());
 		newHangingProtocol.setCreatedBy("Example Imaging GmbH");
 		newHangingProtocol.setLastModifiedBy("Example Imaging GmbH");
-		// Replaces the hanging definition after a snapshot was added to the previous one, so the
-		// protocol returned holds a fresh definition.
+		// A new protocol has no hanging definition: the one set here starts without snapshots.
 		newHangingProtocol.setHangingDefinition(new HangingDefinition());
 
 		return newHangingProtocol;

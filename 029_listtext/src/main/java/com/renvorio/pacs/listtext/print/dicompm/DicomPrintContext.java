@@ -371,10 +371,10 @@ public class DicomPrintContext extends AbstractPrintContext {
 		// Fractional pixel sizes are truncated toward zero.
 		int pw = (int) width;
 		int ph = (int) height;
-		// The buffer type follows the box kind: 16-bit gray for grayscale boxes, otherwise packed
+		// The buffer type follows the box kind: 8-bit gray for grayscale boxes, otherwise packed
 		// RGB.
 		BufferedImage bi = new BufferedImage(pw, ph,
-				bib.isGray() ? BufferedImage.TYPE_USHORT_GRAY
+				bib.isGray() ? BufferedImage.TYPE_BYTE_GRAY
 						: BufferedImage.TYPE_INT_RGB);
 		PresentationRenderContext prc = new PresentationRenderContext(bi);
 		prc.setPixelSpacingDPI(resolutionDPI, resolutionDPI);

@@ -115,7 +115,7 @@ public class SingleImageDicomPrintContext extends AbstractPrintContext {
 						mfb.prepareRendering(true);
 
 						if (!cancel) {
-							boolean hasTrueSize = true;
+							boolean hasTrueSize = false;
 							for (int i = 0; i < mfb.imageBoxes().size(); i++) {
 								MapperImageBox mib = mfb.imageBoxes().get(i);
 								// Mapper image boxes and laid-out image boxes are matched by list
@@ -140,10 +140,10 @@ public class SingleImageDicomPrintContext extends AbstractPrintContext {
 								if (filmSession.getZoomRatio()!=null)
 									fbr.setZoomRatio(filmSession.getZoomRatio());
 								BufferedImage bi = null;
-								// Gray print color renders into a 16-bit gray buffer, and any
+								// Gray print color renders into an 8-bit gray buffer, and any
 								// other color renders into RGB.
 								if (dc.getPrintColor()==PrintColor.Gray)
-									bi = new BufferedImage(fbr.getPixelWidth(), fbr.getPixelHeight(), BufferedImage.TYPE_USHORT_GRAY);
+									bi = new BufferedImage(fbr.getPixelWidth(), fbr.getPixelHeight(), BufferedImage.TYPE_BYTE_GRAY);
 								else
 									bi = new BufferedImage(fbr.getPixelWidth(), fbr.getPixelHeight(), BufferedImage.TYPE_INT_RGB);
 
