@@ -35,7 +35,7 @@ public class SegmentedPaletteColorLUT extends PaletteColorLUT {
         final byte[] newLUT = new byte[grays];
         final int shift = lut.getOutputBits() - 8;
         final int lowerBound = Math.min(offset, grays);
-        int pos = (offset >= 0) ? 0 : (-offset);
+        int pos = (offset >= 0) ? 0 : offset;
         for (int i = 0; i < lowerBound; i++) {
             newLUT[pos++] = (byte) (lutData[0] >> shift);
         }

@@ -22,6 +22,9 @@ import org.junit.jupiter.api.Test;
  */
 class DataActionFactoryTest {
 
+	/** loaded by name through FactorySelector, so named here to be compiled with the test */
+	static final Class<?> FACTORY = DataActionFactoryEclipseImpl.class;
+
 	@BeforeAll
 	static void platform() throws Exception {
 		BaseTestPlatform.extend(IDataAction.EXT_PT,

@@ -327,6 +327,10 @@ public class HPRegistry extends AbstractRegistry<HangingProtocol> {
 				log.error("Cannot parse default hanging protocol: " + xml);
 				newHangingProtocol = createEmptyHangingProtocol();
 			}
+			// A saved BLANK protocol has no hanging definition (checkAndCorrectHP drops it)
+			if (newHangingProtocol.getHangingDefinition() == null) {
+				newHangingProtocol.setHangingDefinition(new HangingDefinition());
+			}
 			// Makes sure at least one snapshot named "1" exists and the type defaults to BLANK
 			// before checkAndCorrectHP runs.
 			if (newHangingProtocol.getHangingDefinition().snapshots().length == 0) {
