@@ -53,7 +53,7 @@ public class DicomCacheDicomRetriever extends AbstractDicomRetriever {
 		String studyKey = oi.getStudyUID();
 		
 		if (serverCacheDate != null) {
-			Date cacheDate = dicomCache.getCacheTimestamp(instanceUID);
+			Date cacheDate = dicomCache.getCacheTimestamp(studyKey);
 			// A newer server timestamp marks the cached copy as stale. All its frames are removed,
 			// and a new request reports to the same listener. This call then returns without
 			// reporting finished itself.
