@@ -1,6 +1,7 @@
 package com.renvorio.pacs.data.pixeldata.jai;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renvorio.pacs.cache.ByteArrayContainer;
@@ -12,6 +13,7 @@ import com.renvorio.pacs.data.shared.pixel.encoder.PixelDataEncoderFactory;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -24,7 +26,8 @@ import org.junit.jupiter.api.Test;
 /**
  * JPEG Baseline pixel data through the ImageIO coders as the decoder and encoder factories join
  * them: a frame written by ImageIO in the test is decoded to grey samples or packed RGB, and a
- * grey frame encoded by the encoder decodes back to nearly the same samples.
+ * grey frame encoded by the encoder decodes back to nearly the same samples. A syntax is offered only
+ * while ImageIO has a reader for it.
  */
 class JAIPixelDataCodecTest {
 
@@ -93,6 +96,14 @@ class JAIPixelDataCodecTest {
 		assertNear(0xC8, rgb >> 16 & 0xFF);
 		assertNear(0x3C, rgb >> 8 & 0xFF);
 		assertNear(0x14, rgb & 0xFF);
+	}
+
+	@Test
+	void offersJpeg2000OnlyWithAReader() {
+		assertFalse(ImageIO.getImageReadersByMIMEType("image/jp2").hasNext());
+		List<String> offered = PixelDataDecoderFactory.getInstance().getSupportedTransferSyntaxUIDs();
+		assertTrue(offered.contains(JPEG_BASELINE));
+		assertFalse(offered.contains("1.2.840.10008.1.2.4.90"));
 	}
 
 	@Test

@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dordarex.util.message.Message;
 import com.renvorio.pacs.data.dicom.DicomTestPeers;
 import com.renvorio.pacs.data.pixeldata.PixelTestPlatform;
+import com.renvorio.pacs.data.shared.JobState;
 import com.renvorio.pacs.data.shared.dicom.SimpleDicomNode;
 import com.renvorio.pacs.listtext.dicomobject.module.print.PrinterConfigurationItem;
 import com.renvorio.pacs.listtext.dicomobject.module.ps.PresentationSizeMode;
@@ -14,6 +16,8 @@ import com.renvorio.pacs.listtext.dicomobject.print.Printer;
 import com.renvorio.pacs.listtext.dicomobject.type.print.FilmOrientation;
 import com.renvorio.pacs.listtext.dicomobject.type.print.FilmSizeID;
 import com.renvorio.pacs.listtext.dicomobject.type.print.imagedisplayformat.StandardImageDisplayFormat;
+import com.renvorio.pacs.listtext.lta.progress.ProgressStateModel;
+import com.renvorio.pacs.listtext.lta.util.job.JobControl;
 import com.renvorio.pacs.listtext.print.IPrintContext;
 import com.renvorio.pacs.listtext.print.IPrintContextListener;
 import com.renvorio.pacs.listtext.print.PrintColor;
@@ -22,9 +26,11 @@ import com.renvorio.pacs.listtext.print.dicompm.dicom.DicomPrinterListener;
 import com.renvorio.pacs.listtext.print.mapper.MapperFilmBox;
 import com.renvorio.pacs.listtext.print.mapper.MapperFilmSession;
 import com.renvorio.pacs.listtext.print.renderer.TestObjects;
+import com.renvorio.pacs.listtext.swingx.util.message.IMessageHandler;
 
 import java.awt.Color;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,7 +50,8 @@ import org.junit.jupiter.api.io.TempDir;
  * format, film size or references); the session, the presentation LUT, the film boxes, their print
  * action and their deletion go to the printer in one association. The printer keeps each image box it
  * received as a Hardcopy Grayscale Image in its database: 8 bits allocated and stored, with the rendered
- * pixels. In single-image mode a film box is rendered whole and sent as one image box.
+ * pixels. In single-image mode a film box is rendered whole and sent as one image box. A print job whose
+ * printer is down fails and tells the user.
  */
 class DicomPrintManagementTest {
 
@@ -156,6 +163,38 @@ class DicomPrintManagementTest {
 			if (b == (byte) 0xff)
 				white++;
 		assertTrue(white > 0);
+	}
+
+	@Test
+	void printToAStoppedPrinterTellsTheUser() throws Exception {
+		final List<Object> errors = new ArrayList<>();
+		Message.pushMessageHandler((IMessageHandler) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IMessageHandler.class }, (proxy, m, args) -> {
+					if (m.getName().equals("error"))
+						errors.add(args[2]);
+					return null;
+				}));
+		// nothing listens on this port
+		DicomPrinter printer = new DicomPrinter(new SimpleDicomNode("127.0.0.1", DicomTestPeers.freePort(), "PRINTSCP", null));
+		printer.initPrinting(new PrinterConfigurationItem());
+		DicomFilmSessionConfiguration session = new DicomFilmSessionConfiguration();
+		session.setPrintColor(PrintColor.Gray);
+		printer.setSessionConfiguration(session);
+		MapperFilmSession mfs = new MapperFilmSession();
+		mfs.mapperConfigurations().add(session);
+		mfs.filmBoxes().add(filmBox("1.2.3.5", 1));
+		mfs.filmBoxes().add(filmBox("1.2.3.6", 1));
+
+		// as the print dialog runs it: the print job in a job control
+		JobControl jobs = new JobControl("Printing", "PRINTSCP", new ArrayList<>());
+		ProgressStateModel model = jobs.getModel();
+		jobs.addTask(new com.renvorio.pacs.listtext.lta.print.impl.PrintJob(
+				new DicomPrintManagement(printer).printFilmSession(mfs), 2));
+		jobs.run();
+
+		assertEquals(JobState.FAILED, model.getProgressState());
+		// told once: the job stops at the first failed film box
+		assertEquals(List.of("Printing failed"), errors);
 	}
 
 	private static List<String> hardcopyImages() {

@@ -69,7 +69,7 @@ public class JAIPixelDataDecoder implements IPixelDataDecoder {
                 @SuppressWarnings("unchecked")
                 Class<ImageReaderSpi> jpegLosslessSPI = (Class<ImageReaderSpi>) JAIPixelDataDecoder.class
                     .getClassLoader().loadClass(
-                        "com.pixelmed.imageio.JPEGLosslessImageReaderSpi");
+                        "com.twelvemonkeys.imageio.plugins.jpeg.JPEGImageReaderSpi");
                 // Registering with the default registry makes this reader visible to every later
                 // ImageIO lookup in the process, including the one in selectImageReader.
                 IIORegistry.getDefaultInstance().registerServiceProvider(
@@ -88,7 +88,7 @@ public class JAIPixelDataDecoder implements IPixelDataDecoder {
             // On 64-bit Windows nothing is registered, so the map stays empty and no reader is
             // ever selected.
             if (!ProcessorUtilities.isAmd64onWindows()) {
-                if (ImageIO.getImageReadersByMIMEType("image/jpeg") != null) {
+                if (ImageIO.getImageReadersByMIMEType("image/jpeg").hasNext()) {
                     // All JPEG-family syntaxes share the image/jpeg MIME type; the concrete reader
                     // is chosen per UID in selectImageReader.
                     supportedTransferSyntaxUIDs.put("1.2.840.10008.1.2.4.51", "image/jpeg");
@@ -98,7 +98,7 @@ public class JAIPixelDataDecoder implements IPixelDataDecoder {
                     supportedTransferSyntaxUIDs.put("1.2.840.10008.1.2.4.80", "image/jpeg");
                     supportedTransferSyntaxUIDs.put("1.2.840.10008.1.2.4.81", "image/jpeg");
                 }
-                if (ImageIO.getImageReadersByMIMEType("image/jp2") != null) {
+                if (ImageIO.getImageReadersByMIMEType("image/jp2").hasNext()) {
                     supportedTransferSyntaxUIDs.put("1.2.840.10008.1.2.4.90", "image/jp2");
                     supportedTransferSyntaxUIDs.put("1.2.840.10008.1.2.4.91", "image/jp2");
                 } else {

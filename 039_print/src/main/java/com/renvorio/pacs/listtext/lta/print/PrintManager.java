@@ -196,7 +196,7 @@ public class PrintManager extends AbstractComponent implements IPrintConfigurati
 
         // When nothing was placed on the film, all images still in the pool are placed first so
         // print never sends an empty job.
-        if( selectedFormat.getAllData().isEmpty() && !getNotSelectedData().isEmpty() ) {
+        if( ImageBoxInfo.extractObjectInfos( selectedFormat.getAllData(), false ).isEmpty() && !getNotSelectedData().isEmpty() ) {
             selectedFormat.addData( ibiCreator.createImageBoxInfos( getNotSelectedData(), true, showOnlyKeyimages ),
                     actualSplitting );
         }

@@ -1,5 +1,6 @@
 package com.renvorio.pacs.listtext.lta.print.impl;
 
+import com.dordarex.util.message.Message;
 import com.renvorio.pacs.background.IBackgroundProgress;
 import com.renvorio.pacs.background.IBackgroundTask;
 import com.renvorio.pacs.listtext.lta.print.Messages;
@@ -79,11 +80,12 @@ public class PrintJob implements IBackgroundTask, IPrintContextListener {
 		int page = (int) Math.round(numOfPages * pc.getProgress());
 		advancer.progress(pc.getProgress(), Messages.getString("PrintJob.Page") + " " + page + " " + Messages.getString("PrintJob.of") + " " + numOfPages); //$NON-NLS-1$
 		// A failed page cancels the whole context and reports the progress as complete, with a
-		// failure message.
+		// failure message that the user is also shown.
 		if (status.equals(IPrintContext.Status.Failed)) {
 			pc.cancel();
 			ok= false;
 			advancer.progress(1.0, Messages.getString("PrintJob.FailedJob")); //$NON-NLS-1$
+			Message.error(Messages.getString("PrintJob.FailedJob")); //$NON-NLS-1$
 		}
 	}
 	
