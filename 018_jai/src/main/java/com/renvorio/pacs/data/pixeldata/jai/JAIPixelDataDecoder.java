@@ -69,7 +69,7 @@ public class JAIPixelDataDecoder implements IPixelDataDecoder {
                 @SuppressWarnings("unchecked")
                 Class<ImageReaderSpi> jpegLosslessSPI = (Class<ImageReaderSpi>) JAIPixelDataDecoder.class
                     .getClassLoader().loadClass(
-                        "com.twelvemonkeys.imageio.plugins.jpeg.JPEGImageReaderSpi");
+                        "com.pixelmed.imageio.JPEGLosslessImageReaderSpi");
                 // Registering with the default registry makes this reader visible to every later
                 // ImageIO lookup in the process, including the one in selectImageReader.
                 IIORegistry.getDefaultInstance().registerServiceProvider(
