@@ -26,8 +26,10 @@ import com.dordarex.jvision.patinfo.DataSelectionManager;
 import info.clearthought.layout.TableLayout;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.Insets;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowAdapter;
@@ -217,8 +219,10 @@ public class CDUI implements IReportVisualizer {
 			dlg.getContentPane().add(createContentPane(comp));
 
 			Dimension prefSizeOfReportUI = comp.getPreferredSize();
-			// A zero preferred size gives nothing useful to pack, so the maximum size is used.
-			if (prefSizeOfReportUI.width == 0 || prefSizeOfReportUI.height == 0) {
+			// A preferred size of zero inside the component's insets (content not rendered yet) gives
+			// nothing useful to pack, so the maximum size is used.
+			Insets insets = ((Container) comp).getInsets();
+			if (prefSizeOfReportUI.width <= insets.left + insets.right || prefSizeOfReportUI.height <= insets.top + insets.bottom) {
 				dlg.setSize(maxWidth, maxHeight);
 			} else {
 

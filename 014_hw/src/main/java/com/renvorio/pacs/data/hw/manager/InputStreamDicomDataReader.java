@@ -325,6 +325,7 @@ public class InputStreamDicomDataReader implements DicomInputHandler, IDicomPars
 				}
 			} catch (Exception e) {			
 			}
+			frameNumber = (frameNumber == 0) ? 1 : frameNumber;
 			if(in.length() == -1 ) { // encapsulated/fragmented pixeldata
 				readFragmentedPixelData(in, ds);
 				return;
@@ -340,8 +341,6 @@ public class InputStreamDicomDataReader implements DicomInputHandler, IDicomPars
 			int height = ds.getInt(Tag.Rows,0);			
 			int bitsAllocated = ds.getInt(Tag.BitsAllocated,0);
 			int samplesPerPixel = ds.getInt(Tag.SamplesPerPixel,0);
-
-			frameNumber = (frameNumber == 0) ? 1 : frameNumber;
 
 			String pi = ds.getString(Tag.PhotometricInterpretation);
 			long frameSize = -1;

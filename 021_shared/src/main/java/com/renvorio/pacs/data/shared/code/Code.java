@@ -3,6 +3,7 @@ package com.renvorio.pacs.data.shared.code;
 import com.renvorio.pacs.data.shared.Messages;
 import com.renvorio.pacs.data.shared.data.AbstractDatasetSource;
 import com.renvorio.pacs.data.shared.data.DatasetAccessor;
+import com.renvorio.pacs.messages.SharedMessages;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -186,9 +187,9 @@ public class Code extends AbstractDatasetSource {
 			builder.append("Code").append(".").append(codingSchemeDesignator.toString()).
 				append(".").append(codeValue.toString());
 			String str=Messages.getString(builder.toString());
-			// A null message or any exception, including a missing resource key, falls back to the
+			// A null message, a missing key (answered as "!key!") or any exception falls back to the
 			// stored meaning.
-			if (str!=null) {
+			if (str!=null && str.charAt(0)!=SharedMessages.MISSING_MESSAGE_MARKER) {
 				return str;
 			}else {
 				return codeMeaning;

@@ -2,6 +2,7 @@ package com.renvorio.pacs.data.shared.code;
 
 import com.renvorio.pacs.data.shared.Messages;
 import com.renvorio.pacs.logging.ALogger;
+import com.renvorio.pacs.messages.SharedMessages;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -58,14 +59,15 @@ public abstract class CodeDictionary {
 	
 	/**
 	 * Looks up a translation under the key "Code.<designator>.<value>", for example "Code.DCM.CT"
-	 * for ComputedTomography. If the lookup throws or returns null, the stored code meaning is
+	 * for ComputedTomography. If the lookup throws, returns null or reports a missing key, the stored code meaning is
 	 * used, so callers always get some text whenever the code has a meaning.
 	 */
 	public static String getLocalizedCodeMeaning(Code code)
 	{
 		try {
 			String translation = Messages.getString("Code." + code.getCodingSchemeDesignator() + "." + code.getCodeValue());
-			if (translation != null)
+			// A missing key is answered as "!key!".
+			if (translation != null && translation.charAt(0) != SharedMessages.MISSING_MESSAGE_MARKER)
 				return translation;
 		} catch (Exception e) {
 		}

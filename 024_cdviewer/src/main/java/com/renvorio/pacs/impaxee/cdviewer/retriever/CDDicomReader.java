@@ -36,6 +36,7 @@ public class CDDicomReader extends InputStreamDicomDataReader {
 		supportedTSUIDs.add("1.2.840.10008.1.2.4.50");
 		supportedTSUIDs.add("1.2.840.10008.1.2.4.70");
 		supportedTSUIDs.add("1.2.840.10008.1.2.5");
+		supportedTSUIDs.add("1.2.840.10008.1.2.1.99");
 	}
 	private URL originalURL;
 	

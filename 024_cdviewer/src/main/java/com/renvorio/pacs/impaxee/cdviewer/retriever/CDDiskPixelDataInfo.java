@@ -13,6 +13,8 @@ import java.net.URL;
 
 import org.dcm4che3.data.Attributes;
 import org.dcm4che3.data.Tag;
+import org.dcm4che3.data.UID;
+import org.dcm4che3.io.DicomInputStream;
 import org.dcm4che3.util.SafeClose;
 import org.dcm4che3.util.StreamUtils;
 
@@ -45,9 +47,17 @@ public class CDDiskPixelDataInfo implements IPixelDataInfo {
 		InputStream stream = null;
 		try {
 			stream = url.openStream();
+			long skip = position;
+			if (UID.DeflatedExplicitVRLittleEndian.equals(transferSyntaxUID)) {
+				// The position counts the inflated bytes that follow the file meta information.
+				DicomInputStream dis = new DicomInputStream(stream);
+				dis.readFileMetaInformation();
+				skip -= dis.getPosition();
+				stream = dis;
+			}
 			// Reopens the resource and skips to the recorded offset on each call, so each read
 			// costs a fresh open.
-			StreamUtils.skipFully(stream, position);
+			StreamUtils.skipFully(stream, skip);
 			byte [] data = DataCacheProviderFactory.getMemoryPool().allocBytes(length);
 			// A single read may return fewer bytes than requested; a short read is only logged and
 			// the partly filled buffer is still returned.

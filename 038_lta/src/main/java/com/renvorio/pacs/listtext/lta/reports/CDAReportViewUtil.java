@@ -13,6 +13,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
+import org.dcm4che3.data.Attributes;
 import org.dcm4che3.data.Tag;
 
 /**
@@ -51,7 +52,10 @@ public class CDAReportViewUtil {
         // All failures, including a missing stylesheet or a report without an encapsulated
         // document, are logged and yield null.
         try {
-            byte[] content = rep.getReportObject().getBytes(Tag.EncapsulatedDocument);
+            Attributes reportObject = rep.getReportObject();
+            byte[] content = reportObject.getBytes(Tag.EncapsulatedDocument);
+            // (0042,0015) gives the document's length without the pad byte of an odd length.
+            int length = reportObject.getInt(Tag.EncapsulatedDocumentLength, content.length);
 
             InputStream xsl = CDAReportViewUtil.class.getResourceAsStream("/CDAToHtml.xsl");
 
@@ -62,7 +66,7 @@ public class CDAReportViewUtil {
             Transformer transformer = factory.newTransformer(new StreamSource(xsl));
 
             ByteArrayOutputStream out = new ByteArrayOutputStream(32768);
-            transformer.transform(new StreamSource(new ByteArrayInputStream(content)), new StreamResult(out));
+            transformer.transform(new StreamSource(new ByteArrayInputStream(content, 0, length)), new StreamResult(out));
             // Decodes the output with the platform default charset.
             return out.toString();
         } catch (Exception e) {

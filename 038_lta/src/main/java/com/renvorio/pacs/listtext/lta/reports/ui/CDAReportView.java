@@ -26,6 +26,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
+import org.dcm4che3.data.Attributes;
 import org.dcm4che3.data.Tag;
 
 public class CDAReportView extends JPanel implements IReportView {
@@ -155,7 +156,10 @@ public class CDAReportView extends JPanel implements IReportView {
 	private String convertSRToHTML(IReport report) {
 		try {
 			// The encapsulated document bytes are the XML input to the stylesheet transform.
-			byte[] encodedData = report.getReportObject().getBytes(Tag.EncapsulatedDocument);
+			Attributes reportObject = report.getReportObject();
+			byte[] encodedData = reportObject.getBytes(Tag.EncapsulatedDocument);
+			// (0042,0015) gives the document's length without the pad byte of an odd length.
+			int length = reportObject.getInt(Tag.EncapsulatedDocumentLength, encodedData.length);
 	        InputStream is = getClass().getResourceAsStream("/CDAToHtml.xsl");
 	        
 	        TransformerFactory tf = TransformerFactory.newInstance();
@@ -170,7 +174,7 @@ public class CDAReportView extends JPanel implements IReportView {
 			Transformer tr = tf.newTransformer(new StreamSource(is));
 			
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();			
-	        tr.transform(new StreamSource(new ByteArrayInputStream(encodedData)), new StreamResult(baos));
+	        tr.transform(new StreamSource(new ByteArrayInputStream(encodedData, 0, length)), new StreamResult(baos));
 	        
 	        // The bytes are decoded with the platform default charset.
 	        return baos.toString();
