@@ -218,8 +218,8 @@ public class ShortcutBlock {
     }
 
     /**
-     * The first matching shortcut decides; a disabled action yields null rather than trying a
-     * later match or the global block.
+     * The first matching shortcut decides; an unavailable or disabled action yields null rather
+     * than trying a later match or the global block.
      */
     PAction getAction(KeyEvent e) {
         int modifiers = e.getModifiers();
@@ -231,7 +231,7 @@ public class ShortcutBlock {
         }
         for (ShortCut sc : shortcuts) {
             if (sc.getKeyCode() == e.getKeyCode() && modifiersEqual(sc.getModifiers(), modifiers)) {
-                if (sc.action.isEnabled()) {
+                if (sc.action.isAvailable() && sc.action.isEnabled()) {
                     return sc.action;
                 } else {
                     return null;
@@ -244,7 +244,7 @@ public class ShortcutBlock {
     public boolean handleMouse(KeyShortcut key, Component component) {
         for (ShortCut sc : shortcuts) {
             if (sc.equalsKey(key)) {
-                if (sc.action.isEnabled()) {
+                if (sc.action.isAvailable() && sc.action.isEnabled()) {
                     return sc.action.perform(component);
                 } else {
                     return false;

@@ -48,7 +48,7 @@ public class WindowLevelPreset implements IWindowPreset, IWindowValue
 				List<WindowLevelPreset> result = new ArrayList<WindowLevelPreset>(presetCount);
 				for (int index = 0; index < presetCount; index++)
 				{
-					result.add(new WindowLevelPreset(windowCenter[index], windowWidth[index], windowExplanation[index]));
+					result.add(new WindowLevelPreset(windowCenter[index], windowWidth[index], windowExplanation != null ? windowExplanation[index] : null));
 				}
 				return result.toArray(new WindowLevelPreset[result.size()]);
 			}

@@ -224,6 +224,9 @@ public abstract class AbstractDisplaySet implements IDisplaySet {
 	@Override
 	public String getFrameOfReferenceUID() {
 		ensureInitialization();
+		if (this.frameOfReferenceUID == null) {
+			this.frameOfReferenceUID = getOneObject().getImageInformation().getFrameOfReferenceUID();
+		}
 		return this.frameOfReferenceUID;
 	}
 	

@@ -24,7 +24,7 @@ public abstract class HangingProtocolRuntime extends AbstractHangingRuntime {
 	protected IHanging.SnapshotModel snapshotModel;
 	/**
 	 * Snapshot model backed by the hanging definition; every change is persisted through save()
-	 * and, except for add, reported to listeners.
+	 * and reported to listeners.
 	 */
 	private class MySnapshotModel extends AbstractHangingSnapshotModel {
 
@@ -38,6 +38,8 @@ public abstract class HangingProtocolRuntime extends AbstractHangingRuntime {
 				// it is taken out again and no add event is fired.
 				if (!afterUpdate((HangingProtocolSnapshotRuntime)snapshot)) {
 					hangingDefinition.removeSnapshot((HangingProtocolSnapshotRuntime)snapshot);
+				} else {
+					fireAddEvent(hangingDefinition.getSnapshotCount() - 1, snapshot);
 				}
 			}
 		}
