@@ -1,17 +1,23 @@
 package com.dordarex.jvision.keypress;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dordarex.jvision.ViewerTestPlatform;
+import com.dordarex.jvision.seriespalette.ComparePatientsAction;
 import com.dordarex.jvision.toptoolbar.FlipHorizontalAction;
 import com.dordarex.jvision.toptoolbar.RotateLeftAction;
 import com.dordarex.jvision.toptoolbar.RotateRightAction;
 import com.renvorio.pacs.base.BaseTestPlatform;
 import com.renvorio.pacs.config.ConfigurationProviderFactory;
+import com.renvorio.pacs.impaxee.actions.KeyShortcut;
 import com.renvorio.pacs.impaxee.actions.PAction;
 import com.renvorio.pacs.impaxee.actions.PActionRegistry;
+import com.renvorio.pacs.login.IURLProvider;
+import com.renvorio.pacs.login.URLProvider;
+import com.renvorio.pacs.login.windows.WindowsSingleSignOn;
 
 import java.awt.event.KeyEvent;
 import java.io.ByteArrayInputStream;
@@ -37,12 +43,16 @@ class KeypressRegistryTest {
 	@BeforeAll
 	static void contribute() throws Exception {
 		ViewerTestPlatform.join();
+		// the licence manager asks the login for the user: the program's direct login
+		BaseTestPlatform.extend(IURLProvider.EXT_PT, "<provider class=\"" + URLProvider.class.getName() + "\" priority=\"100\"/>");
+		new WindowsSingleSignOn().createLoginConfiguration(null);
 		BaseTestPlatform.declare(PAction.EXT_PT, com.renvorio.pacs.impaxee.actions.PActionProvider.EXT_PT,
 				com.renvorio.pacs.impaxee.actions.PDataAction.DATA_EXTENSION_POINT,
 				com.renvorio.pacs.impaxee.actions.PDataActionProvider.EXT_PT);
 		BaseTestPlatform.extend(PAction.EXT_PT, "<action class=\"" + RotateLeftAction.class.getName() + "\"/>"
 				+ "<action class=\"" + RotateRightAction.class.getName() + "\"/>"
-				+ "<action class=\"" + FlipHorizontalAction.class.getName() + "\"/>");
+				+ "<action class=\"" + FlipHorizontalAction.class.getName() + "\"/>"
+				+ "<action class=\"" + ComparePatientsAction.class.getName() + "\"/>");
 	}
 
 	private static KeyEvent key(int keyCode, int modifiers) {
@@ -93,5 +103,17 @@ class KeypressRegistryTest {
 		assertTrue(global.getShortcuts().contains(new ShortcutAction(RotateLeftAction.ID, ShortcutAction.SHORTCUT_DELETED, ShortcutAction.SHORTCUT_DELETED)));
 		registry.modifyShortcuts(global, registry.getCopyOfPluginShortcuts(), false);
 		assertNull(action(registry, key(KeyEvent.VK_LEFT, CTRL_ALT)));
+	}
+
+	@Test
+	void aKeyBoundToAnActionWhoseLicenceIsRefusedRunsNothing() throws Exception {
+		KeypressRegistry registry = new KeypressRegistry(ConfigurationProviderFactory.getConfig());
+		registry.init(user("<action-ref id=\"" + ComparePatientsAction.ID + "\" keyCode=\"" + KeyEvent.VK_F10 + "\" modifier=\"0\"/>"));
+		PAction compare = PActionRegistry.getAction(ComparePatientsAction.ID);
+		// no MULTI_PATIENT_DISPLAY licence: the key stays bound, but neither key nor mouse binding reaches the action
+		assertFalse(compare.isAvailable());
+		assertEquals(1, registry.getCopyOfGlobalShortcuts().getShortcutsForAction(compare).size());
+		assertNull(action(registry, key(KeyEvent.VK_F10, 0)));
+		assertFalse(registry.getCopyOfGlobalShortcuts().handleMouse(new KeyShortcut(KeyEvent.VK_F10, 0), SOURCE));
 	}
 }

@@ -1,6 +1,7 @@
 package com.renvorio.pacs.listtext.swingx.plaf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
@@ -12,6 +13,8 @@ import com.renvorio.pacs.listtext.swingx.util.graphics.ColorUtils;
 
 import java.awt.GraphicsEnvironment;
 
+import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.UIManager;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -51,5 +54,8 @@ class LookAndFeelManagerTest {
 		assertNotNull(ColorUtils.getWarningColor());
 		assertNotNull(UIManager.getFont("agfaFontDefault"));
 		assertNotNull(UIManager.getFont("agfaFontXLarge"));
+		// panels fill their background; labels do not, so what a label draws before its own paint stays
+		assertTrue(new JPanel().isOpaque());
+		assertFalse(new JLabel().isOpaque());
 	}
 }
