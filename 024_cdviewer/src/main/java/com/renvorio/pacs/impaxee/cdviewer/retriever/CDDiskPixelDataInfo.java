@@ -1,5 +1,6 @@
 package com.renvorio.pacs.impaxee.cdviewer.retriever;
 
+import com.renvorio.pacs.cache.ByteArrayContainer;
 import com.renvorio.pacs.cache.CacheID;
 import com.renvorio.pacs.cache.DataCacheProviderFactory;
 import com.renvorio.pacs.data.hw.manager.InputStreamDicomDataReader;
@@ -85,7 +86,7 @@ public class CDDiskPixelDataInfo implements IPixelDataInfo {
 	
 	@Override
 	public Class<?> getDataClass() {
-		return null;
+		return ByteArrayContainer.class;
 	}
 	
 	@Override
