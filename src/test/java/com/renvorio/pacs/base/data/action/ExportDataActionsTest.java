@@ -34,15 +34,19 @@ import com.renvorio.pacs.impaxee.tce.TeachingFileConfig;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Properties;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -136,7 +140,7 @@ class ExportDataActionsTest {
 			run(dir.resolve("CD").toFile(), "dump2dcm", "--write-file", dir.resolve("IM.dump").toString(), "IMG/IM" + i);
 		}
 		run(dir.resolve("CD").toFile(), "dcmmkdir", "--recurse", "IMG");
-		java.util.Properties p = new java.util.Properties();
+		Properties p = new Properties();
 		p.put(DicomDirPropertiesOwner.DICOM_DIR_URL, dir.resolve("CD/DICOMDIR").toUri().toString());
 		p.put(DicomDirPropertiesOwner.READ_DICOM_FILES, "false");
 		objects = DataInfoUtilities.getLevel(new DicomDirDataInfoNode(new DicomDirDataInfoNodeIdentifier("CD", p)).getDataInfo(null),
@@ -241,8 +245,8 @@ class ExportDataActionsTest {
 		assertEquals(0, export(folder));
 		String dicomdir = run(dir.toFile(), "dcmdump", waitFor(new File(folder, "DICOMDIR")).getPath());
 		assertTrue(dicomdir.contains("[Doe^John]") && dicomdir.contains("[1.2.3.4.100.2]"), dicomdir);
-		try (java.util.stream.Stream<Path> files = Files.walk(folder.toPath())) {
-			List<Path> images = files.filter(f -> Files.isRegularFile(f) && !f.endsWith("DICOMDIR")).collect(java.util.stream.Collectors.toList());
+		try (Stream<Path> files = Files.walk(folder.toPath())) {
+			List<Path> images = files.filter(f -> Files.isRegularFile(f) && !f.endsWith("DICOMDIR")).collect(Collectors.toList());
 			assertEquals(2, images.size());
 			assertArrayEquals(new byte[] { 1, 2, 3, 4 }, read(Files.newInputStream(images.get(0))).getBytes(Tag.PixelData));
 		}
@@ -255,7 +259,7 @@ class ExportDataActionsTest {
 			int entries = 0;
 			try (ZipInputStream in = new ZipInputStream(Files.newInputStream(zip.toPath()))) {
 				for (ZipEntry e; (e = in.getNextEntry()) != null; entries++) {
-					Attributes ds = read(new java.io.ByteArrayInputStream(in.readAllBytes()));
+					Attributes ds = read(new ByteArrayInputStream(in.readAllBytes()));
 					assertFalse(ds.toString().contains("Doe^John"), ds.toString());
 				}
 			}
