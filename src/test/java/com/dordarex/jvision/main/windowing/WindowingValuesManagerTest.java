@@ -29,7 +29,7 @@ class WindowingValuesManagerTest {
 	}
 
 	private static void preset(IConfigurationList list, int index, String name, int center, int width) {
-		// the shipped settings hold the twelve slots, empty
+		// the shipped settings hold the twelve slots, each with a named preset
 		IConfigurationProvider entry = configured(index);
 		entry.setLong("index", index);
 		entry.setString("name", name);
@@ -56,9 +56,9 @@ class WindowingValuesManagerTest {
 		assertEquals("Lung", values.getValue(0).getName());
 		assertEquals(-600, values.getValue(0).getCenter());
 		assertEquals(1500, values.getValue(0).getWidth());
-		// a slot without a preset stays empty
-		assertEquals("", values.getValue(1).getName());
-		assertEquals(1, values.getValue(1).getWidth());
+		// a slot the test leaves keeps its shipped preset
+		assertEquals("Lung", values.getValue(1).getName());
+		assertEquals(1500, values.getValue(1).getWidth());
 		assertEquals(2000, values.getValue(2).getWidth());
 
 		values.set(2, new WindowingValue("Bone wide", 500, 2500));

@@ -106,10 +106,11 @@ class RegistriesConfigTest {
 		assertEquals(2, stored.conditionalSplitCriteria().size());
 		assertEquals("MR", stored.getConditionalSplitCriterion(1).getDescription());
 
-		// a single criterion without description is the default: the key falls back to the shipped value
+		// a single criterion without description is the default: the key falls back to the shipped value (by series)
 		splitAndSort.splitCriteriaForEditing().clear();
 		splitAndSort.splitCriteriaForEditing().add(new ConditionalSplitCriterion());
 		SplitSortRegistry.getInstance().save();
-		assertEquals("<splitAndSort/>", Config.impaxee.jvision.SORTSPLIT.splitAndSortDefinition.get());
+		stored = (SplitAndSort) new XmlLoader().load(Config.impaxee.jvision.SORTSPLIT.splitAndSortDefinition.get(), SplitAndSort.class);
+		assertEquals("Series", stored.getConditionalSplitCriterion(0).getDescription());
 	}
 }

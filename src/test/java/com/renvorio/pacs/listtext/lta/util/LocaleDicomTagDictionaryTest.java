@@ -85,10 +85,10 @@ class LocaleDicomTagDictionaryTest {
 		assertEquals(Level.Series, read.findField(PRIVATE_TAG).getLevel());
 		assertFalse(read.hasFieldOfTag(Tag.PatientName));
 
-		// the dictionary, made at first use, names standard tags by keyword and adds the custom fields
+		// the dictionary, made at first use, names standard tags as dicomdic.properties does and adds the custom fields
 		LocaleDicomTagDictionary dictionary = DicomTagDictionaryFactory.getLocaleDictionary();
-		assertEquals("PatientName", dictionary.getNameForTag(Tag.PatientName));
-		assertEquals(Integer.valueOf(Tag.StudyInstanceUID), dictionary.getTagForName("StudyInstanceUID"));
+		assertEquals("Patient Name", dictionary.getNameForTag(Tag.PatientName));
+		assertEquals(Integer.valueOf(Tag.StudyInstanceUID), dictionary.getTagForName("Study Instance UID"));
 		assertEquals("Scan Protocol", dictionary.getNameForTagWithPrefix(PRIVATE_TAG));
 		assertEquals(Integer.valueOf(PRIVATE_TAG), dictionary.getTagForName("Scan Protocol"));
 		assertEquals("291011", dictionary.getNameForTagWithPrefix(PRIVATE_TAG + 1));

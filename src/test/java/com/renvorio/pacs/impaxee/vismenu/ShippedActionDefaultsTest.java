@@ -1,0 +1,145 @@
+package com.renvorio.pacs.impaxee.vismenu;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dordarex.jvision.ViewerTestPlatform;
+import com.renvorio.pacs.base.BaseTestPlatform;
+import com.renvorio.pacs.config.ConfigUtilities;
+import com.renvorio.pacs.config.ConfigurationProviderFactory;
+import com.renvorio.pacs.config.IConfigurationProvider;
+import com.renvorio.pacs.impaxee.actions.PAction;
+import com.renvorio.pacs.impaxee.actions.PActionProvider;
+import com.renvorio.pacs.impaxee.actions.PActionRegistry;
+import com.renvorio.pacs.impaxee.actions.PDataAction;
+import com.renvorio.pacs.impaxee.actions.PDataActionProvider;
+import com.renvorio.pacs.impaxee.actions.PDataProvider;
+import com.renvorio.pacs.impaxee.actions.impl.DummyPDataProvider;
+import com.renvorio.pacs.impaxee.config.Config;
+import com.renvorio.pacs.impaxee.data.fetcher.IDataHandlerProvider;
+import com.renvorio.pacs.impaxee.toolbar.ToolbarAction;
+import com.renvorio.pacs.impaxee.toolbar.ToolbarModel;
+import com.renvorio.pacs.impaxee.vistoolbar.VisDisplayToolbarAction;
+import com.renvorio.pacs.login.IURLProvider;
+import com.renvorio.pacs.login.URLProvider;
+import com.renvorio.pacs.login.windows.WindowsSingleSignOn;
+import com.renvorio.pacs.security.permission.IPermissionsProvider;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * The toolbars, context menu and display toolbar of the shipped pacsconfig.xml, read as the viewer
+ * reads them, with the actions that plugin.xml registers: each default parses and every entry
+ * names a registered action.
+ */
+class ShippedActionDefaultsTest {
+
+	/** The action points and the points the actions read when they are made. */
+	private static final List<String> ACTION_POINTS = List.of(PAction.EXT_PT, PActionProvider.EXT_PT,
+			PDataAction.DATA_EXTENSION_POINT, PDataActionProvider.EXT_PT, IDataHandlerProvider.EXT_PT,
+			"com.renvorio.pacs.base.DataAction", IPermissionsProvider.EXT_PT);
+
+	@BeforeAll
+	static void registerActionsOfPluginXml() throws Exception {
+		ViewerTestPlatform.join();
+		// plugin and display actions ask for licences, which need the login data: the program's direct login
+		if (!BaseTestPlatform.hasExtensions(IURLProvider.EXT_PT)) {
+			BaseTestPlatform.extend(IURLProvider.EXT_PT, "<provider class=\"" + URLProvider.class.getName() + "\" priority=\"100\"/>");
+		}
+		new WindowsSingleSignOn().createLoginConfiguration(null);
+		try (InputStream in = ShippedActionDefaultsTest.class.getResourceAsStream("/plugin.xml")) {
+			contribute(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in));
+		}
+		contribute(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File("src/main/equinox/viewer/fragment/fragment.xml")));
+	}
+
+	/** Declares the points of a plugin.xml or fragment.xml and adds its extensions at the points above. */
+	private static void contribute(Document plugin) throws Exception {
+		NodeList points = plugin.getElementsByTagName("extension-point");
+		for (int i = 0; i < points.getLength(); i++) {
+			BaseTestPlatform.declare(((Element) points.item(i)).getAttribute("id"));
+		}
+		Transformer out = TransformerFactory.newInstance().newTransformer();
+		out.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+		NodeList extensions = plugin.getElementsByTagName("extension");
+		for (int i = 0; i < extensions.getLength(); i++) {
+			Element extension = (Element) extensions.item(i);
+			if (ACTION_POINTS.contains(extension.getAttribute("point"))) {
+				StringWriter elements = new StringWriter();
+				for (Node n = extension.getFirstChild(); n != null; n = n.getNextSibling()) {
+					out.transform(new DOMSource(n), new StreamResult(elements));
+				}
+				BaseTestPlatform.extend(extension.getAttribute("point"), elements.toString());
+			}
+		}
+	}
+
+	@Test
+	void toolbarsAndMenusParseAndNameRegisteredActions() throws Exception {
+		IConfigurationProvider cp = ConfigurationProviderFactory.getConfig();
+		for (String key : List.of(Config.impaxee.jvision.TOPTOOLBAR.DefaultToolbars.getKey(),
+				Config.impaxee.jvision.TOPTOOLBAR.TouchToolbars.getKey())) {
+			NodeList toolbars = ConfigUtilities.loadXMLFromConfig_UTF16(cp, key).getElementsByTagName("toolbar");
+			assertTrue(toolbars.getLength() > 0, key);
+			for (int i = 0; i < toolbars.getLength(); i++) {
+				ToolbarModel toolbar = new ToolbarModel(toolbars.item(i));
+				assertEquals(((Element) toolbars.item(i)).getElementsByTagName("action-ref").getLength(), toolbar.getActions().size(), key);
+				for (ToolbarAction action : toolbar.getActions()) {
+					action.resolveAction(null);
+				}
+			}
+		}
+		for (String key : List.of(Config.impaxee.jvision.VisMenu.DefaultEntries.Items.getKey(),
+				Config.impaxee.jvision.VisMenu.DefaultEntries.Buttons.getKey())) {
+			for (Node ref : topLevelRefs(cp, key)) {
+				resolveMenuEntry(VisMenuAction.create(ref));
+			}
+		}
+		String key = Config.impaxee.jvision.VisDisplayToolbar.DefaultEntries.getKey();
+		for (Node ref : topLevelRefs(cp, key)) {
+			PActionRegistry.getAction(VisDisplayToolbarAction.create(ref).getActionId(),
+					new DummyPDataProvider(PDataProvider.ProviderType.Display));
+		}
+		assertTrue(Config.impaxee.jvision.DISPLAY.UseToolbar.get());
+	}
+
+	private static List<Node> topLevelRefs(IConfigurationProvider cp, String key) throws Exception {
+		Element root = ConfigUtilities.loadXMLFromConfig_UTF16(cp, key).getDocumentElement();
+		assertEquals("action-refs", root.getNodeName(), key);
+		List<Node> refs = new ArrayList<>();
+		for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
+			refs.add(n);
+		}
+		assertTrue(!refs.isEmpty(), key);
+		return refs;
+	}
+
+	/** As the context menu resolves an entry on a display; a sub-menu's entries name their scope. */
+	private static void resolveMenuEntry(VisMenuAction action) {
+		if (action instanceof VisMenuSubmenuAction) {
+			for (VisMenuAction sub : ((VisMenuSubmenuAction) action).getSubActions()) {
+				PActionRegistry.getAction(sub.getActionId());
+			}
+		} else {
+			PActionRegistry.getAction(action.getActionId(), new DummyPDataProvider(PDataProvider.ProviderType.Display));
+		}
+	}
+}
