@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dordarex.jvision.ViewerTestPlatform;
+import com.dordarex.jvision.patinfo.SeqLabelMapping;
 import com.renvorio.pacs.base.BaseTestPlatform;
 import com.renvorio.pacs.config.ConfigUtilities;
 import com.renvorio.pacs.config.ConfigurationProviderFactory;
 import com.renvorio.pacs.config.IConfigurationProvider;
+import com.renvorio.pacs.data.export.tce.property.TeachingFileConfigProperty;
 import com.renvorio.pacs.impaxee.actions.PAction;
 import com.renvorio.pacs.impaxee.actions.PActionProvider;
 import com.renvorio.pacs.impaxee.actions.PActionRegistry;
@@ -15,8 +17,10 @@ import com.renvorio.pacs.impaxee.actions.PDataAction;
 import com.renvorio.pacs.impaxee.actions.PDataActionProvider;
 import com.renvorio.pacs.impaxee.actions.PDataProvider;
 import com.renvorio.pacs.impaxee.actions.impl.DummyPDataProvider;
+import com.renvorio.pacs.impaxee.attributefilter.AttributeFilterRegistry;
 import com.renvorio.pacs.impaxee.config.Config;
 import com.renvorio.pacs.impaxee.data.fetcher.IDataHandlerProvider;
+import com.renvorio.pacs.impaxee.tce.TeachingFileConfig;
 import com.renvorio.pacs.impaxee.toolbar.ToolbarAction;
 import com.renvorio.pacs.impaxee.toolbar.ToolbarModel;
 import com.renvorio.pacs.impaxee.vistoolbar.VisDisplayToolbarAction;
@@ -38,6 +42,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import org.dcm4che3.data.Tag;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
@@ -46,11 +51,11 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * The toolbars, context menu and display toolbar of the shipped pacsconfig.xml, read as the viewer
- * reads them, with the actions that plugin.xml registers: each default parses and every entry
- * names a registered action.
+ * The defaults of the shipped pacsconfig.xml, read as the viewer reads them: the toolbars, context
+ * menu and display toolbar parse and name only actions that plugin.xml registers; the series label
+ * mapping, series attribute filter, custom tags and teaching-file properties parse.
  */
-class ShippedActionDefaultsTest {
+class ShippedDefaultsTest {
 
 	/** The action points and the points the actions read when they are made. */
 	private static final List<String> ACTION_POINTS = List.of(PAction.EXT_PT, PActionProvider.EXT_PT,
@@ -65,7 +70,7 @@ class ShippedActionDefaultsTest {
 			BaseTestPlatform.extend(IURLProvider.EXT_PT, "<provider class=\"" + URLProvider.class.getName() + "\" priority=\"100\"/>");
 		}
 		new WindowsSingleSignOn().createLoginConfiguration(null);
-		try (InputStream in = ShippedActionDefaultsTest.class.getResourceAsStream("/plugin.xml")) {
+		try (InputStream in = ShippedDefaultsTest.class.getResourceAsStream("/plugin.xml")) {
 			contribute(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in));
 		}
 		contribute(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File("src/main/equinox/viewer/fragment/fragment.xml")));
@@ -119,6 +124,19 @@ class ShippedActionDefaultsTest {
 					new DummyPDataProvider(PDataProvider.ProviderType.Display));
 		}
 		assertTrue(Config.impaxee.jvision.DISPLAY.UseToolbar.get());
+	}
+
+	@Test
+	void mappingsFiltersAndListSettingsParse() throws Exception {
+		IConfigurationProvider cp = ConfigurationProviderFactory.getConfig();
+		assertTrue(SeqLabelMapping.getDemographics().iterator().hasNext());
+		assertTrue(AttributeFilterRegistry.getInstance().getSeriesDicomTags().stream().anyMatch(t -> t.getNumber() == Tag.SeriesInstanceUID));
+		ConfigUtilities.loadXMLFromConfig_UTF16(cp, "listtext.customDicomTags");
+		NodeList properties = ConfigUtilities.loadXMLFromConfig_UTF16(cp, TeachingFileConfig.PropertiesPath).getElementsByTagName("property");
+		assertTrue(properties.getLength() > 0);
+		for (int i = 0; i < properties.getLength(); i++) {
+			TeachingFileConfigProperty.create(properties.item(i));
+		}
 	}
 
 	private static List<Node> topLevelRefs(IConfigurationProvider cp, String key) throws Exception {
