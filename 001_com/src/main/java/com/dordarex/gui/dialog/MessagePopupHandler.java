@@ -68,7 +68,7 @@ class MessagePopupHandler extends WindowAdapter {
 
 		Set<FloatingMessageWindowFlags> flags = EnumSet.of(FloatingMessageWindowFlags.DISPOSE_ON_CLICK);
 		// bring popup to front if JVision or LTA main windows have focus
-		if (JVision2.getMainFrame().isFocused() || LTAUtil.getMainWindow().isFocused()) {
+		if (JVision2.getMainFrame().isFocused() || (LTAUtil.getMainWindow() != null && LTAUtil.getMainWindow().isFocused())) {
 			flags.add(FloatingMessageWindowFlags.TO_FRONT);
 		}
 

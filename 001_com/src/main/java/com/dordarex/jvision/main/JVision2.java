@@ -251,6 +251,10 @@ public class JVision2 implements IEventListener {
                 }
             }
             mainFrame.setVisible(false);
+        } else if (mainFrame != null) {
+            // Disposing the frame also disposes the dialogs it owns, so a launcher still waiting
+            // on one (the CD viewer's study chooser) returns.
+            mainFrame.dispose();
         }
     }
 

@@ -600,13 +600,10 @@ private class ApplicationLauncher
 		}
 		
 		LoginManager.this.startLogging();
-		if(prefLauncher == null)
-		{
-			for(IServiceTool tool:ServiceToolFactory.getInstance().getServiceTools())
-	        {
-	        	tool.start();
-	        }
-		}
+		for(IServiceTool tool:ServiceToolFactory.getInstance().getServiceTools())
+        {
+        	tool.start();
+        }
 		
 		Collections.sort(toLaunch, new NameSorter());
 		for (ILauncher launcher: toLaunch)

@@ -7,6 +7,7 @@ import com.renvorio.pacs.logging.ALogger;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.GraphicsDevice;
 import java.awt.Image;
 import java.awt.MouseInfo;
 import java.awt.Point;
@@ -291,9 +292,11 @@ public class ImageDragAndDropManager {
 			};
 			this.window.setFocusableWindowState(true);
 			this.window.pack();
-			// setOpacity needs a platform that supports translucent windows, and alpha must lie in
-			// 0..1.
-			this.window.setOpacity(alpha);
+			// setOpacity needs a platform that supports translucent windows (an X server without a
+			// compositing manager does not), and alpha must lie in 0..1.
+			if (this.window.getGraphicsConfiguration().getDevice().isWindowTranslucencySupported(GraphicsDevice.WindowTranslucency.TRANSLUCENT)) {
+				this.window.setOpacity(alpha);
+			}
 			// The first move also records the start location as origin, which returnToOrigin later
 			// slides back to.
 			move(screenLocation);

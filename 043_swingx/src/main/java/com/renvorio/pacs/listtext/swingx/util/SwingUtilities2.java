@@ -17,6 +17,7 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.DisplayMode;
 import java.awt.Font;
+import java.awt.GraphicsDevice;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -136,7 +137,11 @@ public class SwingUtilities2 {
 		// starting at (2,4). The window size must already be set here, because the shape is
 		// computed from getWidth() and getHeight().
 		window.setShape(new Ellipse2D.Double(2, 4, window.getWidth()-4, window.getHeight()-8));
-		window.setOpacity(0.85f);
+		// Partly transparent only where the screen supports it (an X server without a compositing
+		// manager does not), since setOpacity throws there.
+		if (window.getGraphicsConfiguration().getDevice().isWindowTranslucencySupported(GraphicsDevice.WindowTranslucency.TRANSLUCENT)) {
+			window.setOpacity(0.85f);
+		}
 		if(windowListener != null) {
 			window.addWindowListener(windowListener);
 		}
