@@ -39,13 +39,14 @@ class StartIT {
 	}
 
 	/** java -jar plugins/org.eclipse.osgi.jar -clean -configuration <copy of the program's configuration> -consoleLog */
-	private Process start(String configuration, Path workingDirectory) throws IOException {
+	private Process start(String configuration, Path workingDirectory, String... arguments) throws IOException {
 		assumeTrue(System.getenv("DISPLAY") != null, "needs an X display (xvfb-run)");
 		Path area = Files.createTempDirectory("equinox-" + configuration);
 		Files.copy(EQUINOX.resolve(configuration).resolve("config.ini"), area.resolve("config.ini"));
 		List<String> command = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
 				"-jar", EQUINOX.resolve("plugins/org.eclipse.osgi.jar").toString(), "-clean", "-configuration", area.toString(),
 				"-consoleLog"));
+		command.addAll(List.of(arguments));
 		ProcessBuilder builder = new ProcessBuilder(command).directory(workingDirectory.toFile()).redirectErrorStream(true)
 				.redirectOutput(workingDirectory.resolve("console.log").toFile());
 		return builder.start();
@@ -106,7 +107,14 @@ class StartIT {
 	}
 
 	@Test
-	void cdViewerShowsTheDisclaimerFirst() throws Exception {
+	void viewerStartedWithItsLauncherIdOpensItsMainWindow() throws Exception {
+		Path work = Files.createTempDirectory("viewer");
+		program = start("viewer", work, "launcher=IMPAXEE");
+		assertNotNull(waitForWindow("DeepUnity Viewer [^\"]*", 180), () -> "no main window; console: " + tail(work.resolve("console.log")));
+	}
+
+	@Test
+	void cdViewerShowsTheDisclaimerFirstAndEndsOnExitWithTheChooserOpen() throws Exception {
 		Path medium = Files.createTempDirectory("medium");
 		makeMedium(medium, 2);
 		program = start("cdviewer", medium);
@@ -116,6 +124,12 @@ class StartIT {
 		xdotool("mousemove", "--window", disclaimer, "186", "132", "click", "1");
 		// two studies on the medium: the study chooser
 		assertNotNull(waitForWindow("DeepUnity Media Viewer - [^\"]*", 60), () -> "no study chooser; console: " + tail(medium.resolve("console.log")));
+		// exit (Alt+F4, asked once) while the chooser is open ends the program
+		List<String> before = windows(".+");
+		xdotool("key", "alt+F4");
+		assertNotNull(waitForWindow(".+", 60, before), "no exit question");
+		xdotool("key", "Return");
+		assertTrue(program.waitFor(120, TimeUnit.SECONDS), "the CD viewer did not end");
 	}
 
 	/** A DICOMDIR made by dcmtk's dcmmkdir over one small image of each of the given number of studies. */
