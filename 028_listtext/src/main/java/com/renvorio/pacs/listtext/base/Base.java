@@ -6,7 +6,7 @@ import com.renvorio.pacs.base.util.Product;
 import com.renvorio.pacs.config.ConfigurationProviderFactory;
 import com.renvorio.pacs.config.IConfigurationChangeListener;
 import com.renvorio.pacs.config.IConfigurationProvider;
-import com.renvorio.pacs.data.dicom.device.config.DicomDeviceConfigurationFactory;
+import com.renvorio.pacs.data.dicom.device.DicomDeviceFactory;
 import com.renvorio.pacs.data.shared.dicom.IDicomNode;
 import com.renvorio.pacs.data.shared.lw.IDataProviderIdentifier;
 import com.renvorio.pacs.data.shared.node.DataInfoNodeProviderFactory;
@@ -488,7 +488,7 @@ public class Base {
                         + outputNodeList(dataInfoNodesUserSearchable));
                 log.info("  RIS searchable " + dataInfoNodesServiceSearchable.size() + ":"
                         + outputNodeList(dataInfoNodesServiceSearchable));
-                Audit.getInstance().setCallingAET(DicomDeviceConfigurationFactory.getConfiguration().getDefaultAET());
+                Audit.getInstance().setCallingAET(DicomDeviceFactory.getInstance().getDicomDevice().getDefaultAET());
 
                 if (masterDatanode != null) {
                     log.info("Masternode configured.");
