@@ -21,7 +21,7 @@ import org.dcm4che3.data.UID;
 public class NativeDicomPixelDataDecoder implements IPixelDataDecoder {
 
 	/**
-	 * Decoded input buffers are returned to this pool once their contents are converted.
+	 * Decoded arrays are allocated from this pool; the input stays with the cache that holds it.
 	 */
 	private final IMemoryPool memPool = DataCacheProviderFactory.getMemoryPool();
 	private final List<String> supportedTransferSyntaxUIDs = new ArrayList<String>();
@@ -90,7 +90,6 @@ public class NativeDicomPixelDataDecoder implements IPixelDataDecoder {
 						pixels[i] = ((data[3 * i] << 16) & 0xff0000) | ((data[3 * i + 1] << 8) & 0xff00)
 								| (data[3 * i + 2] & 0xff);
 					}
-					this.memPool.free(data);
 					return pixels;
 				}
 
@@ -103,7 +102,6 @@ public class NativeDicomPixelDataDecoder implements IPixelDataDecoder {
 						pixels[i] = ((data[i] << 16) & 0xff0000) | ((data[i + numPixel] << 8) & 0xff00)
 								| (data[i + 2 * numPixel] & 0xff);
 					}
-					this.memPool.free(data);
 					return pixels;
 				}
 				}
@@ -132,7 +130,6 @@ public class NativeDicomPixelDataDecoder implements IPixelDataDecoder {
 
 						pixels[i] = ((r << 16) & 0xff0000) | ((g << 8) & 0xff00) | (b & 0xff);
 					}
-					this.memPool.free(data);
 					return pixels;
 				}
 				case 1: { // YBRFull Planar Configuration
@@ -154,7 +151,6 @@ public class NativeDicomPixelDataDecoder implements IPixelDataDecoder {
 
 						pixels[i] = ((r << 16) & 0xff0000) | ((g << 8) & 0xff00) | (b & 0xff);
 					}
-					this.memPool.free(data);
 					return pixels;
 				}
 				}
@@ -240,7 +236,6 @@ public class NativeDicomPixelDataDecoder implements IPixelDataDecoder {
 				} catch (ArrayIndexOutOfBoundsException ex) {
 					ex.printStackTrace();
 				}
-				this.memPool.free(data);
 				return pixels;
 			}
 
@@ -325,7 +320,6 @@ public class NativeDicomPixelDataDecoder implements IPixelDataDecoder {
 				} catch (ArrayIndexOutOfBoundsException ex) {
 					ex.printStackTrace();
 				}
-				this.memPool.free(data);
 				return pixels;
 			}
 			}
@@ -341,7 +335,6 @@ public class NativeDicomPixelDataDecoder implements IPixelDataDecoder {
 			bb.order(ByteOrder.LITTLE_ENDIAN);
 			short[] fs = this.memPool.allocShorts(numPixel);
 			bb.asShortBuffer().get(fs, 0, toCopy);
-			this.memPool.free(data);
 			return fs;
 		}
 		}
