@@ -51,7 +51,7 @@ class StartIT {
 		return builder.start();
 	}
 
-	private static String waitForWindow(String namePattern, int seconds) throws Exception {
+	static String waitForWindow(String namePattern, int seconds) throws Exception {
 		return waitForWindow(namePattern, seconds, List.of());
 	}
 
@@ -119,7 +119,7 @@ class StartIT {
 	}
 
 	/** A DICOMDIR made by dcmtk's dcmmkdir over one small image of each of the given number of studies. */
-	private static void makeMedium(Path medium, int studies) throws Exception {
+	static void makeMedium(Path medium, int studies) throws Exception {
 		Files.createDirectories(medium.resolve("IMG"));
 		for (int i = 1; i <= studies; i++) {
 			String uid = "1.2.826.0.1.3680043.2.1125.9." + i;
@@ -138,12 +138,12 @@ class StartIT {
 		assertTrue(Files.exists(medium.resolve("DICOMDIR")));
 	}
 
-	private static void run(Path directory, String... command) throws Exception {
+	static void run(Path directory, String... command) throws Exception {
 		assertEquals(0, new ProcessBuilder(command).directory(directory.toFile()).inheritIO().start().waitFor(),
 				String.join(" ", command));
 	}
 
-	private static String tail(Path log) {
+	static String tail(Path log) {
 		try {
 			List<String> lines = Files.readAllLines(log, StandardCharsets.UTF_8);
 			return String.join("\n", lines.subList(Math.max(0, lines.size() - 40), lines.size()));
