@@ -56,7 +56,7 @@ class StartIT {
 	}
 
 	/** The id of the first window not among the given ones whose name matches, waiting up to the given seconds. */
-	private static String waitForWindow(String namePattern, int seconds, List<String> others) throws Exception {
+	static String waitForWindow(String namePattern, int seconds, List<String> others) throws Exception {
 		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (System.currentTimeMillis() < end) {
 			for (String id : windows(namePattern)) {
@@ -70,7 +70,7 @@ class StartIT {
 	}
 
 	/** The ids of the windows whose name matches, as xwininfo lists them. */
-	private static List<String> windows(String namePattern) throws Exception {
+	static List<String> windows(String namePattern) throws Exception {
 		Pattern line = Pattern.compile("^\\s+(0x[0-9a-f]+) \"(" + namePattern + ")\"", Pattern.MULTILINE);
 		Process p = new ProcessBuilder("xwininfo", "-root", "-tree").redirectErrorStream(true).start();
 		String tree = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
@@ -83,7 +83,7 @@ class StartIT {
 		return ids;
 	}
 
-	private static void xdotool(String... args) throws Exception {
+	static void xdotool(String... args) throws Exception {
 		List<String> command = new ArrayList<>(List.of("xdotool"));
 		command.addAll(List.of(args));
 		assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
