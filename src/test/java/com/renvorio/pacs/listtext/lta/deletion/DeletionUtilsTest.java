@@ -19,6 +19,7 @@ import com.renvorio.pacs.data.shared.lw.IDataInfoFactory;
 import com.renvorio.pacs.data.shared.lw.IDataInfoSource;
 import com.renvorio.pacs.data.shared.lw.IPatientInfo;
 import com.renvorio.pacs.data.shared.lw.IStudyInfo;
+import com.renvorio.pacs.data.shared.node.IDataInfoNodeProvider;
 import com.renvorio.pacs.event.EventTestPlatform;
 import com.renvorio.pacs.impaxee.cdviewer.CDViewerInformation;
 
@@ -96,7 +97,7 @@ class DeletionUtilsTest {
 		ShippedConfigurationSource.register();
 		BaseTestPlatform.extend(IConfigurationSource.CONFIGURATION_SOURCE_EXT_PT,
 				"<source class=\"" + SendNodeSource.class.getName() + "\"/>");
-		BaseTestPlatform.declare(IDicomCache.EXT_PT, IAuditing.EXT_PT);
+		BaseTestPlatform.declare(IDicomCache.EXT_PT, IAuditing.EXT_PT, IDataInfoNodeProvider.EXT_PT);
 		if (!BaseTestPlatform.hasExtensions("com.renvorio.pacs.data.shared.DataInfoFactory")) {
 			BaseTestPlatform.extend("com.renvorio.pacs.data.shared.DataInfoFactory",
 					"<factory class=\"" + DataInfoFactory.class.getName() + "\"/>");

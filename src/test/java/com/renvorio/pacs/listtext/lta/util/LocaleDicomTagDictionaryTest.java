@@ -13,6 +13,7 @@ import com.renvorio.pacs.config.IConfigurationSource;
 import com.renvorio.pacs.config.PacsConfigParser;
 import com.renvorio.pacs.config.ShippedConfigurationSource;
 import com.renvorio.pacs.data.shared.dicom.Level;
+import com.renvorio.pacs.data.shared.node.IDataInfoNodeProvider;
 import com.renvorio.pacs.event.EventTestPlatform;
 import com.renvorio.pacs.listtext.lta.filter.dicom.customfields.DicomCustomField;
 import com.renvorio.pacs.listtext.lta.filter.dicom.customfields.DicomCustomFields;
@@ -65,7 +66,7 @@ class LocaleDicomTagDictionaryTest {
 		ShippedConfigurationSource.register();
 		BaseTestPlatform.extend(IConfigurationSource.CONFIGURATION_SOURCE_EXT_PT,
 				"<source class=\"" + MasterArchiveSource.class.getName() + "\"/>");
-		BaseTestPlatform.declare(IAuditing.EXT_PT);
+		BaseTestPlatform.declare(IAuditing.EXT_PT, IDataInfoNodeProvider.EXT_PT);
 		// the archives' DICOM device reads the services and transfer capabilities the program contributes
 		BaseTestPlatform.declare(com.renvorio.pacs.data.dicom.device.IDicomService.EXT_PT);
 		BaseTestPlatform.declare(com.renvorio.pacs.data.dicom.transfercapability.ITransferCapabilityProvider.EXT_PT);
