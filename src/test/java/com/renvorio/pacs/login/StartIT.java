@@ -52,12 +52,12 @@ class StartIT {
 		return builder.start();
 	}
 
-	private static String waitForWindow(String namePattern, int seconds) throws Exception {
+	static String waitForWindow(String namePattern, int seconds) throws Exception {
 		return waitForWindow(namePattern, seconds, List.of());
 	}
 
 	/** The id of the first window not among the given ones whose name matches, waiting up to the given seconds. */
-	private static String waitForWindow(String namePattern, int seconds, List<String> others) throws Exception {
+	static String waitForWindow(String namePattern, int seconds, List<String> others) throws Exception {
 		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (System.currentTimeMillis() < end) {
 			for (String id : windows(namePattern)) {
@@ -71,7 +71,7 @@ class StartIT {
 	}
 
 	/** The ids of the windows whose name matches, as xwininfo lists them. */
-	private static List<String> windows(String namePattern) throws Exception {
+	static List<String> windows(String namePattern) throws Exception {
 		Pattern line = Pattern.compile("^\\s+(0x[0-9a-f]+) \"(" + namePattern + ")\"", Pattern.MULTILINE);
 		Process p = new ProcessBuilder("xwininfo", "-root", "-tree").redirectErrorStream(true).start();
 		String tree = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
@@ -84,7 +84,7 @@ class StartIT {
 		return ids;
 	}
 
-	private static void xdotool(String... args) throws Exception {
+	static void xdotool(String... args) throws Exception {
 		List<String> command = new ArrayList<>(List.of("xdotool"));
 		command.addAll(List.of(args));
 		assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
@@ -133,7 +133,7 @@ class StartIT {
 	}
 
 	/** A DICOMDIR made by dcmtk's dcmmkdir over one small image of each of the given number of studies. */
-	private static void makeMedium(Path medium, int studies) throws Exception {
+	static void makeMedium(Path medium, int studies) throws Exception {
 		Files.createDirectories(medium.resolve("IMG"));
 		for (int i = 1; i <= studies; i++) {
 			String uid = "1.2.826.0.1.3680043.2.1125.9." + i;
@@ -152,12 +152,12 @@ class StartIT {
 		assertTrue(Files.exists(medium.resolve("DICOMDIR")));
 	}
 
-	private static void run(Path directory, String... command) throws Exception {
+	static void run(Path directory, String... command) throws Exception {
 		assertEquals(0, new ProcessBuilder(command).directory(directory.toFile()).inheritIO().start().waitFor(),
 				String.join(" ", command));
 	}
 
-	private static String tail(Path log) {
+	static String tail(Path log) {
 		try {
 			List<String> lines = Files.readAllLines(log, StandardCharsets.UTF_8);
 			return String.join("\n", lines.subList(Math.max(0, lines.size() - 40), lines.size()));
