@@ -10,10 +10,12 @@ import com.renvorio.pacs.config.PacsConfigParser;
 import com.renvorio.pacs.config.ShippedConfigurationSource;
 import com.renvorio.pacs.data.dicom.DicomTestPeers;
 import com.renvorio.pacs.data.dicom.lw.datainfo.DicomDataInfoNodeProvider;
+import com.renvorio.pacs.data.dicom.lw.datainfo.DicomWadoDataInfoNodeProvider;
 import com.renvorio.pacs.data.lw.DataInfoFactory;
 import com.renvorio.pacs.data.shared.lw.IDataInfoFactory;
 import com.renvorio.pacs.data.shared.node.IDataInfoNode;
 import com.renvorio.pacs.data.shared.node.IDataInfoNodeProvider;
+import com.renvorio.pacs.data.shared.util.SharedConstants;
 import com.renvorio.pacs.event.EventTestPlatform;
 
 import java.io.ByteArrayInputStream;
@@ -28,7 +30,8 @@ import org.junit.jupiter.api.Test;
 /**
  * J172: the archive node lists built from listtext.datanode: the nodes in their configured order,
  * the master archive (mpiDatanode), the nodes users may search and those the services search; a
- * node of a type no provider serves is left out.
+ * node of a type no provider serves is left out. J171: the service archive of config.archive
+ * (AET@host:port) is a DICOM node of the WADO type, searched first.
  */
 class BaseDataNodesTest {
 
@@ -79,7 +82,9 @@ class BaseDataNodesTest {
 		BaseTestPlatform.extend(IConfigurationSource.CONFIGURATION_SOURCE_EXT_PT,
 				"<source class=\"" + DataNodeSource.class.getName() + "\"/>");
 		BaseTestPlatform.extend(IDataInfoNodeProvider.EXT_PT,
-				"<provider class=\"" + DicomDataInfoNodeProvider.class.getName() + "\"/>");
+				"<provider class=\"" + DicomDataInfoNodeProvider.class.getName() + "\"/>"
+				+ "<provider class=\"" + DicomWadoDataInfoNodeProvider.class.getName() + "\"/>");
+		System.setProperty("config.archive", "SERVICE@127.0.0.1:104");
 		if (!BaseTestPlatform.hasExtensions(IDataInfoFactory.EXT_PT)) {
 			BaseTestPlatform.extend(IDataInfoFactory.EXT_PT, "<factory class=\"" + DataInfoFactory.class.getName() + "\"/>");
 		}
@@ -98,9 +103,10 @@ class BaseDataNodesTest {
 
 	@Test
 	void listsTheConfiguredArchives() {
-		assertEquals(List.of("Main", "Other"), names(Base.getDataInfoNodes()));
+		assertEquals(List.of("SERVICE", "Main", "Other"), names(Base.getDataInfoNodes()));
+		assertEquals(SharedConstants.IMPAXEE_DICOM_WADO_DATA_NODE, Base.getDataInfoNodes().get(0).getIdentifier().getType());
 		assertEquals("Main", Base.getMasterDataNode().getName());
-		assertEquals(List.of("Main", "Other"), names(Base.getDataNodesForServices()));
-		assertEquals(List.of("Main"), names(Base.getDataNodesUserSearchable()));
+		assertEquals(List.of("SERVICE", "Main", "Other"), names(Base.getDataNodesForServices()));
+		assertEquals(List.of("SERVICE", "Main"), names(Base.getDataNodesUserSearchable()));
 	}
 }

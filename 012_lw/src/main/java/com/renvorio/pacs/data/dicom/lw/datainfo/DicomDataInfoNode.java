@@ -56,7 +56,7 @@ public class DicomDataInfoNode extends AbstractDicomDataInfoNode {
 
 	@Override
 	public String getType() {
-		return TYPE;
+		return getIdentifier().getType();
 	}
 
 	/**

@@ -11,7 +11,11 @@ import java.util.Properties;
 public class DicomDataProviderIdentifier extends AbstractDataProviderIdentifier implements IDicomNode {
 
 	public DicomDataProviderIdentifier(String name, Properties defProperties) {
-		super("DICOM", name, new DicomPropertiesOwner(defProperties));
+		this("DICOM", name, defProperties);
+	}
+
+	public DicomDataProviderIdentifier(String type, String name, Properties defProperties) {
+		super(type, name, new DicomPropertiesOwner(defProperties));
 	}
 	
 	private DicomDataProviderIdentifier(DicomDataProviderIdentifier deriveFrom) {
