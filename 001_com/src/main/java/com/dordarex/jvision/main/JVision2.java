@@ -345,7 +345,7 @@ public class JVision2 implements IEventListener {
         JVision2.computeScaling();
 
         if (!Product.isCDViewer()) {
-            IntegrationFrameworkFactory.getInstance().start(false);
+            IntegrationFrameworkFactory.getInstance().start(Product.isInOfflineModus());
         }
 
         KeypressRegistry.getInstance().init();

@@ -489,6 +489,7 @@ public class Base {
                 log.info("  RIS searchable " + dataInfoNodesServiceSearchable.size() + ":"
                         + outputNodeList(dataInfoNodesServiceSearchable));
                 Audit.getInstance().setCallingAET(DicomDeviceFactory.getInstance().getDicomDevice().getDefaultAET());
+                Audit.getInstance().logApplicationStartup(DicomDeviceFactory.getInstance().getDicomDevice().getDefaultAET());
 
                 if (masterDatanode != null) {
                     log.info("Masternode configured.");

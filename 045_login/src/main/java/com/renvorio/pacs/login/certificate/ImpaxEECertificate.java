@@ -65,6 +65,8 @@ public class ImpaxEECertificate {
 			try {
 				impaxEE = KeyStore.getInstance(KeyStore.getDefaultType());
 				is = getClass().getResourceAsStream("/IMPAXEE_trusted.jks");
+				if (is == null)
+					throw new IOException("/IMPAXEE_trusted.jks not found");
 				impaxEE.load(is, "secret".toCharArray());
 
 			} catch (Exception e){

@@ -49,7 +49,7 @@ public class WindowsSingleSignOn implements ILogin{
     @Override
     public void createLoginConfiguration( Map creditials ) {
         String userName = System.getProperty("user.name");
-        ILoginData loginData = new LoginData(userName, null, null);
+        ILoginData loginData = new LoginData(userName, null, creditials == null ? null : (String) creditials.get("role"));
         ((URLProvider)URLProviderFactory.getProvider()).setUserName(userName);
         ((URLProvider)URLProviderFactory.getProvider()).setLoginData(loginData);
     }

@@ -1,5 +1,6 @@
 package com.renvorio.pacs.data.dicom.device;
 
+import com.renvorio.pacs.auditing.Audit;
 import com.renvorio.pacs.core.ApplicationManagement;
 import com.renvorio.pacs.data.dicom.comm.DicomSCU;
 import com.renvorio.pacs.event.IEvent;
@@ -17,8 +18,10 @@ public class DicomShutdownListener implements IEventListener {
 		if (event.getEventID() == ApplicationManagement.APP_SHUTDOWN) {
 			DicomSCU.closeAllAssociations();
 			//Also stop listening for incoming dicom requests
-			if (DicomDeviceFactory.getInstance().isDeviceCreated())
+			if (DicomDeviceFactory.getInstance().isDeviceCreated()) {
 			    DicomDeviceFactory.getInstance().getDicomDevice().getDevice().setInstalled(false);
+			    Audit.getInstance().logApplicationShutdown(DicomDeviceFactory.getInstance().getDicomDevice().getDefaultAET());
+			}
 			
 			// Returning true marks shutdown events as handled; every other event returns false.
 			return true;
