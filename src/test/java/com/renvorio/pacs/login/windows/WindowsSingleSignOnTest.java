@@ -11,6 +11,10 @@ import com.renvorio.pacs.login.IURLProvider;
 import com.renvorio.pacs.login.URLProvider;
 import com.renvorio.pacs.login.URLProviderFactory;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -19,12 +23,16 @@ import org.junit.jupiter.api.Test;
  */
 class WindowsSingleSignOnTest {
 
-	@Test
-	void logsInWithTheOperatingSystemUser() throws Exception {
+	@BeforeAll
+	static void register() throws Exception {
 		TestExtensionRegistry.contribute("sso-test",
 				"<extension-point id=\"" + IURLProvider.EXT_PT + "\" name=\"UrlProvider\"/>"
 						+ "<extension point=\"" + IURLProvider.EXT_PT + "\"><provider class=\"" + URLProvider.class.getName()
 						+ "\" priority=\"100\"/></extension>");
+	}
+
+	@Test
+	void logsInWithTheOperatingSystemUser() throws Exception {
 		ILogin login = new WindowsSingleSignOn();
 		assertFalse(login.requireInput());
 		assertEquals(ILogin.LoginResult.Allowed, login.verifyLogin(null));
@@ -40,5 +48,18 @@ class WindowsSingleSignOnTest {
 		assertEquals("", data.getRole());
 		assertEquals("", provider.getUserRole());
 		assertNull(data.getRoles());
+	}
+
+	/** J5: the start from a fresh .imper file hands its role to the login in the map LoginManager builds. */
+	@Test
+	void aSessionStartCarriesTheImpersonatedRole() throws Exception {
+		Map<String, String> session = new HashMap<>();
+		session.put("session", "session42");
+		session.put("role", "Radiologist");
+		session.put("userid", "bob");
+		new WindowsSingleSignOn().createLoginConfiguration(session);
+		ILoginData data = URLProviderFactory.getProvider().getLoginInformation();
+		assertEquals("Radiologist", data.getImpersonificationRole());
+		assertEquals(System.getProperty("user.name"), data.getUserID());
 	}
 }

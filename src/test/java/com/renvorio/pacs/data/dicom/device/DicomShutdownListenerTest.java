@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.renvorio.pacs.auditing.IAuditing;
 import com.renvorio.pacs.base.BaseTestPlatform;
 import com.renvorio.pacs.core.ApplicationManagement;
 import com.renvorio.pacs.core.IApplicationInformation;
@@ -42,6 +43,8 @@ class DicomShutdownListenerTest {
 		EventTestPlatform.join();
 		BaseTestPlatform.extend(IEventListener.EXT_PT, "<listener class=\"" + DicomShutdownListener.class.getName()
 				+ "\" path=\"" + ApplicationManagement.LISTENER_GROUP + "\"/>");
+		// the program's auditing point, here with no auditing joined: the stop is not sent
+		BaseTestPlatform.declare(IAuditing.EXT_PT);
 		BaseTestPlatform.extend(IApplicationInformation.EXTENSION_POINT,
 				"<info class=\"" + CDViewerInformation.class.getName() + "\"/>");
 		ownPort = DicomTestPeers.register();
