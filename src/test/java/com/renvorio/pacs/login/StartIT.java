@@ -5,7 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import com.renvorio.pacs.data.dicom.DicomTestPeers;
+
 import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -40,9 +45,17 @@ class StartIT {
 
 	/** java -jar plugins/org.eclipse.osgi.jar -clean -configuration <copy of the program's configuration> -consoleLog */
 	private Process start(String configuration, Path workingDirectory, String... arguments) throws IOException {
-		assumeTrue(System.getenv("DISPLAY") != null, "needs an X display (xvfb-run)");
+		return start(area(configuration), workingDirectory, arguments);
+	}
+
+	private static Path area(String configuration) throws IOException {
 		Path area = Files.createTempDirectory("equinox-" + configuration);
 		Files.copy(EQUINOX.resolve(configuration).resolve("config.ini"), area.resolve("config.ini"));
+		return area;
+	}
+
+	private Process start(Path area, Path workingDirectory, String... arguments) throws IOException {
+		assumeTrue(System.getenv("DISPLAY") != null, "needs an X display (xvfb-run)");
 		List<String> command = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
 				"-jar", EQUINOX.resolve("plugins/org.eclipse.osgi.jar").toString(), "-clean", "-configuration", area.toString(),
 				"-consoleLog"));
@@ -104,6 +117,40 @@ class StartIT {
 		xdotool("key", "Return");
 		assertTrue(program.waitFor(120, TimeUnit.SECONDS), "the viewer did not end");
 		assertEquals(0, program.exitValue());
+	}
+
+	/** J13, J214: the offline flag reaches the integration framework; the start and the exit are audited. */
+	@Test
+	void viewerStartedOfflineTellsTheIntegrationFrameworkAndAuditsItsStartAndStop() throws Exception {
+		try (DatagramSocket repository = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+			repository.setSoTimeout(120_000);
+			Path work = Files.createTempDirectory("viewer");
+			Path area = area("viewer");
+			Files.createDirectories(area.resolve("pacs"));
+			Files.createFile(area.resolve("pacs/.offline"));
+			Files.writeString(area.resolve("pacs/Enterprise.xml"), "<PacsConfiguration><Enterprise><Config Key=\"auditing\">"
+					+ "<Config Key=\"host\" Type=\"String\">127.0.0.1</Config><Config Key=\"port\" Type=\"Long\">"
+					+ repository.getLocalPort() + "</Config></Config></Enterprise></PacsConfiguration>");
+			program = start(area, work, "dicom.port=" + DicomTestPeers.freePort());
+			assertNotNull(waitForWindow("DeepUnity Viewer [^\"]*", 180), () -> "no main window; console: " + tail(work.resolve("console.log")));
+			// Application Activity: Application Start, then Application Stop
+			awaitAudit(repository, "110120");
+			assertTrue(Files.readString(work.resolve("console.log")).contains("Integration framework started (offline=true)"));
+			xdotool("mousemove", "640", "500", "click", "1");
+			List<String> before = windows(".+");
+			xdotool("key", "alt+F4");
+			assertNotNull(waitForWindow(".+", 60, before), "no exit question");
+			xdotool("key", "Return");
+			awaitAudit(repository, "110121");
+		}
+	}
+
+	/** Reads audit records until one holds the given code (a timeout fails the test). */
+	private static void awaitAudit(DatagramSocket repository, String code) throws IOException {
+		DatagramPacket packet = new DatagramPacket(new byte[65536], 65536);
+		do {
+			repository.receive(packet);
+		} while (!new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8).contains(code));
 	}
 
 	@Test
