@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dordarex.jvision.ViewerTestPlatform;
+import com.dordarex.jvision.image.PSChooserDataAction;
 import com.dordarex.jvision.seriespalette.ComparePatientsAction;
 import com.dordarex.jvision.toptoolbar.FlipHorizontalAction;
 import com.dordarex.jvision.toptoolbar.RotateLeftAction;
@@ -53,6 +54,8 @@ class KeypressRegistryTest {
 				+ "<action class=\"" + RotateRightAction.class.getName() + "\"/>"
 				+ "<action class=\"" + FlipHorizontalAction.class.getName() + "\"/>"
 				+ "<action class=\"" + ComparePatientsAction.class.getName() + "\"/>");
+		BaseTestPlatform.extend(com.renvorio.pacs.impaxee.actions.PDataAction.DATA_EXTENSION_POINT,
+				"<dataAction class=\"" + PSChooserDataAction.class.getName() + "\"/>");
 	}
 
 	private static KeyEvent key(int keyCode, int modifiers) {
@@ -115,5 +118,13 @@ class KeypressRegistryTest {
 		assertEquals(1, registry.getCopyOfGlobalShortcuts().getShortcutsForAction(compare).size());
 		assertNull(action(registry, key(KeyEvent.VK_F10, 0)));
 		assertFalse(registry.getCopyOfGlobalShortcuts().handleMouse(new KeyShortcut(KeyEvent.VK_F10, 0), SOURCE));
+	}
+
+	@Test
+	void aSubmenuIsNoShortcutAction() throws Exception {
+		KeypressRegistry registry = new KeypressRegistry(ConfigurationProviderFactory.getConfig());
+		registry.init(user("<action-ref id=\"" + PSChooserDataAction.ID + "@CurrentDisplay\" keyCode=\"" + KeyEvent.VK_F9 + "\" modifier=\"0\"/>"));
+		// the presentation state chooser only lists its states in a menu, it cannot perform
+		assertTrue(registry.getCopyOfGlobalShortcuts().getShortcutsForAction(PActionRegistry.getAction(PSChooserDataAction.ID + "@CurrentDisplay")).isEmpty());
 	}
 }

@@ -234,7 +234,10 @@ public class KeypressRegistry {
                 if (ref.getKeyCode() != ShortcutAction.SHORTCUT_DELETED && ref.getModifier() != ShortcutAction.SHORTCUT_DELETED) {
                     try {
                         PAction action = PActionRegistry.getAction(ref.getActionId());
-                        addShortCut(action, ref.getAsKeyShortcut());
+                        // only plain actions perform on a key, groups and submenus are not shortcut actions
+                        if (action.getActionType() == PAction.ActionType.None) {
+                            addShortCut(action, ref.getAsKeyShortcut());
+                        }
                     } catch (Exception e) {
                         // Occurs when the PAction cannot be found or added
                         log.debug("Configured Shortcut action not found:" + ref.getActionId());

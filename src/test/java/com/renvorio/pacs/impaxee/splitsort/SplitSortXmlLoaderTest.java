@@ -71,7 +71,10 @@ class SplitSortXmlLoaderTest {
 
 	/** Writes the file as the loader reads it: version, salted MD5 of the XML, XML. */
 	private static File agsFile(Path dir, int version, boolean corrupt) throws Exception {
-		SplitSortImportExport content = new SplitSortImportExport();
+		return agsFile(dir, version, corrupt, new SplitSortImportExport());
+	}
+
+	private static File agsFile(Path dir, int version, boolean corrupt, SplitSortImportExport content) throws Exception {
 		SplitAndSort rules = new SplitAndSort();
 		Descriptor sameAsExisting = descriptor("CT images", 4711L, "CT");
 		Descriptor fresh = descriptor("MR images", 4712L, "MR");
@@ -84,7 +87,9 @@ class SplitSortXmlLoaderTest {
 		} finally {
 			AbstractReferencedDescriptorsContainer.ignoreUnregisteredDescriptors = true;
 		}
-		content.setSplitAndSort(rules);
+		if (content.getSplitAndSort() != null) {
+			content.setSplitAndSort(rules);
+		}
 		byte[] xml = new XmlSaver(content).toXmlString().getBytes(StandardCharsets.UTF_8);
 		byte[] smd5 = PasswordUtility.calcSMD5(xml, ExportParameter.Q1_2009.getSalt());
 		if (corrupt) {
@@ -115,6 +120,14 @@ class SplitSortXmlLoaderTest {
 		Descriptor imported = DescriptorRegistry.getInstance().getDescriptorByName("MR images");
 		assertNotNull(imported);
 		assertEquals(imported.getId(), rules.getConditionalSplitCriterion(1).getReferencedDescriptor(0).getId());
+	}
+
+	@Test
+	void aFileWithoutRulesImportsNoRules(@TempDir Path dir) throws Exception {
+		SplitSortImportExport noRules = new SplitSortImportExport();
+		noRules.setSplitAndSort(null);
+		assertTrue(new SplitSortXmlLoader().importFromFile(agsFile(dir, ExportParameter.Q1_2009.getVersionID(), false, noRules)));
+		assertEquals(0, SplitSortRegistry.getInstance().getSplitAndSort().conditionalSplitCriteria().size());
 	}
 
 	@Test

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class SplitSortImportExport extends DescriptorsImportExport {
 
-	private SplitAndSort splitAndSort;
+	private SplitAndSort splitAndSort = new SplitAndSort();
 
 	public void setSplitAndSort(SplitAndSort splitAndSort) {
 		this.splitAndSort = splitAndSort;

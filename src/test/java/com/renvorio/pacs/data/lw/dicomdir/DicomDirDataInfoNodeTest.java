@@ -49,20 +49,20 @@ class DicomDirDataInfoNodeTest {
 			BaseTestPlatform.extend(IDataInfoFactory.EXT_PT, "<factory class=\"" + DataInfoFactory.class.getName() + "\"/>");
 		}
 		Files.createDirectories(dir.resolve("IMG"));
-		// two images of one series, and one image of a second study of the same patient
-		makeFile("IMG/IM1", "1.2.3.4.10", "1.2.3.4.10.1", "1.2.3.4.100.1", 1);
-		makeFile("IMG/IM2", "1.2.3.4.10", "1.2.3.4.10.1", "1.2.3.4.100.2", 2);
-		makeFile("IMG/IM3", "1.2.3.4.20", "1.2.3.4.20.1", "1.2.3.4.200.1", 1);
+		// two images of one series (the second of two frames), and one image of a second study of the same patient
+		makeFile("IMG/IM1", "1.2.3.4.10", "1.2.3.4.10.1", "1.2.3.4.100.1", 1, "");
+		makeFile("IMG/IM2", "1.2.3.4.10", "1.2.3.4.10.1", "1.2.3.4.100.2", 2, "(0028,0008) IS 2\n");
+		makeFile("IMG/IM3", "1.2.3.4.20", "1.2.3.4.20.1", "1.2.3.4.200.1", 1, "");
 		run("dcmmkdir", "--recurse", "IMG");
 	}
 
-	private static void makeFile(String name, String studyUID, String seriesUID, String iuid, int number) throws Exception {
+	private static void makeFile(String name, String studyUID, String seriesUID, String iuid, int number, String frames) throws Exception {
 		String dump = "(0002,0001) OB 00\\01\n(0002,0002) UI =SecondaryCaptureImageStorage\n(0002,0003) UI " + iuid
 				+ "\n(0002,0010) UI =LittleEndianExplicit\n(0008,0016) UI =SecondaryCaptureImageStorage\n(0008,0018) UI "
 				+ iuid + "\n(0008,0020) DA 20240101\n(0008,0030) TM 101010\n(0008,0050) SH ACC1\n(0008,0060) CS OT\n"
 				+ "(0008,0064) CS WSD\n(0010,0010) PN Doe^John\n(0010,0020) LO PID1\n(0010,0030) DA 19700101\n"
 				+ "(0010,0040) CS M\n(0020,000d) UI " + studyUID + "\n(0020,000e) UI " + seriesUID
-				+ "\n(0020,0010) SH 1\n(0020,0011) IS 1\n(0020,0013) IS " + number + "\n(0028,0002) US 1\n"
+				+ "\n(0020,0010) SH 1\n(0020,0011) IS 1\n(0020,0013) IS " + number + "\n(0028,0002) US 1\n" + frames
 				+ "(0028,0004) CS MONOCHROME2\n(0028,0010) US 2\n(0028,0011) US 2\n(0028,0100) US 8\n(0028,0101) US 8\n"
 				+ "(0028,0102) US 7\n(0028,0103) US 0\n(7fe0,0010) OB 01\\02\\03\\04\n";
 		Path dumpFile = dir.resolve(name + ".dump");
@@ -106,8 +106,9 @@ class DicomDirDataInfoNodeTest {
 		URIInstanceInfo location = (URIInstanceInfo) first.getInstanceInfo();
 		assertEquals(dir.resolve("IMG/IM1").toFile().getCanonicalFile(), new File(location.getURI()).getCanonicalFile());
 		assertEquals("1.2.840.10008.1.2.1", location.getTransferSyntaxUID());
-		// without reading the files only the directory record attributes are known
-		assertNull(first.getAttributes().getString(Tag.PhotometricInterpretation));
+		// dcmmkdir writes no frame count into the image records: the images are made by the file's
+		assertEquals(2, objects.stream().filter(o -> o.getKey().equals("1.2.3.4.100.2")).findFirst().get()
+				.getAttributes().getInt(Tag.NumberOfFrames, 0));
 		for (IDataInfo di : objects) {
 			assertTrue(di.getSource() == node);
 		}

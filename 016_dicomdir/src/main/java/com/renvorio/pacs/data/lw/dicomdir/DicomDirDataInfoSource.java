@@ -40,7 +40,8 @@ import org.dcm4che3.util.SafeClose;
  * data info tree. The directory records are linked by their byte offsets in the DICOMDIR file.
  * Each instance refers to its file (Referenced File ID, relative to the DICOMDIR) through a
  * {@link URIInstanceInfo}; the files are read when their images are loaded, or, with
- * {@link #setReadDicomFiles(boolean)}, already here for their full header.
+ * {@link #setReadDicomFiles(boolean)} or for an image record without its frame count, already here
+ * for their full header.
  * <p>
  * All records of the DICOMDIR are read; the filter is not applied.
  */
@@ -188,7 +189,9 @@ public class DicomDirDataInfoSource {
 				countDamagedFile();
 				continue;
 			}
-			if (readDicomFiles) {
+			// an image record need not carry the frame count (type 3), which the image objects are made by
+			if (readDicomFiles || DicomDirRecordType.Image.dicom().equals(record.getString(Tag.DirectoryRecordType))
+					&& !record.containsValue(Tag.NumberOfFrames)) {
 				Attributes header = readHeader(uri);
 				if (header != null) {
 					attrs.addAll(header);
