@@ -71,10 +71,11 @@ class SplitSortXmlLoaderTest {
 
 	/** Writes the file as the loader reads it: version, salted MD5 of the XML, XML. */
 	private static File agsFile(Path dir, int version, boolean corrupt) throws Exception {
-		return agsFile(dir, version, corrupt, new SplitSortImportExport());
+		return agsFile(dir, version, corrupt, true);
 	}
 
-	private static File agsFile(Path dir, int version, boolean corrupt, SplitSortImportExport content) throws Exception {
+	private static File agsFile(Path dir, int version, boolean corrupt, boolean withRules) throws Exception {
+		SplitSortImportExport content = new SplitSortImportExport();
 		SplitAndSort rules = new SplitAndSort();
 		Descriptor sameAsExisting = descriptor("CT images", 4711L, "CT");
 		Descriptor fresh = descriptor("MR images", 4712L, "MR");
@@ -87,9 +88,7 @@ class SplitSortXmlLoaderTest {
 		} finally {
 			AbstractReferencedDescriptorsContainer.ignoreUnregisteredDescriptors = true;
 		}
-		if (content.getSplitAndSort() != null) {
-			content.setSplitAndSort(rules);
-		}
+		content.setSplitAndSort(withRules ? rules : null);
 		byte[] xml = new XmlSaver(content).toXmlString().getBytes(StandardCharsets.UTF_8);
 		byte[] smd5 = PasswordUtility.calcSMD5(xml, ExportParameter.Q1_2009.getSalt());
 		if (corrupt) {
@@ -124,9 +123,7 @@ class SplitSortXmlLoaderTest {
 
 	@Test
 	void aFileWithoutRulesImportsNoRules(@TempDir Path dir) throws Exception {
-		SplitSortImportExport noRules = new SplitSortImportExport();
-		noRules.setSplitAndSort(null);
-		assertTrue(new SplitSortXmlLoader().importFromFile(agsFile(dir, ExportParameter.Q1_2009.getVersionID(), false, noRules)));
+		assertTrue(new SplitSortXmlLoader().importFromFile(agsFile(dir, ExportParameter.Q1_2009.getVersionID(), false, false)));
 		assertEquals(0, SplitSortRegistry.getInstance().getSplitAndSort().conditionalSplitCriteria().size());
 	}
 
