@@ -138,7 +138,8 @@ public class CDLauncher implements ILauncher {
 			// The file URI is decoded so that escaped characters such as %20 in the path reach the
 			// DICOMDIR source as plain characters.
 			p.put("dicomdirURL", getDecodedFileURI(dir.toURI()));
-			// DICOM files are read only when a hanging or split/sort file is present.
+			// DICOM files are read only when a hanging or split/sort file is present (images whose
+			// record lacks the frame count always).
 			p.put("read_dicom_files", Boolean.toString(CDViewerPreparation.hasAdvancedHangingProtocols()));
 			DicomDirDataInfoNodeIdentifier id = new DicomDirDataInfoNodeIdentifier("CD", p);
 			DicomDirDataInfoNode node = new DicomDirDataInfoNode(id);
