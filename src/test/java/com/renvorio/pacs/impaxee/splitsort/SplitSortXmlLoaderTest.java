@@ -71,6 +71,10 @@ class SplitSortXmlLoaderTest {
 
 	/** Writes the file as the loader reads it: version, salted MD5 of the XML, XML. */
 	private static File agsFile(Path dir, int version, boolean corrupt) throws Exception {
+		return agsFile(dir, version, corrupt, true);
+	}
+
+	private static File agsFile(Path dir, int version, boolean corrupt, boolean withRules) throws Exception {
 		SplitSortImportExport content = new SplitSortImportExport();
 		SplitAndSort rules = new SplitAndSort();
 		Descriptor sameAsExisting = descriptor("CT images", 4711L, "CT");
@@ -84,7 +88,7 @@ class SplitSortXmlLoaderTest {
 		} finally {
 			AbstractReferencedDescriptorsContainer.ignoreUnregisteredDescriptors = true;
 		}
-		content.setSplitAndSort(rules);
+		content.setSplitAndSort(withRules ? rules : null);
 		byte[] xml = new XmlSaver(content).toXmlString().getBytes(StandardCharsets.UTF_8);
 		byte[] smd5 = PasswordUtility.calcSMD5(xml, ExportParameter.Q1_2009.getSalt());
 		if (corrupt) {
@@ -115,6 +119,12 @@ class SplitSortXmlLoaderTest {
 		Descriptor imported = DescriptorRegistry.getInstance().getDescriptorByName("MR images");
 		assertNotNull(imported);
 		assertEquals(imported.getId(), rules.getConditionalSplitCriterion(1).getReferencedDescriptor(0).getId());
+	}
+
+	@Test
+	void aFileWithoutRulesImportsNoRules(@TempDir Path dir) throws Exception {
+		assertTrue(new SplitSortXmlLoader().importFromFile(agsFile(dir, ExportParameter.Q1_2009.getVersionID(), false, false)));
+		assertEquals(0, SplitSortRegistry.getInstance().getSplitAndSort().conditionalSplitCriteria().size());
 	}
 
 	@Test
