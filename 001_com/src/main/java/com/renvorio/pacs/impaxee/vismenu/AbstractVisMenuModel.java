@@ -7,8 +7,10 @@ import com.renvorio.pacs.impaxee.actions.PActionPersistenceContainer;
 import com.renvorio.pacs.impaxee.actions.PActionPersistenceContainer.IActionContainerListener;
 import com.renvorio.pacs.impaxee.actions.PActionPersistenceRef;
 import com.renvorio.pacs.impaxee.actions.PActionRegistry;
+import com.renvorio.pacs.impaxee.actions.PDataProvider;
 import com.renvorio.pacs.impaxee.actions.PDataScope;
 import com.renvorio.pacs.impaxee.actions.impl.ActionNotFoundException;
+import com.renvorio.pacs.impaxee.actions.impl.DummyPDataProvider;
 import com.renvorio.pacs.impaxee.actions.impl.SeparatorPAction;
 import com.renvorio.pacs.impaxee.plugin.IDisplayPlugin;
 import com.renvorio.pacs.logging.ALogger;
@@ -209,7 +211,7 @@ public abstract class AbstractVisMenuModel {
 				PDataScope.CurrentDisplay.name()))
 			actionId = actionId.substring(0, actionId.indexOf('@'));
 
-		return PActionRegistry.getAction(actionId, display);
+		return PActionRegistry.getAction(actionId, (display == null) ? new DummyPDataProvider(PDataProvider.ProviderType.Display) : display);
 	}
 
 	protected abstract PActionPersistenceContainer<VisMenuAction> createActionContainer(IConfigurationProvider cp);
