@@ -126,6 +126,14 @@ class ShippedDefaultsTest {
 		assertTrue(Config.impaxee.jvision.DISPLAY.UseToolbar.get());
 	}
 
+	/** The action config dialog reads the context-menu items with no display: every shipped item resolves. */
+	@Test
+	void contextMenuItemsResolveWithoutADisplay() throws Exception {
+		IConfigurationProvider cp = ConfigurationProviderFactory.getConfig();
+		assertEquals(topLevelRefs(cp, Config.impaxee.jvision.VisMenu.DefaultEntries.Items.getKey()).size(),
+				VisMenuItemsModel.createInstance(cp).getActions(null).size());
+	}
+
 	@Test
 	void mappingsFiltersAndListSettingsParse() throws Exception {
 		IConfigurationProvider cp = ConfigurationProviderFactory.getConfig();
