@@ -135,7 +135,7 @@ public class LytDisplayFilm extends LytDisplayStripe {
 		// Half the combined width goes to each end monitor; inner monitors get osw.
 		if (nMonitorsUsed>1) newWidth /= 2;
 		if (monitor==firstMonitor) {
-			if (useScrollBars && scrollBarAlignment == LEFT) {
+			if (useScrollBars && (scrollBarAlignment == LEFT || scrollBarAlignment == RIGHT && nMonitorsUsed == 1)) {
 				newWidth -= SCROLLBARTHICKNESS;
 			}
 			if (toolbaralingment.equals("LEFT")) {
