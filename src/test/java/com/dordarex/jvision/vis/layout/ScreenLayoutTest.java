@@ -6,8 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dordarex.jvision.ViewerTestPlatform;
+import com.renvorio.pacs.base.BaseTestPlatform;
 import com.renvorio.pacs.impaxee.hanging.model.enums.MainLayoutType;
 import com.renvorio.pacs.impaxee.hanging.model.enums.VariableLayout;
+import com.renvorio.pacs.login.IURLProvider;
+import com.renvorio.pacs.login.URLProvider;
+import com.renvorio.pacs.login.windows.WindowsSingleSignOn;
 
 import java.awt.Dimension;
 import java.awt.Point;
@@ -65,5 +69,16 @@ class ScreenLayoutTest {
 		assertNull(StateLytScreen.parse(MainLayoutType.variable, "two by two", null));
 		assertEquals(0, StateLytScreen.getRequiredDisplayCount(MainLayoutType.variable, "axb"));
 		assertFalse(StateLytScreen.isEquivalent(merged, new StateLytScreen(3, 2)));
+	}
+
+	/** On one monitor the film cells fill the display beside a right scroll bar, as the stripe's do. */
+	@Test
+	void filmCellsOnOneMonitorLeaveRoomForTheScrollBar() throws Exception {
+		// the monitor layout asks the licence manager, which needs the login data of the direct login
+		if (!BaseTestPlatform.hasExtensions(IURLProvider.EXT_PT)) {
+			BaseTestPlatform.extend(IURLProvider.EXT_PT, "<provider class=\"" + URLProvider.class.getName() + "\" priority=\"100\"/>");
+		}
+		new WindowsSingleSignOn().createLoginConfiguration(null);
+		assertEquals(1000, new LytDisplayFilm().calculateWidthInMonitor(1000, 1, 0, 0, 0, Lyt.RIGHT));
 	}
 }
