@@ -20,7 +20,7 @@ public class DicomDataInfoNodeProvider implements IDataInfoNodeProvider {
 
 	@Override
 	public IDataInfoNode createDataNode(String name, Properties properties) throws Exception {
-		return new DicomDataInfoNode(new DicomDataProviderIdentifier(name, properties));
+		return new DicomDataInfoNode(new DicomDataProviderIdentifier(getType(), name, properties));
 	}
 
 	@Override

@@ -1,10 +1,6 @@
 package com.renvorio.pacs.data.dicom.lw.datainfo;
 
-import com.renvorio.pacs.data.dicom.lw.identifier.DicomDataProviderIdentifier;
-import com.renvorio.pacs.data.shared.node.IDataInfoNode;
 import com.renvorio.pacs.data.shared.util.SharedConstants;
-
-import java.util.Properties;
 
 /**
  * Creates the data source nodes of the DICOM WADO type ({@link SharedConstants#IMPAXEE_DICOM_WADO_DATA_NODE}): a
@@ -16,10 +12,5 @@ public class DicomWadoDataInfoNodeProvider extends DicomDataInfoNodeProvider {
 	@Override
 	public String getType() {
 		return SharedConstants.IMPAXEE_DICOM_WADO_DATA_NODE;
-	}
-
-	@Override
-	public IDataInfoNode createDataNode(String name, Properties properties) throws Exception {
-		return new DicomDataInfoNode(new DicomDataProviderIdentifier(getType(), name, properties));
 	}
 }
