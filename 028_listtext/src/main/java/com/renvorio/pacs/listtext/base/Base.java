@@ -6,7 +6,7 @@ import com.renvorio.pacs.base.util.Product;
 import com.renvorio.pacs.config.ConfigurationProviderFactory;
 import com.renvorio.pacs.config.IConfigurationChangeListener;
 import com.renvorio.pacs.config.IConfigurationProvider;
-import com.renvorio.pacs.data.dicom.device.DicomDeviceFactory;
+import com.renvorio.pacs.data.dicom.device.config.DicomDeviceConfigurationFactory;
 import com.renvorio.pacs.data.shared.dicom.IDicomNode;
 import com.renvorio.pacs.data.shared.lw.IDataProviderIdentifier;
 import com.renvorio.pacs.data.shared.node.DataInfoNodeProviderFactory;
@@ -400,12 +400,15 @@ public class Base {
                 if (dataInfoNodes != null)
                     return;
 
-                List<IDataInfoNode> nodes = new ArrayList<IDataInfoNode>(DataInfoNodeConfigurationFactory.getConfiguration()
-                        .getDataNodes());
+                // The media viewer reads only its medium (CDLauncher's own DICOMDIR node): it builds
+                // no archive node, so it opens no DICOM port.
+                List<IDataInfoNode> nodes = new ArrayList<IDataInfoNode>();
+                if (!Product.isCDViewer())
+                    nodes.addAll(DataInfoNodeConfigurationFactory.getConfiguration().getDataNodes());
 
                 // A service archive from the config.archive system property is added before
                 // sorting so it takes its order position.
-                if (System.getProperty("config.archive") != null)
+                if (System.getProperty("config.archive") != null && !Product.isCDViewer())
                 {
                     String config = System.getProperty("config.archive");
                     IDataInfoNode serviceNode = DataInfoNodeConfigurationUtilities.getDataInfoNodeForService(config);
@@ -488,8 +491,8 @@ public class Base {
                         + outputNodeList(dataInfoNodesUserSearchable));
                 log.info("  RIS searchable " + dataInfoNodesServiceSearchable.size() + ":"
                         + outputNodeList(dataInfoNodesServiceSearchable));
-                Audit.getInstance().setCallingAET(DicomDeviceFactory.getInstance().getDicomDevice().getDefaultAET());
-                Audit.getInstance().logApplicationStartup(DicomDeviceFactory.getInstance().getDicomDevice().getDefaultAET());
+                Audit.getInstance().setCallingAET(DicomDeviceConfigurationFactory.getConfiguration().getDefaultAET());
+                Audit.getInstance().logApplicationStartup(DicomDeviceConfigurationFactory.getConfiguration().getDefaultAET());
 
                 if (masterDatanode != null) {
                     log.info("Masternode configured.");
