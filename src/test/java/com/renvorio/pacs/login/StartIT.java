@@ -106,7 +106,7 @@ class StartIT {
 	@Test
 	void viewerOpensItsMainWindowAndExitsThroughTheProgram() throws Exception {
 		Path work = Files.createTempDirectory("viewer");
-		program = start("viewer", work);
+		program = start("viewer", work, "dicom.port=" + DicomTestPeers.freePort());
 		String window = waitForWindow("DeepUnity Viewer [^\"]*", 180);
 		assertNotNull(window, () -> "no main window; console: " + tail(work.resolve("console.log")));
 		// the program binds Alt+F4 to its exit action, which asks before it ends the program
@@ -156,7 +156,7 @@ class StartIT {
 	@Test
 	void viewerStartedWithItsLauncherIdOpensItsMainWindow() throws Exception {
 		Path work = Files.createTempDirectory("viewer");
-		program = start("viewer", work, "launcher=IMPAXEE");
+		program = start("viewer", work, "launcher=IMPAXEE", "dicom.port=" + DicomTestPeers.freePort());
 		assertNotNull(waitForWindow("DeepUnity Viewer [^\"]*", 180), () -> "no main window; console: " + tail(work.resolve("console.log")));
 	}
 
