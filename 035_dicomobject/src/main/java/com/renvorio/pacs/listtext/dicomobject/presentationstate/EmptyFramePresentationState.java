@@ -160,9 +160,7 @@ public class EmptyFramePresentationState implements IFramePresentationState {
 
 	@Override
 	public IVOILUT getVOILUT(IHistogramProvider histogram) {
-		// No histogram-based VOI LUT is derived; the histogram is unused and null is returned,
-		// unlike getVOILUT().
-		return null;
+		return getVOILUT();
 	}
 
 	/**
