@@ -191,9 +191,9 @@ public abstract class AbstractLeafRenderer<S extends IMutableImageState> extends
 
 	protected void clearOverlaysForPresentationState(IFramePresentationState fps) {
 		removeAllROIs();
-		// When the presentation state comes from this image, all its bitmaps are dropped;
-		// otherwise only foreign ones go.
-		if (fps.getProviderUID().equals(imageInformation.getSOPInstanceUID())) {
+		// When the presentation state comes from this image, or is an external one that brings the
+		// image's overlays it activates, all bitmaps are dropped; otherwise only foreign ones go.
+		if (fps.isExternal() || fps.getProviderUID().equals(imageInformation.getSOPInstanceUID())) {
 			removeAll(OverlayBitmap.class);
 		}
 		else {

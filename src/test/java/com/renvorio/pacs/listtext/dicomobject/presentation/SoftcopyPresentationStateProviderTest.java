@@ -5,24 +5,38 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.renvorio.pacs.data.pixeldata.PixelTestPlatform;
 import com.renvorio.pacs.listtext.dicomobject.general.ReferencedImage;
 import com.renvorio.pacs.listtext.dicomobject.iod.ps.SoftcopyPresentationStateInformationObject;
 import com.renvorio.pacs.listtext.dicomobject.module.general.SOPCommonModule;
+import com.renvorio.pacs.listtext.dicomobject.module.ps.OverlayCurveActivationModule;
 import com.renvorio.pacs.listtext.dicomobject.module.ps.PresentationStateRelationshipModule;
 import com.renvorio.pacs.listtext.dicomobject.module.ps.SoftcopyVOILUT;
 import com.renvorio.pacs.listtext.dicomobject.module.ps.SoftcopyVOILUTModule;
 import com.renvorio.pacs.listtext.dicomobject.module.ps.VOILUT;
+import com.renvorio.pacs.listtext.dicomobject.module.study.GeneralStudyModule;
+import com.renvorio.pacs.listtext.dicomobject.presentation.overlay.OverlayFrame;
 
 import java.util.Collections;
+import java.util.List;
 
 import org.dcm4che3.data.Attributes;
+import org.dcm4che3.data.Tag;
+import org.dcm4che3.data.VR;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * A saved presentation state is read back and applied to the frames of the image it references:
- * a VOI LUT for one frame only, nothing for images it does not reference.
+ * a VOI LUT for one frame only, nothing for images it does not reference; the image's own overlay
+ * only where the state activates it (J68).
  */
 class SoftcopyPresentationStateProviderTest {
+
+	@BeforeAll
+	static void platform() throws Exception {
+		PixelTestPlatform.join(); // overlay bitmaps are kept in the memory cache
+	}
 
 	private static ReferencedImage image(String uid, int frame) {
 		ReferencedImage ri = new ReferencedImage();
@@ -63,5 +77,47 @@ class SoftcopyPresentationStateProviderTest {
 		IFramePresentationState first = provider.getFramePresentationState("1.2.3", new Attributes(), 0, null);
 		assertNull(((ILUTContainer) first).getVOILUT());
 		assertNull(provider.getFramePresentationState("1.2.4", new Attributes(), 0, null));
+	}
+
+	/** The overlay frames a presentation state gives the image 1.2.3 with its overlay 6000. */
+	private static List<OverlayFrame> overlaysUnder(boolean activated) {
+		SoftcopyPresentationStateInformationObject ps = new SoftcopyPresentationStateInformationObject();
+		SOPCommonModule sop = ps.getModuleCreate(SOPCommonModule.class);
+		sop.setSOPClassUID("1.2.840.10008.5.1.4.1.1.11.1");
+		sop.setSOPInstanceUID(activated ? "5.7" : "5.6");
+		ps.addReference("9.1", image("1.2.3", 0));
+		Attributes saved = ps.toDataset();
+		saved.setString(Tag.StudyInstanceUID, VR.UI, "9");
+		if (activated)
+			saved.setString(Tag.OverlayActivationLayer, VR.CS, "OVERLAY");
+		SoftcopyPresentationStateInformationObject read = new SoftcopyPresentationStateInformationObject();
+		read.getModuleCreate(SOPCommonModule.class, saved);
+		read.getModuleCreate(GeneralStudyModule.class, saved);
+		read.getModuleCreate(PresentationStateRelationshipModule.class, saved);
+		read.getModuleCreate(OverlayCurveActivationModule.class, saved);
+		read.init(false);
+
+		Attributes image = new Attributes();
+		image.setString(Tag.StudyInstanceUID, VR.UI, "9");
+		image.setString(Tag.SOPInstanceUID, VR.UI, "1.2.3");
+		image.setInt(Tag.Rows, VR.US, 8);
+		image.setInt(Tag.Columns, VR.US, 8);
+		image.setInt(Tag.OverlayRows, VR.US, 8);
+		image.setInt(Tag.OverlayColumns, VR.US, 8);
+		image.setString(Tag.OverlayType, VR.CS, "G");
+		image.setInt(Tag.OverlayOrigin, VR.SS, 1, 1);
+		image.setInt(Tag.OverlayBitsAllocated, VR.US, 1);
+		image.setInt(Tag.OverlayBitPosition, VR.US, 0);
+		image.setBytes(Tag.OverlayData, VR.OB, new byte[] { 0, 0, (byte) 0xff, 0, 0, 0, 0, 0 });
+		return new SoftcopyPresentationStateProvider(read).getFramePresentationState("1.2.3", image, 0, null).getOverlayFrames();
+	}
+
+	@Test
+	void theImagesOverlayShowsOnlyWhereTheStateActivatesIt() {
+		assertTrue(overlaysUnder(false).isEmpty());
+		List<OverlayFrame> activated = overlaysUnder(true);
+		assertEquals(1, activated.size());
+		assertEquals("1.2.3", activated.get(0).getOverlay().getProviderUID());
+		assertEquals(8, activated.get(0).getWidth());
 	}
 }

@@ -167,7 +167,7 @@ public class SoftcopyPresentationStateProvider implements IFramePresentationStat
 	public IFramePresentationState getFramePresentationState(String instanceUID, Attributes dataset, int frame, IPixelDataFrame<?> pixelDataFrame) {
 		FramePresentationState fps = getFramePresentationState(instanceUID, frame);
 		if (fps != null)
-			initShutterAndOverlays(instanceUID, dataset.getInt(Tag.Rows, 0), dataset.getInt(Tag.Columns, 0), fps, frame, pixelDataFrame);
+			initShutterAndOverlays(instanceUID, dataset.getInt(Tag.Rows, 0), dataset.getInt(Tag.Columns, 0), fps, frame, pixelDataFrame, dataset);
 		return fps;
 	}
 
@@ -409,7 +409,7 @@ public class SoftcopyPresentationStateProvider implements IFramePresentationStat
 		return temporary;
 	}
 
-	private void initShutterAndOverlays(String sopInstanceUID, int rows, int columns, FramePresentationState fps, int frame, IPixelDataFrame<?> pdf) {
+	private void initShutterAndOverlays(String sopInstanceUID, int rows, int columns, FramePresentationState fps, int frame, IPixelDataFrame<?> pdf, Attributes dataset) {
 		DisplayShutterModule dsm = softcopyPresentationState.getModule(DisplayShutterModule.class);
 		BitmapDisplayShutterModule bdsm = softcopyPresentationState.getModule(BitmapDisplayShutterModule.class);
 		int bitmapShutterGroup = -1;
@@ -423,7 +423,7 @@ public class SoftcopyPresentationStateProvider implements IFramePresentationStat
 				fps.displayShutterModule = dsm;
 			}
 		}
-		List<OverlayContainer> overlays = getOverlays(sopInstanceUID);
+		List<OverlayContainer> overlays = getOverlays(sopInstanceUID, dataset);
 		for (OverlayContainer o:overlays) {
 			OverlayFrame of = o.getOverlayFrame(getDicomInformationObject().getStudyIdentifier().getStudyInstanceUID(), sopInstanceUID, frame, pdf);
 			if (of != null) {
@@ -440,7 +440,7 @@ public class SoftcopyPresentationStateProvider implements IFramePresentationStat
 		}
 	}
 
-	private List<OverlayContainer> getOverlays(String instanceUID) {
+	private List<OverlayContainer> getOverlays(String instanceUID, Attributes dataset) {
 		OverlayPlaneModule popm = (OverlayPlaneModule)softcopyPresentationState.getModule(OverlayPlaneModule.class);
 		OverlayCurveActivationModule oaam = (OverlayCurveActivationModule)softcopyPresentationState.getModule(OverlayCurveActivationModule.class);
 		List<OverlayPlane> overlayPlanes = new ArrayList<OverlayPlane>();
@@ -455,6 +455,15 @@ public class SoftcopyPresentationStateProvider implements IFramePresentationStat
 				String layer = (oaam != null ? oaam.getOverlayActivationLayer(op.getGroupTag()) : null);
 				OverlayContainer o = new OverlayContainer(op, layer);
 				l.add(o);
+			}
+			// The referenced image's own overlays are shown only where this state activates them
+			// and has no overlay of that group itself.
+			OverlayPlaneModule imageOverlays = new OverlayPlaneModule();
+			imageOverlays.readFrom(dataset);
+			for (OverlayPlane op : imageOverlays.overlayPlanes()) {
+				String layer = (oaam != null ? oaam.getOverlayActivationLayer(op.getGroupTag()) : null);
+				if (layer != null && (popm == null || popm.overlayPlanes().stream().noneMatch(p -> p.getGroupTag() == op.getGroupTag())))
+					l.add(new OverlayContainer(op, layer));
 			}
 			overlayMap.put(instanceUID, l);
 		}
