@@ -885,8 +885,9 @@ public class LoadCommand implements ILoadCommand {
 		for (IObjectInfo oi : sessionObjects) {
 			String type = oi.getSource().getIdentifier().getType();
 			// Session objects from an "AGFADICOMWADO" source are fetched straight through a WADO
-			// retriever without waiting; all others go through the blocking header preload.
-			if (type.equals("AGFADICOMWADO")) {
+			// retriever without waiting, where one is registered; all others go through the
+			// blocking header preload.
+			if (type.equals("AGFADICOMWADO") && DicomRetrieverProviderFactory.getInstance().canRetrieve(instanceInfo)) {
 				IPatientData patient = checkCreatePatient(oi.getPatient());
 
 				PreLoadDicomDataListener listener = new PreLoadDicomDataListener(oi, patient, this);
