@@ -24,6 +24,7 @@ import com.renvorio.pacs.data.shared.lw.IPatientInfo;
 import com.renvorio.pacs.data.shared.lw.ISeriesInfo;
 import com.renvorio.pacs.data.shared.lw.IStudyInfo;
 import com.renvorio.pacs.impaxee.PerformanceProfiler;
+import com.renvorio.pacs.impaxee.config.Config;
 import com.renvorio.pacs.impaxee.data.manager.DataManager;
 import com.renvorio.pacs.impaxee.data.manager.HangingEvaluation;
 import com.renvorio.pacs.impaxee.glue.data.AbstractImageObjectData;
@@ -1359,9 +1360,12 @@ public class LoadCommand implements ILoadCommand {
 		}
 
 		sessionQueue.add(session);
-		// Base studies of sessions are recorded so collectNewStudyInstanceUIDs can keep them out
-		// of the study groups built in loadPrior.
-		sessionBaseStudies.add(session.getDataset().getString(Tag.StudyInstanceUID));
+		// Base studies of sessions preferred over hanging protocols are recorded so
+		// collectNewStudyInstanceUIDs can keep them out of the study groups built in loadPrior;
+		// otherwise a hanging protocol hangs them and the session is only offered.
+		if (Config.impaxee.jvision.HANGMAN.preferSessionsOverHangingProtocols.get()) {
+			sessionBaseStudies.add(session.getDataset().getString(Tag.StudyInstanceUID));
+		}
 	}
 
 	@Override
