@@ -52,6 +52,7 @@ import com.renvorio.pacs.impaxee.splitsort.model.xml.SortField;
 import com.renvorio.pacs.impaxee.splitsort.model.xml.SplitField;
 import com.renvorio.pacs.impaxee.splitsort.registry.SplitSortRegistry;
 import com.renvorio.pacs.impaxee.tagdictionary.PrivateTagMapper;
+import com.renvorio.pacs.listtext.lta.base.LTAMessage;
 import com.renvorio.pacs.listtext.lta.base.shutdown.ShutdownType;
 import com.renvorio.pacs.listtext.lta.base.shutdown.ShutdownUtil;
 import com.renvorio.pacs.listtext.lta.base.tagdictionary.DicomTag;
@@ -324,6 +325,7 @@ public class JVision2 implements IEventListener {
 
     private void createGUI() {
         Message.pushMessageHandler(GUIMessageHandler.getInstance());
+        LTAMessage.pushMessageHandler(GUIMessageHandler.getInstance());
 
         boolean undecorated = !showTitleBar();
 
