@@ -349,6 +349,8 @@ public abstract class AbstractDicomDatabaseAccess implements IDicomDatabaseAcces
 			if (nothingFound)
 				break;
 		}
+		if (nothingFound)
+			return new ArrayList<IDataInfo> ();
 
 		Map<String, IPatientInfo> patients = null;
 		Map<String, IStudyInfo> studies = null;
