@@ -103,7 +103,7 @@ class ArchiveStartIT {
 	}
 
 	/** A grey pixel of the test image (neither black nor white) in the middle of the screen within the given seconds. */
-	private static boolean imageShows(int seconds) throws Exception {
+	static boolean imageShows(int seconds) throws Exception {
 		Robot robot = new Robot();
 		Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
 		long end = System.currentTimeMillis() + seconds * 1000L;

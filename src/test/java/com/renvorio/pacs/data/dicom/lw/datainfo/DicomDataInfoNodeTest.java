@@ -170,6 +170,11 @@ class DicomDataInfoNodeTest {
 
 	/** a search for one patient ID, as the search panel builds it */
 	private static IFilter patientFilter(String patientID) {
+		return filter(Level.Patient, Tag.PatientID, VR.LO, patientID);
+	}
+
+	/** a search for one value of one level's key, down to that level */
+	private static IFilter filter(Level level, int tag, VR vr, String value) {
 		return new IFilter() {
 			private final Map<FilterModifiers.IFilterModifier<?>, Object> modifiers = new HashMap<>();
 
@@ -180,7 +185,7 @@ class DicomDataInfoNodeTest {
 
 			@Override
 			public Level getLeafLevel() {
-				return Level.Patient;
+				return level;
 			}
 
 			@Override
@@ -195,14 +200,14 @@ class DicomDataInfoNodeTest {
 
 			@Override
 			public Attributes getAsDicomObject() {
-				return getLevel(Level.Patient).get(0);
+				return getLevel(level).get(0);
 			}
 
 			@Override
 			public List<Attributes> getLevel(Level archiveLevel) {
 				Attributes ds = new Attributes();
-				if (archiveLevel == Level.Patient) {
-					ds.setString(Tag.PatientID, VR.LO, patientID);
+				if (archiveLevel == level) {
+					ds.setString(tag, vr, value);
 				}
 				return Collections.singletonList(ds);
 			}
@@ -251,6 +256,13 @@ class DicomDataInfoNodeTest {
 		List<IObjectInfo> objects = DataInfoUtilities.getLevel(root, IObjectInfo.class);
 		assertEquals(3, objects.size());
 		assertTrue(objects.stream().anyMatch(o -> "2.25.1.1.2".equals(o.getSOPInstanceUID())));
+	}
+
+	@Test
+	void findsNothingForAnImageTheArchiveDoesNotHold() throws Exception {
+		IDataInfoNode node = node(qrPort, "QRSCP");
+		IRootInfo root = node.getDataInfo(filter(Level.Object, Tag.SOPInstanceUID, VR.UI, "2.25.1.1.99"));
+		assertTrue(DataInfoUtilities.getLevel(root, IObjectInfo.class).isEmpty());
 	}
 
 	@Test
