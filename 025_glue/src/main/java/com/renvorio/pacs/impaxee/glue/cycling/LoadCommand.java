@@ -24,6 +24,7 @@ import com.renvorio.pacs.data.shared.lw.IPatientInfo;
 import com.renvorio.pacs.data.shared.lw.ISeriesInfo;
 import com.renvorio.pacs.data.shared.lw.IStudyInfo;
 import com.renvorio.pacs.impaxee.PerformanceProfiler;
+import com.renvorio.pacs.impaxee.config.Config;
 import com.renvorio.pacs.impaxee.data.manager.DataManager;
 import com.renvorio.pacs.impaxee.data.manager.HangingEvaluation;
 import com.renvorio.pacs.impaxee.glue.data.AbstractImageObjectData;
@@ -885,8 +886,9 @@ public class LoadCommand implements ILoadCommand {
 		for (IObjectInfo oi : sessionObjects) {
 			String type = oi.getSource().getIdentifier().getType();
 			// Session objects from an "AGFADICOMWADO" source are fetched straight through a WADO
-			// retriever without waiting; all others go through the blocking header preload.
-			if (type.equals("AGFADICOMWADO")) {
+			// retriever without waiting, where one is registered; all others go through the
+			// blocking header preload.
+			if (type.equals("AGFADICOMWADO") && DicomRetrieverProviderFactory.getInstance().canRetrieve(instanceInfo)) {
 				IPatientData patient = checkCreatePatient(oi.getPatient());
 
 				PreLoadDicomDataListener listener = new PreLoadDicomDataListener(oi, patient, this);
@@ -1358,9 +1360,12 @@ public class LoadCommand implements ILoadCommand {
 		}
 
 		sessionQueue.add(session);
-		// Base studies of sessions are recorded so collectNewStudyInstanceUIDs can keep them out
-		// of the study groups built in loadPrior.
-		sessionBaseStudies.add(session.getDataset().getString(Tag.StudyInstanceUID));
+		// Base studies of sessions preferred over hanging protocols are recorded so
+		// collectNewStudyInstanceUIDs can keep them out of the study groups built in loadPrior;
+		// otherwise a hanging protocol hangs them and the session is only offered.
+		if (Config.impaxee.jvision.HANGMAN.preferSessionsOverHangingProtocols.get()) {
+			sessionBaseStudies.add(session.getDataset().getString(Tag.StudyInstanceUID));
+		}
 	}
 
 	@Override
