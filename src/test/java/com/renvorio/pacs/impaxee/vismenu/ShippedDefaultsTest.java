@@ -108,7 +108,7 @@ class ShippedDefaultsTest {
 				ToolbarModel toolbar = new ToolbarModel(toolbars.item(i));
 				assertEquals(((Element) toolbars.item(i)).getElementsByTagName("action-ref").getLength(), toolbar.getActions().size(), key);
 				for (ToolbarAction action : toolbar.getActions()) {
-					action.resolveAction(null);
+					assertTrue(isToolbarAction(action.resolveAction(null)), key + ": " + action.getActionId());
 				}
 			}
 		}
@@ -120,8 +120,8 @@ class ShippedDefaultsTest {
 		}
 		String key = Config.impaxee.jvision.VisDisplayToolbar.DefaultEntries.getKey();
 		for (Node ref : topLevelRefs(cp, key)) {
-			PActionRegistry.getAction(VisDisplayToolbarAction.create(ref).getActionId(),
-					new DummyPDataProvider(PDataProvider.ProviderType.Display));
+			assertTrue(isToolbarAction(PActionRegistry.getAction(VisDisplayToolbarAction.create(ref).getActionId(),
+					new DummyPDataProvider(PDataProvider.ProviderType.Display))), key);
 		}
 		assertTrue(Config.impaxee.jvision.DISPLAY.UseToolbar.get());
 	}
@@ -145,6 +145,18 @@ class ShippedDefaultsTest {
 		for (int i = 0; i < properties.getLength(); i++) {
 			TeachingFileConfigProperty.create(properties.item(i));
 		}
+	}
+
+	/**
+	 * As PActionRegistry keeps off the toolbars an action that does not tell its listeners when it
+	 * becomes enabled, unless it is a group. The registry asks such a group for an icon, which no
+	 * test loads; the shipped export groups have none and work as drop-downs that follow the
+	 * sub-actions they are built with, so here the group must have sub-actions. A toolbar leaves
+	 * out an action that is not available.
+	 */
+	private static boolean isToolbarAction(PAction action) {
+		return !action.isAvailable() || action.isUpdatingListeners()
+				|| action.getActionType().isGroup() && action.getSubactions() != null && action.getSubactions().length > 0;
 	}
 
 	private static List<Node> topLevelRefs(IConfigurationProvider cp, String key) throws Exception {
