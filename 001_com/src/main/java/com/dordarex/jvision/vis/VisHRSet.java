@@ -305,7 +305,7 @@ public abstract class VisHRSet implements HotRegionListenerExtension, Iterable<H
 		
 		for (HotRegion hr : hrs.values()) {
 			if (!areHotRegionsInside) {
-			    // Outside regions fade to half of alphaIn, e.g. alphaIn 0.8 gives an alpha of 0.4;
+			    // Outside regions fade to half of alphaIn, e.g. alphaIn 180 gives an alpha of 90;
 			    // inside regions use alphaOut unchanged.
 			    float alpha = alphaIn;
 			    alpha /= 2;
