@@ -52,6 +52,10 @@ class CDViewerConfigTest {
 		// the media viewer hangs automatically and scales the toolbar icons it may change later
 		assertTrue(cache.values.contains("Manufacturer:impaxee.jvision.HANGMAN.AutoHangup:Boolean=true"), cache.values.toString());
 		assertTrue(cache.values.contains("Manufacturer:impaxee.jvision.TOPTOOLBAR.IconScaleFactor:Double=1.0"), cache.values.toString());
+		// a key leads back to the study chooser (STUDY_SELECT is registered only for the media viewer), read before
+		// the shared defaults
+		assertTrue(cache.values.contains("Enterprise:impaxee.jvision.Shortcuts:Text="
+				+ "<action-refs><action-ref id=\"STUDY_SELECT\" keyCode=\"79\" modifier=\"2\"/></action-refs>"), cache.values.toString());
 		// the lookup sequence lets CDLauncher write the icon scale factor
 		assertTrue(cache.sequences.contains("impaxee"));
 
