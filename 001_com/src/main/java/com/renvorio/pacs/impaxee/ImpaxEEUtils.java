@@ -246,8 +246,10 @@ public class ImpaxEEUtils {
 		
 		// Open dialog at the center of the parent window 
 		Point p = LocationUtil.getProposedDialogLocationCenter();
-		// Uses the current size, so the dialog must already be sized for centring to work; e.g. a
-		// 400x200 dialog at centre (800,600) goes to (600,500).
+		// A dialog not sized yet is packed; e.g. a 400x200 dialog at centre (800,600) goes to (600,500).
+		if (dlg.getWidth() == 0 || dlg.getHeight() == 0) {
+			dlg.pack();
+		}
 		Dimension prefSize = dlg.getSize();
 		dlg.setLocation(
 			p.x - (prefSize.width/2),
