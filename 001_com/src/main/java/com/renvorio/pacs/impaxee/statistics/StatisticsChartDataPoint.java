@@ -28,7 +28,8 @@ public class StatisticsChartDataPoint<T extends IImageInformationProvider> {
     public StatisticsChartDataPoint(T data) {
         this.data = data;
         IImageInformation imageInformation = data.getImageInformation();
-        this.acquisitionDateTime = imageInformation != null ? imageInformation.getAcquisitionDateTimeMillis() : 0L;
+        this.acquisitionDateTime = imageInformation != null && imageInformation.getAcquisitionDateTime() != null
+            ? imageInformation.getAcquisitionDateTimeMillis() : 0L;
     }
 
     public T getData() {
@@ -37,7 +38,7 @@ public class StatisticsChartDataPoint<T extends IImageInformationProvider> {
 
     /**
      * @return the acquisition date and time of the image in milliseconds, 0 if the object has no
-     *         image
+     *         image or the image no acquisition date
      */
     public long getAcquisitionDateTime() {
         return acquisitionDateTime;
