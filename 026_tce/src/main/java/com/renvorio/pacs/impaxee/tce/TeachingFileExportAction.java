@@ -16,6 +16,7 @@ import com.renvorio.pacs.impaxee.tce.editors.AbstractTeachingFilePropertyValueEd
 import com.renvorio.pacs.impaxee.tce.editors.ITeachingFilePropertyValueEditor;
 import com.renvorio.pacs.listtext.lta.util.job.JobControl;
 import com.renvorio.pacs.logging.ALogger;
+import com.renvorio.pacs.login.URLProviderFactory;
 
 import java.awt.GridLayout;
 import java.util.ArrayList;
@@ -54,6 +55,9 @@ public class TeachingFileExportAction implements IDataAction {
 		List<Attributes> objects = DataInfoUtilities.toAttributesMerged(DataInfoUtilities.getLevel(data, IObjectInfo.class));
 		TeachingFile<Attributes> tf = TeachingFile.createExportInstance();
 		tf.fillForExport(objects);
+		if (config.isCurrentUserAuthor()) {
+			tf.setValues(TeachingFileProperty.AuthorName, URLProviderFactory.getProvider().getLoginInformation().getUserFullName());
+		}
 
 		// Without configured export properties the title alone is asked for.
 		List<TeachingFileProperty<?>> properties = new ArrayList<>();

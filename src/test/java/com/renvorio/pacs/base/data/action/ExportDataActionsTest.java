@@ -30,6 +30,9 @@ import com.renvorio.pacs.impaxee.cdviewer.retriever.URLCDDicomRetrieverProvider;
 import com.renvorio.pacs.impaxee.config.Config;
 import com.renvorio.pacs.impaxee.tce.SimpleTeachingFileNode;
 import com.renvorio.pacs.impaxee.tce.TeachingFileConfig;
+import com.renvorio.pacs.login.IURLProvider;
+import com.renvorio.pacs.login.URLProvider;
+import com.renvorio.pacs.login.windows.WindowsSingleSignOn;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -68,7 +71,8 @@ import org.junit.jupiter.api.io.TempDir;
  * actions do, run on the objects of a medium (made by dcmtk, read as the media viewer reads it):
  * EXPORT asks for a folder or a .zip and writes the objects with a DICOMDIR (de-identified in the
  * anonymous mode), a cancelled choice writes nothing; TEACHING_FILE_EXPORT shows the property
- * editors and stores the teaching file's SR and KO to the teaching-file node (storescp).
+ * editors and stores the teaching file's SR and KO to the teaching-file node (storescp), the logged-in
+ * user as its author (shipped authorCurrentUser).
  */
 class ExportDataActionsTest {
 
@@ -125,6 +129,9 @@ class ExportDataActionsTest {
 		BaseTestPlatform.extend("com.renvorio.pacs.listtext.dicomobject.iod.InformationObject",
 				shipped("com.renvorio.pacs.listtext.dicomobject.iod.InformationObject"));
 		BaseTestPlatform.extend(ITeachingFileConfig.EXT_PT, "<config class=\"" + TeachingFileConfig.class.getName() + "\"/>");
+		// the direct login: the user that the shipped authorCurrentUser makes the teaching file's author
+		BaseTestPlatform.extend(IURLProvider.EXT_PT, "<provider class=\"" + URLProvider.class.getName() + "\" priority=\"100\"/>");
+		new WindowsSingleSignOn().createLoginConfiguration(null);
 
 		// the medium: two images of one series
 		Files.createDirectories(dir.resolve("CD/IMG"));
@@ -299,6 +306,7 @@ class ExportDataActionsTest {
 			}
 		}
 		assertTrue(sr.contains("[Round lesion]") && sr.contains("[Doe^John]") && sr.contains("[1.2.3.4.100.1]"), sr);
+		assertTrue(sr.contains("(0070,0084) PN [" + System.getProperty("user.name") + "]"), sr);
 		assertTrue(ko.contains("[1.2.3.4.100.2]"), ko);
 	}
 }
