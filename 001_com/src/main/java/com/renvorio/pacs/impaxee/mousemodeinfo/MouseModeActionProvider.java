@@ -146,10 +146,12 @@ public class MouseModeActionProvider implements PActionProvider {
 		@Override
 		public boolean perform(Component uiComponent) {
 			notifyActionPerformed();
-			// Clicking the active mode again leaves it.
+			// Clicking the active mode again leaves it. Another mode first ends the object still being
+			// drawn in the current one, or the next click would be taken as that object's next point.
 			if (isSelected()) {
 				handleEscape();
 			} else {
+				handleEscape();
 				setSubMode(mode);
 			}
 			return true;
