@@ -23,7 +23,10 @@ import com.renvorio.pacs.impaxee.hanging.IPatientRepresentation;
 import com.renvorio.pacs.impaxee.hanging.IStudyContainer;
 import com.renvorio.pacs.impaxee.hanging.IStudyDataGroup;
 import com.renvorio.pacs.impaxee.hanging.model.xml.ConditionalHanging;
+import com.renvorio.pacs.impaxee.hanging.model.xml.HangingAccessAuthorization;
+import com.renvorio.pacs.impaxee.hanging.model.xml.HangingApplicability;
 import com.renvorio.pacs.impaxee.hanging.model.xml.HangingCondition;
+import com.renvorio.pacs.impaxee.hanging.model.xml.HangingDefinition;
 import com.renvorio.pacs.impaxee.hanging.model.xml.HangingProtocol;
 import com.renvorio.pacs.impaxee.hanging.model.xml.Snapshot;
 import com.renvorio.pacs.impaxee.hanging.registry.HPRegistry;
@@ -318,6 +321,9 @@ public class HangingController extends AbstractSelectionController<IHanging> imp
             // The new protocol gets one snapshot named "1" with an empty conditional hanging; the
             // snapshot is then filled by capturing the current display.
             HangingProtocol newHangingProtocol = new HangingProtocol();
+            newHangingProtocol.setHangingDefinition(new HangingDefinition());
+            newHangingProtocol.setHangingApplicability(new HangingApplicability());
+            newHangingProtocol.setHangingAccessAuthorization(new HangingAccessAuthorization());
             
             newHangingProtocol.setName(HPRegistry.getInstance().createUniqueName(
                     Messages.getString("HangingController.NewHP"))); //$NON-NLS-1$
