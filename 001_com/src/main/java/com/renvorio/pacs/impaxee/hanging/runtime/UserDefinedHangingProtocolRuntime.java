@@ -5,6 +5,8 @@ import com.renvorio.pacs.impaxee.hanging.HangingUtil;
 import com.renvorio.pacs.impaxee.hanging.IHanging;
 import com.renvorio.pacs.impaxee.hanging.IStudyContainer;
 import com.renvorio.pacs.impaxee.hanging.model.HangingProtocolSnapshotRuntime;
+import com.renvorio.pacs.impaxee.hanging.model.xml.HangingAccessAuthorization;
+import com.renvorio.pacs.impaxee.hanging.model.xml.HangingApplicability;
 import com.renvorio.pacs.impaxee.hanging.model.xml.HangingProtocol;
 import com.renvorio.pacs.impaxee.splitsort.model.ISplitAndSortRuntime;
 
@@ -31,10 +33,12 @@ public class UserDefinedHangingProtocolRuntime extends SinglePatientHangingProto
 	}
 
 	public final void initFrom(SinglePatientHangingProtocolRuntime hangingProtocolDefinition) {
-		// Throws if the source has no access authorization or applicability, unlike the superclass
-		// constructor, which accepts null.
-		setHangingAccessAuthorization(hangingProtocolDefinition.getHangingAccessAuthorization().clone());
-		setHangingApplicability(hangingProtocolDefinition.getHangingApplicability().clone());
+		// A source without access authorization or applicability, which the superclass
+		// constructor accepts, gets empty ones.
+		setHangingAccessAuthorization(hangingProtocolDefinition.getHangingAccessAuthorization() == null
+		                              ? new HangingAccessAuthorization() : hangingProtocolDefinition.getHangingAccessAuthorization().clone());
+		setHangingApplicability(hangingProtocolDefinition.getHangingApplicability() == null
+		                        ? new HangingApplicability() : hangingProtocolDefinition.getHangingApplicability().clone());
 		setHangingDefinition(
 		    new HangingDefinitionRuntime(hangingProtocolDefinition.getHangingDefinition(), this));
 		setActive(hangingProtocolDefinition.getActive());
