@@ -371,6 +371,8 @@ public class HangingController extends AbstractSelectionController<IHanging> imp
                         userDefinedHangingProtocolRuntime.getStudyContainer().getPatientRepresentation());
                 
                 userDefinedHangingProtocolRuntime.getHangingDefinition().getSnapshot(0).setCacheDisplaySets(true);
+                // the editor rebuilt the snapshot from its copy: its captured display sets are hung again
+                userDefinedHangingProtocolRuntime.getHangingDefinition().getSnapshot(0).setHangingApplied(true);
                 
                 // activate the new hanging
                 DataSelectionManager.getInstance().setActiveHanging(

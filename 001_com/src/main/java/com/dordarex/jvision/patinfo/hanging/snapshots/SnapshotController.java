@@ -263,7 +263,12 @@ public class SnapshotController extends AbstractSelectionController<AbstractSnap
 		// The listener is taken off while the element is inserted so this change is not handled
 		// twice.
 		snapshotModel.removeListener(this);
-		insertElementAt(position, snapshot);
+		// A list already rebuilt with the snapshot in place (the hanging editor's OK) only selects it.
+		if (position < getElementCount() && getElementAt(position) == snapshot) {
+			selectElementAt(position);
+		} else {
+			insertElementAt(position, snapshot);
+		}
 		snapshotModel.addListener(this);
 	}
 

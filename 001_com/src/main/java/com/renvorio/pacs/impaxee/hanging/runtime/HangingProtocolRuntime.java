@@ -39,7 +39,13 @@ public abstract class HangingProtocolRuntime extends AbstractHangingRuntime {
 				if (!afterUpdate((HangingProtocolSnapshotRuntime)snapshot)) {
 					hangingDefinition.removeSnapshot((HangingProtocolSnapshotRuntime)snapshot);
 				} else {
-					fireAddEvent(hangingDefinition.getSnapshotCount() - 1, snapshot);
+					// The editor's OK rebuilds the snapshots from its copy: the event hands on the one
+					// the definition now holds, its captured display sets applied as newInstance left
+					// them.
+					HangingProtocolSnapshotRuntime added =
+							hangingDefinition.getSnapshot(hangingDefinition.getSnapshotCount() - 1);
+					added.setHangingApplied(true);
+					fireAddEvent(hangingDefinition.getSnapshotCount() - 1, added);
 				}
 			}
 		}
