@@ -6,20 +6,27 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.renvorio.pacs.base.BaseTestPlatform;
+import com.renvorio.pacs.base.swing.util.GUI;
+import com.renvorio.pacs.listtext.lta.print.raster.RasterFormat;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.GraphicsEnvironment;
 import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JPanel;
+import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -29,7 +36,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Controls of the Nice themes that must be seen on the dark panels (J135 print dialog, J123 study chooser, J143
- * export): the tick of a check box, text fields and the file chooser's list.
+ * export): the tick of a check box, text fields, the file chooser's list, the arrows of a spinner and the print
+ * dialog's rows and columns spinners within its left column.
  */
 class NiceThemeControlsTest {
 
@@ -67,17 +75,48 @@ class NiceThemeControlsTest {
 		assertEquals(colors[1], colors[2]);
 	}
 
-	private static int foregroundPixels(JCheckBox box) {
-		BufferedImage image = new BufferedImage(box.getWidth(), box.getHeight(), BufferedImage.TYPE_INT_RGB);
+	@Test
+	void theArrowsOfASpinnersButtonsAreDrawnInTheirForeground() {
+		JSpinner spinner = new JSpinner();
+		spinner.setSize(spinner.getPreferredSize());
+		spinner.doLayout();
+
+		int arrows = 0;
+		for (Component child : spinner.getComponents()) {
+			if (child instanceof JButton && foregroundPixels((JButton) child) > 0) {
+				arrows++;
+			}
+		}
+		assertEquals(2, arrows);
+	}
+
+	@Test
+	void theRasterPanelFitsThePrintDialogsLeftColumn() {
+		// as BasicPrintManagerUI nests it: the left column, the format panel, the format's own panel
+		JComponent raster = new RasterFormat().getUI();
+		JPanel formatPanel = new JPanel(new BorderLayout(5, 5));
+		formatPanel.add(raster, BorderLayout.CENTER);
+		JPanel leftPanel = new JPanel(new BorderLayout(5, 5));
+		leftPanel.add(formatPanel, BorderLayout.CENTER);
+		leftPanel.setSize(GUI.getScaledDimension(new Dimension(340, 700)));
+		leftPanel.doLayout();
+		formatPanel.doLayout();
+
+		assertTrue(raster.getWidth() >= raster.getPreferredSize().width,
+				raster.getWidth() + " < " + raster.getPreferredSize().width);
+	}
+
+	private static int foregroundPixels(JComponent control) {
+		BufferedImage image = new BufferedImage(control.getWidth(), control.getHeight(), BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
-		g.setColor(box.getBackground());
+		g.setColor(control.getBackground());
 		g.fillRect(0, 0, image.getWidth(), image.getHeight());
-		box.paint(g);
+		control.paint(g);
 		g.dispose();
 		int count = 0;
 		for (int y = 0; y < image.getHeight(); y++) {
 			for (int x = 0; x < image.getWidth(); x++) {
-				if (image.getRGB(x, y) == box.getForeground().getRGB()) {
+				if (image.getRGB(x, y) == control.getForeground().getRGB()) {
 					count++;
 				}
 			}
