@@ -256,9 +256,10 @@ public class HPUtils {
       HangingCaseScreen hangingCaseScreen = hangingCaseScreens.get(i);
       OrderHangingScreen orderHangingScreen = orderHanging.getOrderHangingScreen(i);
       Iterator<HangingCaseDisplay> dsIt = hangingCaseScreen.iterator();
-      if (orderHangingScreen != null) {
+      // a screen limited to one study starts at that study even without an order hanging screen
+      if (orderHangingScreen != null || targetGroupIdentifier != null) {
         displaySetIt = getIteratorForOrderHangingStrategy(displaySetIt,
-            orderHangingScreen.getOrderHangingScreenStartDSStrategy(),
+            orderHangingScreen == null ? null : orderHangingScreen.getOrderHangingScreenStartDSStrategy(),
             hangingCase.getDisplaySets(), hangingCase.getStudyContainer(),
             targetGroupIdentifier);
       }
