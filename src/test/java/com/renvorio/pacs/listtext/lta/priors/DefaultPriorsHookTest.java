@@ -2,6 +2,7 @@ package com.renvorio.pacs.listtext.lta.priors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.renvorio.pacs.data.lw.DataInfoFactory;
 import com.renvorio.pacs.data.shared.instanceinfo.Availability;
 import com.renvorio.pacs.data.shared.lw.IPatientInfo;
 import com.renvorio.pacs.data.shared.lw.IStudyInfo;
@@ -14,6 +15,9 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.dcm4che3.data.Attributes;
+import org.dcm4che3.data.Tag;
+import org.dcm4che3.data.VR;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -56,6 +60,26 @@ class DefaultPriorsHookTest {
 
 		// a base without imaging modality and body part makes every group relevant
 		assertEquals(Arrays.asList(other, onlyDocuments), hook.getRelevantPriors(new Group("KO"), Arrays.asList(other, onlyDocuments)));
+	}
+
+	/**
+	 * J78/J80: the whole-patient search of an archive builds each study from its series rows, so a
+	 * prior names its modality on its series only; it is still a prior of a base of that modality.
+	 */
+	@Test
+	void aPriorNamesItsModalityOnItsSeries() {
+		DataInfoFactory factory = new DataInfoFactory();
+		IPatientInfo patient = factory.createPatientInfo(factory.createRootInfo("root"), new Attributes(), "P001");
+		Attributes found = new Attributes();
+		found.setString(Tag.ModalitiesInStudy, VR.CS, "CT");
+		IStudyInfoGroup base = IStudyInfoGroup.create(factory.createStudyInfo(patient, found, "1.1"));
+		IStudyInfo older = factory.createStudyInfo(patient, new Attributes(), "1.3");
+		Attributes series = new Attributes();
+		series.setString(Tag.Modality, VR.CS, "CT");
+		older.addChild(factory.createSeriesInfo(older, series, "1.3.5"));
+		IStudyInfoGroup prior = IStudyInfoGroup.create(older);
+
+		assertEquals(Collections.singletonList(prior), new DefaultPriorsHook().getRelevantPriors(base, Arrays.asList(prior)));
 	}
 
 	@Test

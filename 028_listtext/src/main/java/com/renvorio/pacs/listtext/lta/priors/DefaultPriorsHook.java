@@ -87,12 +87,19 @@ public class DefaultPriorsHook extends AbstractPriorsHook {
 
 	private static Set<String> imagingModalities(IStudyInfoGroup group) {
 		Set<String> modalities = new LinkedHashSet<>();
-		Set<String> all = group.getModalitiesInStudy();
-		if (all != null) {
-			for (String m : all) {
-				if (m != null && !DOCUMENT_MODALITIES.contains(m.toUpperCase(Locale.ENGLISH)))
-					modalities.add(m.toUpperCase(Locale.ENGLISH));
+		List<String> all = new ArrayList<>();
+		if (group.getModalitiesInStudy() != null)
+			all.addAll(group.getModalitiesInStudy());
+		// a study found by the whole-patient search may name its modalities on its series only
+		for (IStudyInfo study : group.getStudies()) {
+			if (study.childrenAvailable() && study.getSeries() != null) {
+				for (ISeriesInfo series : study.getSeries())
+					all.add(series.getAttributes().getString(Tag.Modality, null));
 			}
+		}
+		for (String m : all) {
+			if (m != null && !DOCUMENT_MODALITIES.contains(m.toUpperCase(Locale.ENGLISH)))
+				modalities.add(m.toUpperCase(Locale.ENGLISH));
 		}
 		return modalities;
 	}
