@@ -1,7 +1,9 @@
 /*
  * Stand-in for the list area, which is not in this tree (no list window): started with the viewer,
  * it asks for the user's searchable data nodes, searches them for the patient ID given as the start
- * argument patientID=<id> and hands the studies found to the cycle list, as the list area does.
+ * argument patientID=<id> and hands the studies found to the cycle list with its relevant-prior rules
+ * (listtext.load_priors), as the list area does: each study then comes with the patient's relevant
+ * other studies as its priors.
  */
 package com.renvorio.pacs.listtext.lta.listarea;
 
@@ -69,7 +71,7 @@ public class ListAreaLauncher implements ILauncher {
 				windows = provider.getAllWindows();
 			}
 			log.info("Loading " + studies.size() + " studies of patient " + patientID);
-			provider.addToCycleListAndDisplay(studies, false);
+			provider.addToCycleListAndDisplay(studies, true);
 		} catch (Exception e) {
 			log.error("List area stand-in failed", e);
 		}
