@@ -1,0 +1,152 @@
+package com.renvorio.pacs.login;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import com.renvorio.pacs.data.dicom.DicomTestPeers;
+
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * J78 by use in the full viewer on Orthanc: a patient with two studies; the only-one-study control of the
+ * Study top toolbar (previous, chooser, next) is switched on and its "next" shows the older study, which
+ * came with the newer one as its prior. The viewer runs on an X server of its own (1920x1200), so that
+ * the toolbar buttons are at the places of its layout on that screen.
+ */
+class OnlyOneStudyIT {
+
+	private static final Path EQUINOX = Paths.get("target", "equinox").toAbsolutePath();
+	private static final String NEWER = "1.2.826.0.1.3680043.2.1125.9.1";
+	private static final String OLDER = "1.2.826.0.1.3680043.2.1125.9.2";
+	/** The middle of the image area on a 1920x1200 screen. */
+	private static final Rectangle IMAGE = new Rectangle(900, 300, 700, 600);
+
+	private Process xvfb;
+	private Process orthanc;
+	private Process viewer;
+	private String display;
+
+	@AfterEach
+	void stop() throws Exception {
+		if (viewer != null) {
+			viewer.destroy();
+			if (!viewer.waitFor(20, TimeUnit.SECONDS)) {
+				viewer.destroyForcibly();
+			}
+		}
+		DicomTestPeers.stop(orthanc);
+		if (xvfb != null) {
+			xvfb.destroy();
+			xvfb.waitFor(20, TimeUnit.SECONDS);
+		}
+	}
+
+	@Test
+	void nextStudyShowsTheOlderStudyOfThePatient() throws Exception {
+		assumeTrue(System.getenv("DISPLAY") != null, "needs X (xvfb-run)");
+		xvfb = new ProcessBuilder("Xvfb", "-displayfd", "1", "-screen", "0", "1920x1200x24", "-nolisten", "tcp").start();
+		display = ":" + new BufferedReader(new InputStreamReader(xvfb.getInputStream(), StandardCharsets.US_ASCII)).readLine().trim();
+
+		Path work = Files.createTempDirectory("onlyonestudy");
+		Files.createDirectories(work.resolve("storage"));
+		int archivePort = DicomTestPeers.freePort();
+		int viewerPort = DicomTestPeers.freePort();
+		orthanc = DicomTestPeers.start(work.toFile(), archivePort, "env", "ORTHANC_STORAGE=" + work.resolve("storage"),
+				"ORTHANC_PORT=" + archivePort, "VIEWER_PORT=" + viewerPort, "Orthanc",
+				Paths.get("src/test/resources/orthanc.json").toAbsolutePath().toString());
+		for (String[] study : new String[][] { { NEWER, "20240101" }, { OLDER, "20150101" } }) {
+			Path dump = work.resolve("study.dump");
+			Files.write(dump, List.of("(0002,0010) UI =LittleEndianExplicit", "(0008,0016) UI =SecondaryCaptureImageStorage",
+					"(0008,0018) UI [" + study[0] + ".1.1]", "(0008,0020) DA [" + study[1] + "]", "(0008,0060) CS [OT]",
+					"(0010,0010) PN [Test^Patient]", "(0010,0020) LO [PID1]", "(0020,000d) UI [" + study[0] + "]",
+					"(0020,000e) UI [" + study[0] + ".1]", "(0020,0011) IS [1]", "(0020,0013) IS [1]", "(0028,0002) US 1",
+					"(0028,0004) CS [MONOCHROME2]", "(0028,0010) US 2", "(0028,0011) US 2", "(0028,0100) US 8",
+					"(0028,0101) US 8", "(0028,0102) US 7", "(0028,0103) US 0", "(7fe0,0010) OB 00\\40\\80\\ff"),
+					StandardCharsets.US_ASCII);
+			StartIT.run(work, "dump2dcm", "--write-file", dump.toString(), "image.dcm");
+			StartIT.run(work, "storescu", "-aec", "ORTHANC", "127.0.0.1", String.valueOf(archivePort), "image.dcm");
+		}
+
+		Path area = work.resolve("viewer");
+		Files.createDirectories(area);
+		Files.copy(EQUINOX.resolve("viewer/config.ini"), area.resolve("config.ini"));
+		ProcessBuilder builder = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+				"-jar", EQUINOX.resolve("plugins/org.eclipse.osgi.jar").toString(), "-clean", "-configuration", area.toString(),
+				"-consoleLog", "dicom.port=" + viewerPort, "config.archive=ORTHANC@127.0.0.1:" + archivePort,
+				"config.cache=" + work.resolve("cache"), "patientID=PID1").directory(work.toFile()).redirectErrorStream(true)
+				.redirectOutput(work.resolve("console.log").toFile());
+		builder.environment().put("DISPLAY", display);
+		viewer = builder.start();
+		Path console = work.resolve("console.log");
+		assertTrue(logged(console, "SetActiveStudyEvent for " + NEWER, 180), () -> StartIT.tail(console));
+		assertTrue(imageShows(60), () -> "no image; console: " + StartIT.tail(console));
+
+		// the Study toolbar: the chooser's icon switches the mode on, then its "next" button
+		click(846, 58);
+		click(886, 58);
+		assertTrue(logged(console, "SetActiveStudyEvent for " + OLDER, 30), () -> StartIT.tail(console));
+		assertTrue(imageShows(30), () -> "the older study shows no image; console: " + StartIT.tail(console));
+	}
+
+	private void click(int x, int y) throws Exception {
+		ProcessBuilder builder = new ProcessBuilder("xdotool", "mousemove", String.valueOf(x), String.valueOf(y), "click", "1").inheritIO();
+		builder.environment().put("DISPLAY", display);
+		assertEquals(0, builder.start().waitFor());
+		Thread.sleep(2000);
+	}
+
+	private static boolean logged(Path console, String text, int seconds) throws Exception {
+		for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; Thread.sleep(1000)) {
+			if (Files.exists(console) && Files.readString(console).contains(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** A grey pixel of the test image in the image area within the given seconds, seen on the viewer's display. */
+	private boolean imageShows(int seconds) throws Exception {
+		for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; Thread.sleep(1000)) {
+			ProcessBuilder builder = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+					"-cp", System.getProperty("java.class.path"), OnlyOneStudyIT.class.getName());
+			builder.environment().put("DISPLAY", display);
+			Process p = builder.redirectErrorStream(true).start();
+			String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			p.waitFor();
+			if (out.contains("grey")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Run on the viewer's display: prints "grey" when the image area holds a grey pixel. */
+	public static void main(String[] args) throws Exception {
+		BufferedImage shot = new Robot().createScreenCapture(IMAGE);
+		for (int y = 0; y < shot.getHeight(); y += 4) {
+			for (int x = 0; x < shot.getWidth(); x += 4) {
+				int rgb = shot.getRGB(x, y);
+				int r = (rgb >> 16) & 0xff;
+				if (r > 0x20 && r < 0xe0 && r == ((rgb >> 8) & 0xff) && r == (rgb & 0xff)) {
+					System.out.println("grey");
+					return;
+				}
+			}
+		}
+		System.out.println("none");
+	}
+}
