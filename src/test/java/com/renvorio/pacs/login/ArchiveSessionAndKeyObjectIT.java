@@ -35,12 +35,7 @@ class ArchiveSessionAndKeyObjectIT {
 
 	@AfterEach
 	void stop() throws Exception {
-		if (viewer != null) {
-			viewer.destroy();
-			if (!viewer.waitFor(20, TimeUnit.SECONDS)) {
-				viewer.destroyForcibly();
-			}
-		}
+		ArchiveStartIT.stopViewer(viewer);
 		DicomTestPeers.stop(orthanc);
 	}
 
@@ -116,10 +111,7 @@ class ArchiveSessionAndKeyObjectIT {
 		}
 		archivePort = DicomTestPeers.freePort();
 		viewerPort = DicomTestPeers.freePort();
-		Files.createDirectories(work.resolve("storage"));
-		orthanc = DicomTestPeers.start(work.toFile(), archivePort, "env", "ORTHANC_STORAGE=" + work.resolve("storage"),
-				"ORTHANC_PORT=" + archivePort, "VIEWER_PORT=" + viewerPort, "Orthanc",
-				Paths.get("src/test/resources/orthanc.json").toAbsolutePath().toString());
+		orthanc = ArchiveStartIT.startOrthanc(work, archivePort, viewerPort);
 		for (String file : files) {
 			StartIT.run(work.resolve("medium"), "storescu", "-aec", "ORTHANC", "127.0.0.1", String.valueOf(archivePort), file);
 		}

@@ -36,12 +36,7 @@ class ArchiveStartIT {
 
 	@AfterEach
 	void stop() throws Exception {
-		if (viewer != null) {
-			viewer.destroy();
-			if (!viewer.waitFor(20, TimeUnit.SECONDS)) {
-				viewer.destroyForcibly();
-			}
-		}
+		stopViewer(viewer);
 		DicomTestPeers.stop(orthanc);
 	}
 
@@ -53,10 +48,7 @@ class ArchiveStartIT {
 		StartIT.makeMedium(medium, 1);
 		int archivePort = DicomTestPeers.freePort();
 		int viewerPort = DicomTestPeers.freePort();
-		Files.createDirectories(work.resolve("storage"));
-		orthanc = DicomTestPeers.start(work.toFile(), archivePort, "env", "ORTHANC_STORAGE=" + work.resolve("storage"),
-				"ORTHANC_PORT=" + archivePort, "VIEWER_PORT=" + viewerPort, "Orthanc",
-				Paths.get("src/test/resources/orthanc.json").toAbsolutePath().toString());
+		orthanc = startOrthanc(work, archivePort, viewerPort);
 		StartIT.run(medium, "storescu", "-aec", "ORTHANC", "127.0.0.1", String.valueOf(archivePort), "IMG/IM1");
 
 		Path area = work.resolve("viewer");
@@ -122,5 +114,22 @@ class ArchiveStartIT {
 			Thread.sleep(1000);
 		}
 		return false;
+	}
+
+	/** Debian's Orthanc with the tree's configuration, storage in work, sending what it moves to the viewer's port. */
+	static Process startOrthanc(Path work, int archivePort, int viewerPort) throws Exception {
+		Files.createDirectories(work.resolve("storage"));
+		return DicomTestPeers.start(work.toFile(), archivePort, "env", "ORTHANC_STORAGE=" + work.resolve("storage"),
+				"ORTHANC_PORT=" + archivePort, "VIEWER_PORT=" + viewerPort, "Orthanc",
+				Paths.get("src/test/resources/orthanc.json").toAbsolutePath().toString());
+	}
+
+	static void stopViewer(Process viewer) throws Exception {
+		if (viewer != null) {
+			viewer.destroy();
+			if (!viewer.waitFor(20, TimeUnit.SECONDS)) {
+				viewer.destroyForcibly();
+			}
+		}
 	}
 }

@@ -45,12 +45,7 @@ class HangingCaptureIT {
 
 	@AfterEach
 	void stop() throws Exception {
-		if (viewer != null) {
-			viewer.destroy();
-			if (!viewer.waitFor(20, TimeUnit.SECONDS)) {
-				viewer.destroyForcibly();
-			}
-		}
+		ArchiveStartIT.stopViewer(viewer);
 		DicomTestPeers.stop(orthanc);
 		if (xvfb != null) {
 			xvfb.destroy();
@@ -69,10 +64,7 @@ class HangingCaptureIT {
 		StartIT.makeMedium(medium, 1);
 		int archivePort = DicomTestPeers.freePort();
 		int viewerPort = DicomTestPeers.freePort();
-		Files.createDirectories(work.resolve("storage"));
-		orthanc = DicomTestPeers.start(work.toFile(), archivePort, "env", "ORTHANC_STORAGE=" + work.resolve("storage"),
-				"ORTHANC_PORT=" + archivePort, "VIEWER_PORT=" + viewerPort, "Orthanc",
-				Paths.get("src/test/resources/orthanc.json").toAbsolutePath().toString());
+		orthanc = ArchiveStartIT.startOrthanc(work, archivePort, viewerPort);
 		StartIT.run(medium, "storescu", "-aec", "ORTHANC", "127.0.0.1", String.valueOf(archivePort), "IMG/IM1");
 
 		Path area = work.resolve("viewer");

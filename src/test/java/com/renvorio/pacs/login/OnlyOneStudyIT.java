@@ -42,12 +42,7 @@ class OnlyOneStudyIT {
 
 	@AfterEach
 	void stop() throws Exception {
-		if (viewer != null) {
-			viewer.destroy();
-			if (!viewer.waitFor(20, TimeUnit.SECONDS)) {
-				viewer.destroyForcibly();
-			}
-		}
+		ArchiveStartIT.stopViewer(viewer);
 		DicomTestPeers.stop(orthanc);
 		if (xvfb != null) {
 			xvfb.destroy();
@@ -62,12 +57,9 @@ class OnlyOneStudyIT {
 		display = ":" + new BufferedReader(new InputStreamReader(xvfb.getInputStream(), StandardCharsets.US_ASCII)).readLine().trim();
 
 		Path work = Files.createTempDirectory("onlyonestudy");
-		Files.createDirectories(work.resolve("storage"));
 		int archivePort = DicomTestPeers.freePort();
 		int viewerPort = DicomTestPeers.freePort();
-		orthanc = DicomTestPeers.start(work.toFile(), archivePort, "env", "ORTHANC_STORAGE=" + work.resolve("storage"),
-				"ORTHANC_PORT=" + archivePort, "VIEWER_PORT=" + viewerPort, "Orthanc",
-				Paths.get("src/test/resources/orthanc.json").toAbsolutePath().toString());
+		orthanc = ArchiveStartIT.startOrthanc(work, archivePort, viewerPort);
 		for (String[] study : new String[][] { { NEWER, "20240101" }, { OLDER, "20150101" } }) {
 			Path dump = work.resolve("study.dump");
 			Files.write(dump, List.of("(0002,0010) UI =LittleEndianExplicit", "(0008,0016) UI =SecondaryCaptureImageStorage",
