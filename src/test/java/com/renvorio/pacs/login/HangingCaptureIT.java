@@ -80,26 +80,26 @@ class HangingCaptureIT {
 		viewer = builder.start();
 		Path console = work.resolve("console.log");
 		assertNotNull(waitForWindow("DeepUnity Viewer [^\"]*", 180), () -> "no main window; console: " + StartIT.tail(console));
-		assertTrue(imageShows(90), () -> "no image; console: " + StartIT.tail(console));
+		assertTrue(imageShows(display, 90), () -> "no image; console: " + StartIT.tail(console));
 
 		// the hanging list's menu (right click on the first protocol): New hanging protocol
 		click(3, 90, 1027);
 		click(1, 165, 1078);
 		assertNotNull(waitForWindow("[^\"]*Hanging: [^\"]*", 30), () -> "no hanging editor; console: " + StartIT.tail(console));
 		pressOk();
-		assertTrue(imageShows(30), () -> "the new protocol shows no image; console: " + StartIT.tail(console));
+		assertTrue(imageShows(display, 30), () -> "the new protocol shows no image; console: " + StartIT.tail(console));
 
 		// the snapshot list's menu (right click on snapshot 1): its first entry captures a snapshot
 		click(3, 60, 1146);
 		click(1, 166, 1115);
 		assertNotNull(waitForWindow("[^\"]*Hanging: [^\"]*", 30), () -> "no hanging editor; console: " + StartIT.tail(console));
 		pressOk();
-		assertTrue(imageShows(30), () -> "the captured snapshot shows no image; console: " + StartIT.tail(console));
+		assertTrue(imageShows(display, 30), () -> "the captured snapshot shows no image; console: " + StartIT.tail(console));
 		// snapshot 1, then the captured snapshot 2 again
 		click(1, 60, 1146);
 		Thread.sleep(3000);
 		click(1, 60, 1165);
-		assertTrue(imageShows(30), () -> "the captured snapshot hung again shows no image; console: " + StartIT.tail(console));
+		assertTrue(imageShows(display, 30), () -> "the captured snapshot hung again shows no image; console: " + StartIT.tail(console));
 		assertFalse(Files.readString(console).contains("NullPointerException"), () -> StartIT.tail(console));
 	}
 
@@ -140,7 +140,7 @@ class HangingCaptureIT {
 	}
 
 	/** A grey pixel of the test image in the image area within the given seconds, seen on the viewer's display. */
-	private boolean imageShows(int seconds) throws Exception {
+	static boolean imageShows(String display, int seconds) throws Exception {
 		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (System.currentTimeMillis() < end) {
 			ProcessBuilder builder = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),

@@ -6,9 +6,6 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.renvorio.pacs.data.dicom.DicomTestPeers;
 
-import java.awt.Rectangle;
-import java.awt.Robot;
-import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -32,8 +29,6 @@ class OnlyOneStudyIT {
 	private static final Path EQUINOX = Paths.get("target", "equinox").toAbsolutePath();
 	private static final String NEWER = "1.2.826.0.1.3680043.2.1125.9.1";
 	private static final String OLDER = "1.2.826.0.1.3680043.2.1125.9.2";
-	/** The middle of the image area on a 1920x1200 screen. */
-	private static final Rectangle IMAGE = new Rectangle(900, 300, 700, 600);
 
 	private Process xvfb;
 	private Process orthanc;
@@ -85,13 +80,13 @@ class OnlyOneStudyIT {
 		viewer = builder.start();
 		Path console = work.resolve("console.log");
 		assertTrue(logged(console, "SetActiveStudyEvent for " + NEWER, 180), () -> StartIT.tail(console));
-		assertTrue(imageShows(60), () -> "no image; console: " + StartIT.tail(console));
+		assertTrue(HangingCaptureIT.imageShows(display, 60), () -> "no image; console: " + StartIT.tail(console));
 
 		// the Study toolbar: the chooser's icon switches the mode on, then its "next" button
 		click(846, 58);
 		click(886, 58);
 		assertTrue(logged(console, "SetActiveStudyEvent for " + OLDER, 30), () -> StartIT.tail(console));
-		assertTrue(imageShows(30), () -> "the older study shows no image; console: " + StartIT.tail(console));
+		assertTrue(HangingCaptureIT.imageShows(display, 30), () -> "the older study shows no image; console: " + StartIT.tail(console));
 	}
 
 	private void click(int x, int y) throws Exception {
@@ -108,37 +103,5 @@ class OnlyOneStudyIT {
 			}
 		}
 		return false;
-	}
-
-	/** A grey pixel of the test image in the image area within the given seconds, seen on the viewer's display. */
-	private boolean imageShows(int seconds) throws Exception {
-		for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; Thread.sleep(1000)) {
-			ProcessBuilder builder = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-					"-cp", System.getProperty("java.class.path"), OnlyOneStudyIT.class.getName());
-			builder.environment().put("DISPLAY", display);
-			Process p = builder.redirectErrorStream(true).start();
-			String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-			p.waitFor();
-			if (out.contains("grey")) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** Run on the viewer's display: prints "grey" when the image area holds a grey pixel. */
-	public static void main(String[] args) throws Exception {
-		BufferedImage shot = new Robot().createScreenCapture(IMAGE);
-		for (int y = 0; y < shot.getHeight(); y += 4) {
-			for (int x = 0; x < shot.getWidth(); x += 4) {
-				int rgb = shot.getRGB(x, y);
-				int r = (rgb >> 16) & 0xff;
-				if (r > 0x20 && r < 0xe0 && r == ((rgb >> 8) & 0xff) && r == (rgb & 0xff)) {
-					System.out.println("grey");
-					return;
-				}
-			}
-		}
-		System.out.println("none");
 	}
 }
