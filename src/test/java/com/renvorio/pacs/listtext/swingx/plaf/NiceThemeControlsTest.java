@@ -26,6 +26,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JPanel;
+import javax.swing.JRadioButton;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -36,8 +37,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Controls of the Nice themes that must be seen on the dark panels (J135 print dialog, J123 study chooser, J143
- * export): the tick of a check box, text fields, the file chooser's list, the arrows of a spinner and the print
- * dialog's rows and columns spinners within its left column.
+ * export): the tick of a check box, the dot of a radio button, text fields, the file chooser's list, the arrows of a
+ * spinner and the print dialog's rows and columns spinners within its left column.
  */
 class NiceThemeControlsTest {
 
@@ -56,6 +57,16 @@ class NiceThemeControlsTest {
 		int unticked = foregroundPixels(box);
 		box.setSelected(true);
 		assertTrue(foregroundPixels(box) > unticked, "no tick in " + box.getForeground());
+	}
+
+	@Test
+	void theDotOfASelectedRadioButtonIsDrawnInItsForeground() {
+		JRadioButton button = new JRadioButton("Landscape");
+		button.setSize(button.getPreferredSize());
+
+		int unselected = foregroundPixels(button);
+		button.setSelected(true);
+		assertTrue(foregroundPixels(button) > unselected, "no dot in " + button.getForeground());
 	}
 
 	@Test
