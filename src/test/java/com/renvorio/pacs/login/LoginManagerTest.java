@@ -5,9 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.renvorio.pacs.config.TestConfigurationSource;
 import com.renvorio.pacs.config.TestExtensionRegistry;
 import com.renvorio.pacs.core.ApplicationType;
 import com.renvorio.pacs.core.IApplicationInformation;
+import com.renvorio.pacs.login.launcher.ILauncher;
+import com.renvorio.pacs.login.serviceTools.IServiceTool;
 import com.renvorio.pacs.security.role.IRole;
 
 import java.io.File;
@@ -17,9 +20,11 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -28,7 +33,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The start of {@link LoginManager}: the application arguments become system properties and a fresh
  * <code>.imper</code> file in the working directory hands a session (or new credentials) to the login.
- * The login registered here refuses every login, so the start goes no further than the login.
+ * The login registered here refuses every login, so the start goes no further than the login, unless a
+ * test lets it allow the login (as the operating-system login does): then the launchers are started.
  */
 class LoginManagerTest {
 
@@ -39,16 +45,20 @@ class LoginManagerTest {
 	static final LinkedBlockingQueue<Object> verified = new LinkedBlockingQueue<>();
 
 	public static class RefusingLogin implements ILogin {
+		/** Set by a test to allow the login and a restart (so that the start returns instead of System.exit). */
+		static volatile boolean allow;
+
 		public String getDescription() {
 			return "test";
 		}
 
 		public LoginResult verifyLogin(Map arguments) {
 			verified.add(arguments == null ? NO_ARGUMENTS : new HashMap<Object, Object>(arguments));
-			return LoginResult.Denied;
+			return allow ? LoginResult.Allowed : LoginResult.Denied;
 		}
 
 		public void createLoginConfiguration(Map configuration) {
+			((URLProvider) URLProviderFactory.getProvider()).setLoginData(new LoginData(System.getProperty("user.name"), null, null));
 		}
 
 		public boolean requireInput() {
@@ -56,7 +66,7 @@ class LoginManagerTest {
 		}
 
 		public boolean restartAllowed() {
-			return false;
+			return allow;
 		}
 
 		public void showMessage(String mainText, String alternateText, boolean modal) {
@@ -81,6 +91,44 @@ class LoginManagerTest {
 		}
 	}
 
+	/** Ends its launch with an Error, as the list area does when the DICOM port is taken (J158/J209). */
+	public static class FailingLauncher implements ILauncher {
+		public String getId() {
+			return "FAILING";
+		}
+
+		public String getDescription() {
+			return "failing";
+		}
+
+		public LauncherType getType() {
+			return LauncherType.Normal;
+		}
+
+		public Integer launch() {
+			throw new Error("No free Dicom port");
+		}
+	}
+
+	/** Returns at once asking for a restart, so that the ended start returns that code. */
+	public static class RestartingLauncher implements ILauncher {
+		public String getId() {
+			return "RESTARTING";
+		}
+
+		public String getDescription() {
+			return "restarting";
+		}
+
+		public LauncherType getType() {
+			return LauncherType.Normal;
+		}
+
+		public Integer launch() {
+			return IApplication.EXIT_RESTART;
+		}
+	}
+
 	@BeforeAll
 	static void register() throws Exception {
 		TestExtensionRegistry.contribute("login-test",
@@ -88,13 +136,21 @@ class LoginManagerTest {
 						+ "<extension-point id=\"" + IApplicationInformation.EXTENSION_POINT + "\" name=\"ApplicationInformation\"/>"
 						+ "<extension point=\"" + ILogin.EXT_PT + "\"><login class=\"" + RefusingLogin.class.getName() + "\"/></extension>"
 						+ "<extension point=\"" + IApplicationInformation.EXTENSION_POINT + "\"><info class=\""
-						+ CDViewerInformation.class.getName() + "\"/></extension>");
+						+ CDViewerInformation.class.getName() + "\"/></extension>"
+						+ "<extension-point id=\"" + IURLProvider.EXT_PT + "\" name=\"UrlProvider\"/>"
+						+ "<extension point=\"" + IURLProvider.EXT_PT + "\"><provider class=\"" + URLProvider.class.getName()
+						+ "\" priority=\"100\"/></extension>"
+						+ "<extension-point id=\"" + IServiceTool.EXT_PT + "\" name=\"ServiceTool\"/>"
+						+ "<extension-point id=\"" + ILauncher.EXT_PT + "\" name=\"Launcher\"/>"
+						+ "<extension point=\"" + ILauncher.EXT_PT + "\"><launcher class=\"" + FailingLauncher.class.getName()
+						+ "\"/><launcher class=\"" + RestartingLauncher.class.getName() + "\"/></extension>");
 	}
 
 	@AfterEach
 	void cleanUp() {
 		IMPER.delete();
 		verified.clear();
+		RefusingLogin.allow = false;
 		for (String key : new String[] { "lmtest.host", "lmtest.flag", "lmtest.a", "login.user", "login.password" }) {
 			System.clearProperty(key);
 		}
@@ -170,5 +226,23 @@ class LoginManagerTest {
 		Object arguments = startAndGetVerified(context());
 		assertEquals(NO_ARGUMENTS, arguments);
 		assertFalse(IMPER.exists());
+	}
+
+	/** J209: a launcher that ends with an Error still counts as ended, so the last launcher ends the application. */
+	@Test
+	void aLauncherEndingWithAnErrorStillEndsTheApplication() throws Exception {
+		TestConfigurationSource.register();
+		RefusingLogin.allow = true;
+		CompletableFuture<Object> result = new CompletableFuture<>();
+		Thread thread = new Thread(() -> {
+			try {
+				result.complete(new LoginManager().start(context()));
+			} catch (Throwable t) {
+				result.completeExceptionally(t);
+			}
+		}, "LoginManagerTest");
+		thread.setDaemon(true);
+		thread.start();
+		assertEquals(IApplication.EXIT_RESTART, result.get(20, TimeUnit.SECONDS));
 	}
 }

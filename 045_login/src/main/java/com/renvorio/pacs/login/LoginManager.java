@@ -561,15 +561,19 @@ private class ApplicationLauncher
 				getLog().error("Launcher exception", e);
 				return;
 			}
-			
-			synchronized (monitor)
+			finally
 			{
-				applicationThreads.remove(this);
-				if(applicationThreads.isEmpty())
+				// also after a failed launch (an Error such as "No free Dicom port"), so that the
+				// last launcher to end still ends the application
+				synchronized (monitor)
 				{
-					terminate();
+					applicationThreads.remove(this);
+					if(applicationThreads.isEmpty())
+					{
+						terminate();
+					}
+					
 				}
-				
 			}
 		}
 	}
