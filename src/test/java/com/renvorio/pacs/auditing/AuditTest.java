@@ -1,6 +1,7 @@
 package com.renvorio.pacs.auditing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -8,6 +9,11 @@ import com.renvorio.pacs.base.BaseTestPlatform;
 import com.renvorio.pacs.config.ConfigurationProviderFactory;
 import com.renvorio.pacs.config.IConfigurationCache;
 import com.renvorio.pacs.config.PacsConfigParser;
+import com.renvorio.pacs.core.ApplicationManagement;
+import com.renvorio.pacs.core.IApplicationInformation;
+import com.renvorio.pacs.data.dicom.DicomTestPeers;
+import com.renvorio.pacs.data.dicom.device.DicomDeviceFactory;
+import com.renvorio.pacs.data.dicom.device.DicomShutdownListener;
 import com.renvorio.pacs.event.EventEngine;
 import com.renvorio.pacs.event.IEventDispatcher;
 import com.renvorio.pacs.event.IEventEngine;
@@ -16,6 +22,7 @@ import com.renvorio.pacs.event.IEventListener;
 import com.renvorio.pacs.event.IEventListenerProvider;
 import com.renvorio.pacs.event.IListenerSynchronization;
 import com.renvorio.pacs.event.ListenerSynchronization;
+import com.renvorio.pacs.impaxee.cdviewer.CDViewerInformation;
 import com.renvorio.pacs.login.IURLProvider;
 import com.renvorio.pacs.login.URLProvider;
 import com.renvorio.pacs.login.windows.WindowsSingleSignOn;
@@ -31,6 +38,7 @@ import org.dcm4che3.data.Attributes;
 import org.dcm4che3.data.Tag;
 import org.dcm4che3.data.VR;
 import org.dcm4che3.net.Connection;
+import org.eclipse.equinox.app.IApplication;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -108,6 +116,12 @@ class AuditTest {
 		login.verifyLogin(null);
 		login.createLoginConfiguration(null);
 		BaseTestPlatform.extend(IAuditing.EXT_PT, "<auditing class=\"" + Auditing.class.getName() + "\"/>");
+		// the application's shutdown reaches the DICOM shutdown listener; the DICOM settings, no device
+		BaseTestPlatform.extend(IEventListener.EXT_PT, "<listener class=\"" + DicomShutdownListener.class.getName()
+				+ "\" path=\"" + ApplicationManagement.LISTENER_GROUP + "\"/>");
+		BaseTestPlatform.extend(IApplicationInformation.EXTENSION_POINT,
+				"<info class=\"" + CDViewerInformation.class.getName() + "\"/>");
+		DicomTestPeers.register();
 	}
 
 	@AfterAll
@@ -159,5 +173,19 @@ class AuditTest {
 		String shutdown = receive(secondRepository);
 		assertTrue(shutdown.contains("110121"), shutdown);
 		assertEquals(-1, shutdown.indexOf("110120"));
+	}
+
+	/** J214: the CD viewer makes no DICOM device; its shutdown still sends Application Stop. */
+	@Test
+	void sendsApplicationStopAtShutdownWithoutADicomDevice() throws Exception {
+		assumeTrue(ConfigurationProviderFactory.getConfig().exists("auditing.host"),
+				"the configuration was read before the audit test source was registered");
+		ApplicationManagement.getInstance().shutdown(false);
+		assertEquals(IApplication.EXIT_OK, ApplicationManagement.getInstance().waitForTermination());
+		assertFalse(DicomDeviceFactory.getInstance().isDeviceCreated());
+		String stop = receive(repository);
+		assertTrue(stop.contains("110100"), stop);
+		assertTrue(stop.contains("110121"), stop);
+		assertEquals(-1, stop.indexOf("110120"));
 	}
 }

@@ -3,6 +3,7 @@ package com.renvorio.pacs.data.dicom.device;
 import com.renvorio.pacs.auditing.Audit;
 import com.renvorio.pacs.core.ApplicationManagement;
 import com.renvorio.pacs.data.dicom.comm.DicomSCU;
+import com.renvorio.pacs.data.dicom.device.config.DicomDeviceConfigurationFactory;
 import com.renvorio.pacs.event.IEvent;
 import com.renvorio.pacs.event.IEventListener;
 import com.renvorio.pacs.event.IListenerSynchronization;
@@ -20,8 +21,9 @@ public class DicomShutdownListener implements IEventListener {
 			//Also stop listening for incoming dicom requests
 			if (DicomDeviceFactory.getInstance().isDeviceCreated()) {
 			    DicomDeviceFactory.getInstance().getDicomDevice().getDevice().setInstalled(false);
-			    Audit.getInstance().logApplicationShutdown(DicomDeviceFactory.getInstance().getDicomDevice().getDefaultAET());
 			}
+			// also without a device (the CD viewer makes none): the AE title as for the start record (Base)
+			Audit.getInstance().logApplicationShutdown(DicomDeviceConfigurationFactory.getConfiguration().getDefaultAET());
 			
 			// Returning true marks shutdown events as handled; every other event returns false.
 			return true;
