@@ -623,7 +623,7 @@ private class ApplicationLauncher
 		}
 		else
 		{
-			for(Thread thread: applicationThreads)
+			for(Thread thread: new ArrayList<Thread>(applicationThreads))
 			{
 				thread.start();	
 			}
