@@ -191,6 +191,13 @@ public abstract class AbstractLeafRenderer<S extends IMutableImageState> extends
 
 	protected void clearOverlaysForPresentationState(IFramePresentationState fps) {
 		removeAllROIs();
+		// A shutter that a presentation state brought carries its provider UID and goes with it; one the
+		// user drew has none and stays.
+		for (Overlay o : overlays) {
+			if (o instanceof PresentationObject && ((PresentationObject) o).isShutter() && ((PresentationObject) o).getProviderUID() != null) {
+				removeOverlay(o);
+			}
+		}
 		// When the presentation state comes from this image, or is an external one that brings the
 		// image's overlays it activates, all bitmaps are dropped; otherwise only foreign ones go.
 		if (fps.isExternal() || fps.getProviderUID().equals(imageInformation.getSOPInstanceUID())) {
