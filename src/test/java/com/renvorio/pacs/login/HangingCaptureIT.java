@@ -45,6 +45,11 @@ class HangingCaptureIT {
 
 	@AfterEach
 	void stop() throws Exception {
+		stop(viewer, orthanc, xvfb);
+	}
+
+	/** Ends the viewer, the archive and the X server that a test of the full viewer started. */
+	static void stop(Process viewer, Process orthanc, Process xvfb) throws Exception {
 		ArchiveStartIT.stopViewer(viewer);
 		DicomTestPeers.stop(orthanc);
 		if (xvfb != null) {
@@ -53,11 +58,21 @@ class HangingCaptureIT {
 		}
 	}
 
+	/** An X server of its own (1920x1200), so that the places clicked are those of the viewer's layout. */
+	static Process startXvfb() throws Exception {
+		return new ProcessBuilder("Xvfb", "-displayfd", "1", "-screen", "0", "1920x1200x24", "-nolisten", "tcp").start();
+	}
+
+	/** The display name that the X server wrote when it was ready. */
+	static String display(Process xvfb) throws Exception {
+		return ":" + new BufferedReader(new InputStreamReader(xvfb.getInputStream(), StandardCharsets.US_ASCII)).readLine().trim();
+	}
+
 	@Test
 	void newHangingProtocolAndACapturedSnapshotShowTheirImages() throws Exception {
 		assumeTrue(System.getenv("DISPLAY") != null, "needs X (xvfb-run)");
-		xvfb = new ProcessBuilder("Xvfb", "-displayfd", "1", "-screen", "0", "1920x1200x24", "-nolisten", "tcp").start();
-		display = ":" + new BufferedReader(new InputStreamReader(xvfb.getInputStream(), StandardCharsets.US_ASCII)).readLine().trim();
+		xvfb = startXvfb();
+		display = display(xvfb);
 
 		Path work = Files.createTempDirectory("hanging");
 		Path medium = work.resolve("medium");

@@ -6,14 +6,11 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.renvorio.pacs.data.dicom.DicomTestPeers;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -37,19 +34,14 @@ class OnlyOneStudyIT {
 
 	@AfterEach
 	void stop() throws Exception {
-		ArchiveStartIT.stopViewer(viewer);
-		DicomTestPeers.stop(orthanc);
-		if (xvfb != null) {
-			xvfb.destroy();
-			xvfb.waitFor(20, TimeUnit.SECONDS);
-		}
+		HangingCaptureIT.stop(viewer, orthanc, xvfb);
 	}
 
 	@Test
 	void nextStudyShowsTheOlderStudyOfThePatient() throws Exception {
 		assumeTrue(System.getenv("DISPLAY") != null, "needs X (xvfb-run)");
-		xvfb = new ProcessBuilder("Xvfb", "-displayfd", "1", "-screen", "0", "1920x1200x24", "-nolisten", "tcp").start();
-		display = ":" + new BufferedReader(new InputStreamReader(xvfb.getInputStream(), StandardCharsets.US_ASCII)).readLine().trim();
+		xvfb = HangingCaptureIT.startXvfb();
+		display = HangingCaptureIT.display(xvfb);
 
 		Path work = Files.createTempDirectory("onlyonestudy");
 		int archivePort = DicomTestPeers.freePort();

@@ -23,6 +23,7 @@ import com.renvorio.pacs.data.shared.pixel.PixelDataFrameUtilities;
 import com.renvorio.pacs.impaxee.hanging.model.enums.ZoomMode;
 import com.renvorio.pacs.listtext.dicomobject.general.ReferencedImage;
 import com.renvorio.pacs.listtext.dicomobject.iod.ps.SoftcopyPresentationStateInformationObject;
+import com.renvorio.pacs.listtext.dicomobject.module.IModule;
 import com.renvorio.pacs.listtext.dicomobject.module.general.SOPCommonModule;
 import com.renvorio.pacs.listtext.dicomobject.module.ps.DisplayShutterModule;
 import com.renvorio.pacs.listtext.dicomobject.module.ps.OverlayCurveActivationModule;
@@ -96,11 +97,7 @@ class SoftcopyPresentationStateProviderTest {
 		ps.getModuleCreate(SoftcopyVOILUTModule.class).softcopyVOILUTs().add(lut);
 		Attributes saved = ps.toDataset();
 
-		SoftcopyPresentationStateInformationObject read = new SoftcopyPresentationStateInformationObject();
-		read.getModuleCreate(SOPCommonModule.class, saved);
-		read.getModuleCreate(PresentationStateRelationshipModule.class, saved);
-		read.getModuleCreate(SoftcopyVOILUTModule.class, saved);
-		read.init(false);
+		SoftcopyPresentationStateInformationObject read = readBack(saved, SoftcopyVOILUTModule.class);
 		SoftcopyPresentationStateProvider provider = new SoftcopyPresentationStateProvider(read);
 
 		assertEquals(Collections.singleton("1.2.3"), provider.getReferencedInstances());
@@ -115,6 +112,18 @@ class SoftcopyPresentationStateProviderTest {
 		assertNull(provider.getFramePresentationState("1.2.4", new Attributes(), 0, null));
 	}
 
+	/** The saved state read back as the program reads it: its SOP common and relationship modules and the given ones. */
+	@SafeVarargs
+	private static SoftcopyPresentationStateInformationObject readBack(Attributes saved, Class<? extends IModule>... modules) {
+		SoftcopyPresentationStateInformationObject read = new SoftcopyPresentationStateInformationObject();
+		read.getModuleCreate(SOPCommonModule.class, saved);
+		read.getModuleCreate(PresentationStateRelationshipModule.class, saved);
+		for (Class<? extends IModule> module : modules)
+			read.getModuleCreate(module, saved);
+		read.init(false);
+		return read;
+	}
+
 	/** The overlay frames a presentation state gives the image 1.2.3 with its overlay 6000. */
 	private static List<OverlayFrame> overlaysUnder(boolean activated) {
 		SoftcopyPresentationStateInformationObject ps = new SoftcopyPresentationStateInformationObject();
@@ -126,12 +135,7 @@ class SoftcopyPresentationStateProviderTest {
 		saved.setString(Tag.StudyInstanceUID, VR.UI, "9");
 		if (activated)
 			saved.setString(Tag.OverlayActivationLayer, VR.CS, "OVERLAY");
-		SoftcopyPresentationStateInformationObject read = new SoftcopyPresentationStateInformationObject();
-		read.getModuleCreate(SOPCommonModule.class, saved);
-		read.getModuleCreate(GeneralStudyModule.class, saved);
-		read.getModuleCreate(PresentationStateRelationshipModule.class, saved);
-		read.getModuleCreate(OverlayCurveActivationModule.class, saved);
-		read.init(false);
+		SoftcopyPresentationStateInformationObject read = readBack(saved, GeneralStudyModule.class, OverlayCurveActivationModule.class);
 
 		Attributes image = new Attributes();
 		image.setString(Tag.StudyInstanceUID, VR.UI, "9");
@@ -203,12 +207,7 @@ class SoftcopyPresentationStateProviderTest {
 		shutter.setRadiusOfCircularShutter(3);
 		Attributes saved = ps.toDataset();
 		saved.setString(Tag.StudyInstanceUID, VR.UI, "9");
-		SoftcopyPresentationStateInformationObject read = new SoftcopyPresentationStateInformationObject();
-		read.getModuleCreate(SOPCommonModule.class, saved);
-		read.getModuleCreate(GeneralStudyModule.class, saved);
-		read.getModuleCreate(PresentationStateRelationshipModule.class, saved);
-		read.getModuleCreate(DisplayShutterModule.class, saved);
-		read.init(false);
+		SoftcopyPresentationStateInformationObject read = readBack(saved, GeneralStudyModule.class, DisplayShutterModule.class);
 		IFramePresentationState state = new SoftcopyPresentationStateProvider(read).getFramePresentationState("1.2.3", image, 0, pixels);
 
 		// the user's shutter, as a circle drawn in the shutter fill mode
