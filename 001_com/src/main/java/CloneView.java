@@ -210,7 +210,7 @@ public class CloneView implements Runnable, MouseMotionListener, MouseListener {
 							(int) source1.getHeight(), Color.black, null);
 				}
 
-				if (source2 != null && image2 != null) {
+				if (source2 != null && image2 != null && frame2 != null) {
 					target = frame2.getContentPane().getBounds();
 					graph2 = (Graphics2D) frame2.getContentPane().getGraphics();
 
