@@ -60,7 +60,7 @@ public abstract class AbstractImageInformation implements IImageInformation {
      */
     public Vector3d getScaledVectorU() {
         double[] v = getPixelSpacing();
-        if (v == null) {
+        if (v == null || v.length < 2) {
             return null;
         }
         double[] iO = getImageOrientation();
@@ -68,7 +68,7 @@ public abstract class AbstractImageInformation implements IImageInformation {
             return null;
         }
         Vector3d scaledVectorU = new Vector3d(iO[0], iO[1], iO[2]);
-        // A spacing array of length one passes the null check but throws here.
+        // A spacing array shorter than two values gives null above, so v[1] is present here.
         scaledVectorU.scale(v[1]);
         return scaledVectorU;
     }
