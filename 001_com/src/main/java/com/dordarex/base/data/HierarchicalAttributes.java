@@ -555,10 +555,10 @@ public class HierarchicalAttributes extends Attributes {
         String value = null;
         IDataInfo current = delegate;
         while (value == null && current.getHierarchyLevel() != null) {
-            value = current.getAttributes().getString(privateCreator, tag, vr, valueIndex, defVal);
+            value = current.getAttributes().getString(privateCreator, tag, vr, valueIndex, null);
             current = current.getTreeParent();
         }
-        return value;
+        return value != null ? value : defVal;
     }
 
     @Override
