@@ -324,7 +324,8 @@ public class Histogram implements IHistogram
 				for (int y = ys; y <= ye; ++y) {
 					final int ofs = offset + y * columns;
 					for (int x = xs; x <= xe; ++x) {
-						if (shape.isInside(x, y) && y * columns + x < data.length && y * columns + x > 0) {
+						if (shape.isInside(x, y) && y * columns + x < data.length && y * columns + x > 0
+								&& ((data[ofs + x] + signOffs) & 0xffff) < his.length) {
 							his[(data[ofs + x] + signOffs) & 0xffff]++;
 							++pcnt;
 						}
@@ -420,14 +421,14 @@ public class Histogram implements IHistogram
 		setValueMapping(mapping);
 
 		// apply mapping
-		min = mapping.applyMapping((int) min);
-		max = mapping.applyMapping((int) max);
+		min = this.mapping.applyMapping((int) min);
+		max = this.mapping.applyMapping((int) max);
 		if (points > 0) {
 			final double m = sum / points;
-			mean = mapping.applyMapping((int) m);
+			mean = this.mapping.applyMapping((int) m);
 			// Standard deviation is derived as sqrt(E[x^2] - mean^2) on raw values and then passed
-			// through the mapping like a pixel value.
-			std = mapping.applyMapping((int) Math.sqrt(ssum / points - m * m));
+			// through the mapping relative to the mapped zero value.
+			std = this.mapping.applyMapping((int) Math.sqrt(ssum / points - m * m)) - this.mapping.applyMapping(0);
 		}
 		meanValid = points > 0;
 		pixCount = points;
