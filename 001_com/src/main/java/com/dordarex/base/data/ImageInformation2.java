@@ -481,7 +481,8 @@ public class ImageInformation2 extends AbstractImageInformation implements IImag
 			double difference = largestImagePixelValueInSeries - smallestImagePixelValueInSeries;
 			double center = dataToLogicalNoLut(smallestImagePixelValueInSeries + difference / 2.0, ii.mLUT,
 					ii.getBitsStored());
-			double width = dataToLogicalNoLut(Math.abs(difference), ii.mLUT, ii.getBitsStored());
+			double width = dataToLogicalNoLut(Math.abs(difference), ii.mLUT, ii.getBitsStored())
+					- dataToLogicalNoLut(0, ii.mLUT, ii.getBitsStored());
 			return VOILUT.create(center, width);
 		}
 
@@ -495,7 +496,8 @@ public class ImageInformation2 extends AbstractImageInformation implements IImag
 				double difference = largestImagePixelValue - smallestImagePixelValue;
 				double center = dataToLogicalNoLut(smallestImagePixelValue + difference / 2.0, ii.mLUT,
 						ii.getBitsStored());
-				double width = dataToLogicalNoLut(Math.abs(difference), ii.mLUT, ii.getBitsStored());
+				double width = dataToLogicalNoLut(Math.abs(difference), ii.mLUT, ii.getBitsStored())
+						- dataToLogicalNoLut(0, ii.mLUT, ii.getBitsStored());
 				return VOILUT.create(center, width);
 			}
 		} else {
@@ -523,9 +525,9 @@ public class ImageInformation2 extends AbstractImageInformation implements IImag
 		} else {
 			if (mLUT.getModalityLookupTable() != null && mLUT.getModalityLookupTable().getLookupTable() != null) {
 				// With a LUT, the value is scaled by 2^(bitsStored - outputBits). Example:
-				// bitsStored 12 and 10 output bits give a factor of 4. A negative shift count,
-				// when outputBits is larger, is masked by Java and does not divide.
-				return v * (1 << (bitsStored - mLUT.getModalityLookupTable().getLookupTable().getOutputBits()));
+				// bitsStored 12 and 10 output bits give a factor of 4. When outputBits is larger,
+				// the factor is below 1.
+				return v * Math.pow(2, bitsStored - mLUT.getModalityLookupTable().getLookupTable().getOutputBits());
 			}
 			// Without a LUT table, rescale is applied as v * slope + intercept, and each part is
 			// skipped when absent. Example: slope 1 and intercept -1024 turn 2048 into 1024.
