@@ -216,8 +216,8 @@ public class ImageInformationEnhanced extends ImageInformation2 {
   @Override
   public Date getAcquisitionDateTime() {
 	Attributes el = getDicomElement(Tag.AcquisitionDateTime);
-    // Looked up under AcquisitionDateTime but read as AcquisitionDateAndTime.
-    return el == null ? null : el.getDate(Tag.AcquisitionDateAndTime);
+    // Looked up and read under AcquisitionDateTime.
+    return el == null ? null : el.getDate(Tag.AcquisitionDateTime);
   }
 
   @Override
