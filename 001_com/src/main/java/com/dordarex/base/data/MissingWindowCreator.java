@@ -108,7 +108,8 @@ public class MissingWindowCreator {
 		    // Center is the mean and width is five standard deviations; mean 100 and deviation 20
 		    // give center 100, width 100 before the modality mapping.
 		    IVOILUT result=VOILUT.create(data2MLut(histogram.getMean(),mLUT),
-		        data2MLutAbs(WIDENING_FACTOR*histogram.getStdDev(), mLUT));
+		        data2MLut(histogram.getMean()+WIDENING_FACTOR*histogram.getStdDev()/2.0, mLUT)
+		        -data2MLut(histogram.getMean()-WIDENING_FACTOR*histogram.getStdDev()/2.0, mLUT));
 		    log.debug("No window information present,creating window based on StdDev:" + histogram.getStdDev() + "," + histogram.getMean());
 		    return result;
 	      } else if (function == WindowCreationFunction.MinMax)
@@ -126,7 +127,7 @@ public class MissingWindowCreator {
 	    // Center is the midpoint and width the full range; min 0 and max 4095 give center 2047.5,
 	    // width 4095.
 	    IVOILUT result=VOILUT.create(data2MLut((histogram.getMin()+histogram.getMax())/2.0,mLUT),
-	        data2MLutAbs(histogram.getMax()-histogram.getMin(), mLUT));
+	        data2MLut(histogram.getMax(), mLUT)-data2MLut(histogram.getMin(), mLUT));
 	    return result;
 	  }
 	  
@@ -139,26 +140,12 @@ public class MissingWindowCreator {
 	      return value;
 	    if (mLUT.getModalityLookupTable()!=null)
 	    {
-	      // The cast to short truncates the fraction and wraps values above 32767 to negative
-	      // indices.
-	      return mLUT.getModalityLookupTable().getLookupTable().getLUT()[(short)value];
+	      // The index is truncated to an integer and clamped to the table bounds.
+	      int n = mLUT.getModalityLookupTable().getLookupTable().getLUT().length;
+	      return mLUT.getModalityLookupTable().getLookupTable().getLUT()[Math.max(0, Math.min(n - 1, (int)value))];
 	    
 	    } else
 	      return value*mLUT.getRescaleSlope()+mLUT.getRescaleIntercept();
-	  }
-	  
-	  /**
-	   * Width is a difference of values, so only the slope applies and the intercept cancels out.
-	   */
-	  private static double data2MLutAbs(double value,ModalityLUT mLUT) {
-	    if (mLUT==null)
-	      return value;
-	    if (mLUT.getModalityLookupTable()!=null)
-	    {
-	      return mLUT.getModalityLookupTable().getLookupTable().getLUT()[(short)value];
-	    
-	    } else
-	      return value*mLUT.getRescaleSlope();
 	  }
 	  
 }
