@@ -79,12 +79,13 @@ public class PixelDataWrapperFactory {
         byte[] tmp = null;
         try {
             tmp = filterBytePixelData(pdf, filters);
+            int sampleMask = valueMask(pdf);
             // The mapped result gets its own pool buffer. The filtered intermediate is freed in
             // the finally block even when mapping throws.
             double[] data = MEM_POOL.allocDoubles(tmp.length);
             
             for (int index = 0; index < data.length; index++) {
-                data[index] = mapping.applyMapping(tmp[index]);
+                data[index] = mapping.applyMapping(tmp[index] & sampleMask);
             }
             return data;
         } finally {
@@ -161,10 +162,11 @@ public class PixelDataWrapperFactory {
         short[] tmp = null;
         try {
             tmp = filterShortPixelData(pdf, filters);
+            int sampleMask = valueMask(pdf);
             double[] data = MEM_POOL.allocDoubles(tmp.length);
             
             for (int index = 0; index < data.length; index++) {
-                data[index] = mapping.applyMapping(tmp[index]);
+                data[index] = mapping.applyMapping(tmp[index] & sampleMask);
             }
             return data;
         } finally {
@@ -236,10 +238,31 @@ public class PixelDataWrapperFactory {
         }
     }
     
+    /**
+     * Mask that turns a stored sample into its value: the accessor's mask for unsigned data,
+     * all bits for signed data.
+     */
+    private static int valueMask(IPixelDataFrame<?> pdf) {
+        if (pdf.isSigned()) {
+            return -1;
+        }
+        try (IPixelAccessor<?> pa = pdf.getPixelAccessor()) {
+            return pa.getMask();
+        }
+    }
+    
     private static int[] createByteThresholdMask(IPixelDataFrame<?> pdf, int thresholdValue, ImageFilterOperator... filters) {
         byte[] filteredData = null;
         try {
             filteredData = filterBytePixelData(pdf, filters);
+            if (!pdf.isSigned()) {
+                // Unsigned samples are shifted into signed order so the signed comparisons hold.
+                int sampleMask = valueMask(pdf);
+                for (int i = 0; i < filteredData.length; i++) {
+                    filteredData[i] = (byte) ((filteredData[i] & sampleMask) ^ 0x80);
+                }
+                thresholdValue -= 0x80;
+            }
             // One bit per pixel, rounded up to whole ints. For example, 100 pixels need (100 + 31)
             // / 32 = 4 ints.
             int[] mask = MEM_POOL.allocAndClearInts((filteredData.length + 31) / 32);
@@ -319,6 +342,14 @@ public class PixelDataWrapperFactory {
         short[] filteredData = null;
         try {
             filteredData = filterShortPixelData(pdf, filters);
+            if (!pdf.isSigned()) {
+                // Unsigned samples are shifted into signed order so the signed comparisons hold.
+                int sampleMask = valueMask(pdf);
+                for (int i = 0; i < filteredData.length; i++) {
+                    filteredData[i] = (short) ((filteredData[i] & sampleMask) ^ 0x8000);
+                }
+                thresholdValue -= 0x8000;
+            }
             int[] mask = MEM_POOL.allocAndClearInts((filteredData.length + 31) / 32);
             
             floodShortThresholdMask(filteredData, mask, pdf.getWidth(), pdf.getHeight(), thresholdValue, new Point2i(0, 0));
