@@ -40,12 +40,13 @@ public class RawDataContainer8CT extends AbstractRawDataContainer {
 		// array has the same length as d and the same offsets iofs and iline apply.
 		byte[] dest1 = new byte[d.length];
 		extract8bitFull(dest1, wi, hi, iofs, iline, xo, yo, w, h, t, lutOffset);
-		// Only wi * hi entries starting at iofs are widened. This covers the whole region only
-		// when iline equals wi; other line strides leave parts of d unwidened.
-		for (int i = iofs; i < iofs + wi * hi; i++) {
-			// Masking with 0xFF widens the byte as unsigned, so the result is always in 0..255.
-			// For example, byte -1 becomes 255, not -1.
-			d[i] = (short) (dest1[i] & 0xFF);
+		// Each of the hi rows is widened over wi entries, and rows start iline entries apart.
+		for (int y = 0; y < hi; y++) {
+			for (int i = iofs + y * iline; i < iofs + y * iline + wi; i++) {
+				// Masking with 0xFF widens the byte as unsigned, so the result is always in 0..255.
+				// For example, byte -1 becomes 255, not -1.
+				d[i] = (short) (dest1[i] & 0xFF);
+			}
 		}
 	}
 
@@ -789,8 +790,8 @@ public class RawDataContainer8CT extends AbstractRawDataContainer {
 	protected void extractNearestNeighbor(final Object destination,
 			final int destWidth, final int destHeight, final int destOffset,
 			final int destLineLength, final int srcIndexStepX,
-			final int srcIndexStepY, final int srcOriginY_8fp,
-			final int srcOriginX_8fp, final int srcWidth_8fp,
+			final int srcIndexStepY, final int srcOriginX_8fp,
+			final int srcOriginY_8fp, final int srcWidth_8fp,
 			final int srcHeight_8fp, final int lutOffset) {
 		try (IPixelAccessor<?> pa = getAccessor()) {
 			final byte[] src = (byte[]) pa.getData();
@@ -1044,7 +1045,7 @@ public class RawDataContainer8CT extends AbstractRawDataContainer {
 			ds.setInt(Tag.Rows, VR.US, getRows());
 			ds.setInt(Tag.Columns, VR.US, getColumns());
 
-			ds.setBytes(Tag.PixelData, VR.OB, data);
+			ds.setBytes(Tag.PixelData, VR.OB, ndata);
 		}
 	}
 }
