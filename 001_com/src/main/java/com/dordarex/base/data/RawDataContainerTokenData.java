@@ -54,6 +54,7 @@ public class RawDataContainerTokenData implements TokenData {
         // icon.
         if (this.icon != null) {
             this.oldToken = new BufferedImageTokenData(this.icon);
+            this.icon = null;
             this.makeNew = true;
         }
     }
@@ -143,6 +144,7 @@ public class RawDataContainerTokenData implements TokenData {
         // old image.
         this.oldToken = null;
         this.icon = null;
+        this.makeNew = true;
         WaitingAdapter waiter = new WaitingAdapter();
         getImage(waiter);
         waiter.waitForImage();
