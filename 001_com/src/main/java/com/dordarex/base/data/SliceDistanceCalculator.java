@@ -218,12 +218,12 @@ public class SliceDistanceCalculator
 		/*
 		 * Remove first or last slice if its distance to its neighbor is bigger than 3 times the interior slice distance
 		 */
-		if (lastDistance > 3.0 * interiorDistance)
+		if (interiorDistance > 0.0 && lastDistance > 3.0 * interiorDistance)
 		{
 			SliceDistanceCalculator.LOGGER.warn("slice sequence ends with outlier, removed");
 			sortableImagePosition.remove(sortableImagePosition.size() - 1);
 		}
-		if (firstDistance > 3.0 * interiorDistance)
+		if (interiorDistance > 0.0 && firstDistance > 3.0 * interiorDistance)
 		{
 			SliceDistanceCalculator.LOGGER.warn("slice sequence starts with outlier, removed");
 			sortableImagePosition.remove(0);
