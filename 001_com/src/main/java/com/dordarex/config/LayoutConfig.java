@@ -117,7 +117,7 @@ public class LayoutConfig
 		}
 		screenCount = Math.max(1, screenCount);
 		// Example: 4 monitors in 2 rows gives 2 columns; with one row, 3 monitors give 3 columns.
-		screenColumns = screenCount > screenRows ? screenCount / screenRows : screenCount;
+		screenColumns = screenCount >= screenRows ? screenCount / screenRows : screenCount;
 		screenWidth = Math.round((float) imageAreaWidth / screenColumns);
 		screenHeight = Math.round((float) imageAreaHeight / screenRows);
 	}
@@ -203,7 +203,7 @@ public class LayoutConfig
 				dlg.setVisible(true);
 				// Value is null or a non-selection when the dialog is closed; the default range is
 				// then kept.
-				selection = (MonitorSelection) pane.getValue();
+				selection = pane.getValue() instanceof MonitorSelection ? (MonitorSelection) pane.getValue() : null;
 			}
 			
 			if (selection != null) {
