@@ -75,9 +75,8 @@ public class SubstituteEvaluation extends AbstractIntermediateXMLElement {
             if (this.evaluationMethod != otherSubstituteEvaluation.evaluationMethod) {
                 return false;
             }
-            // Checks only that this list contains all of the other's arguments, not the reverse,
-            // so an instance with extra arguments still counts as equal.
-            if (!this.arguments.containsAll(otherSubstituteEvaluation.arguments)) {
+            // Compares the argument lists in order, including duplicates.
+            if (!this.arguments.equals(otherSubstituteEvaluation.arguments)) {
                 return false;
             }
             return true;
@@ -90,8 +89,7 @@ public class SubstituteEvaluation extends AbstractIntermediateXMLElement {
     public int hashCode() {
         HashCodeBuilder hash = new HashCodeBuilder();
         hash.append(evaluationMethod);
-        // Hashes the list itself, so argument order and duplicates affect the hash even though
-        // equals ignores them.
+        // Hashes the list itself, so argument order and duplicates affect the hash, as in equals.
         hash.append(arguments);
         return hash.toHashCode();
     }
