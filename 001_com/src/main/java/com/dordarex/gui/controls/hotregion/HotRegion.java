@@ -870,11 +870,11 @@ public class HotRegion extends JComponent implements MouseInputListener {
 			return;
 		}
 
-		// Forwards the event to other registered mouse listeners before the region decides whether
-		// to react to it itself.
+		// Forwards the event to other registered mouse listeners that Swing has not already
+		// notified, before the region decides whether to react to it itself.
 		MouseListener[] mla = this.getMouseListeners();
 		for (int i = 0; i < mla.length; i++) {
-			if (mla[i] != this) {
+			if (mla[i] != this && (e.getSource() != this || e.getID() != MouseEvent.MOUSE_ENTERED)) {
 				mla[i].mouseEntered(e);
 			}
 		}
@@ -919,7 +919,7 @@ public class HotRegion extends JComponent implements MouseInputListener {
 	public void mouseExited(MouseEvent e) {
 		MouseListener[] mla = this.getMouseListeners();
 		for (int i = 0; i < mla.length; i++) {
-			if (mla[i] != this) {
+			if (mla[i] != this && e.getSource() != this) {
 				// Events that arrive from another source are sent again with this region as the
 				// source for DefaultMouseMoveListener.
 				if (mla[i] instanceof DefaultMouseMoveListener
@@ -1000,7 +1000,7 @@ public class HotRegion extends JComponent implements MouseInputListener {
 	public void mousePressed(MouseEvent e) {
 		MouseListener[] mla = this.getMouseListeners();
 		for (int i = 0; i < mla.length; i++) {
-			if (mla[i] != this) {
+			if (mla[i] != this && e.getSource() != this) {
 				mla[i].mousePressed(e);
 			}
 		}
@@ -1087,7 +1087,7 @@ public class HotRegion extends JComponent implements MouseInputListener {
 	public void mouseReleased(MouseEvent e) {
 		MouseListener[] mla = this.getMouseListeners();
 		for (int i = 0; i < mla.length; i++) {
-			if (mla[i] != this) {
+			if (mla[i] != this && e.getSource() != this) {
 				mla[i].mouseReleased(e);
 			}
 		}
@@ -1154,7 +1154,7 @@ public class HotRegion extends JComponent implements MouseInputListener {
 		}
 		MouseListener[] mla = this.getMouseListeners();
 		for (int i = 0; i < mla.length; i++) {
-			if (mla[i] != this) {
+			if (mla[i] != this && e.getSource() != this) {
 				mla[i].mouseClicked(e);
 			}
 		}
