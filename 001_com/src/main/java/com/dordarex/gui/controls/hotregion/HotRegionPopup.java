@@ -188,7 +188,7 @@ class HotRegionPopup extends JDialog implements FocusListener {
 		int x = 1;
 		int y = 1;
 
-		if( listener == null )
+		if( listener == null || getHotRegionCount() == 0 )
 			return;
 
 		// direction 0 fills row by row, otherwise column by column
