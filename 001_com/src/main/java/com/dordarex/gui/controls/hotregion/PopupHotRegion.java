@@ -480,7 +480,8 @@ public class PopupHotRegion extends ToolbarHotRegion implements HotRegionListene
 	public void setBounds(int x, int y, int w, int h)
 	{
 		super.setBounds(x, y, w, h);
-		setScaledImage(getImage());
+		if (getImage() != null)
+			setScaledImage(getImage());
 		relayout();
 	}
 
