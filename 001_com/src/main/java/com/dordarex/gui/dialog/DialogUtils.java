@@ -52,13 +52,13 @@ public class DialogUtils {
 				// 1920 and the dialog ends at 2000, so diff is -80 and the dialog shifts left by
 				// 80.
 				if (diff < 0) {
-					newX -= diff;
+					newX += diff;
 				}
 
 				// move up if screen bottom side is reached
 				diff = screenRect.y + screenRect.height - newY - window.getHeight();
 				if (diff < 0) {
-					newY -= diff;
+					newY += diff;
 				}
 
 				// align dialog at upper edge if it is bigger than the screen
