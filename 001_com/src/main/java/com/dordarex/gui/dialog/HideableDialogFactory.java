@@ -78,10 +78,11 @@ public class HideableDialogFactory {
 
 		@Override
 		protected void optionSelected(String option) {
-			// This runs for every option, so ticking "don't show again" hides the dialog even when
-			// the user answers "no". The new state is saved before the base class handles the
+			// This runs for every option, but ticking "don't show again" hides the dialog only when
+			// the user answers "yes" or "OK". The new state is saved before the base class handles the
 			// option.
-			stateProvider.setVisible(!isDontShowDlgAgainSelected());
+			stateProvider.setVisible(!(isDontShowDlgAgainSelected()
+					&& ("YES_OPTION".equals(option) || "OK_OPTION".equals(option))));
 			super.optionSelected(option);
 		}
 	}
