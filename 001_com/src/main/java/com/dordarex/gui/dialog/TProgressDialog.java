@@ -154,7 +154,7 @@ public class TProgressDialog
 
 		// Out-of-range values leave the bar where it is, but are still reported by getValue.
 		// Values of 0 or less are skipped, even when min is 0.
-		if ((v > 0) && ((v - lookupOffset) < lookupTable.length)) {
+		if ((v > 0) && ((v - lookupOffset) >= 0) && ((v - lookupOffset) < lookupTable.length)) {
 			prog.setVal(lookupTable[v - lookupOffset]);
 		}
 		prog.repaint();
