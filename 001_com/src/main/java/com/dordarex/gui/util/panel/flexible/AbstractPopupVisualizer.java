@@ -216,6 +216,7 @@ abstract class AbstractPopupVisualizer extends AbstractVisualizer {
 
     public void deinstall() {
     	deinstallMouseListener(mouseSensor);
+        frameListener.windowClosing(null);
         Window parentWindow = getParentWindow();
 		if (parentWindow != null) {
         	parentWindow.removeWindowListener(frameListener);
