@@ -24,9 +24,10 @@ public class WindowLocationWorkaround extends WindowAdapter {
 		final Window w = (Window)e.getSource();
 		if (location != null && !w.getLocation().equals(location)) {
 			// Deferred so the move happens after the activation event has been processed.
+			final Point target = location;
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
-					w.setLocation(location);
+					w.setLocation(target);
 				}
 			});
 		}
