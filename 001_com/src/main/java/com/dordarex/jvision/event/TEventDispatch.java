@@ -144,13 +144,12 @@ public class TEventDispatch {
 		// registered.
 		if (addonListeners.isEmpty()) return;
 		// A listener that adds or removes listeners during handleTEvent modifies this Vector
-		// mid-iteration. The Vector's iterator is fail-fast and would then throw
-		// ConcurrentModificationException.
-		for (Iterator<WeakReference<TEventHandler>> it = addonListeners.iterator(); it.hasNext(); ) {
+		// mid-iteration, so the loop runs over a snapshot copy of it.
+		for (Iterator<WeakReference<TEventHandler>> it = new Vector<WeakReference<TEventHandler>>(addonListeners).iterator(); it.hasNext(); ) {
 			Reference<TEventHandler> ref = it.next();
          TEventHandler lis = ref.get();
 			if (lis == null) 
-            it.remove();
+            addonListeners.remove(ref);
 			else
 				try {
                lis.handleTEvent(te, o, flags);                                    
