@@ -107,6 +107,9 @@ public abstract class AbstractWaitingStatusView extends WaitForImagesView {
 	 */
 	protected int drawStringWrapped(Graphics2D g, String text, int x, int y, int maxWidth) {
 		String[] words = StringUtils.split(text, ' ');
+		if (words == null) {
+			return y;
+		}
 		FontMetrics fm = g.getFontMetrics();
 		int currentX = x;
 		int currentY = y;
