@@ -68,7 +68,11 @@ public class AngleCopyPasteActions implements PActionProvider {
 			this.notifyActionPerformed();
 			VisDisplay2 currentDisplay = AbstractPDataAction.getCurrentDisplay();
 			VisData currentImage = AbstractPDataAction.getCurrentImage();
-			// Assumes a current image exists; with none, this throws a NullPointerException.
+			// With no current image there is nothing to copy.
+			if (currentImage == null)
+			{
+				return false;
+			}
 			View currentView = currentImage.getView();
 			// The display data holds the copied angles, so Paste works on any view in the same
 			// display.
@@ -117,7 +121,11 @@ public class AngleCopyPasteActions implements PActionProvider {
 			this.notifyActionPerformed();
 			VisDisplay2 currentDisplay = AbstractPDataAction.getCurrentDisplay();
 			VisData currentImage = AbstractPDataAction.getCurrentImage();
-			// Assumes a current image exists; with none, this throws a NullPointerException.
+			// With no current image there is nothing to paste into.
+			if (currentImage == null)
+			{
+				return false;
+			}
 			View currentView = currentImage.getView();
 			currentDisplay.getData().pasteAngleMeasurements(currentView);
 			return true;
