@@ -101,6 +101,7 @@ public class GeneralWindowTransferFunction extends WindowTransferFunction implem
 		System.arraycopy(gwtf.rgb, 0, rgb, 0, rgb.length);
 		transferFunction = gwtf.transferFunction.clone();
 		gsts = new GrayScaleTransformationSequence(gwtf.gsts);
+		setInverted(gwtf.isInverted());
 	}
 	
 	public GeneralWindowTransferFunction(com.dordarex.jvision.tf.function.TransferFunction tf, ILUTContainer lutc, int highbit, boolean signed) 
