@@ -461,7 +461,9 @@ public class ImgView2 extends LayeredView implements IFrameListener, ILiveSyncVi
 			}
 			getMapping().setSize(getcwidth(), getcheight(), super.getImageState());
 			
-			initLocalizer();
+			if (topo == null) {
+				initLocalizer();
+			}
 	
 			// The queued events are replayed on the event thread, not on the loader thread that
 			// may have called this method.
@@ -1878,7 +1880,7 @@ public class ImgView2 extends LayeredView implements IFrameListener, ILiveSyncVi
 	 */
 	@Override
 	public synchronized IVOILUT createVOILUTForHijackedPresentationState(boolean isTemporary, IPixelDataFrame<?> pdf) {
-		if (state==ST_COMPLETE) {
+		if (state==ST_COMPLETE || earlyEvents == null) {
 			if (renderer != null) {
 				IPresentationState ps = renderer.getPresentationState();
 				if (ps != null) {
@@ -1890,8 +1892,8 @@ public class ImgView2 extends LayeredView implements IFrameListener, ILiveSyncVi
 		} else {
 			IImageInformation imageInfo = frameData.getImageInformation();
 			ILUTContainer fps = imageInfo;
-			// Only reached while state is below ST_COMPLETE, when earlyEvents has not yet been set
-			// to null; a failed view has a higher state and goes down the other branch.
+			// Only reached while earlyEvents has not yet been set to null; a view without the
+			// list goes down the other branch.
 			for (IEarlyEvent ee: earlyEvents) {
 				if (ee.isPresentationState()) {
 					fps = ((EarlyPresentationState)ee).presState.getFramePresentationState(
