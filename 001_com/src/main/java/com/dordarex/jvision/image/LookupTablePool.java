@@ -37,9 +37,10 @@ public class LookupTablePool {
 		if (index >= 0 && index < tableSize) {
 			if (rearrange) {
 				rearrangePool (index);
+				index = 0;
 			}
-			// Always returns slot 0, which after a rearrange holds the object that was at index.
-			return LUTTable[0];
+			// After a rearrange, slot 0 holds the object that was at index.
+			return LUTTable[index];
 		}
 		else {
 			return null;
