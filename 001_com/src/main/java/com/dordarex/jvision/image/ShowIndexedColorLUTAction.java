@@ -35,9 +35,11 @@ public class ShowIndexedColorLUTAction extends AbstractPAction {
 
     @Override
     public boolean isSelected() {
-        // This cast throws if the current view is not an ImgView2; isEnabledImpl guards against
-        // that case.
-        final ImgView2 v = (ImgView2) (AbstractPDataAction.getCurrentImage().getView());
+        // Only an ImgView2 carries the force-LUT flag; any other view, or no image, is not
+        // selected.
+        final VisData vis = AbstractPDataAction.getCurrentImage();
+        final View view = vis == null ? null : vis.getView();
+        final ImgView2 v = view instanceof ImgView2 ? (ImgView2) view : null;
         if (v == null || v.getCurrentFramePresentationState() == null) {
             return false;
         } else {
