@@ -13,10 +13,13 @@ public class ShowRulerAction extends SelectablePAction {
     public static final String ID = "SHOW_RULER";
 
     /**
-     * Only the first ruler overlay is used. getCurrentImage is assumed non-null here.
+     * Only the first ruler overlay is used. Returns null when no image is current.
      */
     private RulerMapping getRuler() {
         VisData vis = AbstractPDataAction.getCurrentImage();
+        if (vis == null) {
+            return null;
+        }
         List<RulerMapping> rulers = vis.getView().getOverlays(RulerMapping.class);
         if (rulers.isEmpty()) {
             return null;
