@@ -55,7 +55,8 @@ public class StorePresentationStateAction extends AbstractPAction {
 
     @Override
     protected boolean isEnabledImpl() {
-        return !AbstractPDataAction.getCurrentDisplay().getData().getDisplayPlugin().isAggregating();
+        VisDisplay2 display = AbstractPDataAction.getCurrentDisplay();
+        return display != null && !display.getData().getDisplayPlugin().isAggregating();
     }
     
     private void storeROIsAsPresentationState() {
