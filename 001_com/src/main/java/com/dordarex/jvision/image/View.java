@@ -924,7 +924,7 @@ public abstract class View implements Cloneable,
                 // The snapshot is copied only if it fits the buffer; if it is larger, the stale
                 // pixels of the buffer stay and only the overlays are redrawn.
                 if (inView.lockedBgBuffer.length <= data.length) {
-                    System.arraycopy(inView.lockedBgBuffer, 0, data, 0, data.length);
+                    System.arraycopy(inView.lockedBgBuffer, 0, data, 0, inView.lockedBgBuffer.length);
                 }
                 paintOverlays(bi);
             }
@@ -1384,7 +1384,7 @@ public abstract class View implements Cloneable,
         }
         bih.release();
         // The screen bounds saved at the start are restored after printing.
-        setBounds(r.x, r.y, r.width, r.height);
+        setBounds(r.x, r.y, r.width + 2, r.height + 2);
     }
 
     /**
