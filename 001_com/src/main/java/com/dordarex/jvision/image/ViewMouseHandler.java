@@ -304,19 +304,19 @@ public class ViewMouseHandler extends Component implements IViewMouseHandler, Mo
 			// a width of 10 is raised to 50.
 			float w = (Vis2.zoomRectEndPt.x - Vis2.zoomRectStartPt.x) + 1;
 			float h = (Vis2.zoomRectEndPt.y - Vis2.zoomRectStartPt.y) + 1;
-			if (w < (getBounds().width / 10)) {
-				w = getBounds().width / 10;
+			if (w < (vis.getBounds().width / 10)) {
+				w = vis.getBounds().width / 10;
 			}
-			if (h < (getBounds().height / 10)) {
-				h = getBounds().height / 10;
+			if (h < (vis.getBounds().height / 10)) {
+				h = vis.getBounds().height / 10;
 			}
 			// Offset and size are given as fractions of the usable extent (size - 3), matching the
 			// clamp above. In a 503-pixel-wide view, a 100-pixel rectangle at x = 50 gives an
 			// offset of 0.1 and a size of 0.2.
-			final float normSizeX = w / (getBounds().width - 3);
-			final float normSizeY = h / (getBounds().height - 3);
-			final float normOffsetX = Vis2.zoomRectStartPt.x / (float) (getBounds().width - 3);
-			final float normOffsetY = Vis2.zoomRectStartPt.y / (float) (getBounds().height - 3);
+			final float normSizeX = w / (vis.getBounds().width - 3);
+			final float normSizeY = h / (vis.getBounds().height - 3);
+			final float normOffsetX = Vis2.zoomRectStartPt.x / (float) (vis.getBounds().width - 3);
+			final float normOffsetY = Vis2.zoomRectStartPt.y / (float) (vis.getBounds().height - 3);
 			IVOILUT zoomVLut = null;
 			if (Config.impaxee.jvision.ZOOMRECT.autoWindowingForZoom.get()) {
 				// Construct cropping rectange to compute respective histogram
