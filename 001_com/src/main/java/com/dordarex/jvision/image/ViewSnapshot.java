@@ -149,9 +149,9 @@ public class ViewSnapshot {
     ByteGrayscaleBufferedImageHolder bihTotal=new ByteGrayscaleBufferedImageHolder(width, height);
     ByteGrayscaleBufferedImageHolder bih=bihTotal;
     String newLabel=label;
-    // A sub-image is used only when all four AOI values differ from the full frame; if any one of
-    // them matches, the whole plane is painted.
-    if (xImgOffs!=0&&yImgOffs!=0&&xImgSize!=width&&yImgSize!=height) {
+    // A sub-image is used when any of the four AOI values differs from the full frame; if all of
+    // them match, the whole plane is painted.
+    if (xImgOffs!=0||yImgOffs!=0||xImgSize!=width||yImgSize!=height) {
       bih=bihTotal.getSubImage(xImgOffs, yImgOffs, xImgSize, yImgSize);
     }
     bih.graphics.setStroke(new BasicStroke(fontSize/8));
@@ -181,11 +181,15 @@ public class ViewSnapshot {
     if (hasSomeContent) {
       BitmapOverlay bm=null;
       // The default, unsaved and object layers share one plane. Under PRINT_OVERLAY_ALL they
-      // become the screen-mappings plane; otherwise any earlier JV_OBJECTS plane is painted into
-      // this one before it is replaced under the same key.
+      // become the screen-mappings plane, otherwise the JV_OBJECTS plane; any earlier plane under
+      // that key is painted into this one before it is replaced under the same key.
       if ("__JV_DEFAULT__".equals(label) || "__JV_UNSAVED__".equals(label) || "JV_OBJECTS".equals(label)) {
         if (overlayMode==View.OverlayMode.PRINT_OVERLAY_ALL) {
           newLabel="JV_SCRMAP";
+          BitmapOverlay bmov=bitmapOverlays.get(newLabel);
+          if (bmov!=null) {
+            bmov.getData().renderTo(bmov.getOriginX()-1, bmov.getOriginY()-1, bih.graphics);
+          }
           bm=new BitmapOverlay(height, width, "screen mappings", 1,1,"G",
             "AUTOMATED", null, newLabel,true);
         } else {
@@ -257,7 +261,7 @@ public class ViewSnapshot {
   public void burnOverlays (List<Overlay> v, int xImgOffs, int yImgOffs, int xImgSize, int yImgSize) {
     RGBBufferedImageHolder bihTotal=new RGBBufferedImageHolder(width, height);
     RGBBufferedImageHolder bih=bihTotal;
-    if (xImgOffs!=0&&yImgOffs!=0&&xImgSize!=width&&yImgSize!=height) {
+    if (xImgOffs!=0||yImgOffs!=0||xImgSize!=width||yImgSize!=height) {
       bih=bihTotal.getSubImage(xImgOffs, yImgOffs, xImgSize, yImgSize);
     }
     bih.graphics.setColor (Color.white);
