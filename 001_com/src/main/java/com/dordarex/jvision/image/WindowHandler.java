@@ -76,9 +76,9 @@ public class WindowHandler extends WindowHandlerBase {
 		WindowValue normalizedWindow = getNormalizedWindowFromMousePosition(x, y, littleStep);
 		updateWindow(normalizedWindow.getWindowCenter(), normalizedWindow.getWindowWidth());
 		if (performRelativeWindowing && !absoluteWindowing) {
-			// A zero original center or width would divide by zero, so relative windowing returns
-			// null in that case.
-			if (origWindowDef.getNormalizedCenter() == 0. ||
+			// An original center at the normalized zero or a zero width would divide by zero, so relative
+			// windowing returns null in that case.
+			if ((window.isSigned() ? origWindowDef.getNormalizedCenter() == 0.5 : origWindowDef.getNormalizedCenter() == 0.) ||
 					origWindowDef.getNormalizedWidth() == 0.) {
 				return null;
 			}
