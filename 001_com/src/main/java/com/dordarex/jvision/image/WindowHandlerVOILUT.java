@@ -353,12 +353,13 @@ class WindowHandlerVOILUT extends WindowHandlerBase {
 	private VOILookupTable createVOILookupTable(ILUT voiLUT) {
 		VOILookupTable table = new VOILookupTable();
 		// Entry count, first mapped value from the source descriptor, and 16 bits per entry.
-		table.setLUTDescriptor(new int[] { len == 0 ? 0 : len, voiLUT.getLUTDescriptor()[1], 16 });
-		// The buffer holds len shorts, so voiLUT.getData() is expected to have exactly len
-		// entries. A longer array makes put overflow the buffer.
-		ByteBuffer buffer = ByteBuffer.allocate(len * 2);
+		short[] lutData = voiLUT.getData();
+		int lutLen = lutData.length;
+		table.setLUTDescriptor(new int[] { lutLen == 0 ? 0 : lutLen, voiLUT.getLUTDescriptor()[1], 16 });
+		// The buffer is sized from the table's own data, so each LUT keeps its own length.
+		ByteBuffer buffer = ByteBuffer.allocate(lutLen * 2);
 		buffer.order(ByteOrder.LITTLE_ENDIAN);
-		buffer.asShortBuffer().put(voiLUT.getData());
+		buffer.asShortBuffer().put(lutData);
 		table.setLUTData(buffer.array());
 		table.setLUTExplanation(voiLUT.getDescription());
 		return table;
@@ -389,7 +390,8 @@ class WindowHandlerVOILUT extends WindowHandlerBase {
 		{
 			GrayScaleTransformationSequence gsts = getGSTS();
 			gsts.reset( null );
-			init();
+			if (gsts.getVOILUT() != null)
+				init();
 		}
 		else if (lutc instanceof IImageInformation) {
 			IImageInformation imageInformation = (IImageInformation) lutc;
@@ -397,7 +399,8 @@ class WindowHandlerVOILUT extends WindowHandlerBase {
 			// The window is taken from the new transfer function's GSTS, so later windowing acts
 			// on that GSTS's WindowDef.
 			window = ((WindowTransferFunction) tf).getGSTS().getWindowDef();
-			init();
+			if (getGSTS().getVOILUT() != null)
+				init();
 		}
 		else {
 			super.reset(lutc);
