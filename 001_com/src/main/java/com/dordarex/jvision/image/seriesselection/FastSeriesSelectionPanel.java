@@ -455,7 +455,7 @@ public class FastSeriesSelectionPanel extends JPanel {
             EventUtil.invoke(new Runnable() {
                 @Override
                 public void run() {
-                    scrollRectToVisible(panel.getBounds());
+                    ((JPanel) panel.getParent()).scrollRectToVisible(panel.getBounds());
                 }
             });
         }
@@ -480,7 +480,7 @@ public class FastSeriesSelectionPanel extends JPanel {
                 StudyPanel panel = this.studyGroupsToPanels.get(studyGroupIdentifier);
                 if (panel != null) {
                     panel.expand();
-                    scrollRectToVisible(panel.getBounds());
+                    ((JPanel) panel.getParent()).scrollRectToVisible(panel.getBounds());
                 }
             }
         }
