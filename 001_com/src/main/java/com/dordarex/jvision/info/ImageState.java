@@ -43,7 +43,7 @@ public class ImageState extends AbstractImageState implements IMutableImageState
     private long updateStamp = 0;
 
     public ImageState() {
-        spacingDefs = Collections.emptyList();
+        spacingDefs = new ArrayList<SpacingDef>();
     }
 
     public ImageState(List<SpacingDef> spacingDefs) {
@@ -52,9 +52,8 @@ public class ImageState extends AbstractImageState implements IMutableImageState
 
     protected ImageState(List<SpacingDef> spacingDefs, Matrix2d transform) {
         this.transform = transform;
-        // A copy is made only for non-empty lists; an empty input list is kept as given, so later
-        // adds may fail on an immutable list.
-        this.spacingDefs = spacingDefs.isEmpty() ? spacingDefs : new ArrayList<SpacingDef>(spacingDefs);
+        // A copy is always made, so later adds work even when the input list is immutable.
+        this.spacingDefs = new ArrayList<SpacingDef>(spacingDefs);
     }
 
     public void setImageBounds(Rectangle imageBounds) {
@@ -332,9 +331,8 @@ public class ImageState extends AbstractImageState implements IMutableImageState
             final int i = spacingDefs.indexOf(sd);
             if (i > -1) {
                 spacingDefs.remove(i);
-                // Removing at or before the current index shifts it down; removing index 0 while
-                // current is 0 leaves it at -1.
-                if (i <= currentSpacingDef) currentSpacingDef--;
+                // Removing at or before the current index shifts it down; it never goes below 0.
+                if (i <= currentSpacingDef && currentSpacingDef > 0) currentSpacingDef--;
             }
         }
         updated();
@@ -343,7 +341,7 @@ public class ImageState extends AbstractImageState implements IMutableImageState
     public void removeSpacingDef(int index) {
         if ((index > -1) && (spacingDefs.size() > index)) {
             spacingDefs.remove(index);
-            if (index <= currentSpacingDef) currentSpacingDef--;
+            if (index <= currentSpacingDef && currentSpacingDef > 0) currentSpacingDef--;
         }
         updated();
     }
