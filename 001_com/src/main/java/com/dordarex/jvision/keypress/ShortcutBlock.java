@@ -38,7 +38,7 @@ public class ShortcutBlock {
     }
 
     /**
-     * A clone gets copied shortcuts but no usedKeys array and an empty removed-action set, so
+     * A clone gets copied shortcuts and a copy of the removed-action set but no usedKeys array, so
      * addShortCut on a clone throws; clones are edited through the runtime methods.
      */
     private ShortcutBlock(ShortcutBlock original) {
@@ -46,6 +46,7 @@ public class ShortcutBlock {
         for (ShortCut sc : original.shortcuts) {
             shortcuts.add(new ShortCut(sc));
         }
+        actionsWithPotentiallyNoShortcuts.addAll(original.actionsWithPotentiallyNoShortcuts);
     }
 
     Iterator<ShortCut> getIterator() // The iterator returned is unmodifiable and any try to modify will result in an throw of the UnsupportedOperationException
