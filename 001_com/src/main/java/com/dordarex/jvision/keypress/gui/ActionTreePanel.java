@@ -550,7 +550,7 @@ public class ActionTreePanel extends JPanel implements TreeSelectionListener
     {
         // Shortcut changes only count for editors, while a changed gesture checkbox always counts.
         return ((shortcutsModified && editShortcuts)
-                || originalUseGestures != useGesturesCheckBox.isSelected());
+                || (useGesturesCheckBox != null && originalUseGestures != useGesturesCheckBox.isSelected()));
     }
 
     public void setShortcutsModified()
@@ -668,6 +668,6 @@ public class ActionTreePanel extends JPanel implements TreeSelectionListener
      */
     public boolean isUseGesturesChecked()
     {
-        return useGesturesCheckBox.isSelected();
+        return useGesturesCheckBox != null ? useGesturesCheckBox.isSelected() : originalUseGestures;
     }
 }
