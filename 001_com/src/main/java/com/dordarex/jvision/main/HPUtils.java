@@ -150,7 +150,7 @@ public class HPUtils {
     DisplaySetCondition displaySetCondition = conditionalHangingScreen.getDisplaySetCondition(display);
     // When hanging onto a specific screen, the condition is cloned with the requested study load
     // order, so the shared protocol condition is left unchanged.
-    if (justOnScreen != null) {
+    if (justOnScreen != null && displaySetCondition != null) {
       displaySetCondition = modifyStudyLoadOrder(displaySetCondition, targetStudyLoadOrder);
     }
     if (displaySetCondition != null) {
@@ -227,7 +227,7 @@ public class HPUtils {
             Condition newCondition = c.clone();
             newCondition.setValue(Integer.toString(targetStudyLoadOrder));
             newDescriptor.addCondition(newCondition);
-            newDSCondition.addReferencedDescriptor(new ReferencedDescriptor(newDescriptor));
+            rule.addReferencedDescriptor(new ReferencedDescriptor(newDescriptor));
             // Only the first matching condition of each descriptor is replaced.
             break;
           }
