@@ -91,7 +91,8 @@ public class MainFrame2KeyListener extends DefaultKeyboardFocusManager {
 			case KeyEvent.KEY_PRESSED:
 				if (!keypressRegistry.handleLTAKeyEvent(e))
 					return false;
-				break;
+				e.consume();
+				return true;
 			default:
 				break;
 			}
