@@ -305,9 +305,11 @@ public class SecondaryCapture {
 		dcm.setInt(Tag.NumberOfFrames, VR.IS, pdfs.size());
 
 		// Pixel attributes are added after the copied headers so they take precedence; the
-		// photometric interpretation is then forced to RGB.
+		// photometric interpretation is then set to RGB for three-sample data.
 		dcm.addAll(ip.toDataset());
-		dcm.setString(Tag.PhotometricInterpretation, VR.CS, PhotometricInterpretation.RGBColor.dicom());
+		if (ip.getSamplesPerPixel() == 3) {
+			dcm.setString(Tag.PhotometricInterpretation, VR.CS, PhotometricInterpretation.RGBColor.dicom());
+		}
 
 		Date now = new Date();
 		dcm.setDate(Tag.AcquisitionDateTime, VR.DT,
