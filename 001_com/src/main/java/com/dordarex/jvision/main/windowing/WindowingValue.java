@@ -27,11 +27,11 @@ public final class WindowingValue  {
 	
 	public WindowingValue(WindowingValue other) {
 		setTo(other);
+		nameSpecifiedByUser = other.nameSpecifiedByUser;
 	}
 	
 	/**
-	 * Copies name, center and width but not nameSpecifiedByUser, so a copy keeps its own flag,
-	 * false for a new copy.
+	 * Copies name, center and width but not nameSpecifiedByUser, so the target keeps its own flag.
 	 */
 	public void setTo(WindowingValue other) {
 		name = other.name;
