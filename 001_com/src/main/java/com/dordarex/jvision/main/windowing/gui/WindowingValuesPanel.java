@@ -176,12 +176,18 @@ public class WindowingValuesPanel extends JPanel
         {
             // The row is read before anything else because storing and reloading the spinners both
             // depend on knowing the new row.
-            WindowingValue winVal = (WindowingValue) (getModel()).getValueAt(getSelectedRow(), 1);
+            WindowingValue winVal = getSelectedRow() < 0 ? null : (WindowingValue) (getModel()).getValueAt(getSelectedRow(), 1);
             // The spinners still hold the previous row's edits, so they are written back before
             // being overwritten.
             if (lastSelectedWindowingValue != null)
             {
                 storeValuesTo(lastSelectedWindowingValue);
+            }
+            if (winVal == null)
+            {
+                lastSelectedWindowingValue = null;
+                super.valueChanged(e);
+                return;
             }
             // The combo is cleared first, so the spinner updates below are not replaced by a stale
             // preset through ComboBoxAction.
@@ -217,6 +223,7 @@ public class WindowingValuesPanel extends JPanel
             // taken before it.
             WindowingValuesManager.instance.resetWindowingValues(selectedRow);
             WindowingValue winValue = (WindowingValue) (table.getModel()).getValueAt(selectedRow, 1);
+            table.lastSelectedWindowingValue = winValue;
             table.revalidate();
             table.repaint();
             // After a reset, no preset applies, so the combo is emptied before the spinners are
