@@ -393,7 +393,7 @@ implements IGraphicObjectContainer {
 		}
 		fireTranslation(dx, dy);
 		// A move coming from the label drags handle 0 to the new position. Any other source shifts
-		// only the first line p-q by the screen delta mapped through the unit vectors.
+		// both lines p-q and r-s by the screen delta mapped through the unit vectors.
 		if (src instanceof TextOverlay) {
 			PresentationHandle ph = handles[0];
 			handleDragged(0, toImage(ph.getX() + dx, ph.getY() + dy));
@@ -402,6 +402,10 @@ implements IGraphicObjectContainer {
 			p[1] += dx * unitx[1] + dy * unity[1];
 			q[0] += dx * unitx[0] + dy * unity[0];
 			q[1] += dx * unitx[1] + dy * unity[1];
+			r[0] += dx * unitx[0] + dy * unity[0];
+			r[1] += dx * unitx[1] + dy * unity[1];
+			s[0] += dx * unitx[0] + dy * unity[0];
+			s[1] += dx * unitx[1] + dy * unity[1];
 			toScreen();
 		}
 	}
