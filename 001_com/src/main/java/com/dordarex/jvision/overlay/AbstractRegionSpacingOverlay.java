@@ -133,9 +133,8 @@ abstract class AbstractRegionSpacingOverlay extends SyncablePresentationObject
         boolean isUpdateEnabled = getView().getImageInformation().hasImageRegionSpacing() && isPixelUnit();
         isUpdateMeasurementResultEnabled = isUpdateEnabled;
         toScreen();
-        // Restores the flag after toScreen reset it to true; the next toScreen thus again skips
-        // recalculation unless region spacing applies.
-        isUpdateMeasurementResultEnabled = isUpdateEnabled;
+        // Keeps the flag enabled after toScreen; the next toScreen thus recalculates the result.
+        isUpdateMeasurementResultEnabled = true;
     }
 
     @Override
