@@ -80,7 +80,8 @@ public class BMPShutter extends Shutter {
 	
 	protected void getFieldsFrom(BMPShutter shutter)
 	{
-		msk = shutter.msk.clone();
+		shutterValue = shutter.shutterValue;
+		msk = (shutter.msk == null) ? null : shutter.msk.clone();
 	}
 
 }
