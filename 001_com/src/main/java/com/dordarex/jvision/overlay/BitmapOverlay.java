@@ -136,8 +136,8 @@ public class BitmapOverlay {
 			BitmapOverlayShrink shrinker = new BitmapOverlayShrink(rows, columns, new int[]{originY, originX});
 			byte[] bs = shrinker.tryToShrink(packedBits.toBytes());
 			int[] shrunkOrigin = shrinker.getOriginCopy();
-			originAndDimension[0] = shrunkOrigin[0];
-			originAndDimension[1] = shrunkOrigin[1];
+			originAndDimension[0] = shrunkOrigin[1];
+			originAndDimension[1] = shrunkOrigin[0];
 			originAndDimension[2] = shrinker.getColumns();
 			originAndDimension[3] = shrinker.getRows();
 			// The cropped bits go under a fresh temporary cache ID rather than overwriting the
