@@ -214,8 +214,6 @@ public class DataProfile extends LineChart implements IGraphicObjectContainer {
 		// Maps every point from the point sequence's own view into this profile's view through
 		// screen coordinates. The arrays returned by the point sequence are overwritten in place.
 		for (int i = 0; i < px.length; i++) {
-			//skip a point if there's a interception at it
-			if (pointSequence.isInterceptionAt(i)) i++;
 			s[0] = px[i]; s[1] = py[i];
 			psis.imageToScreen(s, d, pc);
 			imgState.screenToImage(d, s, null);
@@ -300,7 +298,7 @@ public class DataProfile extends LineChart implements IGraphicObjectContainer {
 	 * get the screen coordinates of the intersection between each marker and the point sequence
 	 */
 	private void updateMarkers() {
-		if (markers.size() == 0) {
+		if (markers.size() == 0 || lastPx == null || lastPy == null || channel == null) {
 			return;
 		}
 		
