@@ -28,18 +28,18 @@ public class EditTextOverlayDoubleContent extends EditTextOverlayContent {
 		
 		// Fractional part of |step|. A rest of 1.E-5 or less counts as a whole-number step, so no
 		// decimals are kept.
-		double rest = Math.abs(step) - Math.round( Math.abs(step) );
+		double rest = Math.abs(step) - Math.floor( Math.abs(step) );
 		
-		// Here dComma grows by 10 per extra digit instead of multiplying by 10. For step 0.25,
-		// rest 0.25 gives one loop and dComma 10. For step 0.05, two loops give dComma 20.
-		dComma = 0;
+		// Here dComma is multiplied by 10 per extra digit. For step 0.25,
+		// rest 0.25 gives one loop and dComma 10. For step 0.05, two loops give dComma 100.
+		dComma = 1;
 		if(rest <= 1.E-5d){
 			dComma = 1;
 		}else{
 			double tmp = 1;
 			while( tmp > rest ){
 				tmp/=10d;
-				dComma += 10d;
+				dComma *= 10d;
 			}
 		}
 	}
