@@ -73,7 +73,7 @@ public class HistogramOverlay extends OverlayContainer implements IGraphicObject
 			return;
 		}
 		final int his[] = histogram.getRawHistogram();
-		if (screenScaledValues == null) {
+		if (screenScaledValues == null || screenScaledValues.length != his.length) {
 			screenScaledValues = new int[his.length];
 		}
 
