@@ -506,6 +506,8 @@ public class Localizer extends Overlay {
         Collections.sort(linesList);
         this.llines = linesList;
         this.llinesMap = lines;
+        this.lastUpdateStamp = Long.MIN_VALUE;
+        this.dataInvalid = true;
     }
 
     /**
