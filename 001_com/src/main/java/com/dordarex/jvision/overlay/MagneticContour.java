@@ -20,6 +20,8 @@ public class MagneticContour extends AbstractCurve  {
 
 	public MagneticContour( MagneticContour toCopy ) {
 		super( toCopy );
+		this.activePath = toCopy.activePath;
+		this.activeSegment = toCopy.activeSegment;
 	}
 
 	@Override
