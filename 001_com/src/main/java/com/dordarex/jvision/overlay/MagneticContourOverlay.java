@@ -25,8 +25,7 @@ import java.awt.image.WritableRaster;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.PriorityQueue;
-import java.util.Queue;
+import java.util.TreeSet;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -305,7 +304,7 @@ public class MagneticContourOverlay extends CurveOverlay {
 	}
 
 	private MagneticPathSegment getActiveSegment() {
-		if (firstPoint == null)
+		if (firstPoint == null || isBusy)
 			return null;
 
 		if (seedPoint == null)
@@ -387,6 +386,7 @@ public class MagneticContourOverlay extends CurveOverlay {
 			// costs from the then-current image.
 			this.costsMatrix = null;
 			isCostsMatrixInitialized = new CountDownLatch(1);
+			inited = false;
 			this.firstPoint = null;
 		}
 	}
@@ -669,12 +669,12 @@ public class MagneticContourOverlay extends CurveOverlay {
 		seedNode.setTotalCosts(0);
 		seedNode.setPreviousNode(null);
 
-		Queue<MagneticContourPixelNode> queue = new PriorityQueue<MagneticContourPixelNode>();
+		TreeSet<MagneticContourPixelNode> queue = new TreeSet<MagneticContourPixelNode>();
 		queue.add(seedNode);
 
 		// dijkstra
 		while (!queue.isEmpty()) {
-			MagneticContourPixelNode first = queue.poll(); // remove the
+			MagneticContourPixelNode first = queue.pollFirst(); // remove the
 			// first
 			// element from
 			// the head
@@ -686,8 +686,8 @@ public class MagneticContourOverlay extends CurveOverlay {
 				if (neighbor == null) {
 					continue;
 				}
-				// A node is added to the queue only once; a cheaper route found later updates its
-				// cost in place without re-adding it, so the queue order can go stale.
+				// A node already in the queue is taken out (before its cost changes) and re-added
+				// when a cheaper route is found later, so the queue order stays valid.
 				if (MagneticContourPixelNode.State.INITIALIZED == neighbor.getState()) {
 					neighbor.setPreviousNode(first);
 					neighbor.setTotalCosts(first.getTotalCosts()
@@ -697,9 +697,11 @@ public class MagneticContourOverlay extends CurveOverlay {
 				} else if (MagneticContourPixelNode.State.ACTIVE == neighbor.getState()) {
 					if (first.getTotalCosts() + first.getLinkCosts(i) < neighbor
 							.getTotalCosts()) {
+						queue.remove(neighbor);
 						neighbor.setPreviousNode(first);
 						neighbor.setTotalCosts(first.getTotalCosts()
 								+ first.getLinkCosts(i));
+						queue.add(neighbor);
 					}
 				}
 			}
