@@ -44,9 +44,12 @@ public class MagneticContourPixelNode implements Comparable< MagneticContourPixe
     */
    @Override
    public int compareTo(MagneticContourPixelNode node) {
-      // Math.ceil turns any positive difference into at least 1, so 0.2 versus 0.1 gives 1 and 0.1
-      // versus 0.2 gives 0. Only a difference in (-1, 0] yields 0.
-      return (int) Math.ceil(totalCosts - node.totalCosts);
+      // Orders by total costs, consistently in both directions; equal costs are told apart by
+      // the pixel position, so the order agrees with equals.
+      int result = Double.compare(totalCosts, node.totalCosts);
+      if (result == 0)
+         result = (x != node.x) ? Integer.compare(x, node.x) : Integer.compare(y, node.y);
+      return result;
    }
 
    /**
@@ -57,9 +60,9 @@ public class MagneticContourPixelNode implements Comparable< MagneticContourPixe
       if ((node == null) || (getClass() != node.getClass())) {
          return false;
       }
-      // Equality rests on total costs alone, so two different pixels with close costs count as
-      // equal.
-      return (compareTo((MagneticContourPixelNode) node) == 0);
+      // Equality rests on the pixel position.
+      MagneticContourPixelNode other = (MagneticContourPixelNode) node;
+      return (x == other.x) && (y == other.y);
    }
 
    /**
@@ -67,8 +70,8 @@ public class MagneticContourPixelNode implements Comparable< MagneticContourPixe
     */
    @Override
    public int hashCode() {
-      // Truncates the total cost, so 3.9 and 3.1 both hash to 3.
-      return (int) totalCosts;
+      // Derived from the pixel position, matching equals.
+      return 31 * x + y;
    }
 
    /**
