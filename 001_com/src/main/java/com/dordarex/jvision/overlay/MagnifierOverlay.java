@@ -323,6 +323,7 @@ public abstract class MagnifierOverlay extends Overlay {
             bi.imgInvalid = true;
 
             paintBufferedImageHolder(p1, p2, s, bi);
+            paintLensFrame(p1, p2, s, bi);
         }
     }
 
