@@ -285,9 +285,11 @@ public class OrientationMapping2D extends com.dordarex.jvision.overlay.Orientati
    */
   public void getImageOrientation(Matrix2d transform, Vector3d u, Vector3d v)
   {
-    // Refreshes the cosines from the view first, so they are current. getImageState() may return
-    // null here and is passed on as it is.
-    updateMapping(getImageState());
+    // Refreshes the cosines from the view first, so they are current. Without an image state the
+    // cosines last set are used.
+    IImageState imageState = getImageState();
+    if (imageState != null)
+      updateMapping(imageState);
     // When cosines are null, u and v keep whatever values the caller passed in.
     if (cosines != null)
     {
