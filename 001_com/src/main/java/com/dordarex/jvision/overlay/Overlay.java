@@ -124,9 +124,9 @@ public abstract class Overlay
       // The size is width / factor but never below MIN_FONT_SIZE. For example, with width 2000,
       // factor 50 and dpi 300, the result is 40; 40/300 ≈ 0.13 in, which is compared with max/72.
       int result = Math.max(MIN_FONT_SIZE, bounds.width / printFFactor);
-      // If the physical size in inches exceeds the maximum, the configured point value is used as
-      // is. It is not rescaled by dpi.
-      if (result / dpi > printMaximumFontRealSize) result = printMaximumFontSize;
+      // If the physical size in inches exceeds the maximum, the maximum in inches is rescaled by
+      // dpi.
+      if (result / dpi > printMaximumFontRealSize) result = (int)(printMaximumFontRealSize * dpi);
       return result;
 	}
 
