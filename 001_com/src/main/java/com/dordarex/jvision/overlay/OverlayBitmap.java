@@ -198,8 +198,7 @@ public class OverlayBitmap extends AbstractImageOverlay {
             || (Math.abs(rx) <= 1 && Math.abs(ry) <= 1)) {
           tlcx = (float) (is.getVisOriginX() - xo);
           tlcy = (float) (is.getVisOriginY() - yo);
-          // Unlike the int branch, i is not advanced by the line padding here, so rows are assumed
-          // to be unpadded.
+          // As in the int branch, i is advanced by the line padding after each screen row.
           for (j = 0; j < hi; j++) {
             mpx = tlcx + rx * j;
             mpy = tlcy + ry * j;
@@ -215,6 +214,7 @@ public class OverlayBitmap extends AbstractImageOverlay {
               mpx = mpx + cx;
               mpy = mpy + cy;
             }
+            i = i + bi.iline - bi.width;
           }
         } else {
           mul = 1;
