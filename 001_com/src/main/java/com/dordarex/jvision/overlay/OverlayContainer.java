@@ -318,9 +318,10 @@ public class OverlayContainer extends PresentationObject
      */
     @Override
     public PresentationObject cloneAll(){
-        // getTopLeft returns screen coordinates, which are passed to the constructor as x and y,
-        // and relativePosition is not carried over to the copy.
-        double[] tl = getTopLeft();
+        // In anchor-only mode getTopLeft returns screen coordinates, which are passed to the
+        // constructor as x and y; otherwise the image-space origin is passed. relativePosition is
+        // not carried over to the copy.
+        double[] tl = onlyTranslateAnchor ? getTopLeft() : new double[]{o[0], o[1]};
         OverlayContainer newOLC = new OverlayContainer(name,
                 tl[0], tl[1],
                 w, h, spacingType, anchor);
@@ -676,9 +677,12 @@ public class OverlayContainer extends PresentationObject
 
         if( !onlyTranslateAnchor ) {
 
-            // The saved size is passed through toScreen as if it were a point, so any translation
-            // of that mapping is included in dim_screen.
+            // The saved size is passed through toScreen as a point and the screen position of
+            // the image origin is subtracted, so only the scaling remains in dim_screen.
             double[] dim_screen = toScreen( new double[]{w_save, h_save} );
+            double[] zero_screen = toScreen( new double[]{0.0, 0.0} );
+            dim_screen[0] -= zero_screen[0];
+            dim_screen[1] -= zero_screen[1];
 
             if(p0x < 0){
                 p0x = 0;
