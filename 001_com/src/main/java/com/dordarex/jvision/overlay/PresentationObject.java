@@ -1728,9 +1728,9 @@ public abstract class PresentationObject extends Overlay implements ClippingShap
 			}
 		}
 
-		// Copies po's shutter mask into this object, not the other way round.
-		if (po.shutterMask != null) {
-			shutterMask = po.shutterMask.clone();
+		// Copies this object's shutter mask into po.
+		if (shutterMask != null) {
+			po.shutterMask = shutterMask.clone();
 		}
 
 		po.setClonedParameters(newOwnedObj, newTransListeners, newColor, newBounds, newHandles,
