@@ -124,8 +124,8 @@ public class ROIFactory {
 				double y = gd[1]*scale;
 				// Without stored position data, the histogram box runs from the first point to
 				// point pointCount-3, so graphic data needs at least three points.
-				double w = (gd[2*(pointCount-3)]-x)*scale;
-				double h = (gd[2*(pointCount-3)+1]-y)*scale;
+				double w = gd[2*(pointCount-3)]*scale-x;
+				double h = gd[2*(pointCount-3)+1]*scale-y;
 				ret = new HistogramOverlay(null, x, y, w, h,
 						AnnotationUnits.Pixel, OverlayContainer.AnchorPosition.TOPLEFT, true);
 			} else {
@@ -153,8 +153,8 @@ public class ROIFactory {
 				// uses.
 				double x = gd[pointCount*2-2]*scale;
 				double y = gd[pointCount*2-1]*scale;
-				double w = (gd[pointCount*2-6]-x)*scale;
-				double h = (gd[pointCount*2-5]-y)*scale;
+				double w = gd[pointCount*2-6]*scale-x;
+				double h = gd[pointCount*2-5]*scale-y;
 				ret = new DataProfile(x, y, w, h, AnnotationUnits.Pixel, OverlayContainer.AnchorPosition.TOPLEFT);
 			} else {
 				double x = pos[0]*scale;
