@@ -72,7 +72,7 @@ public abstract class SyncablePresentationObject extends PresentationObject impl
 		StringBuilder stringBuilder = new StringBuilder();
 		// Each entry ends with a newline; the trailing one is removed below so the annotation has
 		// no empty last line.
-		for (IOverlayInformation overlayInformation : overlayInformationList) {
+		for (IOverlayInformation overlayInformation : this.overlayInformationList) {
 			overlayInformation.appendInformationText(stringBuilder);
 			stringBuilder.append('\n');
 		}
