@@ -428,14 +428,14 @@ public class TextOverlay extends PresentationObject implements
         String text = ta.getText();
         int oi;
         int lf = -1;
-        byte[] tb = text.getBytes();
+        char[] tb = text.toCharArray();
         do { // look for longest line
             oi = lf + 1;
             lf = text.indexOf('\n', oi);
             if (lf < 0) {
                 lf = text.length();
             }
-            w = Math.max(w, 1 + ta.getFontMetrics(ta.getFont()).bytesWidth(tb, oi, lf - oi));
+            w = Math.max(w, 1 + ta.getFontMetrics(ta.getFont()).charsWidth(tb, oi, lf - oi));
         } while (lf < text.length());
 		if (w < 0) {
             w = 0;
