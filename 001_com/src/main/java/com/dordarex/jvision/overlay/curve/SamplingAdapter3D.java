@@ -196,6 +196,11 @@ public class SamplingAdapter3D implements ICleanable, ISamplingAdapter3D {
         partialLengths[i] = sum;
       }
 
+      if (isAreaCalculationEnabled) {
+        // Shoelace term of the closing edge from the last point back to the first.
+        area += (currX * points.yPoint[0] - currY * points.xPoint[0]) * vx_vy;
+      }
+
       this.length = len;
       // The sign depends on the winding direction, so only its magnitude is kept.
       this.area2D = Math.abs(area / 2.0);
