@@ -254,9 +254,9 @@ public class MappingLineEntry {
 		if (color == null) {
 			color = Mapping.getMappingColorByStudyInstanceUID(mapping.getStudyInstanceUID());
 		}
-		if (color != null) {
+		if (content != null && color != null) {
 			mapping.drawString(content, color, bih, px, py - fm.getDescent());
-		} else {
+		} else if (content != null) {
 			mapping.drawString(content, bih, px, py - fm.getDescent());
 		}
 
@@ -286,7 +286,9 @@ public class MappingLineEntry {
 		g.setColor(color!=null?color:mapping.getMappingColor());
 		FontMetrics fm = g.getFontMetrics();
 
-		g.drawString(this.content,this.px,this.py - fm.getDescent());	
+		if(this.content!=null){
+			g.drawString(this.content,this.px,this.py - fm.getDescent());
+		}
 		
 		afterPaint(null,g);
 		
