@@ -315,6 +315,7 @@ public class QuadMapping extends Mapping {
         // edge. For example, height 500 with two 20 px lines starts at 455, and the baselines fall
         // at 475 and 495.
         y = height - calculateMappingHeight(blc) - bottomOffset;
+        p = tlc.length;
         // set BL
         for (int i = 0; (i < blc.length) && y >= 0 && (y < height); i++, p++) {
             if (paintable[p].isValid()) {
@@ -325,6 +326,7 @@ public class QuadMapping extends Mapping {
         }
 
         y = topOffset;
+        p = tlc.length + blc.length;
         // set TR
         for (int i = 0; (i < trc.length) && y >= 0 && (y < height); i++, p++) {
             if (paintable[p].isValid()) {
@@ -337,6 +339,7 @@ public class QuadMapping extends Mapping {
         }
 
         y = height - calculateMappingHeight(brc) - bottomOffset;
+        p = tlc.length + blc.length + trc.length;
         // set BR
         for (int i = 0; (i < brc.length) && y >= 0 && (y < height); i++, p++) {
             if ((paintable[p] != null)) {
