@@ -137,6 +137,7 @@ public enum OverlayStatisticsManager implements ISelectionListener {
 		}
 
 		if (displaySet != null) {
+			closeDialog();
 			vd = new TemporaryVisDisplay2(displaySet);
 			vd.setHotRegionsEnabled(true);
 			vd.setMouseWheelZoomEnabled(true);
