@@ -754,9 +754,9 @@ public class DisplaySetLabel extends MultiMonitorLabel implements TokenListener,
 		List<VisDisplay2> displays = screen.getDisplays();
 
 		int displayIndex = 0;
-		// Walks one display per layout cell; merged cells are not skipped here, so the display
-		// list must hold at least rows*columns entries.
-		for (int index = 0, cellCount = rows * columns; index < cellCount; index++) {
+		// Walks one display per layout cell; merged cells are not skipped here, so the walk stops
+		// at the end of the display list.
+		for (int index = 0, cellCount = rows * columns; index < cellCount && displayIndex < displays.size(); index++) {
 
 			VisDisplay2 display = displays.get(displayIndex);
 			displayIndex++;
