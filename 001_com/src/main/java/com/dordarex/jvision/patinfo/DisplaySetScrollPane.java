@@ -192,8 +192,11 @@ public class DisplaySetScrollPane extends JScrollPane {
 
     public void reInit() {
         IHanging hanging = DataSelectionManager.getInstance().getActiveHanging();
-        init(DataSelectionManager.getInstance().getCurrentPatient(),
-                hanging == null ? null : hanging.getSplitAndSortRuntime());
+        IPatientRepresentation patient = DataSelectionManager.getInstance().getCurrentPatient();
+        init(patient,
+                hanging == null
+                        ? (patient == null ? null : patient.getDecompositionRuntime())
+                        : hanging.getSplitAndSortRuntime());
     }
 
     /**
