@@ -147,12 +147,12 @@ public class StudyTable extends MultiMonitorTable {
             addColumn(new TableColumn(1, (int) (1.2 * width)) {
                 @Override
                 public int getMaxWidth() {
-                    return (int) (1.2 * this.width);
+                    return this.width;
                 }
 
                 @Override
                 public int getMinWidth() {
-                    return (int) (1.2 * this.width);
+                    return this.width;
                 }
             });
             // Column 2 starts at 1.2 times the base width, but its min and max return the plain
