@@ -490,16 +490,18 @@ public class StudyTableController {
                     String studyGroupIdentifier = payload.getStudyGroupIdentifier();
                     if (!DisplaySetLabelGroup.CLOSE_STUDY_BY_DEFAULT
                         || CompareUtils.equals(dispPanel, payload.getPanel())) {
-                        // This may be null if the study is not in the table. setStudyOpen then
-                        // fails inside the runnable.
+                        // This may be null if the study is not in the table. The event is then
+                        // ignored.
                         final StudyTableData study = findStudyTableDataByGroupIdentifier(studyGroupIdentifier);
-                        EventUtil.invoke(new Runnable() {
+                        if (study != null) {
+                            EventUtil.invoke(new Runnable() {
 
-                            @Override
-                            public void run() {
-                                StudyTableController.this.setStudyOpen(study, shouldOpen, false);
-                            }
-                        });
+                                @Override
+                                public void run() {
+                                    StudyTableController.this.setStudyOpen(study, shouldOpen, false);
+                                }
+                            });
+                        }
                     }
                     else {
                         // event belongs to another panel, do not react on it
