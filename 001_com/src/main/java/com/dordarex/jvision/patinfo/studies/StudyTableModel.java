@@ -426,9 +426,11 @@ class StudyTableModel extends AbstractTableModel {
 	if (study == null) {
 	    return;
 	}
-	// The map entry is removed even when the study is not in the list; indexOf then gives -1 and
-	// studies.remove(-1) throws IndexOutOfBoundsException.
+	// A study that is not in the list is ignored and its map entry is left as it is.
 	int index = studies.indexOf(study);
+	if (index < 0) {
+	    return;
+	}
 	studyGroupsMap.remove(study.getStudy().getIdentifier());
 	if (studies.remove(index) != null) {
 	    fireTableRowsDeleted(index, index);
@@ -459,9 +461,11 @@ class StudyTableModel extends AbstractTableModel {
 	    Date dateTime2 = getCreationDateTime(study2);
 
 	    int result = 0;
-	    // If either date is null, the dates are ignored and only the identifiers decide the order.
+	    // Studies without a date sort after dated studies; identifiers decide the order within a group.
 	    if (dateTime1 != null && dateTime2 != null) {
 		result = dateTime2.compareTo(dateTime1);
+	    } else if (dateTime1 != null || dateTime2 != null) {
+		result = (dateTime1 == null) ? 1 : -1;
 	    }
 	    // Reversed operands sort identifiers in descending order, for example "B" before "A".
 	    return (result != 0) ? result : study2.getStudy().getIdentifier()
