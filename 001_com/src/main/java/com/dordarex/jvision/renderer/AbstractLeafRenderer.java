@@ -103,7 +103,7 @@ public abstract class AbstractLeafRenderer<S extends IMutableImageState> extends
 		}
 
 		// Update link to clone point sequence in data profile.
-		List<DataProfile> dps = Overlay.filter(DataProfile.class, overlays);
+		List<DataProfile> dps = Overlay.filter(DataProfile.class, r.overlays);
 		// The clone's profiles would still point at the original point sequences; the map
 		// redirects them to the cloned ones.
 		for (DataProfile dp : dps) dp.setPointSequence((PointSequence) originToClone.get(dp.getPointSequence()));
