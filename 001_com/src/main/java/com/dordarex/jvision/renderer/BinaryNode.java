@@ -351,10 +351,13 @@ public abstract class BinaryNode extends CachingIntermediateNode {
 	@Override
 	public BinaryNode clone() {
 		BinaryNode r = (BinaryNode) super.clone();
-		// Children are deep-cloned. activeChild still points to this node's child, not to the
-		// clone's.
+		// Children are deep-cloned. activeChild points to the clone's matching child.
 		r.child1 = child1.clone();
 		r.child2 = child2.clone();
+		if (activeChild != null && activeChild == child1)
+			r.activeChild = r.child1;
+		else if (activeChild != null && activeChild == child2)
+			r.activeChild = r.child2;
 		return r;
 	}
 
