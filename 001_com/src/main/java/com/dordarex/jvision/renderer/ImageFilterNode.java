@@ -363,7 +363,7 @@ public class ImageFilterNode extends ImageProcessorNode {
                         0,
                         snap.getWidth(),
                         child.getMaxRawValue(),
-                        0);
+                        child.getRawValueOffset());
                 snap.setDataBuffer(dest);
             }
         } else if (src instanceof int[]) {
