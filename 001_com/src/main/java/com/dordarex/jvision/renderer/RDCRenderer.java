@@ -1388,13 +1388,13 @@ public abstract class RDCRenderer extends LeafRenderer implements IRDCRenderer, 
         if (ist.getDataPixelSizeX() != 0.0) {
             // The output zoom is data pixel size over screen pixel size, or bounds width over
             // viewport width when there is no spacing. Note that when the aspect ratio is fixed,
-            // width and height are taken from maxHeight and maxWidth swapped.
+            // width and height are taken from maxWidth and maxHeight.
             zf = ist.getDataPixelSizeX() / ist.getScreenPixelSizeX();
         } else {
             zf = r.width / newViewPort.width;
         }
-        double cWidth = sog.maxHeight / zf;
-        double cHeight = sog.maxWidth / zf;
+        double cWidth = sog.maxWidth / zf;
+        double cHeight = sog.maxHeight / zf;
         if (sog.aspectRatioChangeAllowed) {
             cWidth = Math.round(r.width / zf);
             cHeight = Math.round(r.height / zf);
