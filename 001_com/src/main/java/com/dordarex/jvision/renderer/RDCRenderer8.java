@@ -181,7 +181,7 @@ class RDCRenderer8 extends RDCRenderer
 		{
 			// Here the cache id is created before extraction, unlike the 16 bit renderer.
 			windowingDataId = tempCache.createNewTemporaryCacheID();
-			raw = (byte[]) getRaw(width, height, ofs, slen, rimg.length, 1, true);
+			raw = (byte[]) getRaw(width, height, 0, width, width * height, 1, true);
 		}
 
 		// get rgb curves to be applied
@@ -189,12 +189,14 @@ class RDCRenderer8 extends RDCRenderer
 		// get input x- and y-offsets in case of clipped view
 		Rectangle r = fitImage(width, height);
 		// getRaw fitted its own offset copy, so the fit is applied again to the caller's offset.
+		int rline = width;
+		int rofs = r.x + r.y * width;
 		ofs += r.x + r.y * slen;
 		width = r.width;
 		height = r.height;
 		// create ARGB output
 
-		raw8ToRGB(raw, width, height, ofs, slen, rgb, rimg, ofs, slen);
+		raw8ToRGB(raw, width, height, rofs, rline, rgb, rimg, ofs, slen);
 
 		// store the raw data in the temporary cache
 		try
