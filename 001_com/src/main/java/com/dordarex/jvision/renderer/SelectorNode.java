@@ -681,9 +681,8 @@ public class SelectorNode extends IntermediateNode implements OrderedImageSequen
         int i = getValidIndex(index);
 
         Renderer newChild = children.get(i);
-        // Only IRDCRenderer children count as loaded, so under DO_IF_AVAILABLE any other renderer
-        // is never selected.
-        boolean isImageLoaded = (newChild instanceof IRDCRenderer) && ((IRDCRenderer) newChild).isImageLoaded();
+        // Children that are not IRDCRenderer have no loading state and always count as loaded.
+        boolean isImageLoaded = !(newChild instanceof IRDCRenderer) || ((IRDCRenderer) newChild).isImageLoaded();
 
         if (!isImageLoaded && policy == SelectionPolicy.DO_IF_AVAILABLE) {
             return false;
