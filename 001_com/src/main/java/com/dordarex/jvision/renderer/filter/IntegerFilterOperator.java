@@ -135,8 +135,8 @@ public class IntegerFilterOperator extends ImageFilterOperator {
     }
     
     /**
-     * Packed RGB version: each tap's product is split into 8-bit channels that are summed
-     * separately; the edge offset does not apply here.
+     * Packed RGB version: each tap's pixel is split into 8-bit channels that are weighted and
+     * summed separately; the edge offset does not apply here.
      */
     public void applyFilter(int[] src, int[] dest, int xs, int ys, int iofs, int line, int maxdata) {
         int v, r, g, b, linest, sp;
@@ -156,22 +156,21 @@ public class IntegerFilterOperator extends ImageFilterOperator {
                 b = g = r = 0;
                 sp = linest+x;
                 for (s=0; s<kpp.length; ++s) {
-                    v = (src[sp+kpp[s]]&0xffff) * kernel[s];
-                    r += (v&0xff);
-                    g += ((v>>8)&0xff);
-                    b += ((v>>16)&0xff);
+                    v = src[sp+kpp[s]];
+                    r += (v&0xff) * kernel[s];
+                    g += ((v>>8)&0xff) * kernel[s];
+                    b += ((v>>16)&0xff) * kernel[s];
                 }
-                // A channel over 255 is clamped before any division, so only sums in range are
-                // divided by ksum.
+                // Each channel sum is divided by ksum first, then clamped to 0..255.
+                r /= ksum;
                 if (r < 0) r = 0;
                 else if (r > 255) r = 255;
-                else r /= ksum;
+                g /= ksum;
                 if (g < 0) g = 0;
                 else if (g > 255) g = 255;
-                else g /= ksum;
+                b /= ksum;
                 if (b < 0) b = 0;
                 else if (b > 255) b = 255;
-                else b /= ksum;
                 dest[sp] = r | (g<<8) | (b<<16);
             }
         }
