@@ -28,20 +28,22 @@ public class FusionOperatorDiff extends FusionOperator {
         for (int x = 0; x < width; x++) {
           // Samples are masked to unsigned 0..65535 before subtracting, so 65535 - 1 gives 65534
           // rather than -1 - 1.
-          d[o + x] = (short) ((src1[so + x] & 0xFFFF) - (src2[so + x] & 0xFFFF));
-          // The cast back to short can make large differences negative, and then this negation
-          // runs; e.g. 40000 - 0 casts to -25536 and is stored as 25536.
-          if (d[o + x] < 0)
-            d[o + x] = (short) -d[o + x];
+          int v = (src1[so + x] & 0xFFFF) - (src2[so + x] & 0xFFFF);
+          // The sign is removed before the cast back to short, so e.g. 40000 - 0 keeps the
+          // unsigned value 40000.
+          if (v < 0)
+            v = -v;
+          d[o + x] = (short) v;
         }
       }
     } else {
       for (int y = 0; y < height; y++) {
         int o = ofs + y * line;
         for (int x = 0; x < width; x++) {
-          d[o + x] = (short) ((src1[o + x] & 0xFFFF) - (src2[o + x] & 0xFFFF));
-          if (d[o + x] < 0)
-            d[o + x] = (short) -d[o + x];
+          int v = (src1[o + x] & 0xFFFF) - (src2[o + x] & 0xFFFF);
+          if (v < 0)
+            v = -v;
+          d[o + x] = (short) v;
         }
       }
     }
@@ -167,14 +169,13 @@ public class FusionOperatorDiff extends FusionOperator {
               - ((src2[so + x] & 0xFF00) >> 8);
           int c3 = ((src1[so + x] & 0xFF0000) >> 16)
               - ((src2[so + x] & 0xFF0000) >> 16);
-          // This clamps at zero instead of taking the absolute value, so channels where src2 is
-          // brighter become black; e.g. 10 - 30 gives 0, not 20.
+          // Each channel takes the absolute value; e.g. 10 - 30 gives 20.
           if (c1 < 0)
-            c1 = 0;
+            c1 = -c1;
           if (c2 < 0)
-            c2 = 0;
+            c2 = -c2;
           if (c3 < 0)
-            c3 = 0;
+            c3 = -c3;
           d[o + x] = (c1) | (c2 << 8) | (c3 << 16);
         }
       }
@@ -188,11 +189,11 @@ public class FusionOperatorDiff extends FusionOperator {
           int c3 = ((src1[o + x] & 0xFF0000) >> 16)
               - ((src2[o + x] & 0xFF0000) >> 16);
           if (c1 < 0)
-            c1 = 0;
+            c1 = -c1;
           if (c2 < 0)
-            c2 = 0;
+            c2 = -c2;
           if (c3 < 0)
-            c3 = 0;
+            c3 = -c3;
           d[o + x] = (c1) | (c2 << 8) | (c3 << 16);
         }
       }
@@ -210,11 +211,11 @@ public class FusionOperatorDiff extends FusionOperator {
       int line, int maxData, IImageState ist1, IImageState ist2) {
     int v1, v2, r1, r2, g1, g2, b1, b2, rFinal, gFinal, bFinal;
 
-    // Runs only when both sources and d have the same length; otherwise d is left untouched. Even
-    // then, sources are indexed by y*width and not by the destination offset.
+    // Runs only when both sources and d have the same length; otherwise d is left untouched.
+    // Sources share the destination layout and are read at ofs + y*line.
     if (src1.length == d.length && d.length == src2.length) {
       for (int y = 0; y < height; y++) {
-        int so = y * width;
+        int so = ofs + y * line;
         int o = ofs + y * line;
         for (int x = 0; x < width; x++) {
           // Each source goes through its own colour table first. The index is wrapped to 16 bits,
