@@ -203,11 +203,11 @@ public class FusionOperatorMax extends FusionOperator {
       int line, int maxData, IImageState ist1, IImageState ist2) {
     int v1, v2, r1, r2, g1, g2, b1, b2, rFinal, gFinal, bFinal;
 
-    // Nothing is written unless both sources and d have equal length. Sources are indexed by
-    // y*width, and d by ofs + y*line.
+    // Nothing is written unless both sources and d have equal length. Sources and d are both
+    // indexed by ofs + y*line.
     if (src1.length == d.length && d.length == src2.length) {
       for (int y = 0; y < height; y++) {
-        int so = y * width;
+        int so = ofs + y * line;
         int o = ofs + y * line;
         for (int x = 0; x < width; x++) {
           v1 = rgb1[(src1[so + x] + lutOffset1) & 0xFFFF];
