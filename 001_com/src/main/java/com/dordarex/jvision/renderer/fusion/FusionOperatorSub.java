@@ -26,13 +26,13 @@ public class FusionOperatorSub extends FusionOperator {
 				int so = y * width;
 				int o = ofs + y * line;
 				for (int x = 0; x < width; x++) {
-					// After the short cast, any difference of 32768 or more reads back as negative
-					// and is clamped to 0. Example: 40000 - 0 is stored as -25536, which becomes
-					// 0.
-					d[o + x] = (short)((src1[so + x] & 0xFFFF) - (src2[so + x] & 0xFFFF));
-					if(d[o + x] < 0) {
-					    d[o + x] = 0;
+					// The clamp runs on the int before the short cast, so results stay within
+					// 0..65535 and show correctly when read back unsigned.
+					int v = (src1[so + x] & 0xFFFF) - (src2[so + x] & 0xFFFF);
+					if(v < 0) {
+					    v = 0;
 					}
+					d[o + x] = (short)v;
 				}
 			}
 	    }
@@ -40,10 +40,11 @@ public class FusionOperatorSub extends FusionOperator {
             for (int y = 0; y < height; y++) {
                 int o = ofs + y * line;
                 for (int x = 0; x < width; x++) {
-                    d[o + x] = (short)((src1[o + x] & 0xFFFF) - (src2[o + x] & 0xFFFF));
-                    if(d[o + x] < 0) {
-                        d[o + x] = 0;
+                    int v = (src1[o + x] & 0xFFFF) - (src2[o + x] & 0xFFFF);
+                    if(v < 0) {
+                        v = 0;
                     }
+                    d[o + x] = (short)v;
                 }
             }
         }        
@@ -214,11 +215,10 @@ public class FusionOperatorSub extends FusionOperator {
 			// TODO
 		} else {
 			for (int y = 0; y < height; y++) {
-				int so = y * width;
 				int o = ofs + y * line;
 				for (int x = 0; x < width; x++) {
-					int v1 = rgb1[(src1[so + x] + lutOffset1) & 0xffff];
-					int v2 = rgb2[(src2[so + x] + lutOffset2) & 0xffff];
+					int v1 = rgb1[(src1[o + x] + lutOffset1) & 0xffff];
+					int v2 = rgb2[(src2[o + x] + lutOffset2) & 0xffff];
 					int r1 = v1 & 0xff0000;
 					int r2 = v2 & 0xff0000;
 					// The red and green differences are taken while still in position. A negative
