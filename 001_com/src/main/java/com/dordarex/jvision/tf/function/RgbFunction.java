@@ -112,7 +112,7 @@ public class RgbFunction extends TransferFunction implements Serializable {
 				v += step;
 			}
 			for (int i = valueRange; i < range; i++)
-				argbLut[i] = argbLut[valueRange - 1];
+				argbLut[i] = argbLut[Math.max(valueRange - 1, 0)];
 		}
 		for (int i = range; i < argbLut.length; i++)
 			argbLut[i] = argbLut[range - 1];
