@@ -205,8 +205,10 @@ public class DisplayLayoutDataActionProvider implements PDataActionProvider {
 			@Override
 			public boolean perform(Component uiComponent) {
 				// Re-selecting the active preset only restores its pressed state and reports not
-				// performed.
-				if (isSelectable() && isSelected()) {
+				// performed; a preset shown for a nearby grid, e.g. 1x2 for 1x3, is still applied.
+				if (isSelectable() && isSelected()
+						&& getMyDisplay().getLyt().getCols() == type.getDimensions()[0]
+						&& getMyDisplay().getLyt().getRows() == type.getDimensions()[1]) {
 					forcedSelectionChanged();
 					return false;
 				} else {
