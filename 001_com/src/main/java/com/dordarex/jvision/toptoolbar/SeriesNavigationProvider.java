@@ -184,7 +184,11 @@ public class SeriesNavigationProvider implements PActionProvider {
 	 * displays receive the next N display sets.
 	 */
 	private static boolean switchAllDisplays(boolean forward) {
-		ISplitAndSortRuntime sasRuntime = DataSelectionManager.getInstance().getActiveHanging().getSplitAndSortRuntime();
+		IHanging activeHanging = DataSelectionManager.getInstance().getActiveHanging();
+		if(activeHanging == null) {
+			return false;
+		}
+		ISplitAndSortRuntime sasRuntime = activeHanging.getSplitAndSortRuntime();
 		VisDisplay2 previouslyFilled = null;
 		VisData lastModified = VisData.getLastModified();
 		IStudyDataGroup studyGroup;
@@ -213,6 +217,9 @@ public class SeriesNavigationProvider implements PActionProvider {
 		// The start position comes from the last filled display when going forward and the first
 		// when going back, and it is read before empty displays are appended. An empty display has
 		// no data to supply a position.
+		if(vds.isEmpty()) {
+			return false;
+		}
 		int startIndex =
 				sasRuntime.getDisplaySetPosition(vds.get(forward ? vds.size() - 1 : 0).getData().getDisplaySet());
 		addEmptyDisplays(studyGroup.getIdentifier(), vds);
@@ -243,7 +250,7 @@ public class SeriesNavigationProvider implements PActionProvider {
 					IDisplaySet ds = displaySets.get(i);
 
 					// For layerable plugins the display is cleared first to force a palette refresh
-					if(vd.getData().getDisplayPlugin().isLayerable()) {
+					if(vd.getData() != null && vd.getData().getDisplayPlugin().isLayerable()) {
 						vd.clear(false, false);
 					}
 
