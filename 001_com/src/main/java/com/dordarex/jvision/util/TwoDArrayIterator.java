@@ -33,7 +33,11 @@ public class TwoDArrayIterator<E> implements Iterator<E>, Iterable<E>
             return false;
         }
         
-        // Stops at the first empty row, so elements in rows after an empty row are never returned.
+        // Skips empty rows, so elements in rows after an empty row are still returned.
+        while (y < data.length && data[y].length == 0)
+        {
+            ++y;
+        }
         return data.length > y && data[y].length > x;
     }
 
@@ -42,6 +46,10 @@ public class TwoDArrayIterator<E> implements Iterator<E>, Iterable<E>
     {
         
         // Unlike hasNext, this does not check for null data.
+        while (y < data.length && data[y].length == 0)
+        {
+            ++y;
+        }
         if (y < data.length && x < data[y].length)
         {
             E result = data[y][x];
