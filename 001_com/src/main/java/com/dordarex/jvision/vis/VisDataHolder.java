@@ -244,10 +244,13 @@ public class VisDataHolder implements Iterable<VisData>, I4DProperties, ISynchro
         // The removed VisData is cleared before it leaves the grid and the map, and is then
         // returned to the caller.
         vd.clear();
-        // Later entries move down one place, but their stored Index values are not renumbered
+        // Later entries move down one place, and their stored Index values are renumbered
         // here.
         visDatas[0] = (VisData[]) ArrayUtils.remove(visDatas[0], index);
         visDataIndex.remove(vd);
+        for (int i = index; i < visDatas[0].length; ++i) {
+            visDataIndex.put(visDatas[0][i], new Index(i));
+        }
         stackLength = visDatas[secondaryIndex].length;
         return vd;
     }
