@@ -141,8 +141,8 @@ public class VisHRSetDefault extends AbstractVisHRSet2D {
             setHRBounds("FLIP_VER",     startX,                 yBottomFlipRotate, hw,     hh);
         }
         if (Config.impaxee.jvision.VISUAL.UseRotateHR.get()) {
-            // Rotate regions sit two region widths in from the right edge.
-            int rotateX = startX + width - hw - hw;
+            // Rotate regions sit one region width in from the right edge.
+            int rotateX = startX + width - hw;
             setHRBounds("ROTATE_LEFT",  rotateX,                yTopFlipRotate,    hw,     hh);
             setHRBounds("ROTATE_RIGHT", rotateX,                yBottomFlipRotate, hw,     hh);
         }
