@@ -225,7 +225,7 @@ public class VisDragGestureRecognizer extends MouseDragGestureRecognizer
 
     /**
      * Encodes each vis to a JPEG on a worker thread. getResult blocks on a semaphore that starts
-     * at zero until run has stored the list.
+     * at zero until run has finished.
      */
     private static class ImageEncoder implements Runnable
     {
@@ -243,41 +243,46 @@ public class VisDragGestureRecognizer extends MouseDragGestureRecognizer
 
         public List<File> getResult()
         {
-            // This never returns if run throws before it releases the semaphore, for example when
-            // a capture or encode fails.
+            // Returns once run has finished. The result is null if a capture or encode failed.
             done.acquireUninterruptibly();
             return result;
         }
 
         public void run()
         {
-            List<File> resultInt = new ArrayList<File>(toProcess.size());
-            Set<String> usedKeys = new HashSet<String>(toProcess.size());
-            for (VisData vd : toProcess)
+            try
             {
-                IFrameObjectData od = vd.getFrameData();
-                String oID = od.getSOPInstanceUID();
-                // Repeated SOP instance UIDs get a suffix so files don't overwrite each other. For
-                // example, three copies of X become X, X_1 and X_2.
-                if (usedKeys.contains(oID))
+                List<File> resultInt = new ArrayList<File>(toProcess.size());
+                Set<String> usedKeys = new HashSet<String>(toProcess.size());
+                for (VisData vd : toProcess)
                 {
-                    int counter = 1;
-                    while (usedKeys.contains(oID + "_" + counter))
-                        counter++;
-                    oID = oID + "_" + counter;
-                }
-                usedKeys.add(oID);
+                    IFrameObjectData od = vd.getFrameData();
+                    String oID = od.getSOPInstanceUID();
+                    // Repeated SOP instance UIDs get a suffix so files don't overwrite each other. For
+                    // example, three copies of X become X, X_1 and X_2.
+                    if (usedKeys.contains(oID))
+                    {
+                        int counter = 1;
+                        while (usedKeys.contains(oID + "_" + counter))
+                            counter++;
+                        oID = oID + "_" + counter;
+                    }
+                    usedKeys.add(oID);
 
-                File f = new File("tmp/" + oID + ".jpg");
-                // A stale file from an earlier drag is removed before it is rewritten.
-                if (f.exists())
-                    f.delete();
-                ENCODER.encode(f, vd.getView().captureImage()); // NOPMD
-                resultInt.add(f);
-                f.deleteOnExit();
+                    File f = new File("tmp/" + oID + ".jpg");
+                    // A stale file from an earlier drag is removed before it is rewritten.
+                    if (f.exists())
+                        f.delete();
+                    ENCODER.encode(f, vd.getView().captureImage()); // NOPMD
+                    resultInt.add(f);
+                    f.deleteOnExit();
+                }
+                this.result = resultInt;
             }
-            this.result = resultInt;
-            done.release();
+            finally
+            {
+                done.release();
+            }
         }
     }
 
@@ -309,6 +314,7 @@ public class VisDragGestureRecognizer extends MouseDragGestureRecognizer
     @Override
     public void mousePressed(MouseEvent e)
     {
+        isDragAllowed = false;
         // Only a single left click arms the drag, and only while no ROI is being drawn, so ROI
         // drawing keeps its own drag.
         if (!isROICreationInProgress() && (e.getButton() == MouseEvent.BUTTON1) && (e.getClickCount() == 1))
