@@ -212,7 +212,8 @@ public class DefaultDraggerHandler extends DragHandler
             return false;
 
         // Exchanging a Display Set during scroll operation will adjust startIndex for correct scrolling.
-        int currentDisplaySetID = handler.getVis().getVisDisplay().getData().getDisplaySet().getID();
+        IDisplaySet currentDisplaySet = handler.getVis().getVisDisplay().getData().getDisplaySet();
+        int currentDisplaySetID = currentDisplaySet != null ? currentDisplaySet.getID() : displaySetID;
         if (displaySetID != currentDisplaySetID)
         {
             int sliceStartIndexCorrection;
