@@ -81,7 +81,7 @@ public class LytDisplayFilm extends LytDisplayStripe {
 				
 			// The cell width comes from the first monitor and is reused on the others, so all
 			// cells share one width.
-			if (m==firstMonitor) cw = wInM / cols;
+			if (m==firstMonitor) cw = Math.max(1, wInM / cols);
 			int curCols = wInM / cw;
 			
 			y = 2 + insetY;
