@@ -102,10 +102,10 @@ public class AbstractFlagGroupAction extends CompoundAbstractPAction {
                     for (Iterator<VisData> it = data.iterator(); it.hasNext();) {
                         VisData d = it.next();
 
-                        // Views of other patients, and views whose frame is already flagged, are
+                        // Views of other patients, and views whose frame is not flagged, are
                         // dropped from the list handed to print; for the rest, their frame is
                         // removed from frames so it is not printed twice.
-                        if (!d.getPatientData().equals(patient) || d.getFrameData().getKeyImageInfo().isMarked(type)) {
+                        if (!d.getPatientData().equals(patient) || !d.getFrameData().getKeyImageInfo().isMarked(type)) {
                             it.remove();
                         } else {
                             frames.remove(d.getFrameData());
