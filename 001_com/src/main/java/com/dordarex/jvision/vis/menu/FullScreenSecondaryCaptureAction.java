@@ -51,8 +51,9 @@ public class FullScreenSecondaryCaptureAction extends AbstractPAction {
     
     @Override
     protected boolean isEnabledImpl() {
-        // Enabled only for a patient that is not merged; throws if there is no current patient.
-        return PatientMergeUtilities.PatientMergeStatus.NotMerged ==
+        // Enabled only for a patient that is not merged; disabled if there is no current patient.
+        return DataSelectionManager.getInstance().getCurrentPatient() != null &&
+                PatientMergeUtilities.PatientMergeStatus.NotMerged ==
                 (PatientMergeUtilities.getPatientMergeStatus(
                         DataSelectionManager.getInstance().getCurrentPatient().getPatientData().getQueryObject().getAttributes()));
     }
