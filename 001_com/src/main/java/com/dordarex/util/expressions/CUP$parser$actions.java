@@ -186,7 +186,7 @@ class CUP$parser$actions {
             int cright = ((java_cup.runtime.Symbol)stack.elementAt(top - 0)).right;
             BooleanNode c = (BooleanNode) ((java_cup.runtime.Symbol) stack.elementAt(top- 0)).value;
   if(c instanceof BooleanConstantNode) {
-      result = new BooleanConstantNode(c.evaluate(null));
+      result = new BooleanConstantNode(new BooleanNegationNode(c).evaluate(null));
     } else { // there is at least one unbound param
       // A non-constant operand is wrapped in a negation node to be evaluated later.
       result = new BooleanNegationNode(c);
