@@ -71,6 +71,7 @@ public class scanner {
             // A leading sign or dot starts a number, so a lone "-" or "+" reaches Double.valueOf
             // and fails there, which ends the scan with null.
             if ((c >= '0' && c <= '9') || c == '.' || c == '-' || c == '+') { // number
+                ep = pos;
                 do {
                     ep++;
                     c = line.charAt(ep);
@@ -95,21 +96,25 @@ public class scanner {
                 return new Symbol(sym.RPAREN);
             }
             else if (c == 'A' && line.charAt(pos + 1) == 'N'
-                    && line.charAt(pos + 2) == 'D') {
+                    && line.charAt(pos + 2) == 'D'
+                    && !Character.isLetterOrDigit(line.charAt(pos + 3))) {
                 pos += 3;
                 return new Symbol(sym.AND);
             }
             else if (c == 'X' && line.charAt(pos + 1) == 'O'
-                    && line.charAt(pos + 2) == 'R') {
+                    && line.charAt(pos + 2) == 'R'
+                    && !Character.isLetterOrDigit(line.charAt(pos + 3))) {
                 pos += 3;
                 return new Symbol(sym.XOR);
             }
-            else if (c == 'O' && line.charAt(pos + 1) == 'R') {
+            else if (c == 'O' && line.charAt(pos + 1) == 'R'
+                    && !Character.isLetterOrDigit(line.charAt(pos + 2))) {
                 pos += 2;
                 return new Symbol(sym.OR);
             }
             else if (c == 'N' && line.charAt(pos + 1) == 'O'
-                    && line.charAt(pos + 2) == 'T') {
+                    && line.charAt(pos + 2) == 'T'
+                    && !Character.isLetterOrDigit(line.charAt(pos + 3))) {
                 pos += 3;
                 return new Symbol(sym.NOT);
             }
