@@ -138,8 +138,12 @@ public abstract class AbstractRegistry<T extends AbstractNamedXMLElement>
 				stored.remove(entry);
 				
 			} catch(Exception e) {
-				// A failed item keeps no stamp and stays in 'stored', so its old config entry is
-				// removed below.
+				// A failed item keeps its previous stamp and leaves 'stored', so its old config entry
+				// is kept.
+				StorageStamp previous = stored.remove(entry);
+				if (previous != null) {
+					storageStamps.put(entry, previous);
+				}
 				log.error("Cannot generate XML representation for: "+entry, e);
 			}
 		}
