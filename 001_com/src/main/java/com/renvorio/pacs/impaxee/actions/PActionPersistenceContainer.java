@@ -118,7 +118,7 @@ public class PActionPersistenceContainer<T extends PActionPersistenceRef> {
 			Exception {
 		if (!actionRefs.contains(actionRef)) {
 			throw new NoSuchElementException();
-		} else if (index < 0 || index > actionRefs.size()) {
+		} else if (index < 0 || index >= actionRefs.size()) {
 			throw new IndexOutOfBoundsException();
 		} else {
 			// Removed first, so the index is applied to the list without that element.
