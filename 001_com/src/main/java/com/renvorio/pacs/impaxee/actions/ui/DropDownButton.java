@@ -230,16 +230,17 @@ public class DropDownButton extends MultiMonitorButton {
 		
 		// Pack first so the preferred size reflects the current menu items before it is compared
 		// with the button width.
+		popupMenu.setPreferredSize(null);
 		popupMenu.pack();
 		
 		Dimension btnSize = getSize();
 		Dimension menuSize = popupMenu.getPreferredSize();
 		
 		// The menu is never narrower than the button, e.g. an 80 px menu under a 120 px button
-		// gets a preferred width of 120. The position below still uses the size measured before
-		// this widening.
+		// gets a preferred width of 120. The position below uses the widened size.
 		if (menuSize.width < btnSize.width) {
-			popupMenu.setPreferredSize(new Dimension(btnSize.width, menuSize.height));
+			menuSize = new Dimension(btnSize.width, menuSize.height);
+			popupMenu.setPreferredSize(menuSize);
 		}
 		
 		Point p = new Point(0, btnSize.height);
