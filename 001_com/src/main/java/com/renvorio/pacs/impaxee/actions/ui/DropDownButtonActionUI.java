@@ -68,9 +68,11 @@ public class DropDownButtonActionUI extends AbstractParentActionUI<DropDownButto
 	protected void unregisterListeners(PAction action, DropDownButton button) {
 		if (this.actionListener != null) {
 			action.removeListener(this.actionListener);
+			this.actionListener = null;
 		}
 		if (this.buttonListener != null) {
 			button.removeActionListener(this.buttonListener);
+			this.buttonListener = null;
 		}
 	}
 
@@ -262,7 +264,7 @@ public class DropDownButtonActionUI extends AbstractParentActionUI<DropDownButto
 				}
 				updateComponent();
 			} else {
-				updateComponent(getAction(), getComponent(), null);
+				updateComponent(getAction(), getComponent(), getScope());
 			}
 		}
 
