@@ -112,8 +112,10 @@ public abstract class AbstractActionConfigListModel<T extends IActionConfigItem>
 
 	@Override
 	public void removeAllElements() {
+		int size = this.items.size();
 		this.items.clear();
-		this.fireContentsChanged(this, 0, items.size());
+		if (size > 0)
+			this.fireIntervalRemoved(this, 0, size - 1);
 	}
 
 	@Override
