@@ -192,12 +192,14 @@ public class ActionConfigList<T extends IActionConfigItem> extends JList<T> {
 		if (actionName == null || actionName.length() <= 0)
 			return null;
 
-		String searchString = actionName;
+		String searchString = actionName.toUpperCase(Locale.getDefault());
 		// Replacing the * and ? wildcards with the java wilcard
 		// character.
-		searchString = searchString.replaceAll("\\*", ".*");
-		searchString = searchString.replaceAll("\\?", ".");
-		searchString = searchString.replaceAll("\\+", "\\\\+");
+		// Upper-cased before quoting (so a typed "\e" cannot become the quote end "\E"); all
+		// other characters are quoted, so they are matched literally.
+		searchString = "\\Q" + searchString.replace("\\E", "\\E\\\\E\\Q") + "\\E";
+		searchString = searchString.replace("*", "\\E.*\\Q");
+		searchString = searchString.replace("?", "\\E.\\Q");
 
 		// Wrapping in .* makes the pattern match anywhere in the name, so "zoom" finds "Zoom In".
 		searchString = ".*" + searchString + ".*";
