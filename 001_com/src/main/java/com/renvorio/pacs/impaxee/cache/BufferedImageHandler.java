@@ -61,16 +61,15 @@ public class BufferedImageHandler implements ICachedObjectHandler {
 				String h_str = grp.substring(w_str.length()+1);
 				int width = Integer.parseInt( w_str);
 				int height = Integer.parseInt( h_str);
-				// A nonpositive side is replaced by the other side before construction. The
-				// id-based constructor may then correct it from the file's size.
+				// A nonpositive side is replaced by the other side before the key is built.
 				if (width <= 0 || height <= 0) {
 					if (width <= 0)
 						width = height;
 					if (height <= 0)
 						height = width;
-					return new BufferedImageGroup(cache, width, height, id);
+					return new GroupKey(width, height);
 				} else {
-					return new BufferedImageGroup(cache, width, height);
+					return new GroupKey(width, height);
 				}
 			} catch (Exception e) {
 				LOG.error("non recoverable group");
