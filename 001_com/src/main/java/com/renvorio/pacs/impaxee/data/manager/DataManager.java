@@ -1373,8 +1373,8 @@ public class DataManager {
 			RawDataContainerTokenCreator.getInstance().clear();
 			log.info("Clearing loading queue");
 		}
-		// All frames of reference are cleared, not only this patient's.
-		FrameOfReferenceManager.clearAllFrames();
+		// All frames of reference are cleared only when no patient is left; otherwise only this patient's.
+		if (patients.isEmpty()) FrameOfReferenceManager.clearAllFrames();
 		FrameOfReferenceManager.removeFramesOfPatient(pd.getPatientKey());
 	}
 
