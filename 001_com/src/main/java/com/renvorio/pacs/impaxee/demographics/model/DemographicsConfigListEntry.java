@@ -280,6 +280,7 @@ public class DemographicsConfigListEntry {
 	 */
 	public void initFrom(Demographics demographics) {
 		configurationProvider.setString(DemographicsConfigListEntryKeys.NAMEKEY, demographics.getName());
+		name = demographics.getName();
 		configurationProvider.setText(DemographicsConfigListEntryKeys.CONDITIONTEXTKEY, demographics.getCondition()==null?"":demographics.getCondition());
 		configurationProvider.setBoolean(DemographicsConfigListEntryKeys.AUTOSORTKEY, demographics.getAutoSort()==null?false:demographics.getAutoSort() );
 
