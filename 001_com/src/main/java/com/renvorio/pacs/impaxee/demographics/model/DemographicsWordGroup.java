@@ -127,7 +127,7 @@ public class DemographicsWordGroup extends AbstractDemographicsElement
 	public void setRenderedAs(WordgroupRenderedAs newRenderedAs) {
 		WordgroupRenderedAs oldRenderedAs = wordgroup.getRenderedAs();
 		if ((oldRenderedAs == null && newRenderedAs != null)
-				|| (oldRenderedAs != null && oldRenderedAs.getType() != newRenderedAs.getType())) {
+				|| (oldRenderedAs != null && (newRenderedAs == null || oldRenderedAs.getType() != newRenderedAs.getType()))) {
 			wordgroup.setRenderedAs(newRenderedAs);
 			informListenersContentChanged();
 		}
