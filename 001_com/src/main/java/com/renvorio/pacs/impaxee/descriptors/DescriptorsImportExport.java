@@ -51,9 +51,9 @@ public class DescriptorsImportExport extends AbstractIntermediateXMLElement {
       }
     }     
     for( Long id : referencedDescriptorIDs ) {
-      // Unknown ids yield null, which is added once like any other entry.
+      // Unknown ids yield null, which is skipped.
       Descriptor descriptor = DescriptorRegistry.getInstance().getDescriptorWithID( id );
-      if( !descriptors.contains( descriptor ) ) {
+      if( descriptor != null && !descriptors.contains( descriptor ) ) {
         descriptors.add( descriptor );      
       }
     }
