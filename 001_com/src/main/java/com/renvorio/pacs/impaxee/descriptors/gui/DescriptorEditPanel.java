@@ -74,6 +74,7 @@ public class DescriptorEditPanel extends JPanel {
 
 		comboBoxSelectCondition = componentFactory.createComboBox(comboBoxModel);
 		textFieldDescriptorName = componentFactory.createTextField();
+		textFieldDescriptorName.setText(descriptor.getName());
 		textFieldDescriptorName.addFocusListener(new FocusAdapter() {
 			@Override
 			public void focusLost(FocusEvent e) {
