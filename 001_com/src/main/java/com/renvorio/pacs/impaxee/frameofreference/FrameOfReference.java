@@ -96,15 +96,12 @@ class FrameOfReference implements IFrameOfReference {
                 if (el.containsValue(Tag.ReferencedFrameNumber)) {
                     // referenced frame numbers are 1-based, view keys are 0-based
                     int frame = el.getInt(Tag.ReferencedFrameNumber, 0) - 1;
-                    // A referenced frame number of 1 gives frame 0; the key "uid_0" is then
-                    // checked here and again just below, and the second check finds it present if
-                    // the first marked it.
+                    // A referenced frame number of 1 gives frame 0; the bare UID, under which a
+                    // single-frame image is registered, is then checked here and the key "uid_0"
+                    // just below.
                     if (frame == 0) {
-                        StringBuilder temp = new StringBuilder(sopInstance).append('_');
-                        temp.append(0);
-                        String key = temp.toString();
-                        if (!mrLocalizer.containsKey(key)) {
-                            checkLocalizer(key);
+                        if (!mrLocalizer.containsKey(sopInstance)) {
+                            checkLocalizer(sopInstance);
                         }
                     }
                     StringBuilder temp = new StringBuilder(sopInstance).append('_');
