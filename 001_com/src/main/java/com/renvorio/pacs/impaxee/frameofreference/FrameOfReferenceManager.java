@@ -272,6 +272,17 @@ public class FrameOfReferenceManager {
 		}
 	}
 	
+	private synchronized static void unmarkWorldToWorldTransformForDeletion(IWorldToWorldTransform transform) {
+		Pair<String, String> key = createKey(transform.getSourceFrameOfReferenceUID(), transform.getDestinationFrameOfReferenceUID());
+		List<IObjectInfo> toDelete = TRANSFORMS_MARKED_FOR_DELETION.get(key);
+		if (toDelete != null) {
+			toDelete.remove(transform.getObjectInfo());
+			if (toDelete.isEmpty()) {
+				TRANSFORMS_MARKED_FOR_DELETION.remove(key);
+			}
+		}
+	}
+	
 	public static void deleteWorldToWorldTransform(IWorldToWorldTransform worldToWorldTransform) {
 		if (removeWorldToWorldTransform(worldToWorldTransform)) {
 			EventUtil.invoke(FrameOfReferenceManager::updateDisplays);
@@ -282,6 +293,7 @@ public class FrameOfReferenceManager {
 		if (markWorldToWorldTransformForDeletion(worldToWorldTransform) && !deleteOutdatedWorldToWorldTransforms(worldToWorldTransform.getPatient(), worldToWorldTransform.getSourceFrameOfReferenceUID(), worldToWorldTransform.getDestinationFrameOfReferenceUID())) {
 			Message.error(Messages.getString("FrameOfReferenceManager.WorldToWorldTransform.DeletionFailure.Title"), Messages.getString("FrameOfReferenceManager.WorldToWorldTransform.DeletionFailure.Message")); //$NON-NLS-1$ //$NON-NLS-2$
 			// Add the world-to-world transform since deletion failed.
+			unmarkWorldToWorldTransformForDeletion(worldToWorldTransform);
 			addWorldToWorldTransform(worldToWorldTransform);
 		}
 		
