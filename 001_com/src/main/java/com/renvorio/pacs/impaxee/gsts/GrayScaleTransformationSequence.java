@@ -399,8 +399,8 @@ public final class GrayScaleTransformationSequence implements Serializable {
 			}
 		}
 		rsDef.setMLUT(modalityLut);
-		// Reassigns the existing value, so contentID does not change here.
-		contentID = getContentID();
+		// A new stamp marks the changed lookup mapping.
+		contentID = (int) TicketOffice.getNewStamp();
 	}
 
 	public boolean isVOILUTEnabled() {
@@ -667,7 +667,7 @@ public final class GrayScaleTransformationSequence implements Serializable {
 		// The window or VOI step is computed over the modality LUT output range first, then looked
 		// up through the modality LUT, so the window applies to modality output values, not raw
 		// pixel values.
-		int[] trgb = new int[1<<modalityLut.getBitsStored()];
+		int[] trgb = new int[Math.max(1<<modalityLut.getBitsStored(), inRange)];
 
 		if (voiLut != null) {
 			voiMapping(trgb);
@@ -740,7 +740,7 @@ public final class GrayScaleTransformationSequence implements Serializable {
 			}
 			if (corr != null) {
 				for (int i=0; i<inRange; ++i) {
-					rgb[i] = corr[(vlut[i]&0XFFFF) >> v2pcs];
+					rgb[i] = v2pcs >= 0 ? corr[(vlut[i]&0XFFFF) >> v2pcs] : corr[(vlut[i]&0XFFFF) << -v2pcs];
 				}
 				return;
 			} 
