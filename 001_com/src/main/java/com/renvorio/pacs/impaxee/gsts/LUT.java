@@ -73,7 +73,7 @@ class LUT implements ILUT
 					sh++;
 				}
 				for (int i = 0; i < data.length; i++)
-					data[i] >>= sh;
+					data[i] = (short) ((data[i] & 0xFFFF) >> sh);
 			}
 		}
 	}
