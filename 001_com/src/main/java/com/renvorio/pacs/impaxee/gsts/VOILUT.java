@@ -98,7 +98,7 @@ class VOILUT extends LUT
 					sh++;
 				}
 				for (int i = 0; i < data.length; i++)
-					data[i] >>= sh;
+					data[i] = (short) ((data[i] & 0xFFFF) >>> sh);
 			}
 		}
 	}
