@@ -84,11 +84,11 @@ abstract class AbstractAxisData implements IAxisData {
 
     /**
      * Must run after all values are registered, or the mapping uses a stale range. If max equals
-     * min, the division gives infinity or NaN.
+     * min, every value maps to minPixel.
      */
     @Override
     public void setPixelRange(int minPixel, int maxPixel) {
-        slope = (maxPixel - minPixel) / (max - min);
+        slope = max == min ? 0 : (maxPixel - minPixel) / (max - min);
         intercept = minPixel;
     }
 
