@@ -101,9 +101,11 @@ public class SList<E> implements ISelectionComponent<E> {
 				int width = prefSize.width;
 				if (fitHorizontal) {
 					// Width is at least 250 scaled units; height is the parent's height minus 40,
-					// so the pane needs a parent at this point.
+					// so the pane needs a parent at this point. While the parent is not yet laid
+					// out, the height falls back to five rows.
 					width = Math.max(GUI.getScaledDiagnosticInt(250), width);
-					prefSize = new Dimension(width, getContainer().getParent().getHeight() - GUI.getScaledDiagnosticInt(40));
+					int fitHeight = getContainer().getParent().getHeight() - GUI.getScaledDiagnosticInt(40);
+					prefSize = new Dimension(width, fitHeight > 0 ? fitHeight : ITEMS_PER_BLOCK * prefSize.height);
 				} else {
 					// Without fitting, the list shows five rows, for example 5 × 18 = 90 for rows
 					// 18 high, and one block scroll moves that far.
