@@ -220,7 +220,8 @@ public class SelectionDialogList<T> extends JPanel {
 				@Override
 				public void actionPerformed(ActionEvent e) {
 					for (JToggleButton cb : selectors)
-						cb.setSelected(false);
+						if (cb.isEnabled())
+							cb.setSelected(false);
 				}
 			});
 			
