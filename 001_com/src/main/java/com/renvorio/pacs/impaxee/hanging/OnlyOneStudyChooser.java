@@ -367,8 +367,8 @@ public class OnlyOneStudyChooser {
 
 	private static IStudyDataGroup[] getAllStudiesForScreen(VisScreen2 screen) {
 		IHanging hanging = DataSelectionManager.getInstance().getActiveHanging();
-		if (hanging != null) {
-			IStudyContainer container = hanging.getStudyContainer();
+		IStudyContainer container = hanging != null ? hanging.getStudyContainer() : null;
+		if (container != null) {
 			List<IStudyDataGroup> studies = new ArrayList<>(StudyTableController.findDisplayedStudyGroups(hanging));
 			// Only displayed study groups that the active hanging's container also holds are kept,
 			// in the order findDisplayedStudyGroups returns them.
