@@ -91,9 +91,8 @@ public class Attr extends AbstractXmlElement implements Comparable<Attr> {
 	public boolean equals(Object obj) {
 		if( obj instanceof Attr)
 		{
-			// Throws NullPointerException when the other Attr has a null tag; hashCode does the
-			// same for this one.
-			return ((Attr)obj).tag.equals(tag);
+			// Two Attrs with null tags are equal; hashCode gives a null tag the value 0.
+			return tag == null ? ((Attr)obj).tag == null : tag.equals(((Attr)obj).tag);
 		} else
 		{
 			return( false);
@@ -102,7 +101,7 @@ public class Attr extends AbstractXmlElement implements Comparable<Attr> {
 
 	@Override
 	public int hashCode() {
-		return tag.hashCode();
+		return tag == null ? 0 : tag.hashCode();
 	}
 
 	/**
