@@ -88,6 +88,12 @@ public abstract class ActivationStateTreeNode extends DefaultMutableTreeNode {
         super.add(newChild);
     }
 
+    @Override
+    public void insert(MutableTreeNode newChild, int childIndex) {
+        super.insert(newChild, childIndex);
+        validStateChanged();
+    }
+
     /**
      * Passes the model down the whole subtree so icon changes anywhere can fire nodeChanged.
      */
@@ -220,13 +226,17 @@ public abstract class ActivationStateTreeNode extends DefaultMutableTreeNode {
     }
 
     /**
-     * Set the parent. If the parent is an ActivationStateTreeNode, this will also call validStateChanged().
+     * Set the parent. If the old or new parent is an ActivationStateTreeNode, this will also call its validStateChanged().
      */
     @Override
     public void setParent(MutableTreeNode parent) {
+        MutableTreeNode oldParent = this.parent;
         this.parent = parent;
+        if (oldParent instanceof ActivationStateTreeNode) {
+            ((ActivationStateTreeNode) oldParent).validStateChanged();
+        }
         if (parent instanceof ActivationStateTreeNode) {
-            validStateChanged();
+            ((ActivationStateTreeNode) parent).validStateChanged();
         }
     }
 
