@@ -188,6 +188,8 @@ public class CreateAbstractConditionPanel extends JPanel
 		for (Component comp : descriptorPanels) {
 			panelDescriptorPanels.add(comp);
 		}
+		panelDescriptorPanels.revalidate();
+		panelDescriptorPanels.repaint();
 	}
 	
 	protected void addDescriptor( Descriptor descriptor )
@@ -555,7 +557,11 @@ public class CreateAbstractConditionPanel extends JPanel
 
 				for( int i = minIndex; i <= maxIndex; ++i )
 				{
-					CreateAbstractConditionPanel.this.addDescriptor( (Descriptor) DescriptorRegistry.getInstance().getElementAt( i ) );
+					Descriptor descriptor = (Descriptor) DescriptorRegistry.getInstance().getElementAt( i );
+					if( !restrictTags || descriptor.containsOnlyCFindOrPrivateTags() )
+					{
+						CreateAbstractConditionPanel.this.addDescriptor( descriptor );
+					}
 				}
 			}
 			else
