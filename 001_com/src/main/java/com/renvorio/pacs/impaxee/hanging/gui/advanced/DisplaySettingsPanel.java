@@ -546,9 +546,9 @@ public class DisplaySettingsPanel extends JPanel {
                 informListener();
             }
         });
-        // Listens for any property change of the spinner. store4DNavigationPosition compares old
+        // Listens for value changes of the spinner. store4DNavigationPosition compares old
         // and new values, so repeated events do not notify the listener twice.
-        spinner4DNavigationPosition.addPropertyChangeListener(e -> store4DNavigationPosition());
+        spinner4DNavigationPosition.addChangeListener(e -> store4DNavigationPosition());
         comboBox4DNavigationOrder.addItemListener(e -> store4DNavigationOrder());
         comboBox4DPrimaryDimension.addItemListener(e -> store4DPrimaryDimension());
 
@@ -1003,8 +1003,9 @@ public class DisplaySettingsPanel extends JPanel {
 
     private void storeScrollingPosition() {
         Double oldValue = displayState.getScrollPosition();
-        // Reads the cached fraction, not the slider value, so that a stored fraction survives
-        // unchanged until the slider moves.
+        // Refreshes the cached fraction from the slider first, because this listener runs before
+        // the one that updates the cache.
+        currentScrollingPosition = sliderScrollingPosition.getValue() / 100.0;
         Double newValue = currentScrollingPosition;
         if (!newValue.equals(oldValue)) {
             displayState.setScrollPosition(newValue);
