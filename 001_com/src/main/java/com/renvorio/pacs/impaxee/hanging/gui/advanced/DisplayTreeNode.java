@@ -158,7 +158,9 @@ public class DisplayTreeNode extends AbstractTreeNode implements
 	public void kindOfHangingChanged(boolean isOrderHanging) {
 		boolean enable = !isOrderHanging;
 
-		setEnabled(conditionPanel, enable);
+		if (conditionPanel != null) {
+			setEnabled(conditionPanel, enable);
+		}
 		conditionButtonsPanel.enableButtons(enable);
 
 		checkForWarningsAndErrors();
@@ -255,7 +257,9 @@ public class DisplayTreeNode extends AbstractTreeNode implements
 	@Override
 	public void deregisterListeners() {
 		super.deregisterListeners();
-		conditionPanel.deregisterListener();
+		if (conditionPanel != null) {
+			conditionPanel.deregisterListener();
+		}
 	}
 
 	private class AddSeriesConditionAction extends AbstractAction {
