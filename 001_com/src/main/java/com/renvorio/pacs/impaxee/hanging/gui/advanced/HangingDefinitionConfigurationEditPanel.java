@@ -141,6 +141,7 @@ public class HangingDefinitionConfigurationEditPanel extends JPanel {
       hangingProtocolDefinition.getHangingDefinition().insertSnapshot(nodeIndex,
           snapshotTreeNode.getSnapshot());
       treeModel.addTreeModelListener(treeModelListener);
+      hangingProtocolManipulationHandler.hangingChanged();
     }
   }
 
