@@ -238,8 +238,8 @@ public class HangingProtocolSettingsPanel extends JPanel {
 						}
 
 						panelGeneralHPInformation.add(labelAction,
-								"0, 8, 2, 3"); //$NON-NLS-1$
-						panelGeneralHPInformation.add(cmbAction, "1, 8, 2, 3"); //$NON-NLS-1$
+								"0, 8"); //$NON-NLS-1$
+						panelGeneralHPInformation.add(cmbAction, "1, 8, 2, 8"); //$NON-NLS-1$
 
 						// The role tree is shown only for non-default protocols when roles are
 						// supported.
