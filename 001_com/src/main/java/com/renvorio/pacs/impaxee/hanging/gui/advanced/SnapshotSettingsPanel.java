@@ -229,11 +229,11 @@ public class SnapshotSettingsPanel extends JPanel {
         );
 
 		// The initial selection is passed here and set again in the conditional branch below. In
-		// order mode this dereferences conditionalHanging while the box stays hidden.
+		// order mode conditionalHanging may be null, and the box stays hidden.
 		checkBoxStartQuadrantViewing = componentFactory.createCheckBox(
 				Messages.getString("SnapshotSettingsPanel.StartQuadrantViewing.Label"),
 				Messages.getString("SnapshotSettingsPanel.StartQuadrantViewing.ToolTip"),
-				conditionalHanging.getStartQuadrantViewing());
+				conditionalHanging != null ? conditionalHanging.getStartQuadrantViewing() : Boolean.FALSE);
 
 		checkBoxStartQuadrantViewing.addActionListener(new ActionListener() {
 			@Override
