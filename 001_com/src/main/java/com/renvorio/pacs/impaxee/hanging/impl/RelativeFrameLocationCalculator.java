@@ -40,8 +40,8 @@ class RelativeFrameLocationCalculator {
 			if (fod.getImageInformation().getSliceThickness() == null) {
 				RelativeFrameLocationCalculator calculator = new RelativeFrameLocationCalculator(relativeFrameLocations);
 
-				for (int i = 0; i < frames[0].length - 1; i++) {
-					for (int j = 0; j < frames.length; j++) {
+				for (int j = 0; j < frames.length; j++) {
+					for (int i = 0; i < frames[j].length - 1; i++) {
 						IFrameObjectData fod2 = frames[j][i];
 						// In regular 4D data there is only one row of distances, so run 0 is used
 						// for every j.
