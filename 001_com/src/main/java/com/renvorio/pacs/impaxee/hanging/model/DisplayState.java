@@ -387,6 +387,7 @@ public class DisplayState extends AbstractIntermediateXMLElement implements IDis
         this.windowCenter = displayState.getWindowCenter();
         this.windowWidth = displayState.getWindowWidth();
         this.useWindowLevel = displayState.getUseWindowLevel();
+        this.orientation = displayState.getPreferedOrientation();
         this.synced = displayState.getSynced();
         this.scrollPosition = displayState.getScrollPosition();
         this.isJumpToFirstKeyImageEnabled = displayState.getJumpToFirstKeyImage();
