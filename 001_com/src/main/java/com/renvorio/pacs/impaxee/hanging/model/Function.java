@@ -38,13 +38,13 @@ public class Function extends AbstractXmlElement {
 	public static int processFunctions(Function[] fn, int functionInput) throws Exception {
 		final Object retVal = processFunctions(fn, new Double(functionInput));
 
-		return (retVal == null) ? 0 : ((Integer) retVal).intValue();
+		return (retVal == null) ? 0 : (int) Double.parseDouble(retVal.toString());
 	}
 
 	public static double processFunctions(Function[] fn, double functionInput) throws Exception {
 		final Object retVal = processFunctions(fn, new Double(functionInput));
 
-		return (retVal == null) ? 0 : ((Double) retVal).doubleValue();
+		return (retVal == null) ? 0 : Double.parseDouble(retVal.toString());
 	}
 
 	public static String processFunctions(Function[] fn, String functionInput) throws Exception {
