@@ -23,14 +23,16 @@ public class DisplaySetConditionRule extends AbstractCondition {
 	 */
 	public DisplaySetConditionRule(String rule) {
 		super();
-		// The separator is quoted, so '_' is matched literally; a name that itself contains '_'
-		// would split wrongly.
-		String[] parts = NAME_SEPARATOR_PATTERN.split(rule);
+		// The separator is quoted, so '_' is matched literally; the last '_' separates the name
+		// from the ids, so a name may itself contain '_'.
+		int separatorIndex = rule.lastIndexOf(NAME_SEPARATOR);
+		String[] parts = separatorIndex < 0 ? NAME_SEPARATOR_PATTERN.split(rule)
+			: new String[] { rule.substring(0, separatorIndex), rule.substring(separatorIndex + 1) };
 		if (StringUtils.isNotBlank(parts[0])) {
 			setName(parts[0]);
 		}
 		
-		if (parts.length > 1) {
+		if (parts.length > 1 && !parts[1].isEmpty()) {
 			String[] descriptors = DESCRIPTOR_SEPARATOR_PATTERN.split(parts[1]);
 			
 			for (String descriptor : descriptors) {
@@ -64,8 +66,9 @@ public class DisplaySetConditionRule extends AbstractCondition {
 	
 	@Override
 	public DisplaySetConditionRule clone() {
-		// The name is not copied into the clone.
+		// The name is copied into the clone.
 		DisplaySetConditionRule clone = new DisplaySetConditionRule();
+		clone.setName(getName());
 		for (Condition condition : cachedConditions) {
 			clone.cachedConditions.add(condition.clone());
 		}
