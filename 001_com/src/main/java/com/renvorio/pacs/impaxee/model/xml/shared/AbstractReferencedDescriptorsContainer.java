@@ -67,9 +67,13 @@ public abstract class AbstractReferencedDescriptorsContainer extends AbstractInt
     public final void removeReferencedDescriptor(ReferencedDescriptor refDesc) {
         if (refDesc != null) {
             referencedDescriptors.remove(refDesc);
-            // Fails if the reference has no resolved descriptor, which can happen when
-            // unregistered descriptors are kept.
-            cachedConditions.removeAll(refDesc.referencedDescriptor().conditions());
+            // A reference with no resolved descriptor, kept when unregistered descriptors are
+            // kept, added no conditions; otherwise one copy of each of its conditions is removed.
+            if (refDesc.referencedDescriptor() != null) {
+                for (Condition condition : refDesc.referencedDescriptor().conditions()) {
+                    cachedConditions.remove(condition);
+                }
+            }
         }
     }
 
