@@ -189,7 +189,7 @@ public abstract class AbstractPresentationState implements IPresentationState {
 
     /**
      * Objects with a user-defined color go to a layer per color named "ROI" plus a counter, e.g.
-     * first new color "ROI1" with order "1"; all others go to "ROI".
+     * "ROI1" with order "1", skipping names already in use; all others go to "ROI".
      */
     private String setGraphicLayerColorAndName(PresentationObject po, List<GraphicLayer> layers, Map<Color, String> layerColorMap) {
         String result;
@@ -197,6 +197,9 @@ public abstract class AbstractPresentationState implements IPresentationState {
             Color color = po.objCol;
             if (!layerColorMap.containsKey(color)) {
                 int[] rgb = GraphicLayer.to16BitRgbValue(color);
+                while (isLayerNameUsed(layers, LAYER_NAME + layerCounter)) {
+                    layerCounter++;
+                }
                 GraphicLayer layer = new GraphicLayer();
                 layer.setGraphicLayerOrder(Integer.toString(layerCounter));
                 layer.setGraphicLayerRecommendedDisplayRGBValue(rgb);
@@ -213,6 +216,15 @@ public abstract class AbstractPresentationState implements IPresentationState {
             result = LAYER_NAME;
         }
         return result;
+    }
+
+    private static boolean isLayerNameUsed(List<GraphicLayer> layers, String name) {
+        for (GraphicLayer existing : layers) {
+            if (name.equals(existing.getGraphicLayer())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
