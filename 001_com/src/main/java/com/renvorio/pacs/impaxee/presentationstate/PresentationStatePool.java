@@ -360,6 +360,7 @@ public class PresentationStatePool {
             ps.setParentPresentationStateObject(seriesSPS);
         } catch (Exception e) {
             log.error("PresentationStatePool", e);
+            throw new IllegalStateException(e);
         }
     }
 
