@@ -191,7 +191,7 @@ public class PresentationStatePoolCollector {
 		int columns = frame.getColumns();
 		for(VisData otherVis : vd.getParent().getVis()) {
 			IFrameObjectData otherFrame = otherVis.getFrameData();
-			if(otherFrame.isFullyLoaded() && otherFrame.getRows() == rows && otherFrame.getColumns() == columns) {
+			if(otherVis != vd && otherFrame.isFullyLoaded() && otherFrame.getRows() == rows && otherFrame.getColumns() == columns) {
 				return otherVis;
 			}
 		}
