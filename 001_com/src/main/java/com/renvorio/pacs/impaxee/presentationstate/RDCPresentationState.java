@@ -68,8 +68,15 @@ public class RDCPresentationState extends AbstractPresentationState {
 	@Override
 	public boolean isIndexedColor() {
 		// Indexed color applies only when the superclass reports it and the current frame
-		// presentation state forces the LUT.
-		return super.isIndexedColor() && this.getCurrentPresentationState().getForceLUT();
+		// presentation state (or, without one, the one stored with the frame data) forces the LUT.
+		if (!super.isIndexedColor()) {
+			return false;
+		}
+		IFramePresentationState fpss = this.getCurrentPresentationState();
+		if (fpss == null) {
+			fpss = renderer.getFrameObjectData().getFramePresentationState();
+		}
+		return fpss.getForceLUT();
 	}	
 	
 	private IFramePresentationState getCurrentPresentationState() {
