@@ -51,7 +51,7 @@ public class FreeRotationPreChargeHandler extends MouseInputAdapter
 	private static Cursor createCursor()
 	{
 		Toolkit toolkit = Toolkit.getDefaultToolkit();
-		Image image = toolkit.createImage( FreeRotationPreChargeHandler.class.getClassLoader().getResource( "/icons/free_rotation_cursor.gif" ) );
+		Image image = toolkit.createImage( FreeRotationPreChargeHandler.class.getClassLoader().getResource( "icons/free_rotation_cursor.gif" ) );
 		return toolkit.createCustomCursor( image, new Point( 15, 15 ), "free_rotation" );
 	}
 
