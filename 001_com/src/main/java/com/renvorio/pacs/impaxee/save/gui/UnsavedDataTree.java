@@ -15,6 +15,7 @@ import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.BorderFactory;
@@ -238,7 +239,10 @@ class UnsavedDataTree extends JTree {
 
 		@Override
 		public int getIndexOfChild(Object parent, Object child) {
-			// The parent must be a patient representation; the root or any other parent throws
+			if(parent instanceof IUnsavedDataMap){
+				return Arrays.asList(((IUnsavedDataMap) parent).keySet().toArray()).indexOf(child);
+			}
+			// Any parent other than the root must be a patient representation; other parents throw
 			// ClassCastException.
 			IPatientRepresentation pr = (IPatientRepresentation) parent;
 			List<UnsavedDataElement> unsavedItems = unsavedData.get(pr);
