@@ -807,7 +807,7 @@ public class Session extends AbstractHangingRuntime implements IHangingSession, 
 
 	/**
 	 * Steps run in order: update the selected snapshot from the current view, save replacement
-	 * data, create key images, collect the store handlers, then store the session. The result is
+	 * data, create key images, store the session, then collect the store handlers. The result is
 	 * true only if both saves succeed.
 	 */
 	@Override
@@ -822,11 +822,15 @@ public class Session extends AbstractHangingRuntime implements IHangingSession, 
 		// are part of the stored session.
 		createKeyImagesAutomaticallyIfEnabled();
 
+		boolean isSessionSaved = saveSession(worklistContexts);
+
+		// saveSession recreates the list, so the replacement-data handlers are added afterwards.
+		if (storeHandlers == null) {
+			storeHandlers = new ArrayList<>();
+		}
 		for (IStoreHandler storeHandler : manager.getStoreHandlers()) {
 			addStoreHandler(storeHandler);
 		}
-
-		boolean isSessionSaved = saveSession(worklistContexts);
 
 		return isSessionSaved && areReplacementDataSaved;
 	}
