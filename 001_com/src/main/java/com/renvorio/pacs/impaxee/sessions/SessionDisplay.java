@@ -433,8 +433,10 @@ public class SessionDisplay {
 
 	@Override
 	public int hashCode() {
-		// The state lists are excluded from the hash.
-		return HashCodeBuilder.reflectionHashCode(this, new String[] {"psts", "pstsMarked"});
+		// Hashes the same fields that equals() compares; of the state lists only the size counts.
+		return new HashCodeBuilder().append(getSeqUID()).append(this.pluginName).append(this.navigPos)
+				.append(this.isSynced).append(this.psts.size()).append(this.visSelectStates)
+				.append(this.objMarkedStates).toHashCode();
 	}
 
 	/**
@@ -443,7 +445,7 @@ public class SessionDisplay {
 	 */
 	public SessionDisplay cloneForSave() {
 		SessionDisplay s = new SessionDisplay(getParent());
-		s.sessionDisplaySet = this.sessionDisplaySet.cloneForSave();
+		s.sessionDisplaySet = this.sessionDisplaySet != null ? this.sessionDisplaySet.cloneForSave() : null;
 		s.pluginName = this.pluginName;
 		s.navigPos = this.navigPos;
 		s.isSynced = this.isSynced;
@@ -462,6 +464,7 @@ public class SessionDisplay {
 		System.arraycopy(this.visSelectStatesMarked, 0, s.visSelectStatesMarked, 0, this.visSelectStatesMarked.length);
 		s.secondaryIndex = this.secondaryIndex;
 		s.fourDReverted = this.fourDReverted;
+		s.seqObjIndexesMarked = this.seqObjIndexesMarked.clone();
 		return s;
 	}
 }
