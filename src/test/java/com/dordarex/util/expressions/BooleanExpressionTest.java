@@ -107,6 +107,18 @@ class BooleanExpressionTest {
 	}
 
 	@Test
+	void extraSpacesAndWordsStartingLikeLogicalOperatorsAreRead() {
+		Data data = new Data().with(SERIES_NUMBER, "10").with(SERIES_DESCRIPTION, "Original axial");
+		assertTrue(eval("SeriesNumber >  9", data));
+		assertTrue(eval("SeriesDescription STARTSWITH ORIGINAL", data));
+	}
+
+	@Test
+	void negatedConstantConditionIsFoldedToItsNegation() {
+		assertFalse(eval("NOT (1 = 1)", new Data()));
+	}
+
+	@Test
 	void malformedOrEmptyConditionGivesEmptyExpressionThatIsFalse() {
 		for (String bad : new String[] { "Modality = ", "Modality = CT AND", "(Modality = CT", "SeriesNumber = abc", "" }) {
 			BooleanExpression expression = new BooleanExpression(bad, true);
