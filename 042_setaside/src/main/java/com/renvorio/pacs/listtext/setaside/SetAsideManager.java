@@ -396,8 +396,9 @@ public class SetAsideManager extends FileServiceUtil implements IMessageDialogVi
         MessageDialog dlg = MessageDialog.createMessageDialog(owner, Messages.getString("SetAsideManager.OverrideAcknowledgeDialog.Title"),
                 Messages.getString("SetAsideManager.OverrideAcknowledgeDialog.Message"), true, 4, "OK_CANCEL_OPTION", true);
         dialogVisualizer.showCentered(dlg);
-        // Ticking "don't show again" affects only this manager instance and is not persisted.
-        if (dlg.isDontShowDlgAgainSelected()) {
+        // Ticking "don't show again" affects only this manager instance and is not persisted; it
+        // counts only with OK, so a declined override is asked again.
+        if (dlg.isDontShowDlgAgainSelected() && "OK_OPTION".equals(dlg.getSelectedOption())) {
             showOverrideAckDialog = false;
         }
         // Any choice other than OK, including closing the dialog, cancels the store.
