@@ -109,6 +109,18 @@ class KeypressRegistryTest {
 	}
 
 	@Test
+	void aRemovedDefaultIsStillSavedAsDeletedWhenTheShortcutsAreEditedAgain() throws Exception {
+		KeypressRegistry registry = new KeypressRegistry(ConfigurationProviderFactory.getConfig());
+		registry.init(user(""));
+		PAction left = PActionRegistry.getAction(RotateLeftAction.ID);
+		ShortcutBlock global = registry.getCopyOfGlobalShortcuts();
+		global.removeShortcutForAction(KeyEvent.VK_LEFT, CTRL_ALT, left);
+		registry.modifyShortcuts(global, registry.getCopyOfPluginShortcuts(), false);
+		// the shortcuts dialog opened again edits a copy of the changed shortcuts
+		assertTrue(registry.getCopyOfGlobalShortcuts().getShortcuts().contains(new ShortcutAction(RotateLeftAction.ID, ShortcutAction.SHORTCUT_DELETED, ShortcutAction.SHORTCUT_DELETED)));
+	}
+
+	@Test
 	void aKeyBoundToAnActionWhoseLicenceIsRefusedRunsNothing() throws Exception {
 		KeypressRegistry registry = new KeypressRegistry(ConfigurationProviderFactory.getConfig());
 		registry.init(user("<action-ref id=\"" + ComparePatientsAction.ID + "\" keyCode=\"" + KeyEvent.VK_F10 + "\" modifier=\"0\"/>"));
