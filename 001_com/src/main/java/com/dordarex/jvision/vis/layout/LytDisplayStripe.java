@@ -47,7 +47,7 @@ public class LytDisplayStripe extends LytDisplay {
 		for (int m = firstMonitor; m < nMonitors; m++) {
 			int wInM = getWidthInMonitorEstimate(parent, m, firstMonitor, nMonitors, tbw);
 			if (m==firstMonitor) {
-				cw0 = wInM / cols;
+				cw0 = Math.max(1, wInM / cols);
 			}			
 			colSum += Math.round((double)wInM / cw0);
 		}
