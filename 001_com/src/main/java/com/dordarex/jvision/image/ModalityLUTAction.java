@@ -57,11 +57,12 @@ public class ModalityLUTAction extends SelectablePAction {
 	}
 	
 	/**
-	 * Returns null for views other than ImgView2 or without a transfer function; any other
-	 * transfer function type fails the cast.
+	 * Returns null with no current image, for views other than ImgView2 or without a transfer
+	 * function; any other transfer function type fails the cast.
 	 */
 	private GrayScaleTransformationSequence getGSTS() {		
-		View v = AbstractPDataAction.getCurrentImage().getView();
+		VisData vis = AbstractPDataAction.getCurrentImage();
+		View v = vis == null ? null : vis.getView();
 		if (!(v instanceof ImgView2)) return null;
 		ImgView2 iv2 = (ImgView2)v;
 		TransferFunction tf = iv2.getTransferFunction();
@@ -70,7 +71,8 @@ public class ModalityLUTAction extends SelectablePAction {
 	}
 	
 	private IImageInformation getImageInformation() {		
-		View v = AbstractPDataAction.getCurrentImage().getView();
+		VisData vis = AbstractPDataAction.getCurrentImage();
+		View v = vis == null ? null : vis.getView();
 		if (v == null) return null;
 		return v.getImageInformation();
 	}
