@@ -23,9 +23,9 @@ public class SynchronizeByImagePosition extends SelectablePAction {
 
 	@Override
 	protected boolean isEnabledImpl() {
-		// Needs synchronized data that has location information; assumes a current display exists.
+		// Needs a current display with synchronized data that has location information.
 		VisDisplay2 display = AbstractPDataAction.getCurrentDisplay();
-		return display.hasSynchronizedData() && display.getSynchronizationManager().hasLocationInformation();
+		return display != null && display.hasSynchronizedData() && display.getSynchronizationManager().hasLocationInformation();
 	}
 
 	@Override
@@ -65,8 +65,9 @@ public class SynchronizeByImagePosition extends SelectablePAction {
     @Override
 	public boolean isSelected() {
 		// Inverted: selected means sync by image position, that is, location information is not
-		// used.
-		return !AbstractPDataAction.getCurrentDisplay().getSynchronizationManager().isUsingLocationInformation();
+		// used. Not selected without a current display.
+		VisDisplay2 display = AbstractPDataAction.getCurrentDisplay();
+		return display != null && !display.getSynchronizationManager().isUsingLocationInformation();
 	}
 
 }
