@@ -1,10 +1,12 @@
 package com.dordarex.jvision.image;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dordarex.base.data.ImageInformation2;
 import com.dordarex.jvision.ViewerTestPlatform;
+import com.dordarex.jvision.tf.function.RgbFunction;
 
 import org.dcm4che3.data.Attributes;
 import org.dcm4che3.data.Tag;
@@ -81,5 +83,22 @@ class WindowTransferFunctionTest {
 		int[] table = tf.getRGB(false);
 		assertEquals(255, grey(table, 0));
 		assertEquals(0, grey(table, 4095));
+	}
+
+	@Test
+	void cloneOfAnInvertedColorFunctionStaysInverted() {
+		ImageInformation2 ii = ct("MONOCHROME2");
+		RgbFunction function = new RgbFunction(1064, 400, "", "");
+		function.setInverted(true);
+		GeneralWindowTransferFunction tf = new GeneralWindowTransferFunction(function, ii, ii.getHighBit(), ii.isSigned());
+		WindowTransferFunction clone = tf.getClone();
+
+		// the same new window on the original and on its copy gives the same table
+		WindowDef narrow = new WindowDef(tf.getWindowDef());
+		narrow.setCenter(0);
+		narrow.setWidth(100);
+		tf.setWindow(new WindowDef(narrow));
+		clone.setWindow(new WindowDef(narrow));
+		assertArrayEquals(tf.getRGB(false), clone.getRGB(false));
 	}
 }
