@@ -266,6 +266,8 @@ public class BinBMPShutter extends Shutter {
 	
 	protected void getFieldsFrom(BinBMPShutter shutter)
 	{
+		shutterValue = shutter.shutterValue;
+		displayOutline = shutter.displayOutline;
 		fullMask = shutter.fullMask.clone();
 		// The image state is shared, not copied; it only describes the coordinate mapping.
 		ist = shutter.ist;
