@@ -277,7 +277,9 @@ public class LRShutter extends Shutter {
 	}
 
 	public Shutter clone() {
-		return new LRShutter(this.shutterValue);
+		LRShutter myClone = new LRShutter(0);
+		myClone.shutterValue = this.shutterValue;
+		return myClone;
 	}
 
 }
