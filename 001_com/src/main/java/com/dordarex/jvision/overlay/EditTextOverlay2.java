@@ -50,9 +50,8 @@ public class EditTextOverlay2 extends PresentationObject {
 		}
 		this.content = content;
 
-		// The width is measured on the platform-default bytes of the text but uses the char count
-		// as length. This only matches when each char encodes to one byte.
-		referenceWidth = w = getCurrentFontMetrics().bytesWidth(content.getTextLine().getBytes(), 0, content.getTextLine().length());
+		// The width is measured on the chars of the text.
+		referenceWidth = w = getCurrentFontMetrics().stringWidth(content.getTextLine());
 		// The width of 'm' serves as the reference font size and sets the text-area height in
 		// getTextArea.
 		referenceFontSize = (double)getCurrentFontMetrics().charWidth('m');
@@ -100,7 +99,7 @@ public class EditTextOverlay2 extends PresentationObject {
 		o = toScreen(o);
 		// The width is remeasured on every projection because the content's value can change
 		// between repaints.
-		referenceWidth = w = getCurrentFontMetrics().bytesWidth(content.getTextLine().getBytes(), 0, content.getTextLine().length());
+		referenceWidth = w = getCurrentFontMetrics().stringWidth(content.getTextLine());
 
 		// Truncation, not rounding, turns the screen anchor into drawing pixels.
 		xo = (int)o[0];
@@ -181,7 +180,7 @@ public class EditTextOverlay2 extends PresentationObject {
 		m[1] = y;
 		setSpacing(spacing);
 		
-		referenceWidth = w = getCurrentFontMetrics().bytesWidth(content.getTextLine().getBytes(), 0, content.getTextLine().length());
+		referenceWidth = w = getCurrentFontMetrics().stringWidth(content.getTextLine());
 		referenceFontSize = (double)getCurrentFontMetrics().charWidth('m');
 		h = getFontHeight();
 		toScreen();
