@@ -369,7 +369,7 @@ public class RulerMapping extends Overlay {
 		if (text == null || text.isEmpty()) {
 			return 0;
 		}
-		return getCurrentFontMetrics().bytesWidth(text.getBytes(), 0, text.length());
+		return getCurrentFontMetrics().stringWidth(text);
 	}
 
 	/**
