@@ -98,8 +98,7 @@ public class DropDownBoxActionUI extends AbstractParentActionUI<DropDownBox> {
 			box.setDisabledIcon(null);
 		    box.setSelectedActionID(null);
 		} else {
-			// Small icons are used only in the VisMenu and Other scopes. A null scope, as passed
-			// from selectionStateChanged, gets large icons.
+			// Small icons are used only in the VisMenu and Other scopes.
 			boolean smallIcon = scope == ActionUIScope.VisMenu || scope == ActionUIScope.Other;
 			
 			Icon icon = selectedAction.getIcon(smallIcon);
@@ -227,7 +226,7 @@ public class DropDownBoxActionUI extends AbstractParentActionUI<DropDownBox> {
 
 		@Override
 		public void selectionStateChanged(boolean newState) {
-			updateComponent(getAction(), getComponent(), null);
+			updateComponent(getAction(), getComponent(), getScope());
 		}
 
 		@Override
