@@ -76,7 +76,7 @@ public abstract class WindowHandlerBase implements ViewEventHandler {
 	static {
 		// The cursor shown when a VOILUT image is clicked but cannot be windowed; its hotspot is
 		// at (12, 12).
-		URL url = WindowHandlerBase.class.getClassLoader().getResource("/icons/voilutCursor.gif");
+		URL url = WindowHandlerBase.class.getClassLoader().getResource("icons/voilutCursor.gif");
 		Image image = Toolkit.getDefaultToolkit().createImage(url);
 		voiLUTCursor = Toolkit.getDefaultToolkit().createCustomCursor(image, new Point(12, 12), "voiLutWindowing");
 	}
