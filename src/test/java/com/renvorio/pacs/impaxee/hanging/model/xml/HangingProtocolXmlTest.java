@@ -66,4 +66,16 @@ class HangingProtocolXmlTest {
 		assertEquals("Rule2", clone.getName());
 		assertNotSame(rule.referencedDescriptorList(), clone.referencedDescriptorList());
 	}
+
+	@Test
+	void displayRuleWithUnderscoreInItsNameLoadsBackAndIsCopiedWithItsName() {
+		DisplaySetCondition condition = new DisplaySetCondition();
+		condition.createRule("left_CC");
+
+		DisplaySetCondition loaded = new DisplaySetCondition();
+		loaded.setAdditionalDescriptors(condition.getAdditionalDescriptors());
+
+		assertEquals("left_CC", loaded.rules().get(1).getName());
+		assertEquals("left_CC", condition.clone().rules().get(1).getName());
+	}
 }
