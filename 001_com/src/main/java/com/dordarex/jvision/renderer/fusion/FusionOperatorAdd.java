@@ -282,7 +282,7 @@ public class FusionOperatorAdd extends FusionOperator
 		// no message is logged.
 		if (in1.length==out.length && out.length==in2.length){
 			for (int y=0; y<height; y++) {
-				int so=y*width;
+				int so=ofs+y*line;
 				int o=ofs+y*line;
 				for (int x=0; x<width; x++) {
 					// Addition binds before &, so the raw sample plus subLutOfsIn1 is wrapped to
