@@ -178,7 +178,7 @@ public class FusionOperatorAvg extends FusionOperator
 	protected void _fuse(short[] in1, int[] subLutIn1, int subLutOfsIn1, short[] in2, int[] subLutIn2, int subLutOfsIn2, int[] out, int width, int height, int ofs, int line, int maxDiffData, IImageState ist1, IImageState ist2) {
 		if (in1.length==out.length && out.length==in2.length){
 			for (int y=0; y<height; y++) {
-				int so=y*width;
+				int so=ofs+y*line;
 				int o=ofs+y*line;
 				for (int x=0; x<width; x++) {
 					// Same index wrapping as in the add operator: raw sample plus offset, taken
