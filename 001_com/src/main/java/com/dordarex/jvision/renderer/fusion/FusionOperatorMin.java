@@ -145,8 +145,8 @@ public class FusionOperatorMin extends FusionOperator {
 			// TODO
 		} else {
 			for (int y = 0; y < height; y++) {
-				// Source rows are read packed at width, while destination rows use ofs and line.
-				int so = y * width;
+				// Sources share the destination layout, so their rows are read at ofs and line too.
+				int so = ofs + y * line;
 				int o = ofs + y * line;
 				for (int x = 0; x < width; x++) {
 					int v1 = rgb1[(src1[so + x] + lutOffset1) & 0xffff];
