@@ -192,7 +192,7 @@ public class RDCRenderer16 extends RDCRenderer
 		{
 			// Takes pre-LUT 16 bit data; the new cache id is created only after extraction has
 			// returned.
-			raw = (short[]) getRaw(width, height, iofs, iline, rimg.length, 2, true);
+			raw = (short[]) getRaw(width, height, 0, width, width * height, 2, true);
 
 			windowingDataId = tempCache.createNewTemporaryCacheID();
 		}
@@ -203,11 +203,13 @@ public class RDCRenderer16 extends RDCRenderer
 		Rectangle r = fitImage(width, height);
 		// getRaw fitted its own copy of the offset, so the fit is applied again here to the
 		// caller's offset.
+		int rline = width;
+		int rofs = r.x + r.y * width;
 		iofs += r.x + r.y * iline;
 		width = r.width;
 		height = r.height;
 		// create ARGB output
-		raw16ToRGB(raw, width, height, iofs, iline, rgb, rimg, iofs, iline);
+		raw16ToRGB(raw, width, height, rofs, rline, rgb, rimg, iofs, iline);
 
 		// store the raw data in the temporary cache
 		try
