@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The display filters chosen by name as the filter actions do: 3x3 and 5x5 kernels over 8- and
- * 16-bit grey images, normalised by the kernel sum and clamped to the data range.
+ * 16-bit grey images and packed colour images, normalised by the kernel sum and clamped to the data range.
  */
 class ImageFilterOperatorTest {
 
@@ -68,6 +68,15 @@ class ImageFilterOperatorTest {
 		short[] out = new short[25];
 		filter(FilterType.Smooth).applyFilter(src, out, 5, 5, 0, 5, 65535, 0);
 		assertEquals(40000, out[12] & 0xffff);
+	}
+
+	@Test
+	void aFlatColourImageStaysFlatEachChannelOnItsOwn() {
+		int[] flat = new int[25];
+		java.util.Arrays.fill(flat, 0x1E3264); // channels 100, 50 and 30 from the low byte
+		int[] dest = new int[25];
+		filter(FilterType.Smooth).applyFilter(flat, dest, 5, 5, 0, 5, 255);
+		assertEquals(0x1E3264, dest[12]);
 	}
 
 	@Test
