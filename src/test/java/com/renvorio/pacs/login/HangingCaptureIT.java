@@ -97,7 +97,9 @@ class HangingCaptureIT {
 		assertNotNull(waitForWindow("DeepUnity Viewer [^\"]*", 180), () -> "no main window; console: " + StartIT.tail(console));
 		assertTrue(imageShows(display, 90), () -> "no image; console: " + StartIT.tail(console));
 
-		// the hanging list's menu (right click on the first protocol): New hanging protocol
+		// the hanging list's menu (right click on the first protocol): New hanging protocol; opened at
+		// once after the first image, the menu sometimes led to no editor (no menu left on screen)
+		Thread.sleep(3000);
 		click(3, 90, 1027);
 		click(1, 165, 1078);
 		assertNotNull(waitForWindow("[^\"]*Hanging: [^\"]*", 30), () -> "no hanging editor; console: " + StartIT.tail(console));
