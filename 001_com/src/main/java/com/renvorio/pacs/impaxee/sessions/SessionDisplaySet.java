@@ -76,14 +76,14 @@ public class SessionDisplaySet
 	}
 
 	/**
-	 * Field order here must match read(). writeUTF throws on a null seriesUID, which happens for
-	 * an empty display set.
+	 * Field order here must match read(). A null seriesUID, which happens for an empty display
+	 * set, is written as an empty string.
 	 */
 	void write(DataOutput out) throws IOException 
 	{
 
 		out.writeUTF(this.getSessionSeqUID());
-		out.writeUTF(this.getSeriesUID());
+		out.writeUTF(this.getSeriesUID() == null ? "" : this.getSeriesUID());
 		out.writeBoolean(this.isShowingAllSessionOjectsEnabled());
 		out.writeInt(this.objs().size());
 		for (SessionObject od : this.objs()) {
@@ -146,7 +146,7 @@ public class SessionDisplaySet
 	    @Override
 	    public int hashCode()
 	    {
-	        return HashCodeBuilder.reflectionHashCode(this);
+	        return new HashCodeBuilder().append(System.identityHashCode(this.displaySet)).append(this.objs).toHashCode();
 	    }
 
 
