@@ -66,8 +66,7 @@ public class SessionSnapshotRuntime extends AbstractSnapshotRuntime {
     for (String pn : patNames) {
       dataOutputStream.writeUTF(pn);
     }
-    // Name and ID are joined with a bar, but read keeps the whole joined string in selectedPatName
-    // and leaves selectedPatID empty.
+    // Name and ID are joined with a bar; read splits them again at the first bar.
     dataOutputStream.writeUTF(selectedPatName + "|" + selectedPatID);
 
     // Displays without a display set are skipped, so this count can be lower than the display
@@ -106,7 +105,10 @@ public class SessionSnapshotRuntime extends AbstractSnapshotRuntime {
       patNames.add(dataInputStream.readUTF());
     }
 
-    selectedPatName = dataInputStream.readUTF();
+    String selectedPat = dataInputStream.readUTF();
+    int sep = selectedPat.indexOf('|');
+    selectedPatName = sep < 0 ? selectedPat : selectedPat.substring(0, sep);
+    selectedPatID = sep < 0 ? "" : selectedPat.substring(sep + 1);
 
     // The sequence UIDs are consumed only to advance the stream; displays resolve their sets from
     // sessionDisplaySets.
@@ -290,6 +292,7 @@ public class SessionSnapshotRuntime extends AbstractSnapshotRuntime {
     // The layout is shared, not copied, so the clone and original refer to the same SessionLyt.
     s.layout = layout;
     s.selectedPatName = this.selectedPatName;
+    s.selectedPatID = this.selectedPatID;
     s.patNames.addAll(this.patNames);
     // The action ID is carried over so the clone keeps the original's identity in the hanging
     // model.
