@@ -125,6 +125,7 @@ class SessionSplitAndSortRuntime extends AbstractSplitAndSortRuntime implements 
         if (group != null) {
             this.usedStudyGroups.put(group.getIdentifier(), group);
         }
+        this.usedStudyInstanceUIDs.add(displaySet.getStudyUID());
         this.displaySets.add(displaySet);
     }
 
