@@ -168,6 +168,10 @@ public class CustomSortOrder extends AbstractNamedXMLElement implements Comparab
 
             for (Map.Entry<String, Integer> s : this.orderMap.entrySet())
             {
+                if (s.getKey() == null)
+                {
+                    continue;
+                }
                 // Only "*" becomes ".*" and "?" becomes "."; other regex characters in a value
                 // keep their regex meaning.
                 String regex = s.getKey()
