@@ -73,21 +73,35 @@ public class SplitSortXmlLoader extends AbstractDescriptorsXmlLoader {
 		}
 		SplitAndSort splitAndSort = xml.getSplitAndSort();
 		
+		// Descriptors that already exist are not imported again; their references are only
+		// remapped from the file's id to the existing id.
+		Map<Long, Long> remapping = new HashMap<Long, Long>(scheduledForUpdate);
+
 		// Descriptors imported as new get a fresh id from the registry, and the references in the
 		// loaded split/sort data are repointed to it before that data is merged.
 		for (Descriptor desc : scheduledForImport) {
 			long oldDescriptorId = desc.getId();
 			long newDescriptorId = DescriptorRegistry.getInstance().importDescriptor(desc);
-			updateReferencedDescriptors(splitAndSort,oldDescriptorId, newDescriptorId);
+			remapping.put(oldDescriptorId, newDescriptorId);
 		}
 
-		// Descriptors that already exist are not imported again; their references are only
-		// remapped from the file's id to the existing id.
-		for (Map.Entry<Long, Long> entry : scheduledForUpdate.entrySet()) {
-			updateReferencedDescriptors(splitAndSort,entry.getKey(), entry.getValue());
-		}
+		remapReferencedDescriptors(splitAndSort, remapping);
 
 		return true;
+	}
+
+	private void remapReferencedDescriptors(SplitAndSort splitAndSort, Map<Long, Long> remapping) {
+		// Descriptor ids are never negative, so a negative temporary id meets no other reference.
+		long temporaryId = 0;
+		Map<Long, Long> temporary = new HashMap<Long, Long>();
+		for (Map.Entry<Long, Long> entry : remapping.entrySet()) {
+			temporaryId--;
+			updateReferencedDescriptors(splitAndSort, entry.getKey(), temporaryId);
+			temporary.put(temporaryId, entry.getValue());
+		}
+		for (Map.Entry<Long, Long> entry : temporary.entrySet()) {
+			updateReferencedDescriptors(splitAndSort, entry.getKey(), entry.getValue());
+		}
 	}
 
 	/**
