@@ -174,24 +174,31 @@ public class AdvancedManualSplitAndSortDialog extends StandardDialog {
 		
 		/**
 		 * A null name keeps the existing "name" of an overwritten entry. Any failure while
-		 * serialising is only logged, so the dialog stays open and no error is shown.
+		 * serialising is logged and reported, and the dialog stays open.
 		 */
 		private void saveSetting(IConfigurationProvider storage, String name) {
 
 			StringWriter writer = new StringWriter(500);
 			try {
-				new XmlSaver(splitAndSortPanel.getDecomposition()).save(writer);
-				storage.setText("value", writer.toString());
 				if(name != null) {
 					storage.setString("name", name);
 				}
+				new XmlSaver(splitAndSortPanel.getDecomposition()).save(writer);
+				storage.setText("value", writer.toString());
 			} catch (Exception e) {
 				log.error("Could not store presets", e);
+				Message.error(Messages.getString("ERROR"), "Could not store presets");
 			}
 		}
 
 		@Override
 		public void actionPerformed(ActionEvent e) {
+			if (splitAndSortPanel.getDecomposition() == null) {
+				Message.error(Messages.getString("ERROR"),
+						Messages
+								.getString("MANUAL_SORT_SPLIT_DIALOG_INSUFFICIENT_INFORMATION"));
+				return;
+			}
 			String result = JOptionPane.showInputDialog(presetCmb, Messages.getString("AdvancedManualSplitAndSortDialog.EnterSavingPresetName")+":", Messages.getString("AdvancedManualSplitAndSortDialog.SavingPresetTitle"), JOptionPane.INFORMATION_MESSAGE );
 			if (result != null) {
 				presetsType.updateConfig(list -> updateConfig(list, result));
