@@ -320,7 +320,7 @@ public class SplitAndSortEngine {
         }
         case 0x00200037: {
           double[] orientation = fod.getDicomObject().getDoubles(tag);
-          for (int j = 0; j < orientation.length; j++) {
+          for (int j = 0; orientation != null && j < orientation.length; j++) {
             // Each direction cosine is scaled by 1000 and truncated before being appended, so tiny
             // floating differences do not split a series. For example, 0.99999 and 0.9996 both
             // give 999. Values have no separator, so keys from different tuples could in principle
