@@ -570,6 +570,16 @@ public class StatisticsChart<T extends IStatisticsChartData> {
                     rowData.add(decimalFormat.format(chartData.getYRel()));
                     rowDataList.add(rowData);
                 } else {
+                    if (i >= rowDataList.size()) {
+                        List<String> newRow = new ArrayList<String>();
+                        newRow.add(Integer.toString(chartData.getSeriesNumber()));
+                        newRow.add(decimalFormat.format(chartData.getX()));
+                        newRow.add(timeFormatter.format(chartData.getAcquisitionDateTime()));
+                        while (newRow.size() < headers.size() - 2) {
+                            newRow.add(EMPTY_STRING);
+                        }
+                        rowDataList.add(newRow);
+                    }
                     List<String> rowData = rowDataList.get(i);
                     rowData.add(decimalFormat.format(chartData.getY()));
                     rowData.add(decimalFormat.format(chartData.getYRel()));
@@ -609,8 +619,7 @@ public class StatisticsChart<T extends IStatisticsChartData> {
             // the successive lines of code create the secondary capture images
             createChartSC(series);
             // The second capture shows the opposite mode to the one on screen. The flag is toggled
-            // back at the end, but the chart itself is not rebuilt, so the panel still shows the
-            // toggled mode.
+            // back at the end and the chart is rebuilt, so the panel shows the original mode again.
             isRelative = !isRelative;
             updateChart();
 
@@ -629,6 +638,7 @@ public class StatisticsChart<T extends IStatisticsChartData> {
                 objData.getDicomObject().setString(Tag.SeriesDescription, VR.LO, seriesDescription);
             }
             isRelative = !isRelative;
+            updateChart();
 
             return series;
         } catch (Exception e) {
