@@ -239,6 +239,8 @@ public class Toolbar extends JPanel {
 				if (a != null && (actionUI = ActionUIFactory.createUI(a, ActionUIScope.TopToolbar)) != null) {
 					actionMap.put(action, actionUI);
 					addToContainer(actionUI.getComponent(), action);
+					revalidate();
+					repaint();
 				}
 			} catch (Exception e) {
 				log.error("Creating action-ui failed!", e);
@@ -250,6 +252,8 @@ public class Toolbar extends JPanel {
 		if (actionMap.containsKey(action)) {
 			IActionUI a = actionMap.get(action);
 			removeFromContainer(a.getComponent());
+			revalidate();
+			repaint();
 			actionMap.remove(action);
 			// The component is taken out of the panel before the UI is released.
 			a.release();
