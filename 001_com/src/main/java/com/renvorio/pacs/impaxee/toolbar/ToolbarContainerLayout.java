@@ -251,8 +251,8 @@ public class ToolbarContainerLayout implements LayoutManager2 {
 
 					// Two components at the same x would be indistinguishable to getNextComponent
 					// and getPreviousComponent, which use strict comparisons. The later one is
-					// shifted by one pixel so the walk below visits both.
-					if (getComponentAtPos(boundsInRow, prefBounds.x) != null) {
+					// shifted one pixel at a time until its x is unique, so the walk below visits all.
+					while (getComponentAtPos(boundsInRow, prefBounds.x) != null) {
 						prefBounds.x++;
 					}
 
@@ -355,6 +355,7 @@ public class ToolbarContainerLayout implements LayoutManager2 {
 					int nextResizeWidth = Math.max(getMinimumWidth(target, next), nextBounds.width
 							- (distance - movedDistance));
 					movedDistance += nextBounds.width - nextResizeWidth;
+					nextBounds.x += nextBounds.width - nextResizeWidth;
 					nextBounds.width = nextResizeWidth;
 				}
 			}
@@ -683,9 +684,10 @@ public class ToolbarContainerLayout implements LayoutManager2 {
 
 			int totalAvailableWidth = target.getWidth() - target.getInsets().left
 					- target.getInsets().right;
-			// The width is stored as a fraction below 1 when the bounds fit. getPreferredWidth
-			// later caps this fraction at the component's preferred size.
-			constraint.setWidth((double) bounds.width / totalAvailableWidth);
+			// The width is stored as a fraction below 1; wider bounds are capped just below 1.
+			// getPreferredWidth later caps this fraction at the component's preferred size.
+			double widthRatio = (double) bounds.width / totalAvailableWidth;
+			constraint.setWidth(widthRatio < 1.0 ? widthRatio : 0.9999);
 		}
 
 		c.setBounds(bounds);
