@@ -349,8 +349,8 @@ public class ToolbarContainerLayoutConstraint
     }
     
     /**
-     * Builds the element by plain concatenation. Attribute values, including extra ones from the
-     * map, are written without escaping.
+     * Builds the element by plain concatenation. Known attribute values are written as they are,
+     * while extra ones from the map are escaped for use in an attribute.
      */
     public String toXML()
     {
@@ -464,7 +464,7 @@ public class ToolbarContainerLayoutConstraint
                 sbuf.append(" ");
                 sbuf.append(me.getKey());
                 sbuf.append("=\"");
-                sbuf.append(me.getValue());
+                sbuf.append(escapeAttrValue(me.getValue()));
                 sbuf.append("\"");
             }
         }
@@ -527,6 +527,13 @@ public class ToolbarContainerLayoutConstraint
     private static boolean containsNode(NamedNodeMap map, String name)
     {
         return map.getNamedItem(name) != null;
+    }
+    
+    private static String escapeAttrValue(String value)
+    {
+        if (value == null) return null;
+        return value.replace("&", "&amp;").replace("<", "&lt;")
+                .replace(">", "&gt;").replace("\"", "&quot;");
     }
 
 }
