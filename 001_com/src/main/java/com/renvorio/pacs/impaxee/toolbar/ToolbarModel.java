@@ -109,11 +109,13 @@ public class ToolbarModel
 				else if ("action-ref".equals(n.getNodeName()))
 				{
 					// A broken action-ref is logged and skipped, so one bad entry never stops the
-					// whole toolbar from loading. Note that actions read here get no action
-					// listener, unlike those added through setActions or insertActionAt.
+					// whole toolbar from loading. Actions read here get the action listener,
+					// like those added through setActions or insertActionAt.
 					try
 					{
-						actions.add(ToolbarAction.create(name, n));
+						ToolbarAction action = ToolbarAction.create(name, n);
+						action.addActionListener(actionHandler);
+						actions.add(action);
 					}
 					catch (Exception e)
 					{
