@@ -66,7 +66,7 @@ public class TopToolbarActionConfigTree extends ActionConfigTree {
 	@Override
 	protected ActionTreeAction[] getMenuActions() {
 		return new ActionTreeAction[] { new AddToolbarAction(this), new RemoveToolbarAction(this),
-				new RemoveAction(this) };
+				new EditToolbarAction(this), new RemoveAction(this) };
 	}
 
 	protected DefaultMutableTreeNode createRoot() {
