@@ -50,6 +50,8 @@ public class VisMenuAction extends PActionPersistenceRef {
 			if(childCount > 0) {
 				actions = new ArrayList<VisMenuAction>(childCount);
 				for(int i = 0; i < childCount; i ++) {
+					if(children.item(i).getNodeType() != Node.ELEMENT_NODE)
+						continue;
 					VisMenuAction action = create(children.item(i));
 					if(action != null)
 						actions.add(action);
