@@ -797,7 +797,7 @@ public class VisMenuItemsConfigModel
 	 */
 	public void removeAllItems()
 	{
-		if (getItemCount() > 0)
+		if (!items.isEmpty())
 		{
 			for (VisMenuActionConfigItem item : items)
 			{
@@ -931,8 +931,8 @@ public class VisMenuItemsConfigModel
 
 	private void init()
 	{
-		// Clearing first detaches this model's listener from the previous copies; when the count
-		// is zero removeAllItems does nothing, so items is already empty.
+		// Clearing first detaches this model's listener from the previous copies; when items is
+		// empty removeAllItems does nothing.
 		removeAllItems();
 		for (Map.Entry<VisMenuAction, PAction> me : menuModel.getActions( null ).entrySet())
 		{
