@@ -92,7 +92,14 @@ class VisMenuSubmenuAction extends VisMenuAction {
 	
 	@Override
 	public VisMenuAction copy() {
-		return new VisMenuSubmenuAction(getPosition(), caption, this.actions);
+		List<VisMenuAction> copiedActions = null;
+		if(actions != null) {
+			copiedActions = new ArrayList<>(actions.size());
+			for (VisMenuAction a : actions) {
+				copiedActions.add(a.copy());
+			}
+		}
+		return new VisMenuSubmenuAction(getPosition(), caption, copiedActions);
 	}
 	
 	public List<VisMenuAction> getSubActions() {
