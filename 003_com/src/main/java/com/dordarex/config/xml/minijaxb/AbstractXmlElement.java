@@ -296,7 +296,7 @@ public abstract class AbstractXmlElement implements XmlLoadable, XmlSaveable {
 			} catch (Exception e) {
 				// A getter that throws IndexOutOfBoundsException ends the list without a
 				// warning-free result: nothing is added for this name.
-				if(e instanceof java.lang.IndexOutOfBoundsException)
+				if(e instanceof java.lang.reflect.InvocationTargetException && e.getCause() instanceof java.lang.IndexOutOfBoundsException)
 				{
 					// the indexed getter threw instead of returning null past the last element
 					log.warn("You should implement a index-safe " + methodName + "(int) method!");
