@@ -120,6 +120,7 @@ public class XmlLoader extends DefaultHandler
 			elementClassMap = new HashMap<String, Class<?>>(elementCache.get(rootClass.getName()));
 		else
 			elementClassMap = new HashMap<String, Class<?>>(20);
+		elementStack.clear();
 	}
 	
 	private void exceptionHandling(Exception x) throws MarshalException
