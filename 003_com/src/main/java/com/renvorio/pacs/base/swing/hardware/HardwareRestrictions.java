@@ -104,8 +104,8 @@ public class HardwareRestrictions {
 			role = workstationRole;
 		}
 		
-		// When roles are unsupported, workstationRole is null, so this call throws on role.equals.
-		if (role.equals(workstationRole)) {
+		// When roles are unsupported, workstationRole is null, so a null role also means this workstation.
+		if (role == null || role.equals(workstationRole)) {
 			instance.enabledFeatures.put(id, value);
       RestartNotifier.setRestartRequired();
 		} else if (workstationName != null
