@@ -169,9 +169,9 @@ public abstract class IconUtil {
         // Modify pixels
         for (int index = 0; index < raster.length; index += 4) {
             // darken RGB but not the alpha
-            raster[index  ] = ((int) (raster[index  ] * darkenFactor)) & 0xFF;
-            raster[index+1] = ((int) (raster[index+1] * darkenFactor)) & 0xFF;
-            raster[index+2] = ((int) (raster[index+2] * darkenFactor)) & 0xFF;
+            raster[index  ] = Math.min(255, (int) (raster[index  ] * darkenFactor));
+            raster[index+1] = Math.min(255, (int) (raster[index+1] * darkenFactor));
+            raster[index+2] = Math.min(255, (int) (raster[index+2] * darkenFactor));
         }
 
         dest.getRaster().setPixels(0, 0, dest.getWidth(), dest.getHeight(), raster);
