@@ -111,17 +111,22 @@ public class PIconLoader {
             // for example "/icons/x.png" becomes "/icons/x_bw.png".
             if (pos > 0) {
                 String bwPath = path.substring(0, pos) + MONOCHROME_SUFFIX + path.substring(pos);
-                url = classLoader.getResource(bwPath);
+                url = classLoader.getResource(toResourceName(bwPath));
             }
         }
         if (url == null) {
             // no black and white variant found => try to load full color variant
-            url = classLoader.getResource(path);
+            url = classLoader.getResource(toResourceName(path));
         }
         if (url == null) {
         	log.warn("Resolving URL for icon loading failed: " + path);
         }
         return url;
+    }
+
+    // class loaders expect resource names without a leading slash
+    private static String toResourceName(String path) {
+        return path.startsWith("/") ? path.substring(1) : path;
     }
 
     private void startIconLoadingThreads(int threadCount) {
