@@ -65,6 +65,8 @@ public class PVectorIcon extends AbstractLoadablePIcon {
 	}
 
 	private static ImageIcon[] createDefaultIcons( SVGIcon icon, PIconSettings settings ) {
+		if ( icon == null )
+			return new ImageIcon[0];
 		int[] defaultIconHeights = settings.getDefaultIconHeights(icon);
 		ImageIcon[] icons = new ImageIcon[defaultIconHeights.length];
 		for ( int index = 0; index < icons.length; index++ ) {
