@@ -173,9 +173,9 @@ public class GenericDataMutableListModel<T> extends AbstractMutableListModel<T> 
 
 	@Override
 	public int elementChanged(int index) {
-		if (comparator == null) {
-			// Without a comparator, a changed element is moved to the end of the list and its new
-			// index is returned.
+		if (comparator != null) {
+			// With a comparator, a changed element is removed and inserted again at its sorted
+			// position, and its new index is returned.
 			T changedElement = removeElementAtInternal(index);
 			return addElementInternal(data.size(), changedElement);
 		} else {
