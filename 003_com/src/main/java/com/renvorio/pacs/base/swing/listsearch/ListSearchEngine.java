@@ -200,7 +200,10 @@ import javax.swing.event.ListDataListener;
 	public void setListModel(ListModel listModel) {
 		if (listModel == null)
 			throw new IllegalArgumentException("List model must not be null."); //$NON-NLS-1$
+		if (this.listModel != null)
+			this.listModel.removeListDataListener(this);
 		this.listModel = listModel;
+		listModel.addListDataListener(this);
 		reset();
 	}
 
