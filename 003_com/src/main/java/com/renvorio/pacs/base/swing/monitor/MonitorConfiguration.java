@@ -215,7 +215,9 @@ public class MonitorConfiguration implements IMonitorConfiguration {
 
 	public Rectangle getBoundsOfScreenWithPoint(Point point) {
 		if (point != null) {
-			// availableScreens is filled only by initMonitors, and nothing here starts that.
+			// availableScreens is filled only by initMonitors, which is started here if needed.
+			if (availableScreens == null)
+				initMonitors();
 			for (GraphicsConfiguration graphicsConfiguration : availableScreens) {
 				Rectangle bounds = graphicsConfiguration.getBounds();
 				if (bounds.contains(point)) {
