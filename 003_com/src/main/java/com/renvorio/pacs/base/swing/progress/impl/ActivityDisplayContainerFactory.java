@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.JRootPane;
+import javax.swing.SwingUtilities;
 
 /**
  * A kind of factory for generating <code>{@link IActivityDisplayContainer}</code> instances.
@@ -59,10 +60,9 @@ class ActivityDisplayContainerFactory {
      * @see ActivityDisplayContainerFactory
      */
     public synchronized IActivityDisplayContainer getActivityDisplayContainer ( Component parent, IActivityIndicator.DisplayMode mode ) {
-        // The lookup uses the parent component itself while entries are stored under its root
-        // pane, so a hit needs the parent to be that root pane; otherwise a new container is
-        // created and put under the same key, replacing the earlier one.
-        IActivityDisplayContainer adc = map.get( parent );
+        // The lookup uses the root pane of the parent component, the same key entries are stored
+        // under, so all components under one root pane share one container.
+        IActivityDisplayContainer adc = map.get( SwingUtilities.getRootPane( parent ) );
         // A container found here is returned whatever mode is asked for; the mode only counts on
         // creation.
         if( adc == null ) {
