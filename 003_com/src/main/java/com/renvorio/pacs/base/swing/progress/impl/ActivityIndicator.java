@@ -56,10 +56,11 @@ public class ActivityIndicator implements IActivityIndicator {
      */
     @Override
     public void setState ( JobState state ) {
-        // Unlike show or close this does not check displays, so after close it throws a
-        // NullPointerException.
-        for( ActivityDisplay disp : displays )
-            disp.getActivityState().setState( state );
+        // Like show or close this checks displays, so after close it does nothing.
+        if( displays != null ) {
+            for( ActivityDisplay disp : displays )
+                disp.getActivityState().setState( state );
+        }
     }
 
     /**
@@ -70,8 +71,10 @@ public class ActivityIndicator implements IActivityIndicator {
      */
     @Override
     public void setText ( String text ) {
-        for( ActivityDisplay disp : displays )
-            disp.getActivityState().setText( text );
+        if( displays != null ) {
+            for( ActivityDisplay disp : displays )
+                disp.getActivityState().setText( text );
+        }
     }
 
     /**
