@@ -254,11 +254,12 @@ public class TwoLists<T> extends JPanel {
 				// and update the model
 				if (e.getSource() != null
 				        && e.getSource() == listItemEditorSource.getItem()) {
-					int index = listModelSource.getIndexOf(listItemEditorSource.getItem());
+					T itemToBeReinserted = listItemEditorSource.getItem();
+					int index = listModelSource.getIndexOf(itemToBeReinserted);
 					if (index >= 0) {
 						// If it exists inform the model about the change
 						listModelSource.removeElementAt(index);
-						listModelSource.addElement(index, listItemEditorSource.getItem());
+						listModelSource.addElement(index, itemToBeReinserted);
 					}
 				}
 			}
