@@ -313,10 +313,14 @@ public class AnonymizeImpl
          * counter when no ID is configured.
          */
         private void setPatientID() {
-            // When not retaining all data, this branch dereferences patientReplacement, so a
-            // replacement must be configured in that mode.
+            // When not retaining all data and no replacement is configured, an empty replacement
+            // is created to hold the patient ID.
             if (!retainAllPatientData || patientReplacement != null && patientReplacement.containsValue(Tag.PatientID))
             {
+                if (patientReplacement == null)
+                {
+                    patientReplacement = new Attributes();
+                }
                 String pid = "";
                 if (patientCount == 0)
                 {
@@ -485,23 +489,29 @@ public class AnonymizeImpl
 
                 byte[] array = baos.toByteArray();
 
-                // The cipher is created lazily and cached on the outer instance; if no public key
-                // is available it stays uninitialized and doFinal throws, which is logged and
-                // yields an empty result.
-                if (cipher == null)
+                // The cipher is created lazily, cached on the outer instance and used under its
+                // lock; if no public key is available this is logged and yields an empty result.
+                byte[] finalData;
+                synchronized (AnonymizeImpl.this)
                 {
-                    cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-                    Optional<Key> publicKey = CryptoKey.getPublicKey();
-                    if (publicKey.isPresent())
+                    if (cipher == null)
                     {
-                        cipher.init(Cipher.ENCRYPT_MODE, publicKey.get());
+                        Optional<Key> publicKey = CryptoKey.getPublicKey();
+                        if (!publicKey.isPresent())
+                        {
+                            LOG.error("Could not encrypt data: no public key available");
+                            return Optional.empty();
+                        }
+                        Cipher newCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                        newCipher.init(Cipher.ENCRYPT_MODE, publicKey.get());
+                        cipher = newCipher;
                     }
-                }
 
-                // RSA with PKCS#1 padding encrypts at most the key size minus 11 bytes in one
-                // block, so larger preserved datasets fail with IllegalBlockSizeException and no
-                // content is written.
-                byte[] finalData = cipher.doFinal(array);
+                    // RSA with PKCS#1 padding encrypts at most the key size minus 11 bytes in one
+                    // block, so larger preserved datasets fail with IllegalBlockSizeException and no
+                    // content is written.
+                    finalData = cipher.doFinal(array);
+                }
 
                 return Optional.of(finalData);
             }
@@ -524,7 +534,7 @@ public class AnonymizeImpl
             {
                 Instant instant = date.toInstant();
                 instant = instant.minus(shiftInSecs, ChronoUnit.SECONDS);
-                attrs.setDate(tag, Date.from(instant));
+                attrs.setDate(tag, VR.DT, Date.from(instant));
             }
         }
 
