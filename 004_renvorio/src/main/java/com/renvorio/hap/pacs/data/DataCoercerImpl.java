@@ -86,7 +86,8 @@ public class DataCoercerImpl {
 
                 // Keyed by the original study UID, so process() finds this entry and does not
                 // create a delayed MPPS for it.
-                importObjects.put(entry.getKey().getString(Tag.StudyInstanceUID), information);
+                String studyKey = entry.getKey().getString(Tag.StudyInstanceUID);
+                importObjects.put(studyKey != null ? studyKey : DEFAULT_STUDY_UID, information);
                 if (mwlItem != null) {
                     prepareReplacementDataset(mwlItem, information, entry.getKey(),studyUIDFromMWL, productName);
                 } else if(studyUIDFromMWL) {
@@ -587,7 +588,8 @@ public class DataCoercerImpl {
                     }
                 }
                 if (accessionNumber != null) {
-                    ((Attributes) mpps.ensureSequence(Tag.ScheduledStepAttributesSequence, 1).get(0))
+                    Sequence steps = mpps.getSequence(Tag.ScheduledStepAttributesSequence);
+                    ((steps != null && !steps.isEmpty()) ? steps.get(0) : studyData)
                     .setString(Tag.AccessionNumber, VR.SH, accessionNumber);
                 }
             }
