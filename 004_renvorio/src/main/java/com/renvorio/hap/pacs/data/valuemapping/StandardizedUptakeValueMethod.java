@@ -92,9 +92,9 @@ public enum StandardizedUptakeValueMethod implements IStandardizedUptakeValueMet
 
 			double weight = suvData.getPatientWeight();
 
-			// Height in cm is squared as is. The unit of the result follows from 9.27e6 and the
+			// Height in cm is converted to metres before squaring. The unit of the result follows from 9.27e6 and the
 			// coefficients together.
-			return  (9.27e6 * weight) / (weightCoefficient + heightCoefficient * weight / squared(suvData.getPatientHeight()));
+			return  (9.27e6 * weight) / (weightCoefficient + heightCoefficient * weight / squared(suvData.getPatientHeight() / 100));
 		}
 	};
 
