@@ -41,13 +41,15 @@ public class PersonNameUtilities {
 	
 		String[] spaceSeparated;
 		// The array has fixed length 3, so unused slots stay null and set receives null for
-		// missing parts. More than three space separated words cause an
-		// ArrayIndexOutOfBoundsException.
+		// missing parts. Empty parts are skipped and words beyond the third are ignored.
 		if (commaSeparated.length == 1) {
 			spaceSeparated = new String[3];
 			String[] parts = commaSeparated[0].split(" ");
-			for (int i = 0; i < parts.length; i++) {
-				spaceSeparated[i] = parts[i].trim();
+			int filled = 0;
+			for (int i = 0; i < parts.length && filled < spaceSeparated.length; i++) {
+				if (parts[i].length() > 0) {
+					spaceSeparated[filled++] = parts[i].trim();
+				}
 			}
 		} else if (commaSeparated.length == 2) {
 			List<String> spaceSeparatedList = new ArrayList<>();
