@@ -39,11 +39,13 @@ public class MediaCreationImpl {
 	private int copiesCount = 1;
 	private int requestPriority = 1;
 	/**
-	 * Drops the current request and client.
+	 * Drops the current request and client and restores the default copies and priority.
 	 */
 	public void cleanUp() {
 		request = null;
 		client = null;
+		copiesCount = 1;
+		requestPriority = 1;
 	}
 	
 	/**
