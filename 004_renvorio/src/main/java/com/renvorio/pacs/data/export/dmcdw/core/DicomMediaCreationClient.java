@@ -25,9 +25,9 @@ public class DicomMediaCreationClient {
 	 */
 	public static final int CancelStatusError = -1;
 	public static final int CancelStatusSucceeded = 0;
-	public static final int CancelStatusAlreadyCompleted = 0x0201;
-	public static final int CancelStatusCreationInProgress = 0x0202;
-	public static final int CancelStatusDenied = 0x0203;
+	public static final int CancelStatusAlreadyCompleted = 0xC201;
+	public static final int CancelStatusCreationInProgress = 0xC202;
+	public static final int CancelStatusDenied = 0xC203;
 	
 	private final IDicomMediaCreationNServiceSCU nService;
 	
