@@ -47,13 +47,12 @@ public class DicomMediaCreationStatus {
 	}
 	
 	/**
-	 * Calls size() on the sequence without a null check, so the Failed SOP Sequence must be
-	 * present in the status dataset.
+	 * Returns an empty list when the Failed SOP Sequence is absent from the status dataset.
 	 */
 	public List<FailedInstance> getFailedInstances() {
 		List<FailedInstance> instList = new ArrayList<FailedInstance>();
 		Sequence seq = dataset.getSequence(0x00081198);
-		for (int i=0;i<seq.size();i++) {
+		for (int i=0;seq != null && i<seq.size();i++) {
 			Attributes attrs = seq.get(i);
 			instList.add(new FailedInstance(attrs));
 		}
@@ -61,7 +60,7 @@ public class DicomMediaCreationStatus {
 	}
 	
 	/**
-	 * Like getFailedInstances, this expects the sequence to be present in the status dataset.
+	 * Unlike getFailedInstances, this expects the sequence to be present in the status dataset.
 	 */
 	public List<MediaFileSet> getCreatedMediaFileSets() {
 		List<MediaFileSet> instList = new ArrayList<MediaFileSet>();
