@@ -97,8 +97,8 @@ public class DatasetAccessor
 
     /**
      * The long packs two tags, the date tag in the high 32 bits and the time tag in the low 32
-     * bits. Example: 0x0008002000080030L gives 0x00080020 and 0x00080030. Unlike the other
-     * setters, a null date still reaches attrs.setDate after the empty values are written.
+     * bits. Example: 0x0008002000080030L gives 0x00080020 and 0x00080030. Like the other
+     * setters, a null date writes nothing more after any empty values are written.
      */
     protected void set(Date src, Attributes attrs, long tags, Type type)
     {
@@ -112,6 +112,8 @@ public class DatasetAccessor
                 attrs.setNull(triplet, ElementDictionary.vrOf(triplet, null));
                 attrs.setNull(offset, ElementDictionary.vrOf(offset, null));
             }
+
+            return;
         }
 
         attrs.setDate(tags, src);
