@@ -147,12 +147,18 @@ public class CMove implements IProcessingElement, IBackgroundTask {
 		
 		String key = getKey((IDataInfo) element);
 		// Waits until execute has removed this element's key after its move; notifyAll on the same
-		// monitor wakes it. An interrupt does not end the wait.
+		// monitor wakes it. An interrupt or a cancel ends the wait.
 		synchronized (notification) {
-			while (toBeProcessed.contains(key)) {
+			while (toBeProcessed.contains(key) && !canceled) {
 				try {
 					notification.wait();
-				} catch (InterruptedException e) {}
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					throw new ProcessingException("C-Move interrupted", Messages.getString("CStore.Fail"));
+				}
+			}
+			if (toBeProcessed.contains(key)) {
+				throw new ProcessingException("C-Move canceled", Messages.getString("CStore.Fail"));
 			}
 		}
 		
@@ -237,6 +243,9 @@ public class CMove implements IProcessingElement, IBackgroundTask {
 
 	public void terminate() {
 		canceled = true;
+		synchronized (notification) {
+			notification.notifyAll();
+		}
 	}
 
 	public void take(IBackgroundProgress progress) {
