@@ -112,7 +112,7 @@ public class DicomCMove {
 			}
 			// The parent latch is counted down before the association is closed, so a waiter can
 			// resume while the close is still in progress.
-			if (count <= 0) {
+			if (count == 0) {
 				parent.notifyFinished();
 
 				closeCMoveSCU();
@@ -274,8 +274,9 @@ public class DicomCMove {
 				ps.setStateMessage("");
 			}
 			// The loop stops starting new moves after a failure or a cancel. Helpers that were
-			// never started still hold latch counts, so a waiter blocks unless cancel() is called.
-			for (int index = 0; index < totalOperationCount && helper.getLastError() == 0 && !helper.isCanceled(); index++) {
+			// never started release their latch counts after the loop.
+			int index = 0;
+			for (; index < totalOperationCount && helper.getLastError() == 0 && !helper.isCanceled(); index++) {
 				IDataInfo el = toMove.get(index);
 				SingleCMoveHelper cmove = helper.getSingleCMoveHelper(index);
 			
@@ -288,6 +289,9 @@ public class DicomCMove {
 				} else if ( el instanceof IObjectInfo ) {
 					sendObject(cmove, destinationAET, el);
 				}
+			}
+			for (; index < totalOperationCount; index++) {
+				helper.notifyFinished();
 			}
 			return helper;
 		} catch (DicomException e) {
