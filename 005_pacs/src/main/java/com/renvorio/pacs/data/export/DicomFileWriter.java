@@ -80,8 +80,8 @@ public class DicomFileWriter implements IProcessingElement {
 	@Override
 	public void finishProcessing() throws ProcessingException {
 		// In ZIP mode the DICOMDIR becomes the last entry, and the stream is closed here even if
-		// it came in through ZIP_OUTPUTSTREAM. An IOException is only logged, so a broken archive
-		// does not fail the export.
+		// it came in through ZIP_OUTPUTSTREAM. An IOException is thrown, so a broken archive
+		// fails the export.
 		if (zipped) {
 			// add the DICOMDIR to the Zip
 			try {
@@ -95,12 +95,13 @@ public class DicomFileWriter implements IProcessingElement {
 				zippedOS.close();
 			} catch (IOException e) {
 				log.error("Error", e);
+				throw new ProcessingException("Problem with storing zip output", Messages.getString("export.errorWritingFiles"), e);
 			}
 		} else {
 			try {
 				if (dirCreator != null) {
 					// In directory mode the DICOMDIR is finished first and then written next to
-					// the exported files. A failure here is thrown, unlike in ZIP mode.
+					// the exported files. A failure here is thrown, as in ZIP mode.
 					dirCreator.finishDicomDir();
 					try (OutputStream fos = Files.newOutputStream(destination.toPath().resolve("DICOMDIR"))) {
 						dirCreator.writeToOutputStream(fos);
