@@ -141,7 +141,7 @@ public class ImageObject {
 
 		// Completion needs both the dataset and every frame slot filled. Otherwise finishReceived
 		// stays set, so a later setFrame or setDatasetAndFinish can complete the object.
-		if (dataset == null) {
+		if (dataset == null || frames == null) {
 			return;
 		}
 
