@@ -169,11 +169,9 @@ public class Blackening implements IProcessingElement {
 						if (overlayFrameIndex >= 0 && overlayFrameIndex < numberOfFramesInOverlay) {
 							int width = dataset.getInt(groupTag + Tag.OverlayColumns, 0);
 							int height = dataset.getInt(groupTag + Tag.OverlayRows, 0);
-							// Each overlay frame is padded up to a whole byte: with 10x10 bits,
-							// 100 + (8 - 100 % 8) = 104, so frame 2 starts at bit 208. A bit count
-							// that is already a multiple of 8 still gains a full 8 bits of
-							// padding.
-							int dataOffset = overlayFrameIndex * (width * height + (8 - (width * height) % 8));
+							// Overlay frames are packed contiguously without padding: with 10x10
+							// bits, frame 2 starts at bit 200.
+							int dataOffset = overlayFrameIndex * width * height;
 							
 							int[] origin = dataset.getInts(groupTag + Tag.OverlayOrigin);
 							for (BlackeningBox box : blackenings) {
@@ -227,15 +225,16 @@ public class Blackening implements IProcessingElement {
 		for (BlackeningBox box : blackenings) {
 			int x1 = (int) box.getP1()[0];
 			// Boxes that start outside the frame are skipped, and ends beyond the edge are
-			// clamped. Start values are not clamped at 0, so a negative start gives a negative
-			// fill index.
+			// clamped. Start values are clamped at 0.
 			if (x1 >= originalPDF.getWidth()) {
 				continue;
 			}
+			x1 = Math.max(x1, 0);
 			int y1 = (int) box.getP1()[1];
 			if (y1 >= originalPDF.getHeight()) {
 				continue;
 			}
+			y1 = Math.max(y1, 0);
 
 			int x2 = (int) box.getP2()[0];
 			if (x2 >= originalPDF.getWidth()) {
@@ -245,11 +244,14 @@ public class Blackening implements IProcessingElement {
 			if (y2 >= originalPDF.getHeight()) {
 				y2 = originalPDF.getHeight() - 1;
 			}
+			if (x2 < x1) {
+				continue;
+			}
 
 			int boxWidth = (x2 - x1 + 1);
 
 			for (int y = y1; y <= y2; y++) {
-				int index = y * originalPDF.getWidth() + (int) box.getP1()[0];
+				int index = y * originalPDF.getWidth() + x1;
 				clearPart(blackenedData, index, boxWidth, originalPDF.getPixelDataClass(), color);
 			}
 		}
@@ -323,7 +325,7 @@ public class Blackening implements IProcessingElement {
 			return nData;
 		} else if (ByteArrayContainer.class == c) {
 			byte[] nData = memPool.allocBytes(l);
-			System.arraycopy(data, 0, nData, 0, l);
+			System.arraycopy(((ByteArrayContainer) data).getData(), ((ByteArrayContainer) data).getOffset(), nData, 0, l);
 			return new ByteArrayContainer(nData, 0, l);
 		} else {
 			throw new IllegalArgumentException("Unknown type for pixel data: " + c);
