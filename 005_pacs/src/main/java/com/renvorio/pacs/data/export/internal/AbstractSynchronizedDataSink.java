@@ -19,10 +19,12 @@ abstract public class AbstractSynchronizedDataSink implements IDataSink {
 
     protected void lock() {
         try {
-            // An interrupt while waiting is swallowed and the method returns without holding the
-            // permit.
+            // An interrupt while waiting is kept on the thread and the method still returns holding
+            // the permit.
             lock.acquire();
         } catch (InterruptedException e) {
+            lock.acquireUninterruptibly();
+            Thread.currentThread().interrupt();
         }
     }
 
