@@ -31,18 +31,19 @@ public class DefaultImageEncoder implements IImageEncoder
 
 	private ImageWriter				imageWriter;
 	private int						dpi		= 300;
+	private ImageWriteParam			writeParam;
 
 	@Override
 	public void encode ( File file , BufferedImage image )
 	{
-		ImageWriteParam imageWriteParam = imageWriter.getDefaultWriteParam();
+		ImageWriteParam imageWriteParam = writeParam != null ? writeParam : imageWriter.getDefaultWriteParam();
+
+		// Acquired just before the try so the outer finally always pairs it with releaseJAI, even
+		// when writing fails.
+		ImageIOUtils.acquireJAI();
 
 		try ( ImageOutputStream ios = new FileImageOutputStream( file ) )
 		{
-			// Acquired inside the try so the outer finally always pairs it with releaseJAI, even
-			// when writing fails.
-			ImageIOUtils.acquireJAI();
-			
 			try
 			{
 				imageWriter.setOutput( ios );
@@ -151,12 +152,13 @@ public class DefaultImageEncoder implements IImageEncoder
 		ImageWriteParam iwp = imageWriter.getDefaultWriteParam();
 		if ( iwp.canWriteCompressed() )
 		{
-			// Uses the writer's first compression type; the quality set here goes on a fresh
-			// default param, which encode fetches anew.
+			// Uses the writer's first compression type; the param set here is kept and used by
+			// encode.
 			String compressionType = iwp.getCompressionTypes()[0];
 			iwp.setCompressionMode( ImageWriteParam.MODE_EXPLICIT );
 			iwp.setCompressionType( compressionType );
 			iwp.setCompressionQuality( compressionRate );
+			writeParam = iwp;
 		}
 	}
 
@@ -164,6 +166,7 @@ public class DefaultImageEncoder implements IImageEncoder
 	public void setImageWriter ( ImageWriter imageWriter )
 	{
 		this.imageWriter = imageWriter;
+		this.writeParam = null;
 	}
 
 }
