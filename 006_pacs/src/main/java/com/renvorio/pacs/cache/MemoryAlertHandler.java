@@ -30,7 +30,9 @@ public class MemoryAlertHandler {
 	public static void addMemoryAlertListener(IMemoryAlertListener MemoryAlertListener) {
 		// Listeners are weakly referenced: a listener that nobody else holds is dropped silently
 		// and receives no further alerts.
-		MEMORY_ALERT_LISTENERS.put(MemoryAlertListener,"");
+		synchronized (MEMORY_ALERT_LISTENERS) {
+			MEMORY_ALERT_LISTENERS.put(MemoryAlertListener,"");
+		}
 	}
 
 	/**
@@ -41,7 +43,9 @@ public class MemoryAlertHandler {
 	 * @param persistentAlertListener
 	 */
 	public static void addPersistentMemoryAlertListener(IMemoryAlertListener persistentAlertListener) {
-		PERSISTENT_ALERT_LISTENERS.put(persistentAlertListener,"");
+		synchronized (PERSISTENT_ALERT_LISTENERS) {
+			PERSISTENT_ALERT_LISTENERS.put(persistentAlertListener,"");
+		}
 	}
 
 	/**
@@ -59,9 +63,10 @@ public class MemoryAlertHandler {
 		boolean ready = false;
 		long remainingSizeToBeFreed = sizeToBeFreed;
 		while(!ready){
+		synchronized (MEMORY_ALERT_LISTENERS) {
 		try {
-			// Iterating a WeakHashMap while another thread adds a listener or the GC clears an
-			// entry throws ConcurrentModificationException; the loop then restarts, so listeners
+			// Iterating a WeakHashMap while it is modified (e.g. a listener registers another one)
+			// throws ConcurrentModificationException; the loop then restarts, so listeners
 			// before the failure point are called again with the already reduced remaining size.
 			for (IMemoryAlertListener listener : MEMORY_ALERT_LISTENERS.keySet()) {
 				// Each listener returns the amount it freed, and the next one is asked only for
@@ -72,6 +77,7 @@ public class MemoryAlertHandler {
 			ready = true;
 		} catch (ConcurrentModificationException cme){
 			//Ignore and rerun
+		}
 		}
 		}
 		return remainingSizeToBeFreed;
@@ -91,8 +97,8 @@ public class MemoryAlertHandler {
 		boolean ready = false;
 		long remainingSizeToBeFreed = sizeToBeFreed;
 		while(!ready){
-		// Unlike the normal alert, iteration here holds the map's monitor, but registration does
-		// not take it, so a retry after a concurrent modification is still possible.
+		// Iteration and registration both hold the map's monitor, so a retry is only needed if
+		// the map is modified during iteration on this same thread.
 		synchronized (PERSISTENT_ALERT_LISTENERS) {
 			try {
 				for (IMemoryAlertListener listener : PERSISTENT_ALERT_LISTENERS.keySet()) {
