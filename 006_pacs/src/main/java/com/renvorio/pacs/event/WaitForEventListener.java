@@ -53,13 +53,13 @@ public class WaitForEventListener implements IEventListener {
 		// Events with other ids are ignored; every branch returns false.
 		if (e.getEventID() == eventID) {
 			synchronized (this) {
-				// The payload is stored even when the checker rejects it, so waitForEvent may
-				// return a rejected payload after a timeout.
-				payload = e.getPayload();
+				// The payload is stored only when the checker accepts it.
+				Object candidate = e.getPayload();
 				
-				if (payloadChecker != null  &&  payloadChecker.evaluate(payload) == false){
+				if (payloadChecker != null  &&  payloadChecker.evaluate(candidate) == false){
 					return false;
 				}
+				payload = candidate;
 
 				this.eventReceived = true;
 				this.notifyAll();
