@@ -6,12 +6,12 @@ public class CallerContext {
   private static final int INTERNAL_CALL_COUNT = 1;
   
   /**
-   * The last stack entry is this class, so skipping one internal frame yields the class that
+   * The first stack entries are the helper and this class, so skipping them yields the class that
    * called getCaller.
    */
   public static Class<?> getCaller() {
     Class<?>[] context = HELPER.getContext();
-    return context[context.length - INTERNAL_CALL_COUNT - 1];
+    return context[INTERNAL_CALL_COUNT + 1];
   }
   
   public static Class<?> getCallerAtLevel(int level) {
