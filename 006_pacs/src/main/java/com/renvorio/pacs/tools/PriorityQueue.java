@@ -679,7 +679,7 @@ public class PriorityQueue<P> {
       // nothing is iterated.
       this.binIndex = Integer.numberOfLeadingZeros(PriorityQueue.this.itemPresenceMask);
       this.future = null;
-      // The iterator stays one step ahead, so hasNext can be answered from future without touching
+      // The iterator stays one step ahead, so hasNext can be answered from current without touching
       // the lists.
       this.advance();// one call for current
       this.current = this.future;
@@ -715,7 +715,7 @@ public class PriorityQueue<P> {
 
     @Override
     public boolean hasNext() {
-      return this.future != null;
+      return this.current != null;
     }
 
     @Override
