@@ -159,13 +159,14 @@ public class XMLHelper {
 	public static Element createOrReuse(Node parent, String name, String attribute, String value) {
 
 		Element result;
-		// The reused element must carry the attribute with the given value, yet a newly created
-		// element gets no attribute set here.
+		// The reused element must carry the attribute with the given value, and a newly created
+		// element gets the attribute set here.
 		if (XMLHelper.has(parent, name, attribute, value)) {
 			result = (Element) XMLHelper.collectPath(parent, name, new String[] { attribute }, new String[] { value })
 					.item(0);
 		} else {
 			result = parent.getOwnerDocument().createElement(name);
+			result.setAttribute(attribute, value);
 			parent.appendChild(result);
 		}
 		return result;
