@@ -377,6 +377,9 @@ public class DateTimeUtils {
 	}
 
 	private static String formatSeriesOrStudyDateTime(final Date date) {
+		if (date == null) {
+			return "";
+		}
 		// Date is medium format and time is medium, so seconds are shown, e.g. the date followed
 		// by 14:05:30.
 		return date2String(date) + " " + time2LongerString(date);
