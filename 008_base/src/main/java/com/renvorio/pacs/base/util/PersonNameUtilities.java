@@ -304,8 +304,11 @@ public class PersonNameUtilities {
 		if (nameParts.length == 1){
 			components = new String[3];
 			String[] subs = nameParts[0].split(" ");
-			for (int i=0; i < subs.length; i++) {
-				components[i] = subs[i].trim();
+			int n = 0;
+			for (int i=0; i < subs.length && n < components.length; i++) {
+				if (subs[i].length() > 0) {
+					components[n++] = subs[i].trim();
+				}
 			}
 		} else if (nameParts.length == 2){
 			List<String> givenname = new ArrayList<String>();
