@@ -102,10 +102,13 @@ public class PacsConfigParser {
 				ConfigType type = null;
 				try {
 					// valueOf throws on null or an unknown name; the whole entry is then dropped
-					// and its path segment is left on the stack.
+					// and its path segment is removed from the stack.
 					type = ConfigType.valueOf(typeS);
 				} catch (Exception e) {
 					log.error("No type specified for:" + toFullPath(pathElements));
+					pathElements.pollLast();
+					attrib = null;
+					actualValue = null;
 					return;
 				}
 				String value = actualValue.toString();
