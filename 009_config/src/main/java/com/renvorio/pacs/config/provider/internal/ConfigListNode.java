@@ -138,10 +138,10 @@ public class ConfigListNode extends ConfigNode
 	@Override
 	public IConfigurationProvider getNode(ConfigTree root, String prefix, Iterator<String> path)
 	{
-		// Only a path ending at the list yields a provider; the prefix is always joined to the
+		// Only a path ending at the list yields a provider; the prefix is joined to a non-empty
 		// root prefix here.
 		if (!path.hasNext())
-			return new ConfigTreeList(root, this, root.prefix + "." + prefix);
+			return new ConfigTreeList(root, this, root.prefix.length() < 1 ? prefix : root.prefix + "." + prefix);
 		else
 			throw new ListDirectAccessException("illegal access to list items", false);
 	}
