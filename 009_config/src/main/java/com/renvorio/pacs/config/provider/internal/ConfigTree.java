@@ -148,9 +148,8 @@ public class ConfigTree implements IConfigurationProvider {
 	}
 
 	private boolean findValue(String key) {
-	    // The key is qualified with this tree's prefix here, and requestKey qualifies it again
-	    // when a master exists.
-	    return requestKey(prefix + "." + key);
+	    // requestKey qualifies the key with this tree's prefix when a master exists.
+	    return requestKey(key);
 	}
 
 	private Map<ConfigLevel, Object> getMap(String key) {
@@ -833,6 +832,7 @@ public class ConfigTree implements IConfigurationProvider {
 	IConfigurationCache rootCache = rootNode;
 	if (master != null) {
 	    rootCache = master.rootNode;
+	    key = (key.length() > 0 ? (prefix + "." + key) : prefix);
 	}
 	for (IConfigurationSource source : ConfigurationSourceFactory.getConfig()) {
 	    source.requestKeyUpdate(rootCache, key, new ArrayList<String>(), role, toDelete);
