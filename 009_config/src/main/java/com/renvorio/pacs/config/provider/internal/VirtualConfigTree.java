@@ -176,7 +176,7 @@ public class VirtualConfigTree implements IConfigurationProvider {
 
     public String getText(String local) throws IllegalArgumentException {
         devirtualize(local, ConfigType.Text);
-        return realTree.getString(local);
+        return realTree.getText(local);
     }
 
     public void setText(String local, String val) throws IllegalArgumentException {
