@@ -37,7 +37,7 @@ import org.eclipse.osgi.service.datalocation.Location;
 public class PropertiesConfigurationSource implements IConfigurationSource
 {
 	/**
-	 * Writes each cache entry as "key:type=value" to the writer of the entry's level; a level with
+	 * Writes each cache entry as "key:level:type=value" to the writer of the entry's level; a level with
 	 * no writer in the map throws a NullPointerException from this method.
 	 */
 	static class CacheVisitor implements IConfigurationCacheVisitor
@@ -53,7 +53,7 @@ public class PropertiesConfigurationSource implements IConfigurationSource
 		{
 			try
 			{
-				String line = key + ":" + type + "=" + value.toString() + "\n";
+				String line = key + ":" + level + ":" + type + "=" + value.toString() + "\n";
 
 				files.get(level).write(line);
 			}
@@ -264,7 +264,7 @@ public class PropertiesConfigurationSource implements IConfigurationSource
 		String userName = System.getProperty("user.name");
 		try
 		{
-			File ini = new File(base, userName + ".properties");
+			File ini = new File(configBase + base, userName + ".properties");
 			if (!ini.exists())
 			{
 				return "User";
@@ -284,7 +284,7 @@ public class PropertiesConfigurationSource implements IConfigurationSource
 	private String getLocalName()
 	{
 		String localName = ComputerName.getComputerId();
-		File ini = new File(base, localName + ".properties");
+		File ini = new File(configBase + base, localName + ".properties");
 		if (ini.exists())
 		{
 			return localName;
