@@ -30,7 +30,7 @@ public class DicomCMoveSCU extends DicomSCU implements ICMoveSCU {
      * Response of the pending blocking C-MOVE; cCancel uses it, and the async listener clears it
      * once a non-pending response arrives.
      */
-    private DimseRSP             response;
+    private volatile DimseRSP    response;
 
     /** The transfer syntax. Attribute for defining retrieve transfer syntax. */
     protected Set<String>        qrTSUID;
@@ -88,9 +88,8 @@ public class DicomCMoveSCU extends DicomSCU implements ICMoveSCU {
             log.debug("C-Move:" + queryData);
 
             Attributes res;
-            // Stored in the field so that cCancel, which is also synchronized, can reach it; with
-            // both methods locking this object, a cancel from another thread waits until this call
-            // returns.
+            // Stored in the field so that cCancel, which does not lock this object, can reach it
+            // from another thread while this call waits for responses.
             response = association.cmove(qrSOPClass, 1, queryData, tsuid, moveDestinationAET);
 
             // Reads responses until the first non-pending one. handleStatus throws on failure
@@ -158,10 +157,11 @@ public class DicomCMoveSCU extends DicomSCU implements ICMoveSCU {
     }
 
     @Override
-    public synchronized void cCancel() throws DicomException {
+    public void cCancel() throws DicomException {
         try {
-            if (response != null)
-                response.cancel(association);
+            DimseRSP rsp = response;
+            if (rsp != null)
+                rsp.cancel(association);
         } catch (Exception e) {
             throw new DicomException(e);
         }
