@@ -143,7 +143,8 @@ public class DicomCStoreSCU extends DicomSCU implements ICStoreSCU {
 		default:
 			log.error("Status: " + Integer.toHexString(status));
 			// Failed - Unable to process
-			if ((status & 0xc000) == 0xc000) {
+			if ((status & 0xc000) == 0xc000 || (status & 0xff00) == 0xa700
+					|| (status & 0xff00) == 0xa900) {
 				log.error("FAILURE: Unable to process.");
 				log.error("Error Comment: " + res.getString(Tag.ErrorComment));
 				showTags(res.getInts(Tag.OffendingElement));
