@@ -153,7 +153,14 @@ public abstract class DicomSCU implements ISCU
 		if (association != null)
 		{
 			// released here without close(), which subclasses extend with their own clean-up
-			releaseAssociation();
+			try
+			{
+				releaseAssociation();
+			}
+			catch (DicomException e)
+			{
+				log.warn("Releasing previous association failed", e);
+			}
 		}
 		try
 		{
