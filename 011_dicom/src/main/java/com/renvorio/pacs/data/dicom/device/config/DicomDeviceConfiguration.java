@@ -396,9 +396,9 @@ public class DicomDeviceConfiguration
 			if (cf != null)
 			{
 				dev.setTrustManager(cf.getTrustManager());
-				// The key manager read back here is the one the device already holds and is set
-				// again unchanged.
-				KeyManager km = dev.getKeyManager();
+				// The provider's key manager is installed on the device when the provider
+				// supplies one.
+				KeyManager km = cf.getKeyManager();
 				if (km != null)
 				{
 					dev.setKeyManager(km);
