@@ -983,7 +983,7 @@ public abstract class AbstractDicomDatabaseAccess implements IDicomDatabaseAcces
 		return toRemove;
 	}
 
-	protected List<IDataInfo> getObjectInfo(ISeriesInfo parent, Attributes searchTable) {
+	protected synchronized List<IDataInfo> getObjectInfo(ISeriesInfo parent, Attributes searchTable) {
 		try {
 			try {
 				checkConnection();
@@ -1050,7 +1050,7 @@ public abstract class AbstractDicomDatabaseAccess implements IDicomDatabaseAcces
 		}
 	}
 
-	protected List<IDataInfo> getSeriesAndObjectInfo(
+	protected synchronized List<IDataInfo> getSeriesAndObjectInfo(
 			IStudyInfo parent, Attributes searchTable) {
 		try {
 			try {
