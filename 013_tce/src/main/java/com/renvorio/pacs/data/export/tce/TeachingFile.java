@@ -239,9 +239,10 @@ public class TeachingFile<T>
 	
 	public static TeachingFile<ObjectReference> fromDatasetQuery(Attributes dataset, AbstractDicomDataInfoNode node) {
 		TeachingFile<ObjectReference> tf = new TeachingFile<>();
-		// A query result keeps only patient attributes as its original instance; the title falls
+		// A query result keeps its modifiable tags as its original instance; the title falls
 		// back from series description to content label to a default text.
-		tf.originalInstance = new Attributes(dataset, PATIENT_TAGS);
+		tf.originalInstance = new Attributes();
+		tf.originalInstance.addSelected(dataset, SR_MODIFICATION_TAGS);
 		tf.source = node;
 
 		tf.putClientProperty(ClientProperty.ATFI_STUID, dataset.getString(Tag.StudyInstanceUID));
