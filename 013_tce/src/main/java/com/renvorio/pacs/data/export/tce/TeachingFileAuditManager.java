@@ -198,7 +198,7 @@ public class TeachingFileAuditManager {
         AuditMessage msg = new AuditMessage();
         EventIdentification id = Audit.createEventIdentification(
                 AuditMessages.EventID.Export, 
-                AuditMessages.EventActionCode.Execute, 
+                AuditMessages.EventActionCode.Read, 
                 null, 
                 AuditMessages.EventOutcomeIndicator.Success, 
                 null, 
