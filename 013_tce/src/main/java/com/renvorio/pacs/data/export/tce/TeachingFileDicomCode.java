@@ -68,8 +68,8 @@ public class TeachingFileDicomCode {
 		LevelAdvanced					= new Code("IHERADTF", "TCE203", "Advanced");
 	
 	/**
-	 * Values of the Category property in the TCE3xx range. The value of the vascular entry is
-	 * written with an extra digit, and the stored string is what takes part in code equality.
+	 * Values of the Category property in the TCE3xx range. The stored value string is what
+	 * takes part in code equality.
 	 */
 	public static final Code
 		CategoryMusculoskeletal			= new Code("IHERADTF", "TCE301", "Musculoskeletal"),
@@ -78,7 +78,7 @@ public class TeachingFileDicomCode {
 		CategoryGastrointestinal		= new Code("IHERADTF", "TCE304", "Gastroindestinal"),
 		CategoryGenitourinary			= new Code("IHERADTF", "TCE305", "Genitourinary"),
 		CategoryNeuro					= new Code("IHERADTF", "TCE306", "Neuro"),
-		CategoryVascularAndInterventional= new Code("IHERADTF", "TCE0307", "Vascular and Interventional"),
+		CategoryVascularAndInterventional= new Code("IHERADTF", "TCE307", "Vascular and Interventional"),
 		CategoryNuclear					= new Code("IHERADTF", "TCE308", "Nuclear"),
 		CategoryUltrasound				= new Code("IHERADTF", "TCE309", "Ultrasound"),
 		CategoryPediatric				= new Code("IHERADTF", "TCE310", "Pediatric"),
