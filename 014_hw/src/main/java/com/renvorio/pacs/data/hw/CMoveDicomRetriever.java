@@ -35,19 +35,21 @@ public class CMoveDicomRetriever extends AbstractDicomRetriever {
 	protected void processImpl(IDicomDataRequest request) {
 		ILoadableInfo toLoad = request.getLoadableInfo();
 		List<IObjectInfo> objects = toLoad.getAllInstances();
-		for (IObjectInfo oi : objects) {
-			waiting.put(oi.getSOPInstanceUID(), request);
-		}
-		Connection local = DicomDeviceConfigurationFactory.getConfiguration().getFirstLocalConnection();
-		IDicomNode destination = new SimpleDicomNode(local.getHostname(), local.getPort(),
-				DicomDeviceFactory.getInstance().getDicomDevice().getDefaultAET(), null);
-		DicomCMove.MoveResult result = DicomCMove.moveInstancesSync((IDicomNode) toLoad.getSource().getIdentifier(),
-				destination, Collections.singletonList((IDataInfo) toLoad), null);
-		// objects the archive did not send fail
-		for (IObjectInfo oi : objects) {
-			if (waiting.remove(oi.getSOPInstanceUID(), request)) {
-				request.dicomDataError(oi.getSOPInstanceUID(), "Not received by C-MOVE: " + result, null);
-				request.dicomDataFinished(oi.getSOPInstanceUID(), IDicomDataListener.Status.Failed, null);
+		synchronized (waiting) {
+			for (IObjectInfo oi : objects) {
+				waiting.put(oi.getSOPInstanceUID(), request);
+			}
+			Connection local = DicomDeviceConfigurationFactory.getConfiguration().getFirstLocalConnection();
+			IDicomNode destination = new SimpleDicomNode(local.getHostname(), local.getPort(),
+					DicomDeviceFactory.getInstance().getDicomDevice().getDefaultAET(), null);
+			DicomCMove.MoveResult result = DicomCMove.moveInstancesSync((IDicomNode) toLoad.getSource().getIdentifier(),
+					destination, Collections.singletonList((IDataInfo) toLoad), null);
+			// objects the archive did not send fail
+			for (IObjectInfo oi : objects) {
+				if (waiting.remove(oi.getSOPInstanceUID(), request)) {
+					request.dicomDataError(oi.getSOPInstanceUID(), "Not received by C-MOVE: " + result, null);
+					request.dicomDataFinished(oi.getSOPInstanceUID(), IDicomDataListener.Status.Failed, null);
+				}
 			}
 		}
 	}
