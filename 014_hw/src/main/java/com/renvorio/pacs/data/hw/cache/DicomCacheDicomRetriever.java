@@ -76,6 +76,7 @@ public class DicomCacheDicomRetriever extends AbstractDicomRetriever {
 		// Created before the try so the finally block can read it even when getDataset throws. In
 		// that case getPostPixel gives null.
 		PostPixelVisitor postPixel = new PostPixelVisitor();
+		boolean failed = false;
 		try {
 			Attributes dataset = dicomCache.getDataset(studyKey, instanceUID);
 			postPixel = new PostPixelVisitor();
@@ -98,12 +99,14 @@ public class DicomCacheDicomRetriever extends AbstractDicomRetriever {
 				}
 			}
 		} catch (Exception e) {
+			failed = true;
 			listener.dicomDataError(instanceUID, "notify cached object", e);
 			return;
 		} finally {
 			// This also runs after the error branch returns, so a failed load is followed by a
-			// Success status.
-			listener.dicomDataFinished(instanceUID, IDicomDataListener.Status.Success, postPixel.getPostPixel());
+			// Failed status.
+			listener.dicomDataFinished(instanceUID, failed ? IDicomDataListener.Status.Failed
+					: IDicomDataListener.Status.Success, postPixel.getPostPixel());
 		}
 
 	}
