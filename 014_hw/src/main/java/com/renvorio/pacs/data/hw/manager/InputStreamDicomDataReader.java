@@ -247,6 +247,7 @@ public class InputStreamDicomDataReader implements DicomInputHandler, IDicomPars
 
 	protected void handlePixelDataAvailable(ByteArrayContainer bac, byte[] data, Attributes dataset) {
 		try { // protect against caching errors
+			int frameIndex = frame;
 			IPixelDataInfo pdi;
 			if(bac == null && data == null) {
 				pdi = new DummyPixelDataInfo(dataset);
@@ -259,16 +260,16 @@ public class InputStreamDicomDataReader implements DicomInputHandler, IDicomPars
 					}
 	
 					if(frameSelection != null) {
-						frame = frame * frameSelection[2] + frameSelection[0] - 1;
+						frameIndex = frame * frameSelection[2] + frameSelection[0] - 1;
 					}
-					cacheID = dicomCache.putPixelDataInfo(studyKey, instanceUID, frame, bac);
+					cacheID = dicomCache.putPixelDataInfo(studyKey, instanceUID, frameIndex, bac);
 				}
 				else {
 					cacheID = extender.handlePixelDataAvailable(instanceUID, frame, bac, data, dataset);			
 				}
 				pdi = new CachedPixelDataInfo(transferSyntaxUID, cacheID, dataset);
 			}
-			listener.pixelDataAvailable(instanceUID, pdi, frame);
+			listener.pixelDataAvailable(instanceUID, pdi, frameIndex);
 			frame++;
 		} catch (Exception e) {
 			log.error("ERROR cannot add pixeldata " + instanceUID + " " + frame, e);
@@ -481,6 +482,9 @@ public class InputStreamDicomDataReader implements DicomInputHandler, IDicomPars
 				handlePixelDataAvailable(null, fragmentedData.dataCollector.toByteArray(), ds);
 				return;
 			}
+			else if(in.tag() == Tag.SequenceDelimitationItem) {
+				return;
+			}
 		}
 	}
 
@@ -494,9 +498,10 @@ public class InputStreamDicomDataReader implements DicomInputHandler, IDicomPars
 			}
 		}
 		else {
-			byte[] allData = memPool.allocBytes(in.length());
-			in.readFully(allData);
-			swapByteArray(allData);
+			int length = in.length();
+			byte[] allData = memPool.allocBytes(length);
+			in.readFully(allData, 0, length);
+			swapByteArray(new ByteArrayContainer(allData, 0, length));
 			
 			for (int i = 0; i < frameNumber; i++) {
 				ByteArrayContainer frameData = getContainer(frameSize);
