@@ -113,6 +113,7 @@ public class RequestQueue<P extends IQueueEntry>
 
 		entries.clear();
 		entries = newMap;
+		checkConsistency();
 
 		// Resets to the idle setting, which lets every priority be consumed.
 		consumptionThreshold = NUM_PRIORITIES;
