@@ -47,7 +47,9 @@ public class DicomDirDataInfoNode extends AbstractLocalDataInfoNode {
 		dataInfoSource.setReadDicomFiles(((DicomDirPropertiesOwner)dni.getPropertiesOwner()).isReadingDicomFiles());
 		IRootInfo root = dataInfoSource.getDataInfo(filter);
 		DataInfoUtilities.setSource(root, this);
-		updateFields(root);
+		for (IDataInfo cdi : root.children()) {
+			updateFields(cdi);
+		}
 		retriever = dataInfoSource.getRetriever();
 		// Callers get a deep copy, not the tree that was just counted and given this node as its
 		// source.
