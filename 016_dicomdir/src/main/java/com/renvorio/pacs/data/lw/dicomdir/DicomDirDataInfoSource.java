@@ -25,8 +25,10 @@ import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.dcm4che3.data.Attributes;
 import org.dcm4che3.data.Sequence;
@@ -272,7 +274,8 @@ public class DicomDirDataInfoSource {
 	 */
 	private static List<Attributes> siblings(Map<Long, Attributes> records, long offset) {
 		List<Attributes> result = new ArrayList<>();
-		while (offset != 0) {
+		Set<Long> visited = new HashSet<>();
+		while (offset != 0 && visited.add(offset)) {
 			Attributes record = records.get(offset);
 			if (record == null) {
 				log.warn("No directory record at offset " + offset);
