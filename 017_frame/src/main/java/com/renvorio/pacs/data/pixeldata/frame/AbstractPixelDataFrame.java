@@ -32,6 +32,8 @@ public abstract class AbstractPixelDataFrame<U> implements
 	protected volatile boolean initialized = false;
 	protected boolean isPersistant = true;
 	private U temporaryData = null;
+	private int temporaryUsers = 0;
+	private AbstractPixelDataFrame<U> sharedFrom = null; // frame whose pixelDataID this copy shares
 
 	private AbstractPixelDataFrame(IImagePixel ip) {
 		this.imagePixel = ip;
@@ -68,6 +70,9 @@ public abstract class AbstractPixelDataFrame<U> implements
 		this.photometricInterpretation = pdf.getPhotometricInterpretation();
 		pdf.initialize();
 		this.pixelDataID = pdf.pixelDataID;
+		this.isPersistant = pdf.isPersistant;
+		this.sharedFrom = pdf;
+		this.initialized = true;
 	}
 
 	/**
@@ -136,7 +141,7 @@ public abstract class AbstractPixelDataFrame<U> implements
 
 	@Override
 	protected void finalize() throws Throwable {
-		if (pixelDataID != null)
+		if (pixelDataID != null && sharedFrom == null)
 			cache.remove(pixelDataID);
 		super.finalize();
 	}
@@ -244,6 +249,7 @@ public abstract class AbstractPixelDataFrame<U> implements
 				return (U) cache.referencePersistentInts(pixelDataID);
 		} else
 			synchronized (imagePixel) {
+				temporaryUsers++;
 				if (temporaryData == null) {
 					if (getPixelDataClass() == short[].class)
 						temporaryData = (U) cache.getContentShorts(pixelDataID);
@@ -267,20 +273,24 @@ public abstract class AbstractPixelDataFrame<U> implements
 	}
 
 	/**
-	 * Non-persistent data is put back into the content cache under pixelDataID so the next getData
-	 * can skip decoding.
+	 * Non-persistent data is put back into the content cache under pixelDataID, once its last user
+	 * releases it, so the next getData can skip decoding.
 	 */
 	protected void releaseData() {
 		if (isPersistant)
 			cache.releaseReference(pixelDataID);
 		else {
-			if (temporaryData instanceof short[])
-				cache.putContentShorts((short[]) temporaryData, pixelDataID);
-			else if (temporaryData instanceof byte[])
-				cache.putContentBytes((byte[]) temporaryData, pixelDataID);
-			else if (temporaryData instanceof int[])
-				cache.putContentInts((int[]) temporaryData, pixelDataID);
-			temporaryData = null;
+			synchronized (imagePixel) {
+				if (--temporaryUsers > 0)
+					return;
+				if (temporaryData instanceof short[])
+					cache.putContentShorts((short[]) temporaryData, pixelDataID);
+				else if (temporaryData instanceof byte[])
+					cache.putContentBytes((byte[]) temporaryData, pixelDataID);
+				else if (temporaryData instanceof int[])
+					cache.putContentInts((int[]) temporaryData, pixelDataID);
+				temporaryData = null;
+			}
 		}
 	}
 
