@@ -244,6 +244,9 @@ public class JAIPixelDataDecoder implements IPixelDataDecoder {
         PhotometricInterpretation photometricInterpretation = imagePixel
             .getPhotometricInterpretation();
         BufferedImage bufferedImage = readPixels(data, transferSyntaxUID);
+        if (bufferedImage == null) {
+            return null;
+        }
 
         if (PhotometricInterpretation.InverseMonochrome
             .equals(photometricInterpretation)
