@@ -144,9 +144,9 @@ public class RLEPixelDataDecoder implements IPixelDataDecoder {
 					int cb = frame[3 * i + 1] & 0xFF;
 					int cr = frame[3 * i + 2] & 0xFF;
 
-					int r = (int) (y + 1.402 * (cr - 128));
-					int g = (int) (y - 0.34414 * (cb - 128) - 0.71414 * (cr - 128));
-					int b = (int) (y + 1.772 * (cb - 128));
+					int r = Math.max(0, Math.min(255, (int) (y + 1.402 * (cr - 128))));
+					int g = Math.max(0, Math.min(255, (int) (y - 0.34414 * (cb - 128) - 0.71414 * (cr - 128))));
+					int b = Math.max(0, Math.min(255, (int) (y + 1.772 * (cb - 128))));
 
 					pixels[i] = ((r << 16) & 0xFF0000) | ((g << 8) & 0xFF00) | b & 0xFF;
 				}
