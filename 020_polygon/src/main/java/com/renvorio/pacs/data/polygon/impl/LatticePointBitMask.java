@@ -26,7 +26,7 @@ class LatticePointBitMask {
 		if(xMin < 0) {
 			xMin = 0;
 		}
-		int xMax = (int)xEnd;
+		int xMax = (int)Math.floor(xEnd);
 
 		for(int x = xMin; x <= xMax; x++) {
 			edgePointBitMask[x>>5] |= 1 << (x&31);
@@ -38,7 +38,7 @@ class LatticePointBitMask {
 	 * x leaves x outside.
 	 */
 	void addIntersection(double xCoordinate) {
-		int lastX = (int)xCoordinate;
+		int lastX = (int)Math.floor(xCoordinate);
 		if(lastX < 0) { return; }
 
 		// A crossing exactly on an integer puts that point on the boundary, so it is also an edge
