@@ -42,7 +42,7 @@ public class Code extends AbstractDatasetSource {
 	public static final Code LanguageOfContentItemsAndDescendants		= new Code("DCM","121049","Language of Content Item and Descendants");
 
 	// ISO639-2/T
-	public static final Code LanguageEnglish							= new Code("ISO369_2","eng","English");
+	public static final Code LanguageEnglish							= new Code("ISO639_2","eng","English");
 	
 	public Code() {
 	}
