@@ -203,9 +203,9 @@ public abstract class CodeDictionary {
 		//
 		// Purposes of Reference Codes
 		//
-		public static final Code AcquisitionEquipment = new Code("DCM", "121311", "Acquisition equipment");
-		public static final Code ProcessingEqipment = new Code("DCM", "121312", "Processing equipment");
-		public static final Code ModifyingEquipment = new Code("DCM", "121313", "Modifying equipment");
+		public static final Code AcquisitionEquipment = new Code("DCM", "109101", "Acquisition equipment");
+		public static final Code ProcessingEqipment = new Code("DCM", "109102", "Processing equipment");
+		public static final Code ModifyingEquipment = new Code("DCM", "109103", "Modifying equipment");
 		public static final Code PortableMediaImporterEquipment = new Code("DCM", "MEDIM", "Portable media importer equipment");
 		public static final Code FilmDigitizerEquipment = new Code("DCM", "FILMD", "Film digitizer equipment");
 		public static final Code DocumentDigitizerEquipment = new Code("DCM", "DOCD", "document digitizer equipment");
@@ -339,8 +339,8 @@ public abstract class CodeDictionary {
 		public static final Code StageView = new Code("DCM", "113017", "Stage-View");
 	}
 	/**
-	 * The values 121311 to 121313 also appear in ContributingEquipmentPurposes with other
-	 * meanings. A value alone therefore does not identify a code across dictionaries.
+	 * The values here share the DCM designator with several other dictionaries in this file.
+	 * A value alone therefore does not identify a code across dictionaries.
 	 */
 	public static class ReferencedImagePurposes extends CodeDictionary {
 		public ReferencedImagePurposes() {
