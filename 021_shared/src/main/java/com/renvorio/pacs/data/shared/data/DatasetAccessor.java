@@ -105,7 +105,7 @@ public class DatasetAccessor {
 	protected void set(final Date value, final Attributes dicomSet,
 			final long tag, final Type t) {
 		// Only MandatoryOrEmpty writes empty date and time elements here; every other Type adds
-		// nothing before the shared setDate call below.
+		// nothing, and a null value never reaches the setDate call below.
 		if ( value == null ) {
 			final int dateTag = (int) (tag >>> 32);
 			final int timeTag = (int) tag;
@@ -118,6 +118,7 @@ public class DatasetAccessor {
 						ElementDictionary.vrOf(timeTag,null));
 					
 			} // all others Continue , and do nothing
+			return;
 		} // else set it as usual
 
 		dicomSet.setDate(tag, value);
@@ -215,7 +216,7 @@ public class DatasetAccessor {
 	 */
 	protected void setFragments(final List<byte[]> data, final Attributes dicomSet, int tag) {
 		if (data != null) {
-			final @SuppressWarnings("unchecked") Fragments fg = dicomSet.newFragments(tag, null, data.size());
+			final @SuppressWarnings("unchecked") Fragments fg = dicomSet.newFragments(tag, VR.OB, data.size());
 			for (final byte[] b : data) {
 				fg.add(b);
 			}
