@@ -214,6 +214,7 @@ public class OutputStreamDicomDataWriter implements IDicomDataListener {
 
 		} catch (Exception e) {
 			log.error("PixelDataAvailable", e);
+			throw new RuntimeException("Pixel data of frame " + frameNumber + " could not be written", e);
 		} finally {
 			// Release happens only when data was obtained; if getData throws, there is nothing to
 			// release.
