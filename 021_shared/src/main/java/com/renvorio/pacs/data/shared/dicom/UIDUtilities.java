@@ -78,11 +78,14 @@ public class UIDUtilities {
 	}
 
 	/**
-	 * Unlike getSOPClassUIDTypes, there is no null check here, so the configuration must return a
-	 * non-null set for every UID passed.
+	 * Like getSOPClassUIDTypes, a UID with no mapping in the configuration yields the immutable
+	 * empty list.
 	 */
 	public static List<UIDType> getTransferSyntaxUIDTypes(String classUID) {
-		return new ArrayList<UIDType>(uidMapConfig.getTransferSyntaxUIDTypes(classUID));
+		Set<UIDType> transferSyntaxUIDTypes = uidMapConfig.getTransferSyntaxUIDTypes(classUID);
+		if (transferSyntaxUIDTypes == null)
+			return Collections.emptyList();
+		return new ArrayList<UIDType>(transferSyntaxUIDTypes);
 	}
 
 	/**
