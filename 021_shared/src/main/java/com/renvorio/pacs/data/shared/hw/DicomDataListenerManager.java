@@ -30,7 +30,7 @@ public class DicomDataListenerManager implements IDicomDataListenerContainer {
     private List<IDicomDataListener> allListeners = new CopyOnWriteArrayList<IDicomDataListener>();
 
     @Override
-    public void addListener(String instanceUID, IDicomDataListener listener) {
+    public synchronized void addListener(String instanceUID, IDicomDataListener listener) {
         if (listener == null)
             return;
         // A second listener for a UID turns the single entry into a LinkedList. Further listeners
@@ -73,7 +73,7 @@ public class DicomDataListenerManager implements IDicomDataListenerContainer {
     }
 
     @Override
-    public IDicomDataListener getListener(String instanceUID) {
+    public synchronized IDicomDataListener getListener(String instanceUID) {
         // Removing makes registrations one-shot. After this call hasListenerFor is false, and
         // later calls fall back to the global listeners or a no-op adapter.
         Object listeners = listenerMap.remove(instanceUID);
