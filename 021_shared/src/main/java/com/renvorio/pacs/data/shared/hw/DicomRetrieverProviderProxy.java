@@ -38,6 +38,8 @@ public class DicomRetrieverProviderProxy implements IDicomRetrieverProvider {
 	public boolean canRetrieve(IInstanceInfo instanceInfo) {
 		if(provider == null)
 			createProvider();
+		if(provider == null)
+			return false;
 		return provider.canRetrieve(instanceInfo);
 	}
 	
