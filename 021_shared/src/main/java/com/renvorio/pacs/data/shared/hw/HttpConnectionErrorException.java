@@ -51,9 +51,10 @@ public class HttpConnectionErrorException extends IOException {
 		InputStream errorStream = connection.getErrorStream();
 		if (errorStream != null) {
 			try (final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(errorStream));) {
-				// Reads only the lines that are already available.
-				while(bufferedReader.ready()) {
-					responseMessage.append('\n').append(bufferedReader.readLine());
+				// Reads every line of the error body until it ends.
+				String line;
+				while((line = bufferedReader.readLine()) != null) {
+					responseMessage.append('\n').append(line);
 				}
 			}
 		}
