@@ -1,5 +1,6 @@
 package com.renvorio.pacs.data.shared.hw;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,7 +59,7 @@ public class UIDMapper {
 	 * @param oldUID The Instance UID to remove.
 	 */
 	public void removeReference(String oldUID) {
-		map.remove(oldUID);
+		map.values().removeAll(Collections.singleton(oldUID));
 	}
 	
 	/**
