@@ -85,10 +85,14 @@ public class IconNotifier extends Thread {
 				}
 			} catch (InterruptedException e) {
 			}
-			// All icons are fetched before any listener runs. An exception thrown here ends the
-			// thread.
+			// All icons are fetched before any listener runs. An exception thrown here is logged
+			// and leaves that request's icon null.
 			for (IconPair el : list) {
-				el.setIcon(el.provider.getIcon(el.data, el.frameNumber));
+				try {
+					el.setIcon(el.provider.getIcon(el.data, el.frameNumber));
+				} catch (RuntimeException e) {
+					log.error("Icon loading problem", e);
+				}
 			}
 			for (IconPair el : list) {
 				try {
