@@ -47,8 +47,8 @@ public enum Availability implements DicomEnum {
 	}
     
     public boolean isFastRetrievable() {
-    	// ONLINE itself is never fast, even though it is the default threshold.
-    	return (this != ONLINE && LAST_FAST_RETRIEVE.compareTo(this)>=0);
+    	// Fast means at or better than the fast threshold, which defaults to ONLINE.
+    	return (LAST_FAST_RETRIEVE.compareTo(this)>=0);
     }
     
     public boolean isSlowRetrievable() {
