@@ -98,7 +98,7 @@ public class DataInfoUtilities {
 				}
 				el1 = el1.getTreeParent();
 			}
-			while (el1.getTreeParent() != null);
+			while (el1 != null);
 		}
 		
 		return result;
