@@ -70,6 +70,8 @@ public class DataInfoNodeConfigurationUtilities {
 				if (orderId != null) {
 					dn.setOrderId(orderId.intValue());
 				}
+				dn.setUserSearchable(userSearchable);
+				dn.setServicesSearchable(servicesSearchable);
 				return dn;
 			}
 		}
