@@ -102,6 +102,10 @@ public class BitmapOverlayShrink {
 					newData1[r][k] = (byte)(inData[pos + k] << rest);
 				}
 			}
+			// clear the padding bits behind the last column of this line
+			if (bitmapColumns % 8 != 0) {
+				newData1[r][newData1[r].length - 1] &= (byte)(0xFF << (8 - bitmapColumns % 8));
+			}
 			// calculate the "upper left" corner
 			// of the first "start"-byte for next line
 			columnscounter += columns;
@@ -204,7 +208,7 @@ public class BitmapOverlayShrink {
 		int frameSize = ((bitmapColumns * bitmapRows) + 7) >> 3;
 		// Frames are packed to whole bytes, so every frame starts on a byte boundary, while lines
 		// inside a frame are bit-packed.
-		int positionWithinLine = (frameIndex * frameSize) + (line * bitmapColumns);
+		int positionWithinLine = (frameIndex * frameSize * 8) + (line * bitmapColumns);
 		// now in this byte and the next + (bitmapColumns + 7) bits we find the data as also
 		// with padding bits
 		int rest = (line * bitmapColumns) % 8;
