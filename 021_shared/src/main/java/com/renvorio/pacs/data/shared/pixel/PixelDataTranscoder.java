@@ -160,10 +160,9 @@ public class PixelDataTranscoder implements IDicomDataListener {
 							decoder.decode(imgPixel, (ByteArrayContainer)streamReader.getData(),
 									sourceTSUID);
 				} catch (PixelDataException e) {
-					log.warn("Could not decode data");
-
-					// Pass original (source) pixelDataInfo along to writer
-					writer.pixelDataAvailable(sourceUUID, pixelDataInfo, frameNumber);
+					// The header already declares the target syntax, so the source data is not
+					// passed on; the frame is dropped after logging.
+					log.error("Could not decode data", e);
 					return;
 				}
 
@@ -179,8 +178,11 @@ public class PixelDataTranscoder implements IDicomDataListener {
 				if (transferSyntaxUID != null) {
 					if (pixelDataEncoder == null) {
 						// Lazy encoder creation on first use; if init fails the encoder stays null
-						// and encode throws a NullPointerException that is not caught here.
+						// and the frame is dropped after init has logged the error.
 						init();
+						if (pixelDataEncoder == null) {
+							return;
+						}
 					}
 					byte[] compressedData = pixelDataEncoder.encode(imgPixel, pixelData);
 					IPixelDataInfo compressedPixelDataInfo =
@@ -218,6 +220,9 @@ public class PixelDataTranscoder implements IDicomDataListener {
 					Object pixelData = streamReader.getData();
 					if (pixelDataEncoder == null) {
 						init();
+						if (pixelDataEncoder == null) {
+							return;
+						}
 					}
 					byte[] compressedData = pixelDataEncoder.encode(imgPixel, pixelData);
 					CachedPixelDataInfo compressedPixelDataInfo =
