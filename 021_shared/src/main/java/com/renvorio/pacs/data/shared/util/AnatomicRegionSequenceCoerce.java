@@ -25,7 +25,7 @@ public class AnatomicRegionSequenceCoerce implements IDicomObjectCoercer
 	 * Kept in a field so the listener stays strongly referenced for as long as this coercer lives.
 	 */
 	private IConfigurationChangeListener ccLifeSaver;
-	private Map<String, String> bpMap, scMap;
+	private Map<String, String> bpMap = new HashMap<String, String>(), scMap = new HashMap<String, String>();
 	
 	public AnatomicRegionSequenceCoerce()
 	{
