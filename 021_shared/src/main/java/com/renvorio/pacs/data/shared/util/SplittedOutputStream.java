@@ -143,7 +143,7 @@ public class SplittedOutputStream extends OutputStream
       // bytes in the current part and 240 in the next.
       if ( written + len > limit )
       {
-        int firstPart = limit - written;
+        int firstPart = Math.max( 0, limit - written );
         outputStream.write( b, off, firstPart );
         getNextOutputStream();
         off += firstPart;
