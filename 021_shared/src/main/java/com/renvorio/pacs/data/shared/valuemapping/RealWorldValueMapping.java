@@ -191,8 +191,8 @@ public final class RealWorldValueMapping extends AbstractValueMapping implements
 		}
 		// The LUT index is the offset from firstValueMapped; for example, with first = -10, the
 		// value -8 reads lutData[2]. Values past the end of the LUT give NaN.
-		if (originalValue - this.firstValueMapped < this.lutData.length) {
-			return this.lutData[originalValue - this.firstValueMapped];
+		if ((long) originalValue - this.firstValueMapped < this.lutData.length) {
+			return this.lutData[(int) ((long) originalValue - this.firstValueMapped)];
 		}
 		return Double.NaN;
 	}
