@@ -168,7 +168,7 @@ public class EventEngine implements IEventEngine
 
 		// Raises the ticket before dispatch so the async container will hand out one more iterator
 		// for this event.
-		asyncHooks.setTicket(++sendCounter);
+		synchronized (this) { asyncHooks.setTicket(++sendCounter); }
 
 		try
 		{
@@ -178,7 +178,7 @@ public class EventEngine implements IEventEngine
 		{
 			// Lowers the ticket back if dispatch fails so no iterator is handed out for an event
 			// that never went out.
-			asyncHooks.setTicket(--sendCounter);
+			synchronized (this) { asyncHooks.setTicket(--sendCounter); }
 			throw rt;
 		}
 
@@ -236,7 +236,7 @@ public class EventEngine implements IEventEngine
 				((Event) event).eDestination = registry;
 			}
 
-			asyncHooks.setTicket(++sendCounter);
+			synchronized (EventEngine.this) { asyncHooks.setTicket(++sendCounter); }
 
 			try
 			{
@@ -244,7 +244,7 @@ public class EventEngine implements IEventEngine
 			}
 			catch (RuntimeException rt)
 			{
-				asyncHooks.setTicket(--sendCounter);
+				synchronized (EventEngine.this) { asyncHooks.setTicket(--sendCounter); }
 				throw rt;
 			}
 
@@ -291,8 +291,12 @@ public class EventEngine implements IEventEngine
 							sender = postQueue.poll();
 						}
 						// Run outside the queue lock so posting is not blocked during a send. An
-						// exception from run ends this thread and later posts are never run.
-						sender.run();
+						// exception from run is reported and the thread goes on with later posts.
+						try {
+							sender.run();
+						} catch (RuntimeException e) {
+							Thread.currentThread().getUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+						}
 					}
 				}
 			}, "PostEventThread");
