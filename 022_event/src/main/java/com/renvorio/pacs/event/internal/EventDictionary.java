@@ -60,10 +60,14 @@ public class EventDictionary {
 		if(id < 0){
 
 			synchronized ( this ) {
+				Integer n = eventTypes.get(eventName);
+				if (n != null) {
+					return n;
+				}
 				id = eventTypes.size()+500;
 				eventTypes.put(eventName, id);
+				eventNames.put(id, eventName);
 			}
-			eventNames.put(id, eventName);
 			
 			if (syncHooks != null) {
 				syncHooks.registerEventID(eventName, id);
