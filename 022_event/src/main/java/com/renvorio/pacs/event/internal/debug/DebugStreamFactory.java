@@ -35,7 +35,7 @@ public class DebugStreamFactory {
 	 * The thread flag only counts on the first request for a name; a later request with the other
 	 * flag gets the cached stream unchanged.
 	 */
-	private static IDebugStream getDebugStream(String name, boolean isThreadDebugStream) {
+	private static synchronized IDebugStream getDebugStream(String name, boolean isThreadDebugStream) {
 		IDebugStream debugStream = debugStreamMap.get( name );
 		if ( debugStream == null ) {
 			debugStream = new Log4JDebugStream( name, isThreadDebugStream );
