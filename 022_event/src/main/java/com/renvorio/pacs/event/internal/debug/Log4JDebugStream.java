@@ -152,8 +152,8 @@ public class Log4JDebugStream implements IDebugStream {
 	}
 
 	/**
-	 * Collections are joined with newlines, and each element is formatted by the formatter of the
-	 * first element's class.
+	 * Collections are joined with newlines, and each element is formatted by the formatter of its
+	 * own class.
 	 */
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private static String format(Object argument) {
@@ -163,6 +163,9 @@ public class Log4JDebugStream implements IDebugStream {
 		// The lookup uses the exact runtime class, so a subclass of a registered type has no
 		// formatter here.
 		final IFormatter<Object> formatter = (IFormatter<Object>) FormatterFactory.getFormatter( argument.getClass() );
+		if ( formatter == null ) {
+			return String.valueOf( argument );
+		}
 		return formatter.format( argument );
 	}
 
