@@ -32,16 +32,16 @@ public class CollectionFormatter {
 		for ( Object element : elements ) {
 			@SuppressWarnings("unchecked")
 			final T t = (T) element;
-			// The first element picks the formatter for all, so mixed element types are all
-			// formatted with that one formatter.
-			if ( first ) {
-				// the formatter is chosen by the class of the first element
+			// Each element picks its own formatter, so mixed element types are each
+			// formatted with the formatter for their class.
+			if ( t != null ) {
+				// the formatter is chosen by the class of the element
 				formatter = FormatterFactory.getFormatter( (Class<T>) t.getClass() );
 			}
 			if ( !first ) {
 				buf.append( seperator );
 			}
-			buf.append( formatter.format( t ) );
+			buf.append( t != null && formatter != null ? formatter.format( t ) : String.valueOf( t ) );
 			first = false;
 		}
 		buf.append( "]" );
