@@ -94,7 +94,7 @@ public class ElProvItr implements Iterator<IEventListener>{
                 // child.
                 String suffix = (delimIdx != -1)?stackPath[currentDepth].substring(delimIdx+1) : null;
     
-                if( currentDepth + 1 >= adjustableSize )
+                if( currentDepth + 1 >= stackNode.length )
                     growStack();
                 
                 stackNode[ ++currentDepth ] = nd;
@@ -126,7 +126,7 @@ public class ElProvItr implements Iterator<IEventListener>{
     
                 if( deepRekursionStart.tree != null ){
     
-                    if( currentDepth + 1 >= adjustableSize )
+                    if( currentDepth + 1 >= stackNode.length )
                         growStack();
                     
                     stackItr[ ++currentDepth ] = deepRekursionStart.tree.values().iterator();
@@ -148,7 +148,7 @@ public class ElProvItr implements Iterator<IEventListener>{
     
                     int leafNode = 0;
                     if( stackNode[currentDepth].tree != null ){
-                        if( currentDepth + 1 >= adjustableSize )
+                        if( currentDepth + 1 >= stackNode.length )
                             growStack();
                         
                         stackItr[ ++currentDepth ] = stackNode[currentDepth-1].tree.values().iterator();
@@ -205,17 +205,19 @@ public class ElProvItr implements Iterator<IEventListener>{
      * Grows all three stacks by one slot, keeping their contents.
      */
     private final void growStack(  ){
-        adjustableSize++;
+        int newSize = stackNode.length + 1;
+        if( newSize > adjustableSize )
+            adjustableSize = newSize;
         ElProvNode[] tmpStackNode = stackNode;
         String[] tmpStackPath = stackPath;
         Iterator<?>[] tmpStackItr = stackItr;
         
-        stackNode = new ElProvNode[adjustableSize];
-        stackPath = new String[adjustableSize];
-        stackItr = new Iterator[adjustableSize];
+        stackNode = new ElProvNode[newSize];
+        stackPath = new String[newSize];
+        stackItr = new Iterator[newSize];
         
-        System.arraycopy(tmpStackNode, 0, stackNode, 0, adjustableSize-1);
-        System.arraycopy(tmpStackPath, 0, stackPath, 0, adjustableSize-1);
-        System.arraycopy(tmpStackItr, 0, stackItr, 0, adjustableSize-1);
+        System.arraycopy(tmpStackNode, 0, stackNode, 0, newSize-1);
+        System.arraycopy(tmpStackPath, 0, stackPath, 0, newSize-1);
+        System.arraycopy(tmpStackItr, 0, stackItr, 0, newSize-1);
     }
 }
