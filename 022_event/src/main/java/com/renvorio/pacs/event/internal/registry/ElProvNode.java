@@ -61,6 +61,7 @@ public class ElProvNode implements IEventListenerProvider<IEventListener>, Seria
        if( tok.hasMoreTokens() ){
            destination.append(tok, prov, absolutPath );
        }else{
+           destination.path = absolutPath;
            destination.add( prov );
        }    
     }
@@ -110,7 +111,10 @@ public class ElProvNode implements IEventListenerProvider<IEventListener>, Seria
     public ArrayList<IEventListenerProvider<IEventListener>> remove( StringTokenizer tok ){
         String seq = tok.nextToken( );
 
-        ElProvNode destination = tree.get( seq );
+        ElProvNode destination = ( tree != null )? tree.get( seq ) : null;
+
+        if( destination == null )
+            return null;
 
         ArrayList<IEventListenerProvider<IEventListener>> ret;
         if( tok.hasMoreTokens() ){
@@ -136,7 +140,7 @@ public class ElProvNode implements IEventListenerProvider<IEventListener>, Seria
     public ElProvNode get( StringTokenizer tok ){
         String seq = tok.nextToken( );
 
-        ElProvNode destination = tree.get( seq );
+        ElProvNode destination = ( tree != null )? tree.get( seq ) : null;
 
         if( tok.hasMoreTokens() ){
             return destination.get(tok);
