@@ -91,12 +91,13 @@ public class UndoRedoContainer {
 	}
 
 	/**
-	 * Does not reset undoPos; the cursor can be left pointing into the emptied list.
+	 * Also resets undoPos, so no cursor is left pointing into the emptied list.
 	 */
 	public void removeAll() {
 		while (!undoStack.isEmpty()) {
 			taskCache.putTaskGroup(undoStack.removeFirst());
 		}
+		undoPos = null;
 	}
 
 	public String toString() {
