@@ -100,6 +100,7 @@ public class UndoRedoEngine {
 		while (fallthrough && canRedo()) {
 			TaskGroup redoTasks = cont.redo();
 			redoTasks.event = redoTasks.head.next.e;
+			redoTasks.event.setUndo(false);
 			try {
 				logger.debug("REDO: " + redoTasks.event); //$NON-NLS-1$
 				disp.send(redoTasks);
