@@ -188,8 +188,8 @@ public class Exploder extends InteruptableThread {
                 LOGGER.error(String.format("Internal error in Event Engine Exploder %s", getName()), th);
             }
             finally {
-                // If src.take() threw, tg is still null here, so this line throws a
-                // NullPointerException out of run().
+                // If src.take() threw, tg is still null here and there is nothing to clean up.
+                if (tg != null) {
                 tg.event = null;
                 if (tg.transfer == Transfer.STREAMED) {
                     int dbgStreamSemCount = streamSem.V();
@@ -200,6 +200,7 @@ public class Exploder extends InteruptableThread {
                 // tasks belong to the processors.
                 if (tg.head != null)
                     taskCache.putTask(tg.head);
+                }
             }
         }
     }
