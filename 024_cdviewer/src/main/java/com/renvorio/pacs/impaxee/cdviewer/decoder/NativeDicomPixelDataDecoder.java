@@ -11,6 +11,7 @@ import com.renvorio.pacs.data.shared.pixel.decoder.IPixelDataDecoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.dcm4che3.data.UID;
@@ -71,6 +72,9 @@ public class NativeDicomPixelDataDecoder implements IPixelDataDecoder {
 		byte[] data = bac.data;
 		switch (bitsAllocated) {
 		case 8:
+			if (bac.offset != 0 || bac.length != data.length) {
+				data = Arrays.copyOfRange(data, bac.offset, bac.offset + bac.length);
+			}
 			switch (photometricInterpretation) {
 			case Monochrome:
 			case InverseMonochrome:
@@ -246,13 +250,13 @@ public class NativeDicomPixelDataDecoder implements IPixelDataDecoder {
 				try {
 					int srcIdx = 0;
 					for (int i = 0; i < numPixel; i += 2) {
-						// Partial range shifts luma down by 16 but applies the same full-range
-						// coefficients.
-						int y0 = (data[srcIdx] & 0xff) - 16;
-						int y1 = (data[srcIdx + 1] & 0xff) - 16;
+						// Partial range rescales luma (16..235) and chroma (16..240) to full range,
+						// then applies the full-range coefficients.
+						int y0 = ((data[srcIdx] & 0xff) - 16) * 255 / 219;
+						int y1 = ((data[srcIdx + 1] & 0xff) - 16) * 255 / 219;
 
-						int cb = (data[srcIdx + 2] & 0xff) - 128;
-						int cr = (data[srcIdx + 3] & 0xff) - 128;
+						int cb = ((data[srcIdx + 2] & 0xff) - 128) * 255 / 224;
+						int cr = ((data[srcIdx + 3] & 0xff) - 128) * 255 / 224;
 						srcIdx += 4;
 
 						// pixel 0
