@@ -60,9 +60,13 @@ public class CDDiskPixelDataInfo implements IPixelDataInfo {
 			// costs a fresh open.
 			StreamUtils.skipFully(stream, skip);
 			byte [] data = DataCacheProviderFactory.getMemoryPool().allocBytes(length);
-			// A single read may return fewer bytes than requested; a short read is only logged and
+			// Reads until the buffer is full or the stream ends; a truncated stream is only logged and
 			// the partly filled buffer is still returned.
-			int num = stream.read(data);
+			int num = 0;
+			int n;
+			while (num < data.length && (n = stream.read(data, num, data.length - num)) > 0) {
+				num += n;
+			}
 			if (num != data.length) {
 				log.warn("Not enough pixel data");
 			}
