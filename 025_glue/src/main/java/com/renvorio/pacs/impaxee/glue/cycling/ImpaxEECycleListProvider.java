@@ -763,6 +763,7 @@ public class ImpaxEECycleListProvider implements ICycleListProvider {
 		IHanging hanging = dsm.getActiveHanging();
 		// If the active hanging already shows the base study, nothing more is done.
 		if (hanging != null
+				&& hanging.getStudyContainer() != null
 				&& hanging.getStudyContainer().getBaseStudy().containsStudyWithStudyInstanceUID(baseStudyInstanceUID)) {
 			return true;
 		}
