@@ -92,7 +92,7 @@ public class EnhancedSliceFrameObjectData extends ImpaxEEFrameObjectData impleme
 	public String resolveString(int tag) {
 		//bases on enhanced dataset
 		if (isEnhancedMappingAvailable(tag))
-			return imageInformation.resolveString(tag);
+			return ((ImageInformationEnhanced) getImageInformation()).resolveString(tag);
 		
 		//frame number and frame orientation pseudo tags
 		if (0xffff0001 == tag) {
@@ -112,7 +112,7 @@ public class EnhancedSliceFrameObjectData extends ImpaxEEFrameObjectData impleme
 	public Attributes resolveStringEnhanced(int[] tagPath, int tag) {
 		//bases on enhanced dataset
 		if (isEnhancedMappingAvailable(tag))
-			return imageInformation.resolveStringEnhanced(tagPath, tag);
+			return ((ImageInformationEnhanced) getImageInformation()).resolveStringEnhanced(tagPath, tag);
 		
 		if (datasetOfSingleFrameLoad != null) {
 			return Dcm4cheUtils.getNestedDataset(tagPath, datasetOfSingleFrameLoad, false);
@@ -124,7 +124,7 @@ public class EnhancedSliceFrameObjectData extends ImpaxEEFrameObjectData impleme
 	public String[] resolveStrings(int tag) {
 		//bases on enhanced dataset
 		if (isEnhancedMappingAvailable(tag))
-			return imageInformation.resolveStrings(tag);
+			return ((ImageInformationEnhanced) getImageInformation()).resolveStrings(tag);
 		
 		if (datasetOfSingleFrameLoad != null)
 			return datasetOfSingleFrameLoad.getStrings(tag);
