@@ -144,13 +144,22 @@ public abstract class ImpaxEEObjectData extends ImpaxEEDataObject<IObjectInfo>
 			return;
 		}
 		
-		// The list is created lazily and is not guarded by a lock, so concurrent first adds can
-		// race.
-		if (listeners == null) {
-			listeners = new CopyOnWriteArrayList<>();
-			listeners.add(l);
-		} else if (!listeners.contains(l)) {
-			listeners.add(l);
+		// The list is created lazily under the object lock, together with a recheck of the state.
+		boolean finished;
+		synchronized (this) {
+			finished = loadState >= 4;
+			if (!finished) {
+				if (listeners == null) {
+					listeners = new CopyOnWriteArrayList<>();
+					listeners.add(l);
+				} else if (!listeners.contains(l)) {
+					listeners.add(l);
+				}
+			}
+		}
+		if (finished) {
+			l.objectFinished(this);
+			return;
 		}
 		
 		// With loadState 1 the listener can receive lossyObjectFinished twice, once before and
@@ -165,17 +174,21 @@ public abstract class ImpaxEEObjectData extends ImpaxEEDataObject<IObjectInfo>
 	 * Notify that loading is finished now.
 	 */
 	private void notifyLoadFinished() {
-		if (listeners != null) {
-			for (IObjectListener l : listeners) {
+		// Listeners are dropped before the final notification; later adds are answered directly
+		// by addListener.
+		List<IObjectListener> toNotify;
+		synchronized (this) {
+			toNotify = listeners;
+			listeners = null;
+		}
+		if (toNotify != null) {
+			for (IObjectListener l : toNotify) {
 				try {
 					l.objectFinished(this);
 				} catch (Throwable e) {
 					log.error("Notify final exception", e);
 				}
 			}
-			// Listeners are dropped after the final notification; later adds are answered directly
-			// by addListener.
-			listeners = null;
 		}
 	}
 
