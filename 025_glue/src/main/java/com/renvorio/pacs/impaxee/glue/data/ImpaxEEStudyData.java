@@ -267,7 +267,7 @@ public class ImpaxEEStudyData extends ImpaxEENonLeafDataObject<IStudyInfo>
 		this.addSeries(sd);
 		List<String> modalities = new ArrayList<String>();
 		if (parentInfo.containsValue(Tag.ModalitiesInStudy)) {
-			modalities.addAll(Arrays.asList(parentInfo.getString(Tag.ModalitiesInStudy)));
+			modalities.addAll(Arrays.asList(parentInfo.getAttributes().getStrings(Tag.ModalitiesInStudy)));
 		}
 		if (!modalities.contains(modality)) {
 			modalities.add(modality);
