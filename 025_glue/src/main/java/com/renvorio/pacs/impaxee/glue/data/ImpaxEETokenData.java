@@ -122,7 +122,11 @@ public class ImpaxEETokenData implements TokenData, IIconProviderListener {
 
 	private void drawDefaultIcon(Graphics g, int x, int y, int w, int h) {
 		try {
-			g.drawImage(dataInfo.getSource().getIconProvider().getDefaultIcon(dataInfo).getImage() , x, y, w, h, null);
+			IIconProvider ip = dataInfo.getSource() != null ? dataInfo.getSource().getIconProvider() : null;
+			if (ip != null)
+				g.drawImage(ip.getDefaultIcon(dataInfo).getImage() , x, y, w, h, null);
+			else
+				g.drawImage(DefaultIconFactory.getInstance().getDefaultIcon(dataInfo.getSOPClassUID()).getImage() , x, y, w, h, null);
 		} catch (IconException ied) {
 			log.error("Error rendering default icon", ied);
 		}
