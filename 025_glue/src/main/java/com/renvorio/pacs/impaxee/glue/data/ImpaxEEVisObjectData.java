@@ -108,7 +108,7 @@ public class ImpaxEEVisObjectData implements IDataObject {
 				// is not null.
 				serieMap.get(di.getTreeParent().getKey()).addChild(di);
 
-				objectMap.put(di.getKey(), di);
+				objectMap.put(key, di);
 			}
 			return di;
 		}
