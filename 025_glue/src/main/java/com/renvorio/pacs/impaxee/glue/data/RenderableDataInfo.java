@@ -76,13 +76,14 @@ public class RenderableDataInfo extends ObjectInfo implements IRenderableObject,
 		
 		IFrameObjectData frame = visData.getFrameData();
 		// The view may not have a renderer until the frame is loaded. This fetches the frame
-		// synchronously and re-reads the renderer until one exists, so every other method can rely
-		// on a non-null renderer.
+		// synchronously once and re-reads the renderer. If none exists the constructor fails, so
+		// every other method can rely on a non-null renderer.
 		if (renderer == null){
-			do {
-				DataManager.getInstance().getFetcher().fetchImmediatly(frame);
-				this.renderer = visData.getView().getRenderer();
-			} while (renderer == null);
+			DataManager.getInstance().getFetcher().fetchImmediatly(frame);
+			this.renderer = visData.getView().getRenderer();
+			if (renderer == null) {
+				throw new IllegalStateException("No renderer available for frame");
+			}
 		}
 		
 		// Each frame of a multi-frame object gets its own key by appending the frame number, e.g.
