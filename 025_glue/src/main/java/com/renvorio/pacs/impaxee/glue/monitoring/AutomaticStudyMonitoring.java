@@ -110,14 +110,14 @@ public class AutomaticStudyMonitoring extends DataSelectionListenerAdapter {
         }
     }
 
-    private void cancel() {
+    private synchronized void cancel() {
         if (task != null) {
             task.cancel();
             task = null;
         }
     }
 
-    private void schedule(long initialDelay) {
+    private synchronized void schedule(long initialDelay) {
         cancel();
         task = new AutomaticStudyMonitoringTask();
         timer.schedule(task, initialDelay, MONITORING_PERIOD);
@@ -251,8 +251,14 @@ public class AutomaticStudyMonitoring extends DataSelectionListenerAdapter {
 
             // The periodic task is stopped while the dialog is open, so that no second dialog can
             // be stacked on top of it. The dialog handler reschedules it unless the user turns
-            // monitoring off.
-            cancel();
+            // monitoring off. If another patient was selected meanwhile, the task scheduled for
+            // that patient is kept and no dialog is shown.
+            synchronized (this) {
+                if (DataSelectionManager.getInstance().getCurrentPatient() != currentPatient) {
+                    return;
+                }
+                cancel();
+            }
             List<IModifiedSeries> modifiedSeries = new ArrayList<>();
             modifiedSeries.addAll(AdditionalSeries.createList(additionalObjects));
             modifiedSeries.addAll(ModifiedDisplaySet.createList(changedDisplaySets, removedDisplaySets));
