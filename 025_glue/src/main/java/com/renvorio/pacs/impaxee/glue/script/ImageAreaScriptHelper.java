@@ -639,10 +639,11 @@ public class ImageAreaScriptHelper implements IScriptHelperCreator {
 		}
 
 		for (IDisplaySet ds : patient.getDecompositionRuntime().getDisplaySets()) {
-			// Either match suffices: a display set is returned as soon as its study UID equals
-			// studyUID or its first SOP instance UID equals firstSOPInstanceUID. With studyUID
-			// given, the first display set of that study wins even if its first UID differs.
-			if (CompareUtils.equals(studyUID, ds.getStudyUID()) || CompareUtils.equals(getFirstSOPInstanceUID(ds), firstSOPInstanceUID)) {
+			// Every given UID must match: a display set is returned when its study UID equals
+			// studyUID (if given) and its first SOP instance UID equals firstSOPInstanceUID (if given).
+			if ((studyUID != null || firstSOPInstanceUID != null)
+					&& (studyUID == null || CompareUtils.equals(studyUID, ds.getStudyUID()))
+					&& (firstSOPInstanceUID == null || CompareUtils.equals(getFirstSOPInstanceUID(ds), firstSOPInstanceUID))) {
 				return ds;
 			}
 		}
