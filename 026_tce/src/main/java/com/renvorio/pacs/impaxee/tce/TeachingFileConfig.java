@@ -452,11 +452,10 @@ public class TeachingFileConfig implements ITeachingFileConfig {
 	 * are only stored for enterprise roles; for other roles they are removed.
 	 */
 	public void save() {
-		// Properties are written only when modified, and the flag is reset only after the write,
-		// which logs and swallows its own failures.
+		// Properties are written only when modified; the write logs and swallows its own failures
+		// and resets the flag only when it succeeds, so failed changes are retried on the next save.
 		if(properties.isModified()) {
 			writeProperties(properties, rootCp, PropertiesPath);
-			properties.resetModified();
 		}
 		
 		String role = rootCp.getRole();
@@ -710,8 +709,9 @@ public class TeachingFileConfig implements ITeachingFileConfig {
 	private void writeProperties(TeachingFileConfigProperties props, IConfigurationProvider rootConfig, String key) {
 		try {
 			ConfigUtilities.saveToConfigAsXML_UTF16(rootConfig,key, props.toXML());
+			props.resetModified();
 		} catch (Exception e) {
-			log.error("Saving properties failed for config key '"+key+"'");
+			log.error("Saving properties failed for config key '"+key+"'", e);
 		}
 	}
 	
