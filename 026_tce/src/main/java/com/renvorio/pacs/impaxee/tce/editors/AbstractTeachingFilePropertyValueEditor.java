@@ -949,11 +949,16 @@ public abstract class AbstractTeachingFilePropertyValueEditor<T> extends JPanel 
 			// the user is typing or while a chosen keyword is being applied.
 			if(!updatingValue) {
 				IKeyword v = values != null && values.length > 0 ? values[0] : null;
-				if(keyprov == null) {
-					((JTextField) getEditor()).setText(v != null ? v.getText() : null);
-				}
-				else {
-					((JTextField) ((JPanel) getEditor()).getComponent(0)).setText(v != null ? v.getText() : null);
+				try {
+					updatingValue = true;
+					if(keyprov == null) {
+						((JTextField) getEditor()).setText(v != null ? v.getText() : null);
+					}
+					else {
+						((JTextField) ((JPanel) getEditor()).getComponent(0)).setText(v != null ? v.getText() : null);
+					}
+				} finally {
+					updatingValue = false;
 				}
 			}
 		}
