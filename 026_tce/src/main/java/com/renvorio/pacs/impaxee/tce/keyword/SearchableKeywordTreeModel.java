@@ -101,8 +101,8 @@ public class SearchableKeywordTreeModel extends DefaultTreeModel {
 			firstMatchingNode = !matchingNodes.isEmpty() ? matchingNodes.get(0) : null;
 
 			GenericKeywordNode qualifiedRoot = new GenericKeywordNode();
-			// Copies are keyed by keyword text, so a node reached through several matches is
-			// created once and shared.
+			// Copies are keyed by the keyword path from the root, so a node reached through several
+			// matches is created once and shared.
 			Map<String, GenericKeywordNode> qualifiedNodes = new HashMap<String,GenericKeywordNode>();
 			
 			for (GenericKeywordNode matchingNode : matchingNodes) {
@@ -115,10 +115,10 @@ public class SearchableKeywordTreeModel extends DefaultTreeModel {
 				matchingPath.remove(0); // contains the whole tree
 
 				for (GenericKeywordNode matchingParent : matchingPath) {
-					GenericKeywordNode parent = qualifiedNodes.get(matchingParent.getKeyword().toString());
+					GenericKeywordNode parent = qualifiedNodes.get(pathKey(matchingParent));
 					if (parent == null) {
 						parent = new GenericKeywordNode(matchingParent.getKeyword());
-						qualifiedNodes.put(parent.getKeyword().toString(), parent);
+						qualifiedNodes.put(pathKey(matchingParent), parent);
 						lastParent.addChildren(parent);
 					}
 					lastParent = parent;
@@ -130,15 +130,16 @@ public class SearchableKeywordTreeModel extends DefaultTreeModel {
 	}
 
 	/**
-	 * Copies node under parent unless a copy with the same keyword text exists, then does the same
+	 * Copies node under parent unless a copy with the same keyword path exists, then does the same
 	 * for every descendant.
 	 */
 	private void checkToAddSubTree(GenericKeywordNode node, GenericKeywordNode parent, Map<String, GenericKeywordNode> copies) {
-		GenericKeywordNode copy = copies.get(node.getKeyword().toString());
+		String key = pathKey(node);
+		GenericKeywordNode copy = copies.get(key);
 		if (copy == null) {
 			copy = new GenericKeywordNode(node.getKeyword());
 			parent.addChildren(copy);
-			copies.put(copy.getKeyword().toString(), copy);
+			copies.put(key, copy);
 		}
 
 		if (node.getChildCount() > 0) {
@@ -146,5 +147,16 @@ public class SearchableKeywordTreeModel extends DefaultTreeModel {
 				checkToAddSubTree(child, copy, copies);
 			}
 		}
+	}
+
+	private static String pathKey(GenericKeywordNode node) {
+		StringBuilder key = new StringBuilder();
+		for (GenericKeywordNode n : node.getPath()) {
+			if (n.getKeyword() != null) {
+				String text = n.getKeyword().toString();
+				key.append(text.length()).append(':').append(text);
+			}
+		}
+		return key.toString();
 	}
 }
