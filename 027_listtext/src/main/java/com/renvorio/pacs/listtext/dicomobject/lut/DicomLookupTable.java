@@ -116,7 +116,7 @@ public class DicomLookupTable extends AbstractLookupTable {
                 int curPos = segmentedLutBuffer.position();
                 segmentedLutBuffer.position(indirection);
                 for (int i = 0; i < len; ++i) {
-                    expandSegment(segmentedLutBuffer, expanded, idx, activeIndirections);
+                    idx = expandSegment(segmentedLutBuffer, expanded, idx, activeIndirections);
                 }
                 activeIndirections.remove(segmentStart);
                 segmentedLutBuffer.position(curPos);
