@@ -47,13 +47,13 @@ public class Blending extends AbstractDatasetSource {
 	}
 
 	/**
-	 * Items without tag 0x00700402 are rejected with null rather than built partially.
+	 * Items without tag 0x00700405 are rejected with null rather than built partially.
 	 */
 	public static Blending create(Attributes ds) {
 		if (ds == null) {
 			return null;
 		}
-		if (!ds.contains(0x00700402)) {
+		if (!ds.contains(0x00700405)) {
 			return null;
 		}
 		
