@@ -59,11 +59,11 @@ public class MaskSubtraction extends AbstractDatasetSource {
 	}
 
 	/**
-	 * Only items that contain mask frame numbers are accepted. Any other item gives null, even
-	 * when it has a mask operation.
+	 * Only items that contain mask frame numbers or a mask operation are accepted. Any other item
+	 * gives null.
 	 */
 	public static MaskSubtraction create(Attributes ds) {
-		if (ds.contains(Tag.MaskFrameNumbers)) {
+		if (ds.contains(Tag.MaskFrameNumbers) || ds.contains(Tag.MaskOperation)) {
 			return new MaskSubtraction(ds);
 		}
 		return null;
