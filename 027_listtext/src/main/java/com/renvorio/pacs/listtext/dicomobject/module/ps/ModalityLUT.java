@@ -69,7 +69,7 @@ public class ModalityLUT extends AbstractDatasetSource implements IRescaleSlopeI
 				// The LUT must not have more entries than the stored pixel range. For example, 12
 				// bits stored allows up to 4096 entries. Any exception, such as a missing
 				// descriptor, is caught below and gives null.
-				if (modalityLUT.modalityLookupTable.lutDescriptor[1] <= (1 << bitsStored)) {
+				if (modalityLUT.modalityLookupTable.lutDescriptor[0] <= (1 << bitsStored)) {
 					return modalityLUT;
 				} else {
 					log.error("Incorrect modality LUT");
