@@ -15,8 +15,8 @@ public class FilmSizeID implements DicomEnum {
 
 	public static final FilmSizeID _8in_10in = new FilmSizeID("8INX10IN", 8,
 			10, true, true);
-	public static final FilmSizeID _8p5in_10in = new FilmSizeID("8_5INX10IN",
-			8.5, 10, true, true);
+	public static final FilmSizeID _8p5in_10in = new FilmSizeID("8_5INX11IN",
+			8.5, 11, true, true);
 	public static final FilmSizeID _10in_12in = new FilmSizeID("10INX12IN", 10,
 			12, true, true);
 	public static final FilmSizeID _10in_14in = new FilmSizeID("10INX14IN", 10,
