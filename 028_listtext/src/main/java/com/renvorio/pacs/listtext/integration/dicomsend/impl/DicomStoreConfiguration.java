@@ -66,9 +66,9 @@ public class DicomStoreConfiguration implements IDicomStoreConfiguration {
 	}
 
 	/**
-	 * Not synchronized, so it can read the mapping while a change notification clears it.
+	 * Synchronized, so a change notification cannot clear the mapping while it is read.
 	 */
-	public String[] resolveSourceNodes(String sendNodeName) {
+	public synchronized String[] resolveSourceNodes(String sendNodeName) {
 		assert (sendNodeName != null) : "Resolving source node failed: send node is null!";
 		List<String> sources = new ArrayList<String>();
 
