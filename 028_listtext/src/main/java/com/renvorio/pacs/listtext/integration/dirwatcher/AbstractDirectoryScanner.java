@@ -116,7 +116,7 @@ public abstract class AbstractDirectoryScanner
 					listener.performTagCoercion(dcm);
 					toOpen.addAll(performAction(action, fmi, dcm, sendNode));
 					// The file is deleted only after performAction returns. If performAction fails
-					// it logs the error and returns nothing, and the file is still deleted.
+					// it logs the error and throws, and the file is kept.
 					if (!el.delete())
 						log.warn("Problem deleting file "+el); 
 				}
@@ -213,6 +213,7 @@ public abstract class AbstractDirectoryScanner
 		catch (Exception e)
 		{
 			log.error("Could not perform default action",e);
+			throw new RuntimeException(e);
 		}
 		return Collections.emptyList();
 	}
