@@ -6,8 +6,10 @@ import com.renvorio.pacs.data.shared.store.ISendNode;
 import com.renvorio.pacs.logging.ALogger;
 
 import java.io.IOException;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Base implementation of {@link IDirectoryWatcher} that keeps one
@@ -23,6 +25,7 @@ public abstract class AbstractDirectoryWatcher<T> implements IDirectoryWatcher
 	
 	private static final ALogger log = ALogger.getLogger(AbstractDirectoryWatcher.class);	
 	protected final Map<IDirectoryWatcherListener,T> map = new LinkedHashMap<IDirectoryWatcherListener, T>();
+	private final Set<IDirectoryWatcherListener> pending = new HashSet<IDirectoryWatcherListener>();
 	
 	/**
 	 * Add a {@link IDirectoryWatcherListener} for this {@link AbstractDirectoryWatcher}.
@@ -39,19 +42,32 @@ public abstract class AbstractDirectoryWatcher<T> implements IDirectoryWatcher
 		// Creating the scanner runs an initial scan of the directory, so it is moved off the
 		// calling thread. The map is filled asynchronously and is not yet populated when this
 		// method returns.
+		pending.add(listener);
 		Thread t = new Thread(() ->
 		{
 			try
 			{
 				T watcher = createDirectoryScanner(directory, action, listener, target);
-				log.info("Added Directory watcher for directory:" + directory);
-				// This runs outside the synchronized lock of addWatcher, so it can race with
-				// removeWatcher on the non-thread-safe LinkedHashMap.
-				map.put(listener, watcher);
-				notifyDirectoryScannerAdded(watcher);
+				// The map is only touched under the same lock as removeWatcher; a listener removed
+				// while its scanner was being created is not added, and its scanner is released.
+				synchronized (AbstractDirectoryWatcher.this)
+				{
+					if (!pending.remove(listener))
+					{
+						notifyDirectoryScannerRemoved(watcher);
+						return;
+					}
+					log.info("Added Directory watcher for directory:" + directory);
+					map.put(listener, watcher);
+					notifyDirectoryScannerAdded(watcher);
+				}
 			}
 			catch (IOException e)
 			{
+				synchronized (AbstractDirectoryWatcher.this)
+				{
+					pending.remove(listener);
+				}
 				log.error("Directory watcher cannot be started for directory: "+directory,e);
 			}
 		}, "InitDirWatcher");
@@ -77,7 +93,7 @@ public abstract class AbstractDirectoryWatcher<T> implements IDirectoryWatcher
 		T removed = map.remove(listener);
 		if (removed == null)
 		{
-			return false;
+			return pending.remove(listener);
 		}
 		log.info("Remove Directory watcher for directory:"+removed.toString());
 		notifyDirectoryScannerRemoved(removed);
