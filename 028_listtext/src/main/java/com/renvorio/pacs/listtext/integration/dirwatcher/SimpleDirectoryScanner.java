@@ -107,9 +107,8 @@ class SimpleDirectoryScanner extends AbstractDirectoryScanner
 				}
 				else
 				{
-					// Known files left in place, such as rejected or failed ones, are removed only
-					// when the JVM exits.
-					el.deleteOnExit();
+					// Known files are left in place: files present at startup, non-DICOM files
+					// and rejected or failed ones.
 				}
 			}
 			
