@@ -23,9 +23,11 @@ public class DeletionUtils {
 	private DeletionUtils(){}
 	
 	public static boolean deleteStudy(IStudyInfo study) {
-		// Unlike deleteInstances, an empty instance list is not checked here and get(0) in
-		// deleteData throws.
-		boolean isSuccessful = deleteData(DataInfoUtilities.getLevel(study, IObjectInfo.class));
+		// As in deleteInstances, an empty instance list counts as a success and writes no audit entry.
+		List<IObjectInfo> objects = DataInfoUtilities.getLevel(study, IObjectInfo.class);
+		if (objects.isEmpty())
+			return true; // nothing to do
+		boolean isSuccessful = deleteData(objects);
 		if (isSuccessful)
 			Audit.getInstance()
 				.logStudiesDeleted(DataInfoUtilities.forAuditing(Collections.singletonList(study)));
