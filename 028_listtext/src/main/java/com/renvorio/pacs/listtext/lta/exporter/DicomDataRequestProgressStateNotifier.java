@@ -141,7 +141,7 @@ public class DicomDataRequestProgressStateNotifier extends Thread implements Wai
 
 		running = false;
 		this.finished.release(1000);
-		return true;
+		return false;
 	}
 	
 	public void cancel() {
