@@ -476,12 +476,12 @@ public class FilterEntryTypes {
             if ((s == null) || (s.length <= 1)) {
                 return;
             }
+            int nDays = this.daysStart != null ? this.daysStart.intValue() : 0;
             // A third search string overrides the number of days before the reference date
             if (s.length == 3) {
-                // A third search string sets daysStart on this shared singleton, so the override
-                // persists into later calls that pass only two strings; a non-numeric value throws
-                // NumberFormatException.
-                this.daysStart = Integer.parseInt(s[2]);
+                // A third search string overrides the day count for this call only; a non-numeric
+                // value throws NumberFormatException.
+                nDays = Integer.parseInt(s[2]);
             }
 
             Date today = modifiers != null ? (Date) modifiers.getModifierValue(FilterUtilities.ReferenceDate) : null;
@@ -509,10 +509,9 @@ public class FilterEntryTypes {
             cal1D.setTime(today);
 
             // daysStart is null by default in NDayTime, so a plain nday_time entry with exactly
-            // two search strings throws NullPointerException here; subclasses and the three-string
-            // form set it first.
-            if (this.daysStart.intValue() != 0) {
-                cal1D.add(Calendar.DAY_OF_YEAR, -this.daysStart.intValue());
+            // two search strings uses zero days, as DaysOld does for missing input.
+            if (nDays != 0) {
+                cal1D.add(Calendar.DAY_OF_YEAR, -nDays);
             }
 
             Calendar cal2D = Calendar.getInstance();
