@@ -145,30 +145,40 @@ public class HangingXmlLoader extends AbstractDescriptorsXmlLoader {
         }
         //Set of all conditions that need to be rebuild after descriptors have been changed/added to registry
         Set<AbstractReferencedDescriptorsContainer> conditions = new HashSet<>();
+        //References go to a temporary negative ID first (descriptor IDs are never negative), so a new ID
+        //that equals another file ID is not rewritten a second time
+        Map<Long, Long> temporaryIDs = new HashMap<>();
         //import all descriptors that need to be imported
         for(Descriptor desc : scheduledForImport) {
             long oldDescriptorId = desc.getId();
             // The registry may give the descriptor a new ID. Every reference to the old ID must
             // then be rewritten, for example 12 becomes 47.
             long newDescriptorId = DescriptorRegistry.getInstance().importDescriptor(desc);
+            long temporaryID = -1 - temporaryIDs.size();
+            temporaryIDs.put(temporaryID, newDescriptorId);
 
             // The protocol's own references are rewritten first; the condition rules below are
             // rewritten separately, since collectConditions covers them.
-            hp.updateReferencedDescriptors(oldDescriptorId, newDescriptorId);
-            collectConditions(hp, oldDescriptorId, newDescriptorId, conditions);
+            hp.updateReferencedDescriptors(oldDescriptorId, temporaryID);
+            collectConditions(hp, oldDescriptorId, temporaryID, conditions);
         }
 
         //update all descriptors in all conditions of this hanging protocol who's id was not imported therefore is already existing in DescriptorRegistry
         for(Map.Entry<Long, Long> entry : scheduledForUpdate.entrySet()) {
             long origID = entry.getKey();
-            long newDescriptorId = entry.getValue();
+            long temporaryID = -1 - temporaryIDs.size();
+            temporaryIDs.put(temporaryID, entry.getValue());
             // Hanging conditions are rewritten only here, not for newly imported descriptors;
             // those are covered by hp.updateReferencedDescriptors above.
             for (HangingCondition hangingCondition : hp.getHangingApplicability().hangingConditions()) {
-                hangingCondition.updateReferencedDescriptors(origID, newDescriptorId);
+                hangingCondition.updateReferencedDescriptors(origID, temporaryID);
                 conditions.add(hangingCondition);
             }
-            collectConditions(hp, origID, newDescriptorId, conditions);
+            collectConditions(hp, origID, temporaryID, conditions);
+        }
+        for(Map.Entry<Long, Long> entry : temporaryIDs.entrySet()) {
+            hp.updateReferencedDescriptors(entry.getKey(), entry.getValue());
+            collectConditions(hp, entry.getKey(), entry.getValue(), conditions);
         }
 
         // Rebuilding happens only after every ID has been rewritten. Conditions can compare equal
