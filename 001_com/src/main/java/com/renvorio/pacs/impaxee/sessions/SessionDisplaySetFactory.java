@@ -52,7 +52,8 @@ public class SessionDisplaySetFactory {
 
 	static void write(DataOutput out, ISessionDisplaySet sessionDisplaySet) throws IOException {
 		out.writeUTF(sessionDisplaySet.getSessionSeqUID());
-		out.writeUTF(sessionDisplaySet.getSeriesUID());
+		// A null seriesUID, which an empty display set has, is written as an empty string.
+		out.writeUTF(sessionDisplaySet.getSeriesUID() == null ? "" : sessionDisplaySet.getSeriesUID());
 		// Placeholder kept so the layout stays readable by read(), which skips it.
 		out.writeBoolean(false); /* unused field, always false */
 		out.writeInt(sessionDisplaySet.getSessionObjects().size());
