@@ -4,9 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.dordarex.base.data.IDataObject;
+import com.dordarex.base.data.IFrameObjectData;
+import com.dordarex.base.data.IStudyData;
 import com.dordarex.config.xml.minijaxb.XmlSaver;
 import com.renvorio.pacs.config.ConfigurationProviderFactory;
 import com.dordarex.base.data.IImageObjectData;
@@ -23,6 +27,7 @@ import com.renvorio.pacs.impaxee.splitsort.model.xml.SortField;
 import com.renvorio.pacs.impaxee.splitsort.model.xml.SplitAndSort;
 import com.renvorio.pacs.impaxee.splitsort.model.xml.SplitField;
 
+import org.dcm4che3.data.Attributes;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -37,6 +42,7 @@ class SplitAndSortEngineTest {
 	private static final int ECHO_NUMBERS = 0x00180086;
 	private static final int ACQUISITION_NUMBER = 0x00200012;
 	private static final int MODALITY = 0x00080060;
+	private static final int IMAGE_ORIENTATION = 0x00200037;
 
 	private static Descriptor ct;
 
@@ -137,5 +143,40 @@ class SplitAndSortEngineTest {
 
 		assertEquals(List.of(bySeries), engine.getDSSortTags(data(IDataObject.class, "CT", null)));
 		assertEquals(List.of(byAcquisition), engine.getDSSortTags(data(IDataObject.class, "US", null)));
+	}
+
+	/** A proxy giving the answers by method name; other calls give null, false or 0. */
+	private static <T> T answering(Class<T> type, Map<String, Object> answers) {
+		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
+			if (answers.containsKey(method.getName())) {
+				return answers.get(method.getName());
+			}
+			Class<?> r = method.getReturnType();
+			return r == boolean.class ? Boolean.FALSE : r.isPrimitive() && r != void.class ? (Object) 0 : null;
+		}));
+	}
+
+	@Test
+	void framesWithoutAnOrientationAreSplitByIt() {
+		SplitAndSort rules = new SplitAndSort();
+		ConditionalSplitCriterion byDefault = new ConditionalSplitCriterion();
+		byDefault.setIsDefault(Boolean.TRUE);
+		byDefault.addSplitField(split(IMAGE_ORIENTATION));
+		rules.addConditionalSplitCriterion(byDefault);
+
+		// a projection radiograph: one frame whose dataset has no Image Orientation (Patient)
+		Map<String, Object> image = new HashMap<>();
+		Map<String, Object> frame = new HashMap<>(Map.of("getDicomObject", new Attributes()));
+		Map<String, Object> series = new HashMap<>(Map.of("getSeriesInstanceUID", "1.2.3.1", "getParent",
+				answering(IStudyData.class, Map.of("getStudyInstanceUID", "1.2.3"))));
+		IImageObjectData cr = answering(IImageObjectData.class, image);
+		ISeriesData crSeries = answering(ISeriesData.class, series);
+		frame.put("getMainFrame", cr);
+		frame.put("getParent", crSeries);
+		image.put("getParent", crSeries);
+		image.put("frames", new IFrameObjectData[] { answering(IFrameObjectData.class, frame) });
+		series.put("getObjects", List.of(cr));
+
+		assertEquals(1, new SplitAndSortEngine(rules).splitPresortData(List.of(crSeries)).size());
 	}
 }
