@@ -75,16 +75,21 @@ class SplitSortXmlLoaderTest {
 	}
 
 	private static File agsFile(Path dir, int version, boolean corrupt, boolean withRules) throws Exception {
+		return agsFile(dir, version, corrupt, withRules, descriptor("CT images", 4711L, "CT"),
+				descriptor("MR images", 4712L, "MR"));
+	}
+
+	/** One split criterion per descriptor, in the given order. */
+	private static File agsFile(Path dir, int version, boolean corrupt, boolean withRules, Descriptor... descriptors)
+			throws Exception {
 		SplitSortImportExport content = new SplitSortImportExport();
 		SplitAndSort rules = new SplitAndSort();
-		Descriptor sameAsExisting = descriptor("CT images", 4711L, "CT");
-		Descriptor fresh = descriptor("MR images", 4712L, "MR");
-		content.addDescriptor(sameAsExisting);
-		content.addDescriptor(fresh);
 		AbstractReferencedDescriptorsContainer.ignoreUnregisteredDescriptors = false;
 		try {
-			rules.addConditionalSplitCriterion(criterion(sameAsExisting));
-			rules.addConditionalSplitCriterion(criterion(fresh));
+			for (Descriptor d : descriptors) {
+				content.addDescriptor(d);
+				rules.addConditionalSplitCriterion(criterion(d));
+			}
 		} finally {
 			AbstractReferencedDescriptorsContainer.ignoreUnregisteredDescriptors = true;
 		}
@@ -136,5 +141,23 @@ class SplitSortXmlLoaderTest {
 		assertFalse(new SplitSortXmlLoader().importFromFile(dir.resolve("missing.AGS").toFile()));
 		assertSame(before, SplitSortRegistry.getInstance().getSplitAndSort());
 		assertEquals(criteria, before.conditionalSplitCriteria().size());
+	}
+
+	@Test
+	void aReferenceMovedToAnImportedDescriptorIsNotMovedAgain(@TempDir Path dir) throws Exception {
+		DescriptorRegistry registry = DescriptorRegistry.getInstance();
+		registry.addElement(descriptor("Head", registry.getFreeDescriptorID(), "CT"));
+		Descriptor importedBefore = descriptor("Head_IMPORT_1", registry.getFreeDescriptorID(), "MR");
+		registry.addElement(importedBefore);
+		Descriptor neck = descriptor("Neck", registry.getFreeDescriptorID(), "US");
+		registry.addElement(neck);
+		// "Head" differs from the registry's and is imported again as the equal "Head_IMPORT_1"; the
+		// file's "Neck" has that descriptor's id and is mapped to the registry's "Neck"
+		assertTrue(new SplitSortXmlLoader().importFromFile(agsFile(dir, ExportParameter.Q1_2009.getVersionID(), false,
+				true, descriptor("Head", 4801L, "MR"), descriptor("Neck", importedBefore.getId(), "US"))));
+
+		SplitAndSort rules = SplitSortRegistry.getInstance().getSplitAndSort();
+		assertEquals(importedBefore.getId(), rules.getConditionalSplitCriterion(0).getReferencedDescriptor(0).getId());
+		assertEquals(neck.getId(), rules.getConditionalSplitCriterion(1).getReferencedDescriptor(0).getId());
 	}
 }
