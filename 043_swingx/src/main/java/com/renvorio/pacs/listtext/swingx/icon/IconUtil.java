@@ -430,11 +430,10 @@ public abstract class IconUtil {
 		// non-buffered branch. The first three samples of each pixel are scaled and the fourth is
 		// left unchanged.
 		for (int i = 0; i < raster.length; i += 4) {
-			// A factor above 1 lightens the pixel. Results above 255 are masked with 0xff, so they
-			// wrap to low values instead of saturating.
-			raster[i] = (int) (raster[i] * factor) & 0xff;
-			raster[i + 1] = (int) (raster[i + 1] * factor) & 0xff;
-			raster[i + 2] = (int) (raster[i + 2] * factor) & 0xff;
+			// A factor above 1 lightens the pixel. Results above 255 saturate at 255.
+			raster[i] = Math.min(255, (int) (raster[i] * factor));
+			raster[i + 1] = Math.min(255, (int) (raster[i + 1] * factor));
+			raster[i + 2] = Math.min(255, (int) (raster[i + 2] * factor));
 		}
 		dest.getRaster().setPixels(0, 0, dest.getWidth(), dest.getHeight(),
 				raster);
