@@ -124,13 +124,13 @@ public class PIconLoader {
 			if (pos > 0) {
 				// For example "/icons/open.png" is tried first as "/icons/open_bw.png".
 				String bwPath = path.substring(0, pos) + MONOCHROME_SUFFIX + path.substring(pos);
-				url = classLoader.getResource(bwPath);
+				url = classLoader.getResource(toResourceName(bwPath));
 			}
 		}
 
 		// Load icon that matches the given URL
 		if (url == null) {
-			url = classLoader.getResource(path);
+			url = classLoader.getResource(toResourceName(path));
 		}
 
 		if (url == null) {
@@ -138,6 +138,11 @@ public class PIconLoader {
 		}
 
 		return url;
+	}
+
+	// class loaders expect resource names without a leading slash
+	private static String toResourceName(String path) {
+		return path.startsWith("/") ? path.substring(1) : path;
 	}
 
 	private void startIconLoadingThreads(int threadCount) {
