@@ -23,9 +23,11 @@ public class ProgressIndicator extends ActivityIndicator implements
 	 *            the current progress[0..1]
 	 */
 	public void setProgress(float progress) {
-		// Every display receives the same progress value.
-		for (ActivityDisplay disp : displays) {
-			((ProgressDisplay)disp).getProgressState().setProgress(progress);
+		// Every display receives the same progress value; after close this does nothing.
+		if (displays != null) {
+			for (ActivityDisplay disp : displays) {
+				((ProgressDisplay)disp).getProgressState().setProgress(progress);
+			}
 		}
 	}
 
