@@ -89,4 +89,28 @@ class AnonymizeImplTest {
 		assertEquals("ANON", first.getString(Tag.PatientID));
 		assertEquals("ANON_1", other.getString(Tag.PatientID));
 	}
+
+	@Test
+	void anonymisesWithOnlyAConditionalReplacement() {
+		Attributes conditional = new Attributes();
+		conditional.setString(Tag.InstitutionName, VR.LO, "Anon Hospital");
+		Properties props = new Properties();
+		props.put(AnonymizeImpl.CONDITIONAL_REPLACEMENT, conditional);
+		AnonymizeImpl anonymizer = new AnonymizeImpl();
+		anonymizer.prepareProcessing(props);
+		Attributes ds = image("PID1", "1.2.3", "1.2.3.1.1");
+		anonymizer.process(ds);
+		assertNotEquals("PID1", ds.getString(Tag.PatientID));
+		assertEquals("Anon Hospital", ds.getString(Tag.InstitutionName));
+	}
+
+	@Test
+	void shiftsADateTimeAttributeAsDateTime() {
+		Attributes ds = image("PID1", "1.2.3", "1.2.3.1.1");
+		ds.setString(Tag.AcquisitionDateTime, VR.DT, "20200102030405");
+		anonymizer().process(ds);
+		assertEquals(VR.DT, ds.getVR(Tag.AcquisitionDateTime));
+		assertNotEquals("20200102030405", ds.getString(Tag.AcquisitionDateTime));
+		assertFalse(ds.contains(0));
+	}
 }
