@@ -103,4 +103,16 @@ class SUVMappingTest {
 		assertTrue(mapping.isValidMapping());
 		assertEquals(1000 * 70000.0 / 3.7e8, mapping.applyMapping(1000), 1e-6);
 	}
+
+	@Test
+	void takesTheJanmahasatianLeanBodyMassWithTheBodyMassIndexInMetres() {
+		Attributes ds = petImage("ADMIN");
+		ds.setString(Tag.PatientSex, VR.CS, "M");
+		ds.setDouble(Tag.PatientSize, VR.DS, 1.75);
+		SUVMapping mapping = new SUVMapping(new SUVData(ds, StandardizedUptakeValueMethod.LeanBodyMass_Janmahasatian), properties(ds));
+		assertTrue(mapping.isValidMapping());
+		// 9270 * 70 kg / (6680 + 216 * BMI), BMI = 70 kg / (1.75 m)^2, about 55.9 kg
+		double leanBodyMassInGrams = 1000 * 9270 * 70 / (6680 + 216 * 70 / (1.75 * 1.75));
+		assertEquals(1000 * leanBodyMassInGrams / 3.7e8, mapping.applyMapping(1000), 1e-6);
+	}
 }
