@@ -46,11 +46,10 @@ abstract class AbstractImageEncoder implements IImageEncoder {
         // The write parameters are built before the stream opens, so a writer offering no
         // compression types fails before the file is created.
         ImageWriteParam iwp = createImageWriteParam();
+        // Acquired before the stream opens, so the outer finally always pairs it with releaseJAI.
+        ImageIOUtils.acquireJAI();
         // Enables "try with resources" to ensure that the ImageOutputStream is closed.
         try (ImageOutputStream ios = new FileImageOutputStream(file);) {
-            // The JAI lock is released in the outer finally, which also runs when opening the file
-            // fails before acquireJAI ran.
-            ImageIOUtils.acquireJAI();
             try {
                 imageWriter.setOutput(ios);
                 IIOMetadata metadata = null;
