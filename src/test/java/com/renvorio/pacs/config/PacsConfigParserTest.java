@@ -51,6 +51,16 @@ class PacsConfigParserTest {
 	}
 
 	@Test
+	void dropsEntryOfUnknownTypeAndKeepsLaterPaths() throws Exception {
+		RecordingCache cache = new RecordingCache();
+		PacsConfigParser.readModuleConfig(null, xml(
+				"<PacsConfiguration><LookupSequence/><Manufacturer><Config Key=\"a\" Type=\"Bogus\">1</Config>"
+						+ "<Config Key=\"b\" Type=\"String\">2</Config></Manufacturer></PacsConfiguration>"),
+				cache);
+		assertEquals(List.of("Manufacturer:b:String=2"), cache.values);
+	}
+
+	@Test
 	void refusesContentBeforeLookupSequence() {
 		assertThrows(UnsupportedOperationException.class, () -> PacsConfigParser.readModuleConfig(null,
 				xml("<PacsConfiguration><Manufacturer/></PacsConfiguration>"), new RecordingCache()));
