@@ -128,6 +128,17 @@ class BlackeningTest {
 	}
 
 	@Test
+	void clipsBoxesStartingLeftOfOrAboveTheImage() {
+		ImageObject image = image("MONOCHROME2", "1.2.3.7.1.5");
+		BlackeningInfo info = new BlackeningInfo();
+		info.addBlackeningForObject(image.getObjectInfo(), 0, new BlackeningBox(new double[] { -2, -1 }, new double[] { 1, 0 }));
+
+		byte[] expected = pixels();
+		expected[0] = expected[1] = 0;
+		assertArrayEquals(expected, blackened(image, info));
+	}
+
+	@Test
 	void passesImagesWithoutBoxes() {
 		ImageObject image = image("MONOCHROME2", "1.2.3.7.1.3");
 		ImageObject other = image("MONOCHROME2", "1.2.3.7.1.4");
