@@ -652,7 +652,7 @@ public class Auditing implements IAuditing {
     private AuditMessage logDataExportImpl(final List<? extends Attributes> seqDatas, AuditMessage mess) {
         EventIdentification id = Audit.createEventIdentification(
                 AuditMessages.EventID.Export,
-                AuditMessages.EventActionCode.Execute,
+                AuditMessages.EventActionCode.Read,
                 null,
                 AuditMessages.EventOutcomeIndicator.Success,
                 null);
