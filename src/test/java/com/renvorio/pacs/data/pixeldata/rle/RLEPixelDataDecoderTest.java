@@ -126,6 +126,18 @@ class RLEPixelDataDecoderTest {
 	}
 
 	@Test
+	void clampsSaturatedYbrFullColoursToTheRgbRange() throws Exception {
+		// Y 255 with Cr 255 gives red above 255, Y 0 with Cr 0 gives red below 0
+		byte[] y = { (byte) 255, 0 };
+		byte[] cb = { (byte) 128, (byte) 128 };
+		byte[] cr = { (byte) 255, 0 };
+
+		int[] decoded = (int[]) new RLEPixelDataDecoder().decode(pixel(1, 2, 3, "YBR_FULL"), rleFrame(y, cb, cr), RLE);
+
+		assertArrayEquals(new int[] { 0xFFA4FF, 0x005B00 }, Arrays.copyOf(decoded, 2));
+	}
+
+	@Test
 	void decodesSixteenBitFrameFromHighAndLowBytePlanes() throws Exception {
 		short[] samples = { 0, 1, 255, 256, 4095, (short) 0xABCD, 1000, 1000, 1000, 1000, -1, 2 };
 		byte[] high = new byte[samples.length];
