@@ -157,6 +157,40 @@ class DicomCacheDicomRetrieverTest {
 	}
 
 	@Test
+	void finishesAnUnreadableCachedInstanceAsFailed() throws Exception {
+		IObjectInfo object = cachedObject("1.2.3.9.1.3", new Attributes());
+		// the cached header lost its SOP class, so reading the instance from the cache fails
+		Attributes damaged = new Attributes();
+		damaged.setString(Tag.SOPInstanceUID, VR.UI, "1.2.3.9.1.3");
+		damaged.setString(Tag.StudyInstanceUID, VR.UI, "1.2.3.9");
+		cache.putDataset("1.2.3.9", "1.2.3.9.1.3", damaged);
+
+		List<IDicomDataListener.Status> finished = new CopyOnWriteArrayList<>();
+		List<String> errors = new CopyOnWriteArrayList<>();
+		IDicomDataRequester requester = DicomDataRequester.getInstance();
+		IDicomDataRequest request = requester.createDicomDataRequest(object);
+		request.setListener(new DicomDataListenerAdapter() {
+			@Override
+			public void dicomDataError(String instanceUID, String message, Throwable throwable) {
+				errors.add(message);
+			}
+
+			@Override
+			public void dicomDataFinished(String instanceUID, Status status, Attributes postPixelDataset) {
+				finished.add(status);
+			}
+		});
+		requester.addRequest(request);
+		long end = System.currentTimeMillis() + 20000;
+		while (finished.isEmpty() && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+
+		assertEquals(List.of("notify cached object"), errors);
+		assertEquals(List.of(IDicomDataListener.Status.Failed), finished);
+	}
+
+	@Test
 	void dropsAnInstanceTheArchiveChangedAfterItWasCached() throws Exception {
 		Attributes queried = new Attributes();
 		IObjectInfo object = cachedObject("1.2.3.9.1.2", queried);
