@@ -115,6 +115,19 @@ class DicomDirDataInfoNodeTest {
 	}
 
 	@Test
+	void fillsTheCountsOfPatientsStudiesAndSeries() throws Exception {
+		IRootInfo root = node(dir.resolve("DICOMDIR").toFile(), false).getDataInfo(null);
+
+		IPatientInfo patient = DataInfoUtilities.getLevel(root, IPatientInfo.class).get(0);
+		assertEquals(2, patient.getAttributes().getInt(Tag.NumberOfPatientRelatedStudies, 0));
+		assertEquals(3, patient.getAttributes().getInt(Tag.NumberOfPatientRelatedInstances, 0));
+		IStudyInfo study = DataInfoUtilities.getLevel(root, IStudyInfo.class).stream()
+				.filter(s -> s.getKey().equals("1.2.3.4.10")).findFirst().get();
+		assertEquals(1, study.getAttributes().getInt(Tag.NumberOfStudyRelatedSeries, 0));
+		assertEquals(2, study.getAttributes().getInt(Tag.NumberOfStudyRelatedInstances, 0));
+	}
+
+	@Test
 	void readsTheFileHeadersWhenAsked() throws Exception {
 		DicomDirDataInfoNode node = node(dir.resolve("DICOMDIR").toFile(), true);
 		List<IObjectInfo> objects = DataInfoUtilities.getLevel(node.getDataInfo(null), IObjectInfo.class);
