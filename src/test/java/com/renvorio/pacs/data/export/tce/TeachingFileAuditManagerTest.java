@@ -22,6 +22,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 
+import org.dcm4che3.data.Attributes;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -118,5 +119,16 @@ class TeachingFileAuditManagerTest {
 		// DICOM Instances Accessed, for the teaching file's study
 		assertTrue(viewed.contains("110103"), viewed);
 		assertTrue(viewed.contains("1.2.826.0.1.3680043.2.1125.5.1"), viewed);
+	}
+
+	@Test
+	void auditsCreatedTeachingFilesAsAReadExport() throws Exception {
+		TeachingFile<Attributes> tf = TeachingFile.createExportInstance();
+		tf.putClientProperty(TeachingFile.ClientProperty.ATFI_STUID, "1.2.826.0.1.3680043.2.1125.5.2");
+		TeachingFileAuditManager.getInstance().logTFCreated(tf, null);
+		String created = receive(teachingFileRepository);
+		// Export, with the action code the standard gives it
+		assertTrue(created.contains("110106"), created);
+		assertTrue(created.contains("EventActionCode=\"R\""), created);
 	}
 }
