@@ -15,6 +15,7 @@ import com.renvorio.pacs.data.lw.dicomdir.DicomDirDataInfoNode;
 import com.renvorio.pacs.data.lw.dicomdir.DicomDirDataInfoNodeIdentifier;
 import com.renvorio.pacs.data.lw.dicomdir.DicomDirPropertiesOwner;
 import com.renvorio.pacs.data.pixeldata.PixelTestPlatform;
+import com.renvorio.pacs.data.shared.data.DicomDataListenerAdapter;
 import com.renvorio.pacs.data.shared.data.cache.IDicomCache;
 import com.renvorio.pacs.data.shared.export.IProcessingElement;
 import com.renvorio.pacs.data.shared.export.ProcessingElementFactory;
@@ -24,17 +25,20 @@ import com.renvorio.pacs.data.shared.hw.IDicomRetrieverProvider;
 import com.renvorio.pacs.data.shared.lw.DataInfoUtilities;
 import com.renvorio.pacs.data.shared.lw.IDataInfoFactory;
 import com.renvorio.pacs.data.shared.lw.IObjectInfo;
+import com.renvorio.pacs.data.shared.pixel.IPixelDataInfo;
 import com.renvorio.pacs.impaxee.cdviewer.cache.CacheHandler;
 import com.renvorio.pacs.impaxee.cdviewer.cache.NonPersistentCache;
 import com.renvorio.pacs.impaxee.cdviewer.retriever.CDDiskPixelDataInfo;
 import com.renvorio.pacs.impaxee.cdviewer.retriever.URLCDDicomRetrieverProvider;
 
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.dcm4che3.data.Tag;
 import org.junit.jupiter.api.BeforeAll;
@@ -131,5 +135,30 @@ class DicomDataManagerTest {
 			retrieve.finishProcessing();
 			retrieve.cleanUp();
 		}
+	}
+
+	@Test
+	void reportsExtractedFramesUnderTheirSourceFrameNumbers() throws Exception {
+		// frames 2, 4 and 6 of source instance 1.2.3.4.100.9 (first 2, last 6, step 2)
+		String dump = "(0002,0001) OB 00\\01\n(0002,0002) UI =SecondaryCaptureImageStorage\n(0002,0003) UI 1.2.3.4.100.8\n"
+				+ "(0002,0010) UI =LittleEndianExplicit\n(0008,0016) UI =SecondaryCaptureImageStorage\n(0008,0018) UI 1.2.3.4.100.8\n"
+				+ "(0008,1164) SQ (Sequence with undefined length)\n(fffe,e000) na (Item with undefined length)\n"
+				+ "(0008,1162) UL 2\\6\\2\n(0008,1167) UI 1.2.3.4.100.9\n(fffe,e00d) na (ItemDelimitationItem)\n"
+				+ "(fffe,e0dd) na (SequenceDelimitationItem)\n(0020,000d) UI 1.2.3.4.10\n(0028,0002) US 1\n"
+				+ "(0028,0004) CS MONOCHROME2\n(0028,0008) IS 3\n(0028,0010) US 2\n(0028,0011) US 2\n(0028,0100) US 8\n"
+				+ "(0028,0101) US 8\n(0028,0102) US 7\n(0028,0103) US 0\n(7fe0,0010) OB 01\\02\\03\\04\\05\\06\\07\\08\\09\\0a\\0b\\0c\n";
+		Files.write(dir.resolve("extract.dump"), dump.getBytes(StandardCharsets.US_ASCII));
+		run("dump2dcm", "--write-file", "extract.dump", "EXTRACT");
+
+		List<Integer> frames = new CopyOnWriteArrayList<>();
+		try (InputStream in = Files.newInputStream(dir.resolve("EXTRACT"))) {
+			new InputStreamDicomDataReader(in, "1.2.3.4.100.8", new DicomDataListenerAdapter() {
+				@Override
+				public void pixelDataAvailable(String instanceUID, IPixelDataInfo pixelData, int frameNumber) {
+					frames.add(frameNumber);
+				}
+			}, false).parse();
+		}
+		assertEquals(List.of(1, 3, 5), frames);
 	}
 }
