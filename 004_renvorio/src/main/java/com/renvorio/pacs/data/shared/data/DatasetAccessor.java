@@ -354,8 +354,7 @@ public class DatasetAccessor
     }
 
     /**
-     * One fragment is added per array, in list order. The null VR argument leaves the VR to be
-     * resolved from the tag.
+     * One fragment is added per array, in list order, as OB, the VR of encapsulated data.
      */
     protected void setFragments(final List<byte[]> bytesList,
                                 final Attributes attrs, final int tag)
@@ -365,7 +364,7 @@ public class DatasetAccessor
             return;
         }
 
-        Fragments fragments = attrs.newFragments(tag, null, bytesList.size());
+        Fragments fragments = attrs.newFragments(tag, VR.OB, bytesList.size());
 
         for (byte[] b : bytesList)
         {
