@@ -175,9 +175,9 @@ public final class RealWorldValueMapping extends AbstractValueMapping implements
         }
         // LUT entries are counted from firstValueMapped: with first 100, stored value 103 reads
         // lutData[3]. Values past the end of the LUT give NaN.
-        int index = storedValue - firstValueMapped;
+        long index = (long) storedValue - firstValueMapped;
         if (index < lutData.length)
-            return lutData[index];
+            return lutData[(int) index];
 
         return Double.NaN;
     }
