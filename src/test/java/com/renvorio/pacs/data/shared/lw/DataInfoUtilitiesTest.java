@@ -89,6 +89,15 @@ class DataInfoUtilitiesTest {
 	}
 
 	@Test
+	void findsChildrenWhoseParentIsTheTopOfTheirChain() {
+		IPatientInfo top = factory.createPatientInfo(null, new Attributes(), "PID2");
+		IStudyInfo study = factory.createStudyInfo(top, new Attributes(), "2.1");
+		top.addChild(study);
+		IStudyInfo parentless = factory.createStudyInfo(null, new Attributes(), "2.2");
+		assertEquals(Arrays.asList(study), DataInfoUtilities.extractChildrenBelongingToParent(top, Arrays.asList(study, parentless)));
+	}
+
+	@Test
 	void clonesStudiesWithoutTheirSeries() {
 		List<IStudyInfo> clones = DataInfoUtilities.cloneAndCutBelowStudies(Arrays.asList(study1, study2));
 		assertEquals(2, clones.size());
