@@ -11,6 +11,7 @@ import java.awt.image.BufferedImage;
 import org.dcm4che3.data.Attributes;
 import org.dcm4che3.data.Fragments;
 import org.dcm4che3.data.Tag;
+import org.dcm4che3.data.VR;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -48,5 +49,12 @@ class ImagePixelTest {
 		ImagePixel back = ImagePixel.create(ds, true);
 		assertEquals(1, back.pixelDataFragments().size());
 		assertArrayEquals(new byte[] { 1, 2 }, back.pixelDataFragments().get(0));
+	}
+
+	@Test
+	void encapsulatedPixelDataIsOB() {
+		ImagePixel ip = ImagePixel.create(new BufferedImage(2, 2, BufferedImage.TYPE_BYTE_GRAY));
+		ip.pixelDataFragments().add(new byte[] { 1, 2 });
+		assertEquals(VR.OB, ip.toDataset().getVR(Tag.PixelData));
 	}
 }
