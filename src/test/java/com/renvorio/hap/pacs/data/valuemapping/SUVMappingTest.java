@@ -115,4 +115,14 @@ class SUVMappingTest {
 		double leanBodyMassInGrams = 1000 * 9270 * 70 / (6680 + 216 * 70 / (1.75 * 1.75));
 		assertEquals(1000 * leanBodyMassInGrams / 3.7e8, mapping.applyMapping(1000), 1e-6);
 	}
+
+	@Test
+	void lutWithoutFirstValueMappedGivesNoValuePastItsEnd() {
+		Attributes item = new Attributes();
+		item.setDouble(Tag.RealWorldValueLUTData, VR.FD, 1, 2, 3);
+		Attributes ds = new Attributes();
+		ds.newSequence(Tag.RealWorldValueMappingSequence, 1).add(item);
+		RealWorldValueMapping mapping = RealWorldValueMapping.create(ds, i -> "LUT").get(0);
+		assertTrue(Double.isNaN(mapping.applyMapping(5)));
+	}
 }
