@@ -1,6 +1,7 @@
 package com.renvorio.pacs.event;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
@@ -8,6 +9,7 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import com.renvorio.pacs.base.BaseTestPlatform;
 import com.renvorio.pacs.config.ConfigurationProviderFactory;
 
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -151,5 +153,42 @@ class EventDispatchTest {
 		after.setDestination(null, "base.test.late");
 		engine.sendBlockingEvent(after);
 		assertEquals(1, late.size());
+	}
+
+	@Test
+	void postedEventsStillGoOutAfterOneWhoseDispatchFailed() throws Exception {
+		IEventEngine engine = engine();
+		int id = engine.getEventID("base.test.posted");
+		// a provider whose listeners cannot be listed: dispatching to its group throws
+		IEventListenerProvider<IEventListener> broken = new IEventListenerProvider<IEventListener>() {
+			public Iterator<IEventListener> iterator() {
+				throw new IllegalStateException("broken provider");
+			}
+
+			public Iterator<IEventListener> iterator(IEvent event, String data) {
+				throw new IllegalStateException("broken provider");
+			}
+		};
+		engine.register(broken, "base.test.broken");
+		try {
+			IEvent failing = engine.createEvent(id);
+			failing.setDestination(null, "base.test.broken");
+			engine.postEvent(failing);
+
+			IEvent event = engine.createEvent(id);
+			event.setDestination(null, GROUP);
+			engine.postEvent(event);
+			for (int i = 0; i < 100 && received.stream().noneMatch(e -> e.getEventID() == id); i++) {
+				Thread.sleep(50);
+			}
+			assertTrue(received.stream().anyMatch(e -> e.getEventID() == id));
+		} finally {
+			engine.unregister(broken);
+		}
+	}
+
+	@Test
+	void unregisteringAPathThatWasNeverRegisteredAnswersFalse() {
+		assertFalse(engine().unregister("base.test.never.registered"));
 	}
 }
