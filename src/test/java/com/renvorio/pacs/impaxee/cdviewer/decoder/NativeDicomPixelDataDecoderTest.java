@@ -63,6 +63,24 @@ class NativeDicomPixelDataDecoderTest {
 	}
 
 	@Test
+	void eightBitGreyValuesOfAFrameStartAtTheContainersOffset() throws Exception {
+		// two leading bytes and one trailing byte belong to something else
+		byte[] data = { 9, 9, 1, 2, 3, 4, 9 };
+		Object decoded = new NativeDicomPixelDataDecoder().decode(pixel(2, 2, 8, "MONOCHROME2", 0),
+				new ByteArrayContainer(data, 2, 4), EXPLICIT_LE);
+		assertArrayEquals(new byte[] { 1, 2, 3, 4 }, (byte[]) decoded);
+	}
+
+	@Test
+	void partialRangeYbr422IsStretchedToFullRange() throws Exception {
+		// two pixels sharing neutral chroma: nominal white (235) and nominal black (16)
+		byte[] ybr = { (byte) 235, 16, (byte) 128, (byte) 128 };
+		int[] rgb = (int[]) new NativeDicomPixelDataDecoder().decode(pixel(1, 2, 8, "YBR_PARTIAL_422", 0), ybr,
+				EXPLICIT_LE);
+		assertArrayEquals(new int[] { 0xFFFFFF, 0x000000 }, Arrays.copyOf(rgb, 2));
+	}
+
+	@Test
 	void interleavedAndPlanarRgbGiveTheSamePackedPixels() throws Exception {
 		NativeDicomPixelDataDecoder decoder = new NativeDicomPixelDataDecoder();
 		byte[] interleaved = { (byte) 255, 0, 0, 0, (byte) 128, 1, 10, 20, 30 };
