@@ -106,9 +106,8 @@ final class AdvancedDirectoryScanner extends AbstractDirectoryScanner {
                 }
 
                 // A path already recorded is never opened again, even if it was modified later;
-                // the file is only marked for deletion at JVM exit.
+                // the file is left in place.
                 if (existing.contains(el.getAbsolutePath())) {
-                    el.deleteOnExit();
                     continue;
                 }
 
