@@ -121,4 +121,36 @@ class PresentationStateModulesTest {
 		assertEquals("G", out.getString(Tag.OverlayType));
 		assertNotNull(out.getInts(Tag.OverlayOrigin));
 	}
+
+	@Test
+	void blendingItemsAreReadFromTheBlendingSequence() {
+		Attributes item = new Attributes();
+		item.setString(Tag.BlendingPosition, VR.CS, "SUPERIMPOSED");
+		item.setString(Tag.StudyInstanceUID, VR.UI, "1.2.3");
+		Attributes ds = new Attributes();
+		ds.newSequence(Tag.BlendingSequence, 1).add(item);
+		ds.setFloat(Tag.RelativeOpacity, VR.FL, 0.5f);
+
+		PresentationStateBlendingModule module = new PresentationStateBlendingModule();
+		assertTrue(module.containsModule(ds));
+		module.readFrom(ds);
+		assertEquals(1, module.blendings().size());
+		assertEquals("SUPERIMPOSED", module.blendings().get(0).getBlendingPosition());
+	}
+
+	@Test
+	void modalityLutIsCheckedByItsNumberOfEntries() {
+		// signed 12-bit data: 4096 entries, the first mapped to -2048 (written as US 63488)
+		Attributes lut = new Attributes();
+		lut.setInt(Tag.LUTDescriptor, VR.US, 4096, 63488, 16);
+		lut.setBytes(Tag.LUTData, VR.OW, new byte[8192]);
+		Attributes ds = new Attributes();
+		ds.setInt(Tag.BitsStored, VR.US, 12);
+		ds.newSequence(Tag.ModalityLUTSequence, 1).add(lut);
+		assertNotNull(ModalityLUT.create(ds));
+
+		// more entries than 12 stored bits can address
+		lut.setInt(Tag.LUTDescriptor, VR.US, 8192, 0, 16);
+		assertNull(ModalityLUT.create(ds));
+	}
 }
