@@ -114,43 +114,16 @@ class DicomCacheDicomRetrieverTest {
 	void servesAWholeCachedInstanceFromTheCache() throws Exception {
 		IObjectInfo object = cachedObject("1.2.3.9.1.1", new Attributes());
 
-		Map<Integer, IPixelDataInfo> frames = new ConcurrentHashMap<>();
-		List<Attributes> headers = new CopyOnWriteArrayList<>();
-		List<IDicomDataListener.Status> finished = new CopyOnWriteArrayList<>();
-		List<String> errors = new CopyOnWriteArrayList<>();
-		IDicomDataRequester requester = DicomDataRequester.getInstance();
-		IDicomDataRequest request = requester.createDicomDataRequest(object);
-		request.setListener(new DicomDataListenerAdapter() {
-			@Override
-			public void dicomDataAvailable(String instanceUID, Attributes dataset, boolean listenForPixel) {
-				headers.add(dataset);
-			}
+		Recorder recorder = new Recorder();
+		assertTrue(recorder.request(object).waitUntilFinished(20000));
 
-			@Override
-			public void pixelDataAvailable(String instanceUID, IPixelDataInfo pixelData, int frameNumber) {
-				frames.put(frameNumber, pixelData);
-			}
-
-			@Override
-			public void dicomDataError(String instanceUID, String message, Throwable throwable) {
-				errors.add(message + ": " + throwable);
-			}
-
-			@Override
-			public void dicomDataFinished(String instanceUID, Status status, Attributes postPixelDataset) {
-				finished.add(status);
-			}
-		});
-		requester.addRequest(request);
-		assertTrue(request.waitUntilFinished(20000));
-
-		assertEquals(List.of(), errors);
-		assertEquals(List.of(IDicomDataListener.Status.Success), finished);
-		assertEquals(1, headers.size());
-		assertEquals(2, headers.get(0).getInt(Tag.Columns, 0));
-		assertEquals("Doe^John", headers.get(0).getString(Tag.PatientName));
-		assertEquals(UID.ExplicitVRLittleEndian, frames.get(0).getTransferSyntaxUID());
-		PixelDataReader reader = new PixelDataReader(frames.get(0));
+		assertEquals(List.of(), recorder.errors);
+		assertEquals(List.of(IDicomDataListener.Status.Success), recorder.finished);
+		assertEquals(1, recorder.headers.size());
+		assertEquals(2, recorder.headers.get(0).getInt(Tag.Columns, 0));
+		assertEquals("Doe^John", recorder.headers.get(0).getString(Tag.PatientName));
+		assertEquals(UID.ExplicitVRLittleEndian, recorder.frames.get(0).getTransferSyntaxUID());
+		PixelDataReader reader = new PixelDataReader(recorder.frames.get(0));
 		ByteArrayContainer data = (ByteArrayContainer) reader.getData();
 		assertArrayEquals(new byte[] { 1, 2, 3, 4 }, java.util.Arrays.copyOfRange(data.data, data.offset, data.offset + data.length));
 		reader.releaseData();
@@ -165,29 +138,15 @@ class DicomCacheDicomRetrieverTest {
 		damaged.setString(Tag.StudyInstanceUID, VR.UI, "1.2.3.9");
 		cache.putDataset("1.2.3.9", "1.2.3.9.1.3", damaged);
 
-		List<IDicomDataListener.Status> finished = new CopyOnWriteArrayList<>();
-		List<String> errors = new CopyOnWriteArrayList<>();
-		IDicomDataRequester requester = DicomDataRequester.getInstance();
-		IDicomDataRequest request = requester.createDicomDataRequest(object);
-		request.setListener(new DicomDataListenerAdapter() {
-			@Override
-			public void dicomDataError(String instanceUID, String message, Throwable throwable) {
-				errors.add(message);
-			}
-
-			@Override
-			public void dicomDataFinished(String instanceUID, Status status, Attributes postPixelDataset) {
-				finished.add(status);
-			}
-		});
-		requester.addRequest(request);
+		Recorder recorder = new Recorder();
+		recorder.request(object);
 		long end = System.currentTimeMillis() + 20000;
-		while (finished.isEmpty() && System.currentTimeMillis() < end) {
+		while (recorder.finished.isEmpty() && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
 		}
 
-		assertEquals(List.of("notify cached object"), errors);
-		assertEquals(List.of(IDicomDataListener.Status.Failed), finished);
+		assertEquals(List.of("notify cached object"), recorder.errors);
+		assertEquals(List.of(IDicomDataListener.Status.Failed), recorder.finished);
 	}
 
 	@Test
@@ -208,5 +167,41 @@ class DicomCacheDicomRetrieverTest {
 		}
 		assertFalse(cache.hasDataset("1.2.3.9", "1.2.3.9.1.2"));
 		assertFalse(cache.hasInstance("1.2.3.9", "1.2.3.9.1.2", 1));
+	}
+
+	/** Records what a request tells its listener. */
+	private static class Recorder extends DicomDataListenerAdapter {
+		final Map<Integer, IPixelDataInfo> frames = new ConcurrentHashMap<>();
+		final List<Attributes> headers = new CopyOnWriteArrayList<>();
+		final List<IDicomDataListener.Status> finished = new CopyOnWriteArrayList<>();
+		final List<String> errors = new CopyOnWriteArrayList<>();
+
+		IDicomDataRequest request(IObjectInfo object) {
+			IDicomDataRequester requester = DicomDataRequester.getInstance();
+			IDicomDataRequest request = requester.createDicomDataRequest(object);
+			request.setListener(this);
+			requester.addRequest(request);
+			return request;
+		}
+
+		@Override
+		public void dicomDataAvailable(String instanceUID, Attributes dataset, boolean listenForPixel) {
+			headers.add(dataset);
+		}
+
+		@Override
+		public void pixelDataAvailable(String instanceUID, IPixelDataInfo pixelData, int frameNumber) {
+			frames.put(frameNumber, pixelData);
+		}
+
+		@Override
+		public void dicomDataError(String instanceUID, String message, Throwable throwable) {
+			errors.add(message);
+		}
+
+		@Override
+		public void dicomDataFinished(String instanceUID, Status status, Attributes postPixelDataset) {
+			finished.add(status);
+		}
 	}
 }
