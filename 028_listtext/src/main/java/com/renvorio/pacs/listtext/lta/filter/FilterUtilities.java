@@ -394,7 +394,7 @@ public class FilterUtilities {
         }
         else if (data instanceof IObjectInfo) {
             FilterEntryCriterion instanceId = DicomSearchCriterionFactory.getInstance().createSearchCriterion(Tag.SOPInstanceUID);
-            filter.addEntry(new SimpleFilterEntry(Level.Study, instanceId, FilterEntryTypes.instanceEquals, new String[] {data.getAttributes()
+            filter.addEntry(new SimpleFilterEntry(Level.Object, instanceId, FilterEntryTypes.instanceEquals, new String[] {data.getAttributes()
                 .getString(Tag.SOPInstanceUID, null)}));
         }
         return filter;
