@@ -215,6 +215,8 @@ public class SimpleFilter implements IPersistantFilter, Cloneable {
 		SimpleFilter f = new SimpleFilter();
 		// A null name becomes an empty string in the copy.
 		f.name = name != null ? ("" + name) : "";
+		f.cutLevel = cutLevel;
+		f.expandLevel = expandLevel;
 		for (ISimpleFilterEntry se : searchEntries) {
 			f.searchEntries.add((ISimpleFilterEntry) se.clone());
 		}
