@@ -70,12 +70,13 @@ public class SimpleFilterEntry implements ISimpleFilterEntry {
 	}
 
 	public String toString() {
-		// Throws when the criterion or search strings are null, as with the no-argument
+		// The criterion or search strings may be null, as with the no-argument
 		// constructor.
-		StringBuilder ret = new StringBuilder(searchCriterion.toString())
+		StringBuilder ret = new StringBuilder(String.valueOf(searchCriterion))
 				.append(' ').append(searchType);
-		for (String s : searchStrings)
-			ret.append(' ').append(s);
+		if (searchStrings != null)
+			for (String s : searchStrings)
+				ret.append(' ').append(s);
 		return ret.toString();
 	}
 	
