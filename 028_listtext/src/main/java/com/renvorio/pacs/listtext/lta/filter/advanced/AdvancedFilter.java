@@ -411,10 +411,11 @@ public class AdvancedFilter implements IPersistantFilter, Cloneable {
 	public Attributes getAsDicomObject() {
         Attributes ds = new Attributes();
 
-        // Disabled entries are also given the chance to modify the dataset here, unlike isEmpty
-        // and getLevel.
+        // Only enabled entries modify the dataset here, as in isEmpty and getLevel.
         for (IAdvancedFilterEntry se : searchEntries) {
-            se.modifyDataset(ds, modifiers);
+            if (se.isEnabled()) {
+                se.modifyDataset(ds, modifiers);
+            }
         }
 
         // An empty query gets a wildcard patient name so it still carries a match key.
@@ -508,13 +509,12 @@ public class AdvancedFilter implements IPersistantFilter, Cloneable {
 
     @Override
 	public String toXML() throws Exception {
-        // The filter name is written without XML escaping, so quotes or angle brackets in it
-        // produce broken XML.
+        // The filter name is XML escaped so quotes or angle brackets in it keep the XML valid.
         StringBuilder sbuilder = new StringBuilder(96);
 
         sbuilder.append("<advancedFilter ");
         sbuilder.append("filter_name=\"");
-        sbuilder.append(this.name);
+        sbuilder.append(escapeXmlAttribute(this.name));
         sbuilder.append("\"");
 
         sbuilder.append(" filter_type=\"A\"");
@@ -661,6 +661,13 @@ public class AdvancedFilter implements IPersistantFilter, Cloneable {
         } catch (Exception e) {
             throw (IOException) new IOException(e.getMessage()).initCause(e);
         }
+    }
+
+    private static String escapeXmlAttribute(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
     }
 
     private String getAttribute(NamedNodeMap node, String attribute) {
