@@ -17,6 +17,7 @@ import com.renvorio.pacs.data.shared.lw.IStudyInfo;
 import com.renvorio.pacs.logging.ALogger;
 
 import java.io.BufferedInputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
@@ -195,9 +196,11 @@ public class WadoRSFindCache implements IFindCache {
 				// charset is used.
 				charset = Charset.forName(contentTypes[1].split("=")[1]);
 			}
-			// The body is always read as gzip. A response without gzip encoding fails here with a
-			// ZipException.
-			try (GZIPInputStream zipStream = new GZIPInputStream(new BufferedInputStream(connection.getInputStream(), 65536));
+			// The body is read as gzip only when the response declares gzip encoding, otherwise
+			// it is read as is.
+			try (InputStream zipStream = "gzip".equalsIgnoreCase(connection.getContentEncoding())
+					? new GZIPInputStream(new BufferedInputStream(connection.getInputStream(), 65536))
+					: new BufferedInputStream(connection.getInputStream(), 65536);
 					InputStreamReader ireader = new InputStreamReader(zipStream, charset);) {
 				JsonParser parser = Json.createParser(ireader);
 
