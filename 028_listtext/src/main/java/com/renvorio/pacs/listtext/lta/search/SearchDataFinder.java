@@ -171,9 +171,12 @@ public class SearchDataFinder implements IDataFinder {
 	}
 	
 	private boolean isImageStudy(IStudyInfo study) {
-		// A study without ModalitiesInStudy makes this array null, so the loop depends on the
-		// attribute being present.
+		// A study without ModalitiesInStudy makes this array null; it is then treated like an
+		// empty list of modalities.
 		String[] mods = study.getAttributes().getStrings(Tag.ModalitiesInStudy);
+		if (mods == null) {
+			return false;
+		}
 		for(String el : mods) {
 			// Any modality other than PR or SR counts as an image, e.g. {"SR","CT"} is true,
 			// {"PR","SR"} is false.
