@@ -162,6 +162,8 @@ public class SearchThread implements Cancelable, ISearchThread, Runnable {
 				notifySearchFinished();
 			} catch (Exception e) {
 				log.error("Search Thread", e);
+			} finally {
+				running = false;
 			}
 		}
 	}
