@@ -28,6 +28,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Consumer;
 
 import org.dcm4che3.data.Attributes;
 
@@ -195,21 +197,24 @@ public class StoreProvider implements IStoreProvider {
 
 		IStoreHandler handler = StoreUtils.store(node, new ArrayList<IObjectInfo>(toStore), compileStoreDescription(toStore, node));
 
-		// If the job is no longer running when this is read, no listener is added, so swapped
-		// sources are not restored and no objectCreated notifications go out.
-		JobState state = handler.getProgressState();
-		
-		if (state.isRunning()) {
-
-			handler.addStoreListener((jobState) -> {
+		// The listener is attached first; if the job is no longer running afterwards, the final
+		// state is handled here once, so sources are restored or objects announced either way.
+		final AtomicBoolean completed = new AtomicBoolean(false);
+		Consumer<JobState> onState = (jobState) -> {
 				// Every terminal state other than FINISHED puts the original sources back, so a
 				// failed or cancelled store leaves the objects as they were.
 				if (jobState == JobState.RETIRED || jobState == JobState.FAILED || jobState == JobState.CANCELLED) {
+					if (!completed.compareAndSet(false, true)) {
+						return;
+					}
 					// restore sources again
 					for (Map.Entry<IDataInfo, IDataInfoSource> entry : backupOfSources.entrySet()) {
 						entry.getKey().setSource(entry.getValue());
 					}
 				} else if (jobState == JobState.FINISHED) {						
+					if (!completed.compareAndSet(false, true)) {
+						return;
+					}
 					// notify new objects, i.e. import them into this database
 					for (INewObjectListener el : getListeners()) { 
 						for (IObjectInfo obj: toStore) {
@@ -218,7 +223,12 @@ public class StoreProvider implements IStoreProvider {
 					}
 
 				}
-			});
+		};
+		handler.addStoreListener((jobState) -> onState.accept(jobState));
+
+		JobState state = handler.getProgressState();
+		if (!state.isRunning()) {
+			onState.accept(state);
 		}
 		
 		return handler;
