@@ -7,6 +7,7 @@ import java.security.KeyStoreException;
 import java.security.PrivateKey;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.concurrent.TimeUnit;
@@ -83,7 +84,7 @@ public class CertificateUtils {
 	 * @throws KeyStoreException
 	 */
 	public static void clearKeystore(KeyStore keyStore, String... excludedAliases) throws KeyStoreException {
-		Enumeration<String> eAliases = keyStore.aliases();
+		Enumeration<String> eAliases = Collections.enumeration(Collections.list(keyStore.aliases()));
 		while (eAliases.hasMoreElements()) {
 			String alias = eAliases.nextElement();
 
@@ -91,8 +92,8 @@ public class CertificateUtils {
 				continue;
 			}
 
-			// Deleting while walking the alias enumeration relies on the keystore's enumeration
-			// tolerating removal; collecting the aliases first would avoid that dependence.
+			// The aliases are collected before walking them, so deleting entries does not disturb
+			// the enumeration.
 			// Excluded aliases match case-sensitively.
 			keyStore.deleteEntry(alias);
 		}
