@@ -302,10 +302,15 @@ public class DicomMoveUtils {
 			ps.setStateMessage("");
 			cmove.connect();
 			
+			int sent = 0;
 			for (IDataInfo studyProperties : reducedList) {
 				// Stops before sending further moves once one failed or the job was cancelled.
-				if (mfl.getLastError() != 0 || mfl.isCanceled())
+				if (mfl.getLastError() != 0 || mfl.isCanceled()) {
+					for (int i = sent; i < reducedList.size(); i++)
+						mfl.mutex.countDown();
 					break;
+				}
+				sent++;
 				// These are separate ifs, so an item implementing more than one interface is sent
 				// more than once.
 				if (studyProperties instanceof IStudyInfo) {
@@ -370,7 +375,7 @@ public class DicomMoveUtils {
 			soll = Math.max(getDicomChildrenCount(parent), myCount);
 			// Example: series with 5 loaded children, all selected, so the series replaces its 5
 			// images.
-			if (children.size() == soll) {
+			if (children.size() == soll && myCount == soll) {
 				// Count complies, add the parent and remove all children
 				reduced.put(parent.getKey(), parent);
 				for (IDataInfo ci : children) {
