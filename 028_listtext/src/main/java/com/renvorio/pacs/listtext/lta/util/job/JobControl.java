@@ -63,8 +63,14 @@ public class JobControl implements Runnable, IBackgroundProgress, Cancelable {
 		boolean result;
 		// Tasks are taken from the queue as they run. A cancel stops the loop before the next
 		// task, and a failing task stops it with state FAILED.
-		while (!list.isEmpty() && !model.isCanceled()) {
-			IBackgroundTask nextTask = list.poll();
+		while (!model.isCanceled()) {
+			IBackgroundTask nextTask;
+			synchronized (this) {
+				nextTask = list.poll();
+			}
+			if (nextTask == null) {
+				break;
+			}
 			// Counted before execute so setProgress can use currentTask - 1 as the number of tasks
 			// already finished.
 			currentTask++;
@@ -110,13 +116,16 @@ public class JobControl implements Runnable, IBackgroundProgress, Cancelable {
 	public void cancel() {
 		// Empties the queue so run() finds no further work, and calls terminate on each task that
 		// has not started yet.
-		while (!list.isEmpty()) {
-			list.poll().terminate();
+		synchronized (this) {
+			while (!list.isEmpty()) {
+				list.poll().terminate();
+			}
 		}
 	}
 
 	public boolean isRunning() {
-		return model.getProgressState() == JobState.STARTED || model.getProgressState() == JobState.PROGRESSING;
+		ProgressStateModel currentModel = model;
+		return currentModel != null && (currentModel.getProgressState() == JobState.STARTED || currentModel.getProgressState() == JobState.PROGRESSING);
 	}
 
 	public static Attributes[] getPatients(List<? extends IDataInfo> data) {
