@@ -2,6 +2,7 @@ package com.renvorio.pacs.listtext.lta.util.pattern;
 
 import com.renvorio.pacs.tools.URLEncodeUtil;
 
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.dcm4che3.data.Attributes;
@@ -37,7 +38,7 @@ abstract class AbstractAttributesPattern implements IAttributesPattern {
 			replacement = baseName;
 		if (encodeIllegalChars)
 			replacement = URLEncodeUtil.encode(replacement);
-		return pattern.matcher(template).replaceAll(replacement);
+		return pattern.matcher(template).replaceAll(Matcher.quoteReplacement(replacement));
 	}
 
 	/**
