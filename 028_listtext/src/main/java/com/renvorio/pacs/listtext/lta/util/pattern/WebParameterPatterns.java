@@ -1,6 +1,7 @@
 package com.renvorio.pacs.listtext.lta.util.pattern;
 
 import com.renvorio.pacs.listtext.integration.Messages;
+import com.renvorio.pacs.tools.URLEncodeUtil;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -45,18 +46,23 @@ public class WebParameterPatterns {
 		// Frame 0 and URL-encoding are always used for web URLs.
 		String resultURL = REPLACER.replace(pattern, attrs, 0, true);
 		// resolve dicom tags given as %XXXXXXXX%
-		while (resultURL.contains("%")) { //$NON-NLS-1$
-			int i1 = resultURL.indexOf('%');
+		int start = 0;
+		while (resultURL.indexOf('%', start) >= 0) { //$NON-NLS-1$
+			int i1 = resultURL.indexOf('%', start);
 			int i2 = resultURL.indexOf('%', i1 + 1);
-			// This requires exactly 8 characters between the first two '%' signs. Otherwise the
-			// loop stops and any later tags stay as they are.
-			if (i2 < 0 || i2 - i1 != 9)
+			if (i2 < 0)
 				break;
 			String tagName = resultURL.substring(i1 + 1, i2);
-			// Non-hex text between the signs throws NumberFormatException.
-			int tag = Integer.parseInt(tagName, 16);
-			String value = attrs.getString(tag, "");
+			// A tag requires exactly 8 hex characters between two '%' signs. Otherwise the
+			// '%' is skipped and the search goes on after it.
+			if (i2 - i1 != 9 || !tagName.matches("[0-9A-Fa-f]{8}")) {
+				start = i1 + 1;
+				continue;
+			}
+			int tag = (int) Long.parseLong(tagName, 16);
+			String value = URLEncodeUtil.encode(attrs.getString(tag, ""));
 			resultURL = new StringBuilder(resultURL.substring(0, i1)).append(value).append(resultURL.substring(i2 + 1)).toString();
+			start = i1 + value.length();
 		}
 		return resultURL;
 	}
