@@ -146,7 +146,7 @@ public class DataInfoQuery {
 							// getUnresolvedQueryItems later reports them as unresolved.
 							logger.warn("Can't search for data-info items on node: Archive is not configured! - didnt find value for key: " + nodeEntry.getKey());
 						} else {
-							Collection<IPersistantFilter> filters = this.createFilters(node, typeEntry.getKey(), typeEntry.getValue());
+							Collection<IPersistantFilter> filters = this.createFilters(node, typeEntry.getKey(), nodeEntry.getValue());
 							if (filters != null) {
 								for (IPersistantFilter filter : filters) {
 									searchControl.addSearchHandler(createSearchHandler(node), filter);
