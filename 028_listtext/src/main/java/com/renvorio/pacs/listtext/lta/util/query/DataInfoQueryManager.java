@@ -46,6 +46,7 @@ public class DataInfoQueryManager {
 	}
 
 	public synchronized void reset() {
+		stopSearches();
 		progressModel = null;
 		nRunningThreads = 0;
 		searchHandlers.clear();
@@ -97,9 +98,11 @@ public class DataInfoQueryManager {
 
 	private class SearchListener implements SearchHandlerListener {
 		private ISearchHandler searchHandler;
+		private ProgressStateModel model;
 
 		public SearchListener(ISearchHandler searchHandler) {
 			this.searchHandler = searchHandler;
+			this.model = progressModel;
 		}
 
 		@Override
@@ -109,7 +112,12 @@ public class DataInfoQueryManager {
 
 		@Override
 		public void searchFinished(ISearchHandler sh, ISearchThread st) {
-			DataInfoQueryManager.this.searchFinished(sh, st.getResult());
+			synchronized (DataInfoQueryManager.this) {
+				if (model != progressModel) {
+					return;
+				}
+				DataInfoQueryManager.this.searchFinished(sh, st.getResult());
+			}
 		}
 
 		@Override
