@@ -187,6 +187,7 @@ public class DefaultReferencedObjectRetriever implements Runnable, IReferencedOb
 			List<ReferencedObject> referencedObjects = this.getReferencedObjects();
 			synchronized (this.result) {
 				this.result.addAll(referencedObjects);
+				this.totalReferencedObjectCount = referencedObjects.size();
 			}
 		} catch (Exception e) {
 			this.exception = e;
