@@ -109,6 +109,7 @@ public class ReferencedObjectRetriever implements Runnable {
 	 */
 	public void run() {
 		result.clear();
+		totalReferencedObjectCount = 0;
 		
 		running = true;
 		cancelled = false;
@@ -123,6 +124,7 @@ public class ReferencedObjectRetriever implements Runnable {
 			// getTotalReferencedObjectCount reads stay consistent with this add.
 			synchronized (result) {
 				result.addAll(l);
+				totalReferencedObjectCount = result.size();
 			}
 		} catch (Exception e) {
 			exception = e;
