@@ -106,10 +106,10 @@ public class ReferencedObjectUtilities {
         }
 
         /**
-         * Always returns the first entry whatever the index is.
+         * Returns the entry at the given index.
          */
         public ReferringObject getMergedData(int index) {
-            return this.mergedData.get(0);
+            return this.mergedData.get(index);
         }
     }
 
@@ -316,13 +316,12 @@ public class ReferencedObjectUtilities {
     }
 
     /**
-     * Only the first key object found is judged; later key objects are never inspected, so the
-     * result depends on collection order.
+     * Every key object is judged; the result is true as soon as one of them matches.
      */
     public static boolean containsMatchingObject(Collection<IObjectInfo> objects, Collection<ReferringObjectType> types) {
         for (IObjectInfo object : objects) {
-            if (UIDUtilities.isType(object.getSOPClassUID(), UIDType.KeyObject)) {
-                return matchPreferedKOTypes(object, types);
+            if (UIDUtilities.isType(object.getSOPClassUID(), UIDType.KeyObject) && matchPreferedKOTypes(object, types)) {
+                return true;
             }
         }
         return false;
