@@ -202,7 +202,7 @@ enum ReferringObjectTypeCode {
 				if (modalities != null) {
 					// the study has to contain the modality of this type
 					if (ArrayUtils.contains(modalities, modality.dicom()) == false) {
-						return false;
+						continue;
 					}
 					if (fast) {
 						// In fast mode a session matches only a study whose sole modality is KO.
