@@ -102,6 +102,8 @@ public class DicomPrintContext extends AbstractPrintContext {
 			if (dc != null)
 				printer.setPrintColor(dc.getPrintColor());
 
+			boolean done = false;
+			try {
 			BasicFilmSession bfs = createFilmSession(filmSession);
 			printer.beginPrinting();
 			printer.beginFilmSession(bfs);
@@ -221,11 +223,19 @@ public class DicomPrintContext extends AbstractPrintContext {
 							Status.Failed, mfb);
 				}
 			}
-			printer.endFilmSession();
-			printer.endPrinting();
-
-			status = cancel ? Status.Canceled : Status.Finished;
-			notifyFinished(status);
+			done = true;
+			} finally {
+				try {
+					printer.endFilmSession();
+				} finally {
+					try {
+						printer.endPrinting();
+					} finally {
+						status = !done ? Status.Failed : cancel ? Status.Canceled : Status.Finished;
+						notifyFinished(status);
+					}
+				}
+			}
 		}
 	}
 
