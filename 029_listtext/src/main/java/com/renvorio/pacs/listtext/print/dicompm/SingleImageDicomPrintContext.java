@@ -95,6 +95,8 @@ public class SingleImageDicomPrintContext extends AbstractPrintContext {
 			printer.setPrintColor(dc.getPrintColor());
 
 			BasicFilmSession bfs = createFilmSession(filmSession);
+			boolean done = false;
+			try {
 			printer.beginPrinting();
 			printer.beginFilmSession(bfs);
 
@@ -190,11 +192,19 @@ public class SingleImageDicomPrintContext extends AbstractPrintContext {
 							Status.Failed, mfb);
 				}
 			}
-			printer.endFilmSession();
-			printer.endPrinting();
-
-			status = cancel ? Status.Canceled : Status.Finished;
-			notifyFinished(status);
+			done = true;
+			} finally {
+				try {
+					printer.endFilmSession();
+				} finally {
+					try {
+						printer.endPrinting();
+					} finally {
+						status = !done ? Status.Failed : cancel ? Status.Canceled : Status.Finished;
+						notifyFinished(status);
+					}
+				}
+			}
 		}
 	}
 
