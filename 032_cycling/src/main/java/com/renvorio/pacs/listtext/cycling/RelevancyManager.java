@@ -54,7 +54,7 @@ public class RelevancyManager {
 	 * Returns a new list each call, so callers can add to it without touching the registry.
 	 * Entries whose referent was collected are pruned along the way.
 	 */
-	private List<IRelevancyListener> getListeners(IRelevancyListener... additionalListeners) {
+	private synchronized List<IRelevancyListener> getListeners(IRelevancyListener... additionalListeners) {
 
 		Iterator<WeakReference<IRelevancyListener>> it = this.listeners.iterator();
 		List<IRelevancyListener> list = new ArrayList<>();
@@ -201,8 +201,8 @@ public class RelevancyManager {
 	 *
 	 * Only {@link WeakReference} will be used to avoid memory leaks
 	 */
-	public void addRelevancyListener(IRelevancyListener listener) {
-		// Not synchronized, unlike the find methods that read this list. A listener only
+	public synchronized void addRelevancyListener(IRelevancyListener listener) {
+		// Synchronized, like getListeners that reads this list. A listener only
 		// referenced here is dropped once the GC collects it.
 		this.listeners.add(new WeakReference<>(listener));
 	}
