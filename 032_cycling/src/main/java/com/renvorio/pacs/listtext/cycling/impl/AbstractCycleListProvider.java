@@ -325,8 +325,7 @@ public abstract class AbstractCycleListProvider implements ICycleListProvider {
 			}
 
 			// Only the first study's key is compared. A pending delayed sync is cleared only by a
-			// call with alsoForSameStudy, which is how the delayed thread calls it when
-			// relevantAlsoForSmallerLevel is true.
+			// call with alsoForSameStudy, which is how the delayed thread calls it.
 			if (syncToStudies[0].getKey().equals(willBeSynchronizedUID)) {
 				if (alsoForSameStudy) {
 					willBeSynchronizedUID = null;
@@ -365,7 +364,7 @@ public abstract class AbstractCycleListProvider implements ICycleListProvider {
 				} catch (InterruptedException e) {
 					// nop
 				}
-				syncTextArea(toSync, relevantAlsoForSmallerLevel);
+				syncTextArea(toSync, true);
 			}
 		}, "SyncTextArea");
 		
