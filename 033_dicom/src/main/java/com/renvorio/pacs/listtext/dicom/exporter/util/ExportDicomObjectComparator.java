@@ -60,9 +60,8 @@ public class ExportDicomObjectComparator {
     }
 
     /**
-     * A key is compared only when both datasets carry it; if either side lacks it, that key is
-     * skipped. Because of this the ordering need not be transitive, so sorting mixed complete and
-     * partial datasets can give an unstable order.
+     * A dataset lacking a key sorts before one that carries it, and a key lacking on both sides is
+     * skipped, so the ordering stays consistent when sorting mixed complete and partial datasets.
      */
     private static class AttributeComparator implements Comparator<Attributes> {
 
@@ -79,8 +78,8 @@ public class ExportDicomObjectComparator {
                 String o2PatientName = o2.getString(Tag.PatientName, null);
                 // Plain String.compareTo, so the order is by UTF-16 code unit and is case
                 // sensitive: "Zeta" sorts before "alpha".
-                if ((o1PatientName != null) && (o2PatientName != null)) {
-                    diff = o1PatientName.compareTo(o2PatientName);
+                if ((o1PatientName != null) || (o2PatientName != null)) {
+                    diff = compareNullable(o1PatientName, o2PatientName);
                     if (diff != 0) {
                         return diff;
                     }
@@ -89,16 +88,16 @@ public class ExportDicomObjectComparator {
                 // Patient ID and Issuer of Patient ID must be checked as pair
                 String o1PatientID = o1.getString(Tag.PatientID, null);
                 String o2PatientID = o2.getString(Tag.PatientID, null);
-                if ((o1PatientID != null) && (o2PatientID != null)) {
-                    diff = o1PatientID.compareTo(o2PatientID);
+                if ((o1PatientID != null) || (o2PatientID != null)) {
+                    diff = compareNullable(o1PatientID, o2PatientID);
                     if (diff == 0) {
                         // same ID check for issuer
                         String o1IssuerOfPatientID = o1.getString(Tag.IssuerOfPatientID, null);
                         String o2IssuerOfPatientID = o2.getString(Tag.IssuerOfPatientID, null);
-                        // The issuer is only consulted when both IDs are present and equal; with
-                        // one issuer missing, the two patients compare as equal at this level.
-                        if ((o1IssuerOfPatientID != null) && (o2IssuerOfPatientID != null)) {
-                            diff = o1IssuerOfPatientID.compareTo(o2IssuerOfPatientID);
+                        // The issuer is only consulted when both IDs are present and equal; a
+                        // missing issuer sorts before a present one.
+                        if ((o1IssuerOfPatientID != null) || (o2IssuerOfPatientID != null)) {
+                            diff = compareNullable(o1IssuerOfPatientID, o2IssuerOfPatientID);
                         }
                     }
                 }
@@ -111,8 +110,8 @@ public class ExportDicomObjectComparator {
                 // Study DateTime <=> (StudyDate + StudyTime)
                 Date o1StudyDate = DateTimeUtils.getStudyDateTime(o1);
                 Date o2StudyDate = DateTimeUtils.getStudyDateTime(o2);
-                if ((o1StudyDate != null) && (o2StudyDate != null)) {
-                    diff = o1StudyDate.compareTo(o2StudyDate);
+                if ((o1StudyDate != null) || (o2StudyDate != null)) {
+                    diff = compareNullable(o1StudyDate, o2StudyDate);
                     if (diff != 0) {
                         return diff;
                     }
@@ -121,10 +120,10 @@ public class ExportDicomObjectComparator {
                 // check for different study instance UIDs
                 String o1StudyInstanceUID = o1.getString(Tag.StudyInstanceUID, null);
                 String o2StudyInstanceUID = o2.getString(Tag.StudyInstanceUID, null);
-                // Reached when the study date/times are equal or either is missing, so studies
+                // Reached when the study date/times are equal or both are missing, so studies
                 // without a date are still separated by UID.
-                if ((o1StudyInstanceUID != null) && (o2StudyInstanceUID != null)) {
-                    diff = o1StudyInstanceUID.compareTo(o2StudyInstanceUID);
+                if ((o1StudyInstanceUID != null) || (o2StudyInstanceUID != null)) {
+                    diff = compareNullable(o1StudyInstanceUID, o2StudyInstanceUID);
                     if (diff != 0) {
                         return diff;
                     }
@@ -136,13 +135,12 @@ public class ExportDicomObjectComparator {
                 Date o2SeriesDate = o2.getDate(Tag.SeriesDateAndTime);
                 String o1SeriesNumber = o1.getString(Tag.SeriesNumber, null);
                 String o2SeriesNumber = o2.getString(Tag.SeriesNumber, null);
-                // The series number is only a fallback when either series date/time is missing, so
-                // series with dates never fall back to the number. Numbers are compared as text:
+                // The series number is only a fallback when the series date/times are equal or
+                // both missing. Numbers are compared as text:
                 // "10" sorts before "9".
-                if ((o1SeriesDate != null) && (o2SeriesDate != null)) {
-                    diff = o1SeriesDate.compareTo(o2SeriesDate);
-                } else if ((o1SeriesNumber != null) && (o2SeriesNumber != null)) {
-                    diff = o1SeriesNumber.compareTo(o2SeriesNumber);
+                diff = compareNullable(o1SeriesDate, o2SeriesDate);
+                if (diff == 0) {
+                    diff = compareNullable(o1SeriesNumber, o2SeriesNumber);
                 }
                 if (diff != 0) {
                     return diff;
@@ -151,8 +149,8 @@ public class ExportDicomObjectComparator {
                 // check for different series instance UIDs
                 String o1SeriesInstanceUID = o1.getString(Tag.SeriesInstanceUID, null);
                 String o2SeriesInstanceUID = o2.getString(Tag.SeriesInstanceUID, null);
-                if ((o1SeriesInstanceUID != null) && (o2SeriesInstanceUID != null)) {
-                    diff = o1SeriesInstanceUID.compareTo(o2SeriesInstanceUID);
+                if ((o1SeriesInstanceUID != null) || (o2SeriesInstanceUID != null)) {
+                    diff = compareNullable(o1SeriesInstanceUID, o2SeriesInstanceUID);
                     if (diff != 0) {
                         return diff;
                     }
@@ -167,6 +165,16 @@ public class ExportDicomObjectComparator {
                 // such entries keep no defined position.
                 return 0;
             }
+        }
+
+        private static <C extends Comparable<? super C>> int compareNullable(C a, C b) {
+            if (a == null) {
+                return (b == null) ? 0 : -1;
+            }
+            if (b == null) {
+                return 1;
+            }
+            return a.compareTo(b);
         }
 
     }
