@@ -45,6 +45,11 @@ public class CStoreDicomModifier {
 	private DicomCStoreSCU cstore;
 	
 	/**
+	 * SOP classes the current SCU was created with.
+	 */
+	private Set<String> cstoreClassUids;
+	
+	/**
 	 * Job state and progress
 	 */
 	protected ProgressState state = null;
@@ -94,6 +99,7 @@ public class CStoreDicomModifier {
         // and the error is thrown only after all are tried.
         Throwable error = null;
 
+        synchronized (sync) {
         try {
             log.info("Performing dicom c-store with " + modifications.size() + " modification datasets...");
 
@@ -173,6 +179,7 @@ public class CStoreDicomModifier {
             // it alive.
             releaseConnection();
         }
+        }
 
         // The thrown exception wraps only the last error recorded.
         if (error != null)
@@ -191,10 +198,24 @@ public class CStoreDicomModifier {
     
 	private void checkConnection(Collection<String> classUids) throws DicomException {
 		synchronized (sync) {
-			// The SOP classes are fixed when the SCU is first created; later calls with other
-			// classes reuse the same SCU.
-			if (cstore == null)
+			// The SCU is recreated when a call needs SOP classes it was not created with.
+			if (cstore != null && !cstoreClassUids.containsAll(classUids)) {
+				Set<String> all = new HashSet<String>(cstoreClassUids);
+				all.addAll(classUids);
+				classUids = all;
+				if (cstore.isConnected()) {
+					try {
+						cstore.close();
+					} catch (DicomException e) {
+						log.error("close",e);
+					}
+				}
+				cstore = null;
+			}
+			if (cstore == null) {
 				cstore = new DicomCompositeCStoreSCU(dicomNode,classUids);
+				cstoreClassUids = new HashSet<String>(classUids);
+			}
 			if (!cstore.isConnected())
 				cstore.connect();
 		}
