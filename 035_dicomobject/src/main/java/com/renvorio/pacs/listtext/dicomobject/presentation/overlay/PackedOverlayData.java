@@ -79,10 +79,9 @@ class PackedOverlayData implements IOverlayData {
 			renderer = new IntOverlayRenderer(oX, oY, ((DataBufferInt) db).getData(), lineWidth, fill);
 		if (db instanceof byte[])
 			renderer = new ByteOverlayRenderer(oX, oY, (byte[]) db, lineWidth, (byte) fill);
-		// The fill for short arrays is first cut to a byte and sign-extended, so 0xFF becomes -1
-		// (0xFFFF).
+		// The fill for short arrays is cast to short, as for the DataBuffer short paths.
 		if (db instanceof short[])
-			renderer = new ShortOverlayRenderer(oX, oY, (short[]) db, lineWidth, (short) (byte) fill);
+			renderer = new ShortOverlayRenderer(oX, oY, (short[]) db, lineWidth, (short) fill);
 		if (db instanceof int[])
 			renderer = new IntOverlayRenderer(oX, oY, (int[]) db, lineWidth, fill);
 
