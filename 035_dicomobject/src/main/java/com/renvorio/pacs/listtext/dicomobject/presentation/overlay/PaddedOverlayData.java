@@ -85,12 +85,14 @@ class PaddedOverlayData implements IOverlayData {
 			throw new UnsupportedOperationException();
 		}
 		
-		// Reads the padded data as a continuous bit stream with no stride, so padding bits end up
-		// inside the rows whenever width is not a multiple of 8.
+		// Reads the padded data as a bit stream and skips the padding bits at the end of each row.
 		BitReader br = new BitReader(data);
+		int pad = stride * 8 - width;
 	
 		for (int h = 0; h < height; h++) {
 			byte[] line = br.getBits(width);
+			if (pad > 0)
+				br.getBits(pad);
 			renderer.drawLine(line, width);
 		}
 	}
