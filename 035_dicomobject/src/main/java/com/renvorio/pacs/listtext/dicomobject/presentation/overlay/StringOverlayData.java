@@ -84,25 +84,15 @@ public class StringOverlayData implements IOverlayData {
 		if (db instanceof int[])
 			renderer = new IntOverlayRenderer(oX, oY, (int[]) db, lineWidth, fill);
 
-		// Bytes per row rounded up; also the number of bytes copied per row.
-		int lineW = width / 8;
-		if ((width % 8) > 0) {
-			lineW++;
-		}
-		
 		if (renderer != null) {
 			try {
 				ByteArrayContainer data = OverlayUtils.getBitmapOverlay(id);
-				// Frames are packed back to back, each rounded up to whole bytes.
-				int offset = getFrameSize() * frameIndex;
+				// getPaddedLine reads from index zero, so a nonzero container offset is copied
+				// out first. Rows starting mid-byte are realigned by getPaddedLine.
+				byte[] bits = data.offset == 0 ? data.data : Arrays.copyOfRange(data.data, data.offset, data.data.length);
+				BitmapOverlayShrink bos = new BitmapOverlayShrink(height, width, new int[] { 0, 0 });
 				for (int h = 0; h < height; h++) {
-					// h * width / 8 rounds down, so when width is not a multiple of 8 a row
-					// starting mid-byte is read from that byte's first bit. Example: width 12, h 1
-					// starts at byte 1 and bit 0, not at bit 12.
-					int startIndex = offset + (h * width / 8);
-					// data.offset is added here, unlike the Graphics path, which rejects a nonzero
-					// offset.
-					byte[] line = Arrays.copyOfRange(data.data, data.offset + startIndex, data.offset + startIndex + lineW);
+					byte[] line = bos.getPaddedLine(bits, frameIndex, h, width, height);
 					renderer.drawLine(line, width);
 				}
 			} finally {
