@@ -46,6 +46,7 @@ public class ImageRenderer implements IRenderer
 	 */
 	public void prepareRendering(IObjectInfo objectInfo, Attributes dataset2render, IPixelDataFrame<?> pdf, int frame) {
 		dataset=dataset2render;
+		dor= null;
 
 		// objectInfo may be null, which leaves the renderer unprepared.
 		if (objectInfo != null && UIDUtilities.getBaseType(objectInfo.getSOPClassUID()) == UIDType.Image) {
@@ -118,14 +119,14 @@ public class ImageRenderer implements IRenderer
 			newWidth= Math.round(newWidth / ratio1);
 			newHeight= Math.round(newHeight / ratio1);
 			Image temp= back.getScaledInstance(newWidth, newHeight, java.awt.Image.SCALE_FAST);
-			// The front buffer is created once and reused, so later renders draw over it at its
-			// first size.
-			if (front == null) {
+			// The front buffer is reused while its size matches, and recreated when the size
+			// changes.
+			if (front == null || front.getWidth(null) != newWidth || front.getHeight(null) != newHeight) {
 				front= new BufferedImage(temp.getWidth(null), temp.getHeight(null), BufferedImage.TYPE_INT_RGB);
 			}
 			front.getGraphics().drawImage(temp, 0, 0, null);
 		} else {
-			if (front == null) {
+			if (front == null || front.getWidth(null) != newWidth || front.getHeight(null) != newHeight) {
 				front= new BufferedImage(back.getWidth(), back.getHeight(), back.getType());
 			}
 			front.getGraphics().drawImage(back, 0, 0, null);
