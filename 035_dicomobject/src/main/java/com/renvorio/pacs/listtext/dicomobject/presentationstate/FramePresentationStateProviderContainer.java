@@ -149,6 +149,9 @@ public class FramePresentationStateProviderContainer {
 	 * States equal under the sorter are dropped; returns true if anything was added.
 	 */
 	public boolean merge( FramePresentationStateProviderContainer other ) {
-		return psInfos.addAll(other.psInfos);
+		List<IPresentationStateInfo> otherInfos = other.getAllPresentationStateInfos();
+		synchronized (this) {
+			return psInfos.addAll(otherInfos);
+		}
 	}
 }
