@@ -93,6 +93,9 @@ public class ModalityWorkItemManager
 			// holds it even if the call fails.
 			mpps.getInformation().setStatus(pss);
 			nServiceSCU.setPPS(mpps);
+
+			int status = nServiceSCU.getLastStatus();
+			if (status != 0) throw new ModalityWorkListNodeException(status);
 		}
 		catch (Exception e)
 		{
