@@ -24,7 +24,7 @@ public class WeakListenerSupport<T> {
 	 * 
 	 * @return a list with all registered listeners
 	 */	
-	public List<T> getAllListeners() {
+	public synchronized List<T> getAllListeners() {
 		List<T> allListeners = null;
 
 		if (listeners != null) {
