@@ -602,7 +602,9 @@ public class BasicAboutUI extends AboutUI {
 					ceMarkLabel = factory.createLabel(scaleCEMark(ceMarkProvider.getCEMark()));
 					gbc.gridx = 0;
 					gbc.gridy = y;
+					gbc.gridwidth = 1;
 					gbc.gridheight = 2;
+					gbc.weightx = 0;
 					gbc.anchor = GridBagConstraints.NORTHWEST;
 					gbc.fill = GridBagConstraints.HORIZONTAL;
 					gbc.insets = new Insets(0, 0, 0, doubleGap);
