@@ -36,13 +36,13 @@ public class PermissionTaskFactory {
 	}
 	
 	public static IPermissionTask createPermissionCreationTask(List<IStudyInfo> studies, IStudyShareSettings options) {
-		// Creation and query use the shared StudyShareConfig singleton; change and revoke reuse
+		// Creation and query are not given a config here; change and revoke reuse
 		// the config of the query they are given.
-		return new PermissionCreationTask(new SharedStudyInfos(studies), options, StudyShareConfig.getInstance());
+		return new PermissionCreationTask(new SharedStudyInfos(studies), options);
 	}
 	
 	public static IPermissionTask createPermissionQueryTask(List<IStudyInfo> studies) {
-		return new PermissionQueryTask(new SharedStudyInfos(studies), StudyShareConfig.getInstance());
+		return new PermissionQueryTask(new SharedStudyInfos(studies));
 	}
 	
 	public static IPermissionTask createPermissionChangeTask(IPermissionTask query, IStudyShareSettings options) {
