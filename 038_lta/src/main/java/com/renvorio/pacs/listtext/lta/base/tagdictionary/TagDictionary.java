@@ -47,7 +47,7 @@ public class TagDictionary {
 
 	private TagDictionary() {
 		// load the dictionary
-		InputStream is = DicomTagDictionary.class.getClassLoader().getResourceAsStream("/dicomTags.xml");
+		InputStream is = DicomTagDictionary.class.getClassLoader().getResourceAsStream("dicomTags.xml");
 		try {
 			// If parsing fails, the code falls back to an empty DicomTagDictionary. Lookups then
 			// find only private tags, but the private dictionary is still built.
