@@ -34,8 +34,11 @@ public class NormalizedWorklistChooserPanel extends WorklistChooserPanel {
 			
 			@Override
 			public void sorterChanged(RowSorterEvent e) {
-				// Only the primary sort key is saved; this assumes the sorter always has at least
-				// one key when it fires.
+				// Only the primary sort key is saved; nothing is saved when the sorter has no
+				// keys.
+				if (e.getSource().getSortKeys().isEmpty()) {
+					return;
+				}
 				cp.setLong(SORT_COLUMN_CONFIG_PATH, e.getSource().getSortKeys().get(0).getColumn());
 				cp.setString(SORT_KEY_CONFIG_PATH, e.getSource().getSortKeys().get(0).getSortOrder().name());
 			}
