@@ -39,11 +39,12 @@ public class NormalizedWorklistManager {
 	private static NormalizedWorklistManager instance;
 
 	/**
-	 * Lazily created singleton; the constructor loads persisted state and may start refresh tasks.
+	 * Lazily created singleton; persisted state is loaded once the instance is set, which may start refresh tasks.
 	 */
 	public static synchronized NormalizedWorklistManager getInstance() {
 		if (instance == null) {
 			instance = new NormalizedWorklistManager();
+			instance.init();
 		}
 		
 		return instance;
@@ -65,9 +66,8 @@ public class NormalizedWorklistManager {
 		EventEngineFactory.getInstance().register(
 				EventEngineFactory.getInstance().createListenerProvider(new OpenedWorklistEventHandler()), "lta.listarea.ui");
 		
-		// Runs after the event listener is registered, so events may arrive while settings are
-		// still loading.
-		init();
+		// init() runs from getInstance() after the event listener is registered, so events may
+		// arrive while settings are still loading.
 	}
 
 	public boolean isWorklistAvailable() {
