@@ -116,12 +116,8 @@ class NormalizedWorklistProviderFactoryEclipseImpl extends NormalizedWorklistPro
 
 		@Override
 		public int compare(INormalizedWorklistProvider p1, INormalizedWorklistProvider p2) {
-			int result = Integer.compare(p1.getPriority(), p2.getPriority());
-			// Equal priorities never compare as 0, so their relative order follows the sort's
-			// internal comparisons rather than insertion order and can change between runs; this
-			// breaks the Comparator contract and may make Collections.sort throw
-			// IllegalArgumentException.
-			return result == 0 ? -1 : result;
+			// Equal priorities compare as 0, so the stable sort keeps their insertion order.
+			return Integer.compare(p1.getPriority(), p2.getPriority());
 		}
 
 	}
