@@ -117,7 +117,7 @@ public class AutoCompletion implements DocumentListener {
 			LOGGER.error("Failed to get text from text field", e);
 		}
 
-		List<Keyword> matches = searchForMatchingKeywords(pattern);
+		List<Keyword> matches = "".equals(pattern) ? new ArrayList<Keyword>() : searchForMatchingKeywords(pattern);
 
 		showKeywordsAsPopup(matches);
 	}
@@ -140,9 +140,8 @@ public class AutoCompletion implements DocumentListener {
 		popupMenu.setVisible(false);
 		listModel.removeAllElements();
 
-		// An empty pattern matches every keyword, so a match count at or above the full list size
-		// is treated like no match and no popup appears.
-		if (matchingKeywords.isEmpty() || matchingKeywords.size() >= keywordList.size()) {
+		// An empty pattern is passed in as no match, so no popup appears for it.
+		if (matchingKeywords.isEmpty()) {
 			if (!textField.getText().isEmpty()) {
 				textField.setForeground(Color.red);
 			} else {
