@@ -24,6 +24,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -373,8 +374,19 @@ public class MultiSelectionDisplayingComboBox extends JPanel {
 				// the context menu list.
 				SwingUtilities.getWindowAncestor(contextMenuList).toFront();
 				contextMenuList.requestFocusInWindow();
-				contextMenuList.addKeyListener(new ContextMenuListener(entry));
-				contextMenuList.addMouseListener(new ContextMenuListener(entry));
+				for (KeyListener listener : contextMenuList.getKeyListeners()) {
+					if (listener instanceof ContextMenuListener) {
+						contextMenuList.removeKeyListener(listener);
+					}
+				}
+				for (MouseListener listener : contextMenuList.getMouseListeners()) {
+					if (listener instanceof ContextMenuListener) {
+						contextMenuList.removeMouseListener(listener);
+					}
+				}
+				ContextMenuListener contextMenuListener = new ContextMenuListener(entry);
+				contextMenuList.addKeyListener(contextMenuListener);
+				contextMenuList.addMouseListener(contextMenuListener);
 			}
 		}
 	}
@@ -469,7 +481,7 @@ public class MultiSelectionDisplayingComboBox extends JPanel {
 			// When the space below the button on its monitor is smaller than the popup, the list's
 			// scroll pane is shrunk to fit, which makes the list scroll. The popup is hidden first
 			// so that reopening it applies the new size.
-			int yBottom = buttonLocation.y
+			int yBottom = buttonLocation.y - screenRectangle.y
 					+ (int) textPanel.getPreferredSize().getHeight();
 			int delta = screenRectangle.height - yBottom;
 			if (delta < popupDimension.height) {
