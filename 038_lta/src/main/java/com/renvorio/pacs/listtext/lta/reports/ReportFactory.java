@@ -36,7 +36,7 @@ public class ReportFactory {
      * @return the type of the specified <code>reportInfo</code>
      */
     public static ReportType getReportType(IObjectInfo reportInfo, boolean filter) {
-        return ReportType.getReportType(reportInfo.getAttributes(), filter);
+        return ReportType.getReportType(reportInfo.getDicomObjectMerged(), filter);
     }
 
     /**
