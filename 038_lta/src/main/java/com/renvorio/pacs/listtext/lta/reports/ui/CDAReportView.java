@@ -21,6 +21,7 @@ import javafx.scene.web.WebView;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.xml.XMLConstants;
+import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamResult;
@@ -172,12 +173,13 @@ public class CDAReportView extends JPanel implements IReportView {
 			// Any failure here, including a missing stylesheet resource, is caught below, logged,
 			// and turned into null.
 			Transformer tr = tf.newTransformer(new StreamSource(is));
+			tr.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
 			
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();			
 	        tr.transform(new StreamSource(new ByteArrayInputStream(encodedData, 0, length)), new StreamResult(baos));
 	        
-	        // The bytes are decoded with the platform default charset.
-	        return baos.toString();
+	        // The bytes are decoded with the same charset the transformer wrote them in.
+	        return baos.toString("UTF-8");
 		} catch (Exception e) {
 			log.error("CDA report to HTML conversion failed!", e);
 		}
