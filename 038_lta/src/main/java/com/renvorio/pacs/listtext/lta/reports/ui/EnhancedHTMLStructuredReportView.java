@@ -532,9 +532,11 @@ public class EnhancedHTMLStructuredReportView implements IReportView {
 			// for and the conversion produced text. If the report was replaced in the meantime
 			// nothing is touched and this task does not count down the latch; the newer task's
 			// latch is the one waited on.
-			if (EnhancedHTMLStructuredReportView.this.report == report && html != null) {
+			if (EnhancedHTMLStructuredReportView.this.report == report) {
 				try {
-					initHtmlViewImpl(viewToInit, html);
+					if (html != null) {
+						initHtmlViewImpl(viewToInit, html);
+					}
 				} finally {
 					html = null;
 					initTask = null;
@@ -870,7 +872,7 @@ public class EnhancedHTMLStructuredReportView implements IReportView {
 					matcher.appendReplacement(sbuffer, dateFormat.format(date));
 				} catch (Exception e) {
 					logger.warn("Parsing dicom date failed. Skipping conversion!"); //$NON-NLS-1$
-					sbuffer.append(group);
+					matcher.appendReplacement(sbuffer, Matcher.quoteReplacement(group));
 				}
 			}
 		}
