@@ -344,12 +344,15 @@ public class PrintManager extends AbstractComponent implements IPrintConfigurati
             formatName = formats.get( 0 ).toString();
         }
 
-        // If the saved name matches no format, selectedFormat stays null and createEmptyPage below
-        // throws.
+        // If the saved name matches no format, the first format is selected instead.
         for (IFormat f : formats) {
             if( f.toString().equals( formatName ) ) {
                 selectedFormat = f;
             }
+        }
+
+        if( selectedFormat == null ) {
+            selectedFormat = formats.get( 0 );
         }
 
         // A missing or unknown value keeps NO_SPLIT; valueOf throws NullPointerException, not
