@@ -117,7 +117,6 @@ public class LocalPrinter implements IPrinter {
 		if (selectedMedium == null) {
 			selectedMedium = medias[0];
 		}
-		resolutions= new IFilmBoxResolution[0];
 		if (resolutions.length == 0) {
 			// InvalidResolution is a placeholder so that selectedResolution is never null.
 			resolutions = new IFilmBoxResolution[] { new InvalidResolution() };
@@ -203,7 +202,7 @@ public class LocalPrinter implements IPrinter {
 		LocalPrintDisplayFormat ldf = new LocalPrintDisplayFormat(previewMedium,setting.previewResolution(getPageSetting(isLandscape)),false,format.getLayout(isLandscape));
 		MapperFilmSession fs = format.getMapperFilmSession(ldf,null,setting,pageNumber);
 		PreviewPrintManagement preview = new PreviewPrintManagement();
-		preview.setResolutionDPI(setting.previewResolution(getPageSetting() ).getResolutionDPI());
+		preview.setResolutionDPI(setting.previewResolution(getPageSetting(isLandscape) ).getResolutionDPI());
 		IPrintContext job = preview.printFilmSession(fs);
 		// The listener is attached before the thread starts, so early events reach it. The method
 		// returns at once, and results arrive through the listener.
