@@ -242,13 +242,14 @@ public class RasterFormat implements IFormat {
 		if (getPageCount() <= pageNum)
 			return null;
 
-		// getPage has already padded boxes to whole pages, so the write through page below lands
-		// only in its copy; what changes in boxes is the added nulls.
+		// getPage has already padded boxes to whole pages, so the slot can be written into boxes
+		// directly as well as into the page copy.
 		RasterPage page = getPage (pageNum);
 		int column = (int) Math.floor (x*columns);
 		int row    = (int) Math.floor (y*rows);
 		IImageBoxInfo old = page.getObj(column, row);
 		page.setObj(column, row, data);
+		boxes.set(rows*columns*pageNum + column + row*columns, data);
 		return old;
 	}
 
