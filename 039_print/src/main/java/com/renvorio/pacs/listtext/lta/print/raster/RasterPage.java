@@ -3,6 +3,7 @@ package com.renvorio.pacs.listtext.lta.print.raster;
 import com.renvorio.pacs.listtext.lta.print.IImageBoxInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -23,9 +24,8 @@ public class RasterPage {
 	public RasterPage(int x, int y) {
 		this.x = x;
 		this.y = y;
-		// Only the capacity is set and the list starts empty, so getObj and setObj throw until
-		// slots are added.
-		boxData = new ArrayList<IImageBoxInfo>(x*y);
+		// The list starts with x*y empty slots, so getObj and setObj can be used at once.
+		boxData = new ArrayList<IImageBoxInfo>(Collections.nCopies(x*y, (IImageBoxInfo) null));
 	}
 
 	public IImageBoxInfo getObj (int x, int y) {
@@ -55,10 +55,10 @@ public class RasterPage {
 	}
 
 	public IImageBoxInfo getObjAt (float x, float y) {
-		// Uses ceil minus one rather than floor, so an exact 0 gives index -1 and throws.
-		int column = (int) Math.ceil (x*this.x);
-		int row = (int) Math.ceil (y*this.y);
-		return getObj (column-1, row-1);
+		// Uses floor, the same as setObjAt, so both map a point to the same cell.
+		int column = (int) Math.floor (x*this.x);
+		int row = (int) Math.floor (y*this.y);
+		return getObj (column, row);
 	}
 
 	public List<IImageBoxInfo> getBoxData() {
