@@ -194,7 +194,7 @@ public abstract class AbstractThumbnails extends AbstractComponent implements IT
      * @return a sorted collection of {@link ThumbnailFrame} objects or an empty collection
      */
     public synchronized Collection<ThumbnailFrame> getFrames() {
-        return Collections.unmodifiableCollection(this.thumbnailFrames);
+        return Collections.unmodifiableCollection(new ArrayList<>(this.thumbnailFrames));
     }
 
     /**
