@@ -222,8 +222,8 @@ public class ThumbnailLoader extends Thread {
           (width < MAX_ICON_WIDTH && height < MAX_ICON_HEIGHT)) 
       {
         // both width and height bigger or both are smaller than max icon's width and height:
-        float r = (float)(width - MAX_ICON_WIDTH) / (float)(height - MAX_ICON_HEIGHT);
-        // With limit 64, a 200x100 image gives r = 136/36 >= 1, so width becomes 64 and height
+        float r = ((float) width / (float) MAX_ICON_WIDTH) / ((float) height / (float) MAX_ICON_HEIGHT);
+        // With limit 64, a 200x100 image gives r = (200/64)/(100/64) = 2 >= 1, so width becomes 64 and height
         // 100*64/200 = 32.
         if (r >= 1.0f) {
           scaledHeight = (int) (height * ((float) MAX_ICON_WIDTH / (float) width));
