@@ -63,10 +63,10 @@ public class DateFormattedField implements IDateEditor {
 	}
 	
 	public DateFormattedField(int value, boolean allowEmptyInput) {
-		// The int is set after the text field has been built with a null date, so the field shows
-		// empty text until setIntValue is called on the field.
+		// The int is set through setIntValue after the text field has been built with a null
+		// date, so the field shows the int and the change events fire.
 		this(null, true, false, allowEmptyInput, true, false);
-		this.value.setIntValue(value);
+		setIntValue(value);
 	}
 	
 	public DateFormattedField(Date date, boolean formatDate, boolean formatTime, boolean allowEmptyInput) {
@@ -124,9 +124,9 @@ public class DateFormattedField implements IDateEditor {
 				if(intVal != null && intVal == value){
 					textField.setValue(el.name);
 					textField.setToolTipText(null);
-					// The acronym name is stored as a String, so the value becomes the date that
-					// acronym resolves to, not an INTEGER.
-					updateStringValue();
+					// The acronym name is shown in the field, but the value stays the INTEGER
+					// that was set.
+					updateIntValue(value);
 					return;
 				}
 			}
