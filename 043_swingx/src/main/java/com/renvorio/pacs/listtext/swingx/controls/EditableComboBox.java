@@ -105,7 +105,7 @@ public class EditableComboBox<T> extends JComboBox<T>
 
 		@Override
 		public void removeElementAt(int index) {
-			this.items.remove(index);
+			this.items.remove(this.filteredItems.get(index));
 			this.updateFilteredItems();
 		}
 
