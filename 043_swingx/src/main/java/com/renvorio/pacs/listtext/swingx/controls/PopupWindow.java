@@ -15,6 +15,8 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 
@@ -51,6 +53,7 @@ public class PopupWindow extends JWindow {
 		// A null callback is replaced, so closingCallback is never null when the timer fires.
 		this.closingCallback = (callback != null) ? callback : new DefaultPopupWindowClosingCallback();
 		addWindowListener(windowHandler);
+		addComponentListener(windowHandler);
 
 		JRootPane rootPane = getRootPane();
 		rootPane.setBorder(BorderFactory.createLineBorder(ColorUtils.getPrimary2()));
@@ -206,12 +209,20 @@ public class PopupWindow extends JWindow {
 		}
 	}
 
-	private class WindowHandler implements WindowListener, ActionListener {
+	private class WindowHandler extends ComponentAdapter implements WindowListener, ActionListener {
 
 		private Timer windowDisposingTimer = null;
 
 		public void windowActivated(WindowEvent e) {
 
+		}
+
+		// A JWindow is never activated, so the timer a hidden tick stopped starts again here.
+		@Override
+		public void componentShown(ComponentEvent e) {
+			if (this.windowDisposingTimer != null && !this.windowDisposingTimer.isRunning()) {
+				this.windowDisposingTimer.start();
+			}
 		}
 
 		public void windowClosed(WindowEvent e) {
@@ -253,8 +264,10 @@ public class PopupWindow extends JWindow {
 
 		public void actionPerformed(ActionEvent aE) {
 
-			// Ticks while hidden do nothing and leave the timer running.
-			if (PopupWindow.this.isVisible()) {
+			// A tick while hidden stops the timer; it starts again when the window is shown.
+			if (!PopupWindow.this.isVisible()) {
+				this.windowDisposingTimer.stop();
+			} else {
 
 				// The timer stops before hiding, so dispose runs only once for each close.
 				if (closingCallback.closeWindow(PopupWindow.this)) {
