@@ -60,6 +60,11 @@ public class BasicDateBoxUI extends DateBoxUI {
 		installLayout();
 	}
 
+	public void uninstallUI(final JComponent c) {
+
+		uninstallUI();
+	}
+
 	public void uninstallUI() {
 
 		uninstallLayout();
