@@ -132,7 +132,7 @@ public class BasicTaskPaneTabUI extends TaskPaneTabUI {
     public void createComponents() {
         // Header
         header = new TaskPaneTabHeader(tab.isExpanded() && titleBackgroundExpanded != null ? titleBackgroundExpanded : titleBackground,
-                tab.isExpanded() && titleForegroundExpanded != null ? titleBackgroundExpanded : titleForeground);
+                tab.isExpanded() && titleForegroundExpanded != null ? titleForegroundExpanded : titleForeground);
     }
 
     public void installListeners() {
@@ -366,6 +366,8 @@ public class BasicTaskPaneTabUI extends TaskPaneTabUI {
 
             initLayout();
             setName(tab.getName());
+            setTitleBackground(titleBackground);
+            setTitleForeground(titleForeground);
             setOpaque(true);
 
         }
@@ -458,6 +460,8 @@ public class BasicTaskPaneTabUI extends TaskPaneTabUI {
 
         public void setExpanded(boolean expanded) {
             setTitleIcon(getExpandCollapseIcon());
+            setTitleBackground(expanded && titleBackgroundExpanded != null ? titleBackgroundExpanded : titleBackground);
+            setTitleForeground(expanded && titleForegroundExpanded != null ? titleForegroundExpanded : titleForeground);
             highlight(expanded);
         }
 
@@ -511,7 +515,7 @@ public class BasicTaskPaneTabUI extends TaskPaneTabUI {
                             secondRowComponents.add(actionComponents.get(i));
                             secondRowComponents.add(actionComponents.get(i + 1));
                             secondRowComponents.add(actionComponents.get(i + 2));
-                            i += 3;
+                            i += 2;
                             continue;
                         }
                     }
