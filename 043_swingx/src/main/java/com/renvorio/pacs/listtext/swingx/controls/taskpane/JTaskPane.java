@@ -542,10 +542,9 @@ public class JTaskPane extends JComponent implements Scrollable {
 				TaskPaneTab tab = (TaskPaneTab) e.getNewValue();
 				TabConstraint constraint = model.getTabConstraint(tab);
 				if (constraint != null) {
-					// Passes the TabConstraint enum itself to the layout rather than a FlowLayout2
-					// constraint from createLayoutConstraint, and does so whatever the tab's
-					// expansion state.
-					layout.setConstraint(tab, constraint);
+					// Passes the FlowLayout2 constraint matching the tab's TabConstraint and
+					// expansion state to the layout.
+					layout.setConstraint(tab, createLayoutConstraint(tab));
 					revalidate();
 					repaint();
 				}
@@ -722,7 +721,7 @@ public class JTaskPane extends JComponent implements Scrollable {
 			}
 
 			// finished event. it is ensured that the events are only fired once
-			if (delta >= 1) {
+			if (delta >= 1 && !timer.isRunning()) {
 				if (collapse != null) {
 					collapse.firePropertyChange("TAB_COLLAPSING_FINISHED", false, true);
 				}
