@@ -231,9 +231,10 @@ public class TaskPaneTab extends AbstractComponent {
         // The internal Vector is reused rather than replaced, so the list returned by
         // getActionComponents sees the new contents. Old value null forces the event to fire even
         // when the list is the same.
+        final List<JComponent> newComponents = (actionComponents != null) ? new Vector<JComponent>(actionComponents) : null;
         this.actionComponents.removeAllElements();
-        if (actionComponents != null)
-            this.actionComponents.addAll(actionComponents);
+        if (newComponents != null)
+            this.actionComponents.addAll(newComponents);
         this.updateActionComponentNames();
         this.firePropertyChange(ACTION_COMPONENTS_CHANGED, null, this.actionComponents);
     }
