@@ -36,7 +36,9 @@ public final class TimeTable extends JPanel implements ITimeTablePopupListener {
 		// check it.
 		this.content = createContent(this.model);
 
-		add(SwingUtilities2.createScrollPane(content.getContentComponent(), ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED, Boolean.TRUE, Boolean.FALSE), BorderLayout.CENTER);
+		if(content!=null) {
+			add(SwingUtilities2.createScrollPane(content.getContentComponent(), ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED, Boolean.TRUE, Boolean.FALSE), BorderLayout.CENTER);
+		}
 	}
 	
 	public TimeTableModel getModel() {
@@ -109,8 +111,10 @@ public final class TimeTable extends JPanel implements ITimeTablePopupListener {
 			EventUtil.invoke(new Runnable() {
 				@Override
 				public void run() {
-					// With a Month model content is null and this call would throw.
-					content.init(model);
+					// With a Month model content is null, so only the tool panel is refreshed.
+					if(content!=null) {
+						content.init(model);
+					}
 					toolPanel.init(model);
 				}
 			});
