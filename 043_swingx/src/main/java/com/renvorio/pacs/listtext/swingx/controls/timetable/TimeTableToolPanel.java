@@ -93,7 +93,7 @@ class TimeTableToolPanel extends JPanel {
 				// The combo box calls the renderer with index -1 for the closed display, so only
 				// the selected value gets the "Sorted by" prefix; entries in the open list keep
 				// the plain text.
-				if (index < 0) {
+				if (index < 0 && value != null) {
 					label.setText(displayPrefix + " " + value.toSymbolString());
 				}
 				return label;
@@ -168,6 +168,7 @@ class TimeTableToolPanel extends JPanel {
 			monthBackwardBtn.setEnabled(true);
 						
 			sortBox.setSelectedItem(model.getSort());
+			updateDateBox();
 			
 			TimeTableType t = model.getType();
 			// Each type shows only the buttons it needs; the smallest visible step gets the single
@@ -300,15 +301,17 @@ class TimeTableToolPanel extends JPanel {
 		@Override
 		public void actionPerformed(ActionEvent e) {
 			try {
-				// The finally block always puts the cursor back and syncs the date box with the
-				// model, even when setDate throws.
+				// The finally block always puts the cursor back and, when a model is set, syncs
+				// the date box with it, even when setDate throws.
 				CursorUtil.setWaitCursor((Component)e.getSource());
 				
-				model.setDate(new Date());
+				if( model != null )
+					model.setDate(new Date());
 				
 			} finally { 
 				CursorUtil.resetWaitCursor((Component)e.getSource());
-				updateDateBox();
+				if( model != null )
+					updateDateBox();
 			}				
 		}
 	}
