@@ -162,11 +162,11 @@ public class TimeTableWeekTable extends JTable implements TimeTable.ITimeTableCo
 
 	private ITimeTableItem itemAtPoint(Point p) {
 		// If the point lies outside all columns, columnAtPoint returns -1. A valid row together
-		// with that column reaches getValueAt, where dates.get(-1) throws.
+		// with that column must not reach getValueAt, so no item is returned there.
 		int column = convertColumnIndexToModel(columnAtPoint(p));
 		int row = convertRowIndexToModel(rowAtPoint(p));
 		// Points below the last row give -1, so no item is returned there.
-		if (row >= 0) {
+		if (row >= 0 && column >= 0) {
 			Object value = getValueAt(row, column);
 			if (value instanceof ITimeTableItem) {
 				return (ITimeTableItem) value;
