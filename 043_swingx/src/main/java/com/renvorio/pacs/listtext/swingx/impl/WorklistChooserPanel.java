@@ -503,6 +503,8 @@ public class WorklistChooserPanel extends JPanel {
                 for (Iterator<?> it = ((List<?>) value).iterator();it!=null && it.hasNext();) {
                     this.combo.addItem(dateToString((Date) it.next()));
                 }
+                if (value instanceof ScheduledDateList && ((ScheduledDateList) value).getSelectedDate()!=null)
+                    this.combo.setSelectedItem(dateToString(((ScheduledDateList) value).getSelectedDate()));
                 this.combo.setBackground(table.getBackground());
                 this.combo.setForeground(table.getForeground());
                 this.combo.setFont(table.getFont());
