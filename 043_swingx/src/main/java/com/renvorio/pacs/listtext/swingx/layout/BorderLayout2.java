@@ -364,7 +364,7 @@ public class BorderLayout2 implements LayoutManager {
     	}
 
     	// west
-    	int wleft = componentsAvailable(BorderLayout2.East) ? east.y + east.width + hgap : left;
+    	int wleft = componentsAvailable(BorderLayout2.East) ? east.x + east.width + hgap : left;
     	int wtop = componentsAvailable(BorderLayout2.North) ? north.y + north.height + vgap : top;
     	Rectangle west = new Rectangle(wleft, wtop, 0, 0); 
     	if (componentsAvailable(BorderLayout2.West)) { 
@@ -432,10 +432,8 @@ public class BorderLayout2 implements LayoutManager {
 		    			}
 		    			
 		    			layoutBounds.width = Math.max(layoutBounds.width, c.getBounds().x + c.getBounds().width - r.x);
-		    			// Here top is absolute, so height includes r.y; callers in layoutContainer
-		    			// start north at insets.top, so a nonzero top inset inflates north.height
-		    			// by that amount.
-		    			layoutBounds.height = Math.max(layoutBounds.height, top + maxHeightInRow + (i < list.size()-1 ? vgap : 0));
+		    			// Here top is absolute, so r.y is subtracted to keep the height relative.
+		    			layoutBounds.height = Math.max(layoutBounds.height, top - r.y + maxHeightInRow + (i < list.size()-1 ? vgap : 0));
 		    			
 		    			// begin new row
 		    			left = r.x;
@@ -493,9 +491,8 @@ public class BorderLayout2 implements LayoutManager {
 		    			}
 		    			
 		    			bounds.height = Math.max(bounds.height, c.getBounds().y + c.getBounds().height - r.y);
-		    			// Width uses the absolute left, so it includes r.x, unlike the height
-		    			// which is relative to r.y.
-		    			bounds.width = Math.max(bounds.width, left + maxWidthInCol);
+		    			// Width is measured relative to r.x, like the height relative to r.y.
+		    			bounds.width = Math.max(bounds.width, left - r.x + maxWidthInCol);
 		    			
 		    			// begin new col
 		    			top = r.y;
@@ -650,7 +647,7 @@ public class BorderLayout2 implements LayoutManager {
     private void addComponent(Component c, String alignment, boolean fill) {
     	if (BorderLayout2.Center.equals(alignment)) {
     		// Center holds a single component; a later center add replaces the earlier one, and
-    		// removeComponent never clears it.
+    		// removeComponent clears it when that component is removed.
     		this.center = c;
     		
     	} else {
@@ -681,6 +678,7 @@ public class BorderLayout2 implements LayoutManager {
     	this.east = removeFromList(this.east, c);
     	this.west = removeFromList(this.west, c);
     	this.filler = removeFromList(this.filler, c);
+    	if (this.center == c) this.center = null;
     }
     
     private List<Component> addToList(List<Component> list, Component c) {
