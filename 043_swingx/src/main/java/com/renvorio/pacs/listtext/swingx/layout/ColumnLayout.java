@@ -146,7 +146,7 @@ public class ColumnLayout implements LayoutManager {
 	int width = insetsWidth;
 	int height = insetsHeight;
 	
-	if (!this.stretch) {
+	if (!this.stretch || !c.isPreferredSizeSet()) {
 	    for (Component cmp : c.getComponents()) {
 	    	if (cmp.isVisible()) {
 		    	java.awt.Dimension dim = cmp.getPreferredSize();
@@ -155,8 +155,7 @@ public class ColumnLayout implements LayoutManager {
 	    	}
 	    }
 	} else {
-		// This asks the container for its own preferred size; if this layout is the container's
-		// layout manager without an explicit preferred size, that call leads back here.
+		// This asks the container for its own explicitly set preferred size.
 		width += c.getPreferredSize().width;
 		height += c.getPreferredSize().height;
 	}
