@@ -123,9 +123,10 @@ public class RowLayout implements LayoutManager
 				}
 			}
 		}
-		else {
-			// In stretch mode the preferred size is the container's own preferred size with the
-			// insets added on top, not a sum over the children.
+		else if (c.isPreferredSizeSet()) {
+			// In stretch mode the preferred size is the container's explicitly set preferred size
+			// with the insets added on top, not a sum over the children. Without one it is just
+			// the insets.
 			width += c.getPreferredSize().width;
 			height += c.getPreferredSize().height;
 		}
