@@ -25,7 +25,7 @@ public class CustomUnfocusedRectButtonPainter extends CustomRectButtonPainter
 		// Each factory differs only in the state number. All share the nine-square context: a
 		// 7-pixel border on each side of a 104x33 reference size, so the corners keep their size
 		// and the middle stretches.
-		return NimbusUtilities.createLazyPainter( CustomRectButtonPainter.class, 1,
+		return NimbusUtilities.createLazyPainter( CustomUnfocusedRectButtonPainter.class, 1,
 			CustomPaintContext.createNineSquareScaleInstance( new Insets( 7, 7, 7, 7 ), new Dimension( 104, 33 ),
 				false, Double.POSITIVE_INFINITY, 2.0 ) );
 	}
@@ -34,21 +34,21 @@ public class CustomUnfocusedRectButtonPainter extends CustomRectButtonPainter
 	{
 		// State 2 gets exactly the same context as state 1; any visible difference comes only from
 		// how the painter handles the state number.
-		return NimbusUtilities.createLazyPainter( CustomRectButtonPainter.class, 2,
+		return NimbusUtilities.createLazyPainter( CustomUnfocusedRectButtonPainter.class, 2,
 			CustomPaintContext.createNineSquareScaleInstance( new Insets( 7, 7, 7, 7 ), new Dimension( 104, 33 ),
 				false, Double.POSITIVE_INFINITY, 2.0 ) );
 	}
 
 	public static CustomLazyPainter createDefaultMouseOverPainter()
 	{
-		return NimbusUtilities.createLazyPainter( CustomRectButtonPainter.class, 3,
+		return NimbusUtilities.createLazyPainter( CustomUnfocusedRectButtonPainter.class, 3,
 			CustomPaintContext.createNineSquareScaleInstance( new Insets( 7, 7, 7, 7 ), new Dimension( 104, 33 ),
 				false, Double.POSITIVE_INFINITY, 2.0 ) );
 	}
 
 	public static CustomLazyPainter createDefaultMouseOverFocusedPainter()
 	{
-		return NimbusUtilities.createLazyPainter( CustomRectButtonPainter.class, 4,
+		return NimbusUtilities.createLazyPainter( CustomUnfocusedRectButtonPainter.class, 4,
 			CustomPaintContext.createNineSquareScaleInstance( new Insets( 7, 7, 7, 7 ), new Dimension( 104, 33 ),
 				false, Double.POSITIVE_INFINITY, 2.0 ) );
 	}
@@ -57,35 +57,35 @@ public class CustomUnfocusedRectButtonPainter extends CustomRectButtonPainter
 	{
 		// Changing the insets or reference size here without changing the other factories would
 		// make pressed buttons scale differently from the rest.
-		return NimbusUtilities.createLazyPainter( CustomRectButtonPainter.class, 5,
+		return NimbusUtilities.createLazyPainter( CustomUnfocusedRectButtonPainter.class, 5,
 			CustomPaintContext.createNineSquareScaleInstance( new Insets( 7, 7, 7, 7 ), new Dimension( 104, 33 ),
 				false, Double.POSITIVE_INFINITY, 2.0 ) );
 	}
 
 	public static CustomLazyPainter createDefaultPressedFocusedPainter()
 	{
-		return NimbusUtilities.createLazyPainter( CustomRectButtonPainter.class, 6,
+		return NimbusUtilities.createLazyPainter( CustomUnfocusedRectButtonPainter.class, 6,
 			CustomPaintContext.createNineSquareScaleInstance( new Insets( 7, 7, 7, 7 ), new Dimension( 104, 33 ),
 				false, Double.POSITIVE_INFINITY, 2.0 ) );
 	}
 
 	public static CustomLazyPainter createDisabledPainter()
 	{
-		return NimbusUtilities.createLazyPainter( CustomRectButtonPainter.class, 7,
+		return NimbusUtilities.createLazyPainter( CustomUnfocusedRectButtonPainter.class, 7,
 			CustomPaintContext.createNineSquareScaleInstance( new Insets( 7, 7, 7, 7 ), new Dimension( 104, 33 ),
 				false, Double.POSITIVE_INFINITY, 2.0 ) );
 	}
 
 	public static CustomLazyPainter createEnabledPainter()
 	{
-		return NimbusUtilities.createLazyPainter( CustomRectButtonPainter.class, 8,
+		return NimbusUtilities.createLazyPainter( CustomUnfocusedRectButtonPainter.class, 8,
 			CustomPaintContext.createNineSquareScaleInstance( new Insets( 7, 7, 7, 7 ), new Dimension( 104, 33 ),
 				false, Double.POSITIVE_INFINITY, 2.0 ) );
 	}
 
 	public static CustomLazyPainter createFocusedPainter()
 	{
-		return NimbusUtilities.createLazyPainter( CustomRectButtonPainter.class, 9,
+		return NimbusUtilities.createLazyPainter( CustomUnfocusedRectButtonPainter.class, 9,
 			CustomPaintContext.createNineSquareScaleInstance( new Insets( 7, 7, 7, 7 ), new Dimension( 104, 33 ),
 				false, Double.POSITIVE_INFINITY, 2.0 ) );
 	}
@@ -94,21 +94,21 @@ public class CustomUnfocusedRectButtonPainter extends CustomRectButtonPainter
 	{
 		// The state numbers do not follow the order of the factory methods; 12 and 13 come before
 		// 11 below, and each method must keep its own number.
-		return NimbusUtilities.createLazyPainter( CustomRectButtonPainter.class, 12,
+		return NimbusUtilities.createLazyPainter( CustomUnfocusedRectButtonPainter.class, 12,
 			CustomPaintContext.createNineSquareScaleInstance( new Insets( 7, 7, 7, 7 ), new Dimension( 104, 33 ),
 				false, Double.POSITIVE_INFINITY, 2.0 ) );
 	}
 
 	public static CustomLazyPainter createPressedFocusedPainter()
 	{
-		return NimbusUtilities.createLazyPainter( CustomRectButtonPainter.class, 13,
+		return NimbusUtilities.createLazyPainter( CustomUnfocusedRectButtonPainter.class, 13,
 			CustomPaintContext.createNineSquareScaleInstance( new Insets( 7, 7, 7, 7 ), new Dimension( 104, 33 ),
 				false, Double.POSITIVE_INFINITY, 2.0 ) );
 	}
 
 	public static CustomLazyPainter createMouseOverFocusedPainter()
 	{
-		return NimbusUtilities.createLazyPainter( CustomRectButtonPainter.class, 11,
+		return NimbusUtilities.createLazyPainter( CustomUnfocusedRectButtonPainter.class, 11,
 			CustomPaintContext.createNineSquareScaleInstance( new Insets( 7, 7, 7, 7 ), new Dimension( 104, 33 ),
 				false, Double.POSITIVE_INFINITY, 2.0 ) );
 	}
