@@ -72,7 +72,7 @@ public class ScaledIconWrapper implements Icon {
 		int width = getButtonIconWidth();
 		int height = getButtonIconHeight();
 		// For a 40x20 area and a 16x16 icon, the width is 20/16*16 = 20, giving a 20x20 icon.
-		if (width > height) {
+		if ((long) width * this.getIconHeight() > (long) height * this.getIconWidth()) {
 			return (int) ((double) height / this.getIconHeight() * this.getIconWidth() + 0.5);
 		} else {
 			return width;
@@ -82,7 +82,7 @@ public class ScaledIconWrapper implements Icon {
 	private int getScaledIconHeight() {
 		int width = getButtonIconWidth();
 		int height = getButtonIconHeight();
-		if (height > width) {
+		if ((long) height * this.getIconWidth() > (long) width * this.getIconHeight()) {
 			return (int) ((double) width / this.getIconWidth() * this.getIconHeight() + 0.5);
 		} else {
 			return height;
