@@ -68,7 +68,7 @@ public class ExceptionFilter extends Filter {
 				latestMatchTimestamp = event.timeStamp;
 				return Filter.ACCEPT;
 			} else {
-				return Filter.DENY;
+				return Filter.NEUTRAL;
 			}
 		}
 	}
