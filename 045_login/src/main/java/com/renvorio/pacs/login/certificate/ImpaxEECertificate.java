@@ -99,7 +99,8 @@ public class ImpaxEECertificate {
 		
 		// Bundled certificates come first, then system ones; duplicates are kept.
 		List<X509Certificate> allTrusted = new ArrayList<X509Certificate>();
-		addAllCertificates(keystore, allTrusted);
+		if (keystore != null)
+			addAllCertificates(keystore, allTrusted);
 		addAllCertificates(optionalKeystore, allTrusted);
 
 		return SSLManagerFactory.createKeyStore(allTrusted.toArray(new X509Certificate[allTrusted.size()]));
