@@ -184,6 +184,9 @@ public abstract class AbstractCacheGroup implements ICachedObjectGroup {
 				notifyAll();
 			}
 			synchronized (item) {
+				if (item.getUnsyncedState() == ItemState.DELETED) {
+					throw new IllegalArgumentException("id not known to cache " + item.getID());
+				}
 				item.setDataUnsynced(data);
 				item.setStateUnsynced(ItemState.PERSONALIZED);
 				item.notifyAll();
