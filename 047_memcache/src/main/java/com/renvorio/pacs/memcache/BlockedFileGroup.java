@@ -159,13 +159,17 @@ public abstract class BlockedFileGroup extends CachedObjectGroup {
 			df = new RandomAccessFile(dataFile, "rw");
 		} else {
 			byte[] fTerm = (dataFile + "\0").getBytes();
-			// The native open is retried every 100 ms with no limit until a handle is obtained.
+			// The native open is retried every 100 ms with no limit until a handle is obtained or
+			// the thread is interrupted.
 			do {
 				nativeFileHandle = ArrayIO.openForRW(fTerm);
 				if (nativeFileHandle == ArrayIO.BAD_FILE_DESCRIPTOR) {
 					try {
 						Thread.sleep(100);
-					} catch (InterruptedException e) { /* ignore */ }
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+						throw new FileNotFoundException("interrupted while opening " + dataFile);
+					}
 				}
 			} while (nativeFileHandle == ArrayIO.BAD_FILE_DESCRIPTOR);
 		}
@@ -278,6 +282,7 @@ public abstract class BlockedFileGroup extends CachedObjectGroup {
 					logger.debug("ALL REMOVED, CLOSING VOLUME FILE " + dataFile);
 					if (df != null) {
 						df.close();
+						df = null;
 					}
 					if (dPresence != null) {
 						dPresence.close();
@@ -294,6 +299,7 @@ public abstract class BlockedFileGroup extends CachedObjectGroup {
 				}
 				dataCache.getOnDisk().setDeleteOccured();
 				presence = null;
+				prescenceInitialzed = false;
 			}
 
 		}
