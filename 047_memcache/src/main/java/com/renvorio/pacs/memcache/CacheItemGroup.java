@@ -81,6 +81,8 @@ public class CacheItemGroup implements ICacheItemGroup
         }
 
         String[] items = og.getItemMembers();
+        if( items == null )
+            items = new String[ 0 ];
 
         // Items are removed by name before the group is disposed. The returned names are those
         // removed.
