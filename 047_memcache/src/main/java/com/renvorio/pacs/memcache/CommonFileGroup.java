@@ -112,10 +112,12 @@ public abstract class CommonFileGroup extends CachedObjectGroup{
 	 */
 	private void initIndex() {
 	
-		index = Collections.synchronizedMap(new HashMap<String, long[]>());
+		Map<String, long[]> newIndex = Collections.synchronizedMap(new HashMap<String, long[]>());
 		File fidx = new File(indexFile);
-		if (!fidx.exists())
+		if (!fidx.exists()) {
+			index = newIndex;
 			return;
+		}
 		try {
 			DataInputStream is = new DataInputStream(new BufferedInputStream(Files.newInputStream(fidx.toPath())));
 			// New items are appended after the current end of the data file, so offsets already
@@ -126,16 +128,17 @@ public abstract class CommonFileGroup extends CachedObjectGroup{
 				// Index record layout, matching commitIndex: the id as a newline-terminated line,
 				// then start and end offsets as two big-endian longs. A later record for the same
 				// id replaces the earlier one, so the last appended position wins.
-				index.put(id, new long[] { is.readLong(), is.readLong() });
+				newIndex.put(id, new long[] { is.readLong(), is.readLong() });
 			}
 			is.close();
 		} catch (IOException e) {
 			// index might be corrupted, clear everything
 			fidx.delete();
 			new File(dataFile).delete();
-			index.clear();
+			newIndex.clear();
 			deleted.clear();
 		}
+		index = newIndex;
 	}
 
 	/**
