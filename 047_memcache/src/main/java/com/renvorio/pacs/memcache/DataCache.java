@@ -1897,9 +1897,11 @@ public class DataCache implements IDataCacheProvider {
 
     private void releaseCacheLock() {
         try {
-            // Callable only when persistent storage was enabled, since only then was the stream
-            // opened.
-            instanceFileLock.close();
+            // The stream is only opened when persistent storage is enabled; otherwise it is null
+            // and there is nothing to close.
+            if (instanceFileLock != null) {
+                instanceFileLock.close();
+            }
         } catch (IOException e) {
             LOGGER.warn("Error while releasing the cache lock: ", e);
         }
