@@ -201,7 +201,7 @@ public abstract class AbstractArrayContainerGroup extends CommonFileGroup {
 			long start = rec[0];
 			// Example: a record from 100 to 300 with typeMultiplier 2 gives 100 elements.
 			long length = (rec[1] - start) / typeMultiplier;
-			int rounded = (int)item.getManagementGroup().getSizeEstimate(null);
+			int rounded = (int)(item.getManagementGroup().getSizeEstimate(null) / typeMultiplier);
 			AbstractArrayContainer aac = createArrayContainer(length, rounded, item.getPriority());
             // File access is serialised on the group, and a closed group is reopened first.
             synchronized(this) {
@@ -214,6 +214,8 @@ public abstract class AbstractArrayContainerGroup extends CommonFileGroup {
                 this.notifyAll();
             }
             synchronized(item) {
+                if(item.getUnsyncedState() == ItemState.DELETED)
+                    throw new IllegalArgumentException("id not known to cache " + item.getID());
                 item.setDataUnsynced(data);
                 item.setStateUnsynced(ItemState.PERSONALIZED);
                 item.notifyAll();
@@ -246,7 +248,7 @@ public abstract class AbstractArrayContainerGroup extends CommonFileGroup {
 			if(rec == ADDED) {
 				return (CacheItem)global.get(id);
 			} else {
-				long length = rec[1] - rec[0];
+				long length = (rec[1] - rec[0]) / typeMultiplier;
                 return new ArrayContainerCacheItem(null, id, this, getArrayGroup(AbstractArrayContainer.roundUpSize((int)length)), priority);
 			}
 		} else {
