@@ -142,8 +142,11 @@ public class GroupHash extends LinkedHashMap<Object, ICachedObjectGroup>
 				// group while it is being disposed.
 				synchronized(this)
 				{
-					remove(element.getKey());
-					group.dispose();
+					if(get(element.getKey()) == group && group.isEmpty())
+					{
+						remove(element.getKey());
+						group.dispose();
+					}
 				}
 			}
 		}
