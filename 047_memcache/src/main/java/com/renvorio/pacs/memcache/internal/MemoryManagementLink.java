@@ -84,8 +84,9 @@ public class MemoryManagementLink
 				guard.writePersistentQueueContent(false);
 				cleanupLengthTrack[trackIndex] = System.currentTimeMillis()
 						- cleanupTimeTrack[trackIndex];
-				// The span runs from the slot before the current one to the end of the current
-				// cleanup, and it is compared with the summed durations of all ten slots.
+				// The index runs downwards, so the slot before the current one holds the oldest
+				// cleanup. The span runs from its start to the end of the current cleanup, and it
+				// is compared with the summed durations of all ten slots.
 				long timeSpan = cleanupTimeTrack[trackIndex]
 						+ cleanupLengthTrack[trackIndex]
 						- cleanupTimeTrack[(trackIndex + cleanupLengthTrack.length - 1)
@@ -108,6 +109,8 @@ public class MemoryManagementLink
 				}
 				LOGGER.debug(cleanupLengthTrack[trackIndex] + "ms, total ratio "
 						+ (double) cleanupTime / timeSpan);
+				trackIndex = (trackIndex + cleanupLengthTrack.length - 1)
+						% cleanupLengthTrack.length;
 
 			}
 			else if (notifType
