@@ -10,9 +10,9 @@ public final class PNGChunk {
    */
   protected final static int PNG_sPLT = 0x73504C54;
   /**
-   * Clearing bit 0x10 in three bytes turns a lower-case chunk letter upper case.
+   * Clearing bit 0x20 in three bytes turns a lower-case chunk letter upper case.
    */
-  final static int PNG_STRIPPED_MASK  = 0xEFEFFFEF;
+  final static int PNG_STRIPPED_MASK  = 0xDFDFFFDF;
 
 
   public PNGChunk(int ID, byte[] data) {
