@@ -12,15 +12,23 @@ import com.renvorio.pacs.data.dicom.DicomTestPeers;
 import com.renvorio.pacs.data.dicom.lw.datainfo.DicomDataInfoNodeProvider;
 import com.renvorio.pacs.data.dicom.lw.datainfo.DicomWadoDataInfoNodeProvider;
 import com.renvorio.pacs.data.lw.DataInfoFactory;
+import com.renvorio.pacs.data.shared.dicom.Level;
 import com.renvorio.pacs.data.shared.lw.IDataInfoFactory;
 import com.renvorio.pacs.data.shared.node.IDataInfoNode;
 import com.renvorio.pacs.data.shared.node.IDataInfoNodeProvider;
 import com.renvorio.pacs.data.shared.util.SharedConstants;
 import com.renvorio.pacs.event.EventTestPlatform;
+import com.renvorio.pacs.listtext.lta.filter.IPersistantFilter;
+import com.renvorio.pacs.listtext.lta.util.query.DataInfoQuery;
+import com.renvorio.pacs.listtext.lta.util.query.DataInfoQueryItem;
+import com.renvorio.pacs.listtext.lta.util.query.IDataInfoQueryItem;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Collection;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterAll;
@@ -31,7 +39,8 @@ import org.junit.jupiter.api.Test;
  * J172: the archive node lists built from listtext.datanode: the nodes in their configured order,
  * the master archive (mpiDatanode), the nodes users may search and those the services search; a
  * node of a type no provider serves is left out. J171: the service archive of config.archive
- * (AET@host:port) is a DICOM node of the WADO type, searched first.
+ * (AET@host:port) is a DICOM node of the WADO type, searched first. A query for items of several
+ * archives (the set-aside restore) asks each archive for its own items only.
  */
 class BaseDataNodesTest {
 
@@ -108,5 +117,20 @@ class BaseDataNodesTest {
 		assertEquals("Main", Base.getMasterDataNode().getName());
 		assertEquals(List.of("SERVICE", "Main", "Other"), names(Base.getDataNodesForServices()));
 		assertEquals(List.of("SERVICE", "Main"), names(Base.getDataNodesUserSearchable()));
+	}
+
+	@Test
+	void eachArchiveIsAskedForItsOwnItems() {
+		Map<String, List<String>> asked = new TreeMap<>();
+		DataInfoQuery query = new DataInfoQuery(List.<IDataInfoQueryItem>of(new DataInfoQueryItem(Level.Study, "1.2.1", "Main"),
+				new DataInfoQueryItem(Level.Study, "1.2.2", "SERVICE"))) {
+			@Override
+			protected Collection<IPersistantFilter> createFilters(IDataInfoNode node, Level level, Collection<IDataInfoQueryItem> items) {
+				asked.put(node.getName(), items.stream().map(IDataInfoQueryItem::getKey).collect(Collectors.toList()));
+				return List.of();
+			}
+		};
+		query.startQuery(false);
+		assertEquals(Map.of("Main", List.of("1.2.1"), "SERVICE", List.of("1.2.2")), asked);
 	}
 }
