@@ -80,7 +80,7 @@ public class StringOverlayData implements IOverlayData {
 		if (db instanceof byte[])
 			renderer = new ByteOverlayRenderer(oX, oY, (byte[]) db, lineWidth, (byte) fill);
 		if (db instanceof short[])
-			renderer = new ShortOverlayRenderer(oX, oY, (short[]) db, lineWidth, (short) (byte) fill);
+			renderer = new ShortOverlayRenderer(oX, oY, (short[]) db, lineWidth, (short) fill);
 		if (db instanceof int[])
 			renderer = new IntOverlayRenderer(oX, oY, (int[]) db, lineWidth, fill);
 
