@@ -69,4 +69,16 @@ class DataSorterTest {
 				"Doe^Jane/20240102/1/2#2", "Doe^Jane/20240102/2/1#1", "Smith^Ann/20240301/1/1#1"),
 				boxes.stream().map(DataSorterTest::label).collect(Collectors.toList()));
 	}
+
+	@Test
+	void aSeriesWithoutDateKeepsTheOthersInDateOrder() {
+		image("Doe^Jane", "20240102", "1.2", 1, 1, 1);
+		image("Doe^Jane", "20240102", "1.2", 2, 1, 1);
+		image("Doe^Jane", "20240102", "1.2", 3, 1, 1);
+		boxes.get(0).getObjectInfo().getAttributes().setString(Tag.SeriesDate, VR.DA, "20240102");
+		boxes.get(2).getObjectInfo().getAttributes().setString(Tag.SeriesDate, VR.DA, "20240101");
+		boxes.sort(new DataSorter());
+		assertEquals(Arrays.asList("Doe^Jane/20240102/2/1#1", "Doe^Jane/20240102/3/1#1", "Doe^Jane/20240102/1/1#1"),
+				boxes.stream().map(DataSorterTest::label).collect(Collectors.toList()));
+	}
 }
