@@ -166,8 +166,7 @@ public class DicomPrinterWrapper implements IPrinter {
 		.getLayout(isLandscape));
 	MapperFilmSession fs = format.getMapperFilmSession(ldf, null, setting, pageNumber);
 	PreviewPrintManagement managment = new PreviewPrintManagement();
-	// Resolution comes from the unrotated page, while the layout above uses the rotated page.
-	managment.setResolutionDPI(setting.previewResolution(getPageSetting()).getResolutionDPI());
+	managment.setResolutionDPI(setting.previewResolution(getPageSetting(isLandscape)).getResolutionDPI());
 	IPrintContext job = managment.printFilmSession(fs);
 	job.addListener(printListener);
 	Thread t = new Thread(job);
