@@ -87,4 +87,14 @@ class RasterFormatTest {
 		assertEquals(Arrays.asList(b.get(0), b.get(1), null, null), plain.getDataOnPage(0));
 		assertEquals(1, plain.getPageCount());
 	}
+
+	/** A drag from the page's top left corner or from a cell border picks the image of the cell it starts in. */
+	@Test
+	void findsTheImageUnderTheCornerAndOnCellBorders() {
+		List<IImageBoxInfo> a = series("1.1.4", 3);
+		RasterFormat format = twoByTwo();
+		format.addData(a, PrintManager.SPLIT_TYPE.NO_SPLIT);
+		assertEquals(a.get(0), format.isDataOn(0, 0f, 0f));
+		assertEquals(a.get(1), format.isDataOn(0, 0.5f, 0.25f));
+	}
 }
