@@ -1,6 +1,7 @@
 package com.renvorio.pacs.memcache;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,7 +13,11 @@ import com.renvorio.pacs.cache.DataCacheProviderFactory;
 import com.renvorio.pacs.cache.IDataCacheProvider;
 import com.renvorio.pacs.config.ConfigurationProviderFactory;
 import com.renvorio.pacs.instrumentation.IInstrumentor;
+import com.renvorio.pacs.memcache.blocked.ByteArrayContainerGroup;
 
+import java.io.DataOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Random;
@@ -92,5 +97,32 @@ class DataCacheTest {
 		} catch (IllegalStateException expected) {
 			// an array can stand in the cache only once
 		}
+	}
+
+	@Test
+	void groupIndexIsSeenWholeWhileAnotherThreadReadsIt() throws Exception {
+		DataCache dc = (DataCache) cache;
+		String name = "basetest" + File.separatorChar + "indexed";
+		File idx = new File(dc.getParameters().getLocation() + File.separatorChar + name + ".idx");
+		idx.getParentFile().mkdirs();
+		int n = 50000;
+		try (DataOutputStream os = new DataOutputStream(Files.newOutputStream(idx.toPath()))) {
+			for (int i = 0; i < n; i++) {
+				os.writeBytes("item" + i + "\n");
+				os.writeLong(i * 10L);
+				os.writeLong(i * 10L + 10);
+			}
+		}
+		ByteArrayContainerGroup group = new ByteArrayContainerGroup(dc, name);
+		Field index = CommonFileGroup.class.getDeclaredField("index");
+		index.setAccessible(true);
+		// one thread reads the index file; another asks for the members as soon as an index shows
+		Thread reader = new Thread(group::isEmpty);
+		reader.start();
+		while (index.get(group) == null && reader.isAlive()) {
+			Thread.onSpinWait();
+		}
+		assertEquals(n, group.getItemMembers().length);
+		reader.join();
 	}
 }
