@@ -105,7 +105,7 @@ final class AdvancedDirectoryScanner extends AbstractDirectoryScanner {
                     continue;
                 }
 
-                // A path already recorded is never opened again, even if it was modified later;
+                // A path already recorded is not opened again while its file stays, even if modified;
                 // the file is left in place.
                 if (existing.contains(el.getAbsolutePath())) {
                     continue;
@@ -156,6 +156,7 @@ final class AdvancedDirectoryScanner extends AbstractDirectoryScanner {
     synchronized void performCheck(Collection<File> possibleNewFiles, long scanInterval) {
         List<File> newFiles = scan(possibleNewFiles, scanInterval);
         handleNewFiles(newFiles);
+        existing.removeIf(p -> !new File(p).exists());
     }
 
     @SuppressWarnings("unchecked")
@@ -198,9 +199,10 @@ final class AdvancedDirectoryScanner extends AbstractDirectoryScanner {
 
                 // Debounce: a pending task is cancelled and its files are merged into this batch,
                 // so a burst of events ends in a single check.
-                if (task != null) {
-                    task.cancel();
-                    modifiedFiles.addAll(task.files);
+                WatcherTimerTask pending = task;
+                if (pending != null) {
+                    pending.cancel();
+                    modifiedFiles.addAll(pending.files);
                     task = null;
                 }
 
