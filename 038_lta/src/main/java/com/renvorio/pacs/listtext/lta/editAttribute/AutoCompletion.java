@@ -170,7 +170,7 @@ public class AutoCompletion implements DocumentListener {
 
 			// If the popup would run past the bottom of the screen, it is placed above the field
 			// instead of below it.
-			if (screenRectangle.height <= textFieldLocation.y + popupDimension.height) {
+			if (screenRectangle.height <= textFieldLocation.y - screenRectangle.y + popupDimension.height) {
 				popupMenu.setLocation(textFieldLocation.x, textField.getLocationOnScreen().y - popupDimension.height);
 				popupMenu.setVisible(true);
 			} else {
