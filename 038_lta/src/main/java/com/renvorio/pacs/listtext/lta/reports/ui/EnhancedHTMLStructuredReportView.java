@@ -784,7 +784,7 @@ public class EnhancedHTMLStructuredReportView implements IReportView {
 						"ORBIS_REPORT", Boolean.toString(ReportType.OrbisReport == rep.getType())); //$NON-NLS-1$
 				transformer.transform(new StreamSource(new StringReader(xml)), new StreamResult(out));
 			}
-			return out.toString();
+			return out.toString("UTF-8");
 		} catch (Exception e) {
 			logger.error("SR to HTML conversion failed!", e); //$NON-NLS-1$
 			// When conversion fails, a localized error message is returned and shown as the report
