@@ -67,8 +67,8 @@ public class CDAReportViewUtil {
 
             ByteArrayOutputStream out = new ByteArrayOutputStream(32768);
             transformer.transform(new StreamSource(new ByteArrayInputStream(content, 0, length)), new StreamResult(out));
-            // Decodes the output with the platform default charset.
-            return out.toString();
+            // Decodes the output with the UTF-8 the stylesheet writes.
+            return out.toString("UTF-8");
         } catch (Exception e) {
             log.error("CDA report to HTML conversion failed!", e); //$NON-NLS-1$
         }
