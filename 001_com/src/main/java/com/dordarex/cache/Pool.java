@@ -21,7 +21,7 @@ public class Pool {
 		// When the token already has an int[] entry, the cached array is referenced instead of
 		// allocating; size is then ignored.
 		if (cache.exists(int[].class, token)) {
-			return (int[]) cache.referencePersistentInts(token);
+			return cache.referencePersistentInts(token);
 		} else {
 			int[] data = memPool.allocInts(size);
 			return data;

@@ -91,7 +91,7 @@ public class Histogram implements IHistogram
 
 		// The mask wraps indices into range only when num is a power of two, e.g. num 4096 gives
 		// mask 0xFFF, so value 5000 lands in bin 904.
-		final int mask = (int) num - 1;
+		final int mask = num - 1;
 
 		for (int i = offset; i < offset + len; i++)
 			his[(data[i] + signOffset) & mask]++;
@@ -151,7 +151,7 @@ public class Histogram implements IHistogram
 		this.beExact = beExact;
 		his = DataCacheProviderFactory.getMemoryPool().allocAndClearInts(num);
 
-		final int mask = (int) num - 1;
+		final int mask = num - 1;
 
 		for (int i = offset; i < offset + len; i++)
 			his[(data[i] + signOffset) & mask]++;

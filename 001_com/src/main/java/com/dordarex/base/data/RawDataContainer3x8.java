@@ -1120,7 +1120,7 @@ public class RawDataContainer3x8 extends AbstractRawDataContainer implements Raw
                         // This is the integer mean per channel over the box. For example, four
                         // pixels with red 10, 20, 30 and 40 give 100 / 4 = 25. The sums fit in int
                         // for any box below about 8 million pixels.
-                        dest[destIndexBase + x] = (int) ((b / area) | ((r / area) << 16) | ((g / area) << 8)); // RGB oder Grey
+                        dest[destIndexBase + x] = (b / area) | ((r / area) << 16) | ((g / area) << 8); // RGB oder Grey
                     }
                 }
                 srcIndexY = srcIndexYNext;

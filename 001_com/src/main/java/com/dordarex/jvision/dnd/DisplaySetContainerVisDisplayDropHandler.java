@@ -180,7 +180,7 @@ public class DisplaySetContainerVisDisplayDropHandler implements IVisDisplayDrop
                     // Dropping after the last display inserts nothing and cancels the drop.
                     if (pos >= JVision2.getMainFrame().getDisplays().size() - 1)
                         return DnDConstants.ACTION_NONE;
-                    VisDisplay2 dispAfter = (VisDisplay2) JVision2.getMainFrame().getDisplays().get(pos + 1);
+                    VisDisplay2 dispAfter = JVision2.getMainFrame().getDisplays().get(pos + 1);
                     if (!VisDisplayUtils.checkInsertBefore(JVision2.getMainFrame().getDisplays(), dispAfter, true)) {
                         int ret = Message.yesNo(Messages.getString("VISDISPLAY_INSERT_ASK_REMOVE_LAST_DISPLAY"));//$NON-NLS-1$
                         if (ret != JOptionPane.YES_OPTION)

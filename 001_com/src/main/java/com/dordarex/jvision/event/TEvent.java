@@ -217,7 +217,7 @@ public class TEvent implements IEarlyEvent{
 
 		// An id with no known name is printed as "null". An interactionModifier outside the three
 		// ACTION_ values adds nothing after the slash.
-		out.append((String) names.get(id)).append('/');
+		out.append(names.get(id)).append('/');
 
 		switch (interactionModifier) {
 			case ACTION_START:    out.append("START");    break;

@@ -241,7 +241,7 @@ abstract class AbstractPresentationStateAction extends AbstractPAction {
 			return getSelectablePresStates(psgs);
 		} else if (provider != null) {
 			// Provider scope uses only the first display the provider returns.
-			return getSelectablePresStates((VisDisplay2) provider.getVisDisplays().get(0), false);
+			return getSelectablePresStates(provider.getVisDisplays().get(0), false);
 		}
 		
 		return Collections.emptyList();

@@ -191,7 +191,7 @@ public class DeletePresentationStateAction extends AbstractPresentationStateActi
 		// fallback.
 		Sequence refSeriesSequence = ps.getDataset().getSequence(Tag.ReferencedSeriesSequence);
 		if (refSeriesSequence != null && !refSeriesSequence.isEmpty()) {
-			String referencedSeriesInstanceUID = ((Attributes) refSeriesSequence.get(0)).getString(Tag.SeriesInstanceUID);
+			String referencedSeriesInstanceUID = refSeriesSequence.get(0).getString(Tag.SeriesInstanceUID);
 			ISeriesData referencedSeries = DataManager.getInstance().getSerie(referencedSeriesInstanceUID);
 
 			if (referencedSeries != null) {

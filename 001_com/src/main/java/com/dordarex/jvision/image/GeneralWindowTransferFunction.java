@@ -289,13 +289,13 @@ public class GeneralWindowTransferFunction extends WindowTransferFunction implem
 		
 		short[] plut = PLUT.getData();
 		
-		double scale = (double)(upper - lower - 1) / ((int)(plut[plut.length-1]&0xffff) - (int)(plut[0]&0xffff));
+		double scale = (double)(upper - lower - 1) / ((plut[plut.length-1]&0xffff) - (plut[0]&0xffff));
 		double shi = (double)(plut.length-1) / (upper - lower - 1);
 		
 		for (int j = lower; j < upper; j++)
 		{
 			int idx = (int) ((j-lower)*shi);
-			corr[j] = (int) (lower + (int)(plut[idx]&0xffff)*scale);
+			corr[j] = (int) (lower + (plut[idx]&0xffff)*scale);
 		}
 		
 		int[] temp = new int[rgb.length];

@@ -1748,7 +1748,7 @@ public class ImgView2 extends LayeredView implements IFrameListener, ILiveSyncVi
 		}
 		
 		while (r instanceof IntermediateNode) {
-			r = (Renderer) ((IntermediateNode) r).getChildren().get(0);
+			r = ((IntermediateNode) r).getChildren().get(0);
 		}
 		
 		return (r instanceof IRDCRenderer) ? (IRDCRenderer) r : null;

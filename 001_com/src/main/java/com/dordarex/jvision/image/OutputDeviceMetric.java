@@ -23,7 +23,7 @@ public class OutputDeviceMetric
 		// If either size is zero the aspect ratio falls back to 1, avoiding division by zero; e.g.
 		// 0.25 and 0.5 give 0.5.
 		if (isScreenPixelSizeSet()) 
-			screenAR = (double) screenPixelSizeX / (double) screenPixelSizeY;
+			screenAR = screenPixelSizeX / screenPixelSizeY;
 		else screenAR = 1.0;
 	}
 

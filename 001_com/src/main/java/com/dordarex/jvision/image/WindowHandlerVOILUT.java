@@ -105,15 +105,15 @@ class WindowHandlerVOILUT extends WindowHandlerBase {
 		// The LUT is treated as running from its first entry to its last, so the first entry is
 		// taken as the minimum and the last as the maximum. This only holds for a monotonous LUT,
 		// which canWindowVOILUT requires.
-		minValue = (int) (data[0] & 0xFFFF); // signed to unsigned
-		maxValue = (int) (data[data.length - 1] & 0xFFFF); // signed to unsigned
+		minValue = data[0] & 0xFFFF; // signed to unsigned
+		maxValue = data[data.length - 1] & 0xFFFF; // signed to unsigned
 		minBorder = 0;
 		maxBorder = data.length - 1;
 
 		// minBorder ends on the last index of the leading run of values equal to the first entry.
 		// For data {0,0,0,5,...} it becomes 2.
 		for (int i = 0; i < data.length; i++) {
-			int y = (int) (data[i] & 0xFFFF); // signed to unsigned
+			int y = data[i] & 0xFFFF; // signed to unsigned
 			if (minValue != y) {
 				break;
 			}
@@ -123,7 +123,7 @@ class WindowHandlerVOILUT extends WindowHandlerBase {
 		// maxBorder ends on the first index of the trailing run of values equal to the last entry.
 		// A constant LUT gives minBorder = len-1 and maxBorder = 0.
 		for (int i = data.length - 1; i >= 0; i--) {
-			int y = (int) (data[i] & 0xFFFF); // signed to unsigned
+			int y = data[i] & 0xFFFF; // signed to unsigned
 			if (maxValue != y) {
 				break;
 			}
@@ -398,7 +398,7 @@ class WindowHandlerVOILUT extends WindowHandlerBase {
 			tf = new WindowTransferFunction(lutc, imageInformation, imageInformation.isInverse(), imageInformation.isSigned(), null);
 			// The window is taken from the new transfer function's GSTS, so later windowing acts
 			// on that GSTS's WindowDef.
-			window = ((WindowTransferFunction) tf).getGSTS().getWindowDef();
+			window = tf.getGSTS().getWindowDef();
 			if (getGSTS().getVOILUT() != null)
 				init();
 		}

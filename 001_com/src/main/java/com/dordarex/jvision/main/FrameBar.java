@@ -241,7 +241,7 @@ public class FrameBar implements HotRegionListener
 
       // The cast assumes the first screen is a VisScreen2. A row count outside 1..8 passes null to
       // setActiveHotRegion.
-      VisScreen2 vs = (VisScreen2)mf.getScreens().get(0); // get stripe layout from first screen
+      VisScreen2 vs = mf.getScreens().get(0); // get stripe layout from first screen
       phrLytStripe.setActiveHotRegion( stripeToHR( vs.getLyt().getRows() ) );
     }
   }

@@ -621,7 +621,7 @@ public class MainFrame2 extends JFrame implements ComponentListener,
 					.getLocationOnScreen();
 			if (!toTheLeft) {
 				p.x = p.x
-						+ (seriesPaletteContentPane.getWidth() - (int) seriesPalette
+						+ (seriesPaletteContentPane.getWidth() - seriesPalette
 								.getPreferredSize().width);
 			}
 			if (dlgWidth > 0 && dlgHeight > 0) {
@@ -1125,7 +1125,7 @@ public class MainFrame2 extends JFrame implements ComponentListener,
 		VisScreen2 lastModScreen = null;
 		if (lastModVis != null && lastModVis.getVisual() != null) {
 			VisDisplay2 lastModDisp = (VisDisplay2) lastModVis.getVisual().getParent();
-			lastModScreen = (VisScreen2) lastModDisp.getScreen();
+			lastModScreen = lastModDisp.getScreen();
 		}
 
 		// Screens are deactivated only when more screens are active than the layout can take, and
@@ -1215,7 +1215,7 @@ public class MainFrame2 extends JFrame implements ComponentListener,
 		// (de)activated screens:
 		if (setVisScreenLayout) {
 			for (int i = 0; i < allScreens.size(); i++) {
-				VisScreen2 vs = (VisScreen2) allScreens.get(i);
+				VisScreen2 vs = allScreens.get(i);
 				if (vs.isActive())
 					vs.setLytMode(lytMode, nCols, nRows, bRepaint);
 			}
@@ -1314,7 +1314,7 @@ public class MainFrame2 extends JFrame implements ComponentListener,
 			// next source screen
 			for (dspIndexSrc = 0; dspIndexSrc < dspCntSrc; dspIndexSrc++) {
 
-				dspSrc = (VisDisplay2) scrSrc.getDisplays().get(dspIndexSrc);
+				dspSrc = scrSrc.getDisplays().get(dspIndexSrc);
 
 				// -----------------------------------
 				// check if dispSrc has data.
@@ -1334,7 +1334,7 @@ public class MainFrame2 extends JFrame implements ComponentListener,
 				for (scrIndexTgt = scrIndexSrc; scrIndexTgt < scrCnt; scrIndexTgt++) {
 
 					// init target screen
-					scrTgt = (VisScreen2) getScreens().get(scrIndexTgt);
+					scrTgt = getScreens().get(scrIndexTgt);
 					dspCntTgt = scrTgt.getDisplays().size();
 
 					// search for the first display
@@ -1345,7 +1345,7 @@ public class MainFrame2 extends JFrame implements ComponentListener,
 							; dspIndexTgt < dspCntTgt; dspIndexTgt++) {
 
 						// init target display
-						dspTgt = (VisDisplay2) scrTgt.getDisplays().get(dspIndexTgt);
+						dspTgt = scrTgt.getDisplays().get(dspIndexTgt);
 
 						// does dispTgt have data?
 						if (dspTgt.hasData()) {
@@ -1395,7 +1395,7 @@ public class MainFrame2 extends JFrame implements ComponentListener,
 	}
 
 	public void componentResized(ComponentEvent e) {
-		Component c = (Component) e.getComponent();
+		Component c = e.getComponent();
 		Rectangle r = c.getBounds();
 		LOGGER.debug("Resized to: x={}, y={}, width={}, height={}", r.x, r.y, r.width, r.height);
 		
@@ -2007,11 +2007,11 @@ public class MainFrame2 extends JFrame implements ComponentListener,
 			// displays past that keep their existing VisDisplay link.
 			int dispCount = Math.min(getDisplays().size(), snapshot.displays().size());
 			for (int i = 0; i < dispCount; i++) {
-				SessionDisplay sd = (SessionDisplay) snapshot.displays().get(i);
+				SessionDisplay sd = snapshot.displays().get(i);
 				if (sd.getSessionDisplaySet() == null) {
 					sd.setVisDisplay(null); // no data in place - so no Visible Display
 				} else {
-					VisDisplay2 vd = (VisDisplay2) displays.get(i);
+					VisDisplay2 vd = displays.get(i);
 					sd.setVisDisplay(vd);
 				}
 			}
@@ -2285,7 +2285,7 @@ public class MainFrame2 extends JFrame implements ComponentListener,
 				for (int j = 0; j < displayLayouts.length && j < displayCount; j++) {
 	
 					Dimension d = toDimension(displayLayouts[j].getHorizontalXVertical());
-					VisDisplay2 display = (VisDisplay2) screen.getDisplays().get(j);
+					VisDisplay2 display = screen.getDisplays().get(j);
 
 					if (onlyOneStudy && display.hasData()) {
 						// clear display
@@ -2418,7 +2418,7 @@ public class MainFrame2 extends JFrame implements ComponentListener,
 	 * @return the inital position for the plugin toolbox
 	 */
 	public Point determineInitialPluginToolboxPosition(final VisDisplay2 display) {
-		final VisScreen2 screen = (VisScreen2) display.getVisScreen();
+		final VisScreen2 screen = display.getVisScreen();
 		Point initialToolboxPosition = null;
 
 		// default: top left corner of the display

@@ -20,7 +20,7 @@ public class StatisticsUtil {
 		// Any Throwable is caught and logged, so failing to send statistics never reaches the
 		// caller.
 		try {
-			IHTTPClientService service = (IHTTPClientService)IHTTPClientService.FACTORY.getInstance();
+			IHTTPClientService service = IHTTPClientService.FACTORY.getInstance();
 			service.performPOSTasString(serverPath, xml);
 		} catch (Throwable e) {
 			ALogger.getLogger(StatisticsUtil.class).error("Could not store usage statistics", e);

@@ -227,7 +227,7 @@ implements IGraphicObjectContainer {
 		case 0:
 			// p and r take a copy of the coordinates. q and s go through optional axis snapping
 			// relative to p and r.
-			p = (double[]) coords.clone();
+			p = coords.clone();
 			toScreen();
 			break;
 
@@ -238,7 +238,7 @@ implements IGraphicObjectContainer {
 			break;
 
 		case 2:
-			r = (double[]) coords.clone();
+			r = coords.clone();
 			toScreen();
 			break;
 

@@ -259,7 +259,7 @@ abstract class AbstractSingleLineOverlay extends AbstractLengthOverlay {
 	protected void handleInteraction(int hi, double[] coords) {
         switch (hi) {
         case 0:
-            this.p=(double[])coords.clone();
+            this.p=coords.clone();
             toScreen();
             break;
         case 1:

@@ -220,11 +220,11 @@ IGraphicObjectContainer {
 	protected void handleInteraction(int hi, double[] coords) {
 		switch (hi) {
 		case 0:
-			this.p=(double[])coords.clone();
+			this.p=coords.clone();
 			toScreen();
 			break;
 		case 1:
-			this.q=(double[])coords.clone();
+			this.q=coords.clone();
 			toScreen();
 			break;
 		case 2:

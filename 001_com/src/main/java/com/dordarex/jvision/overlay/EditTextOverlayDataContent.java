@@ -28,7 +28,7 @@ public class EditTextOverlayDataContent<T> extends EditTextOverlayContent {
 	public boolean setCurrentValue(T s){
 		// indexOf compares with equals, finds the first match, and returns -1 when nothing
 		// matches. A null s can match a null entry.
-		int index = (int)ArrayUtils.indexOf(possibleValues, s);
+		int index = ArrayUtils.indexOf(possibleValues, s);
 		boolean isFound = (index >= 0);
 		if(isFound){
 			currentIndex = index;	

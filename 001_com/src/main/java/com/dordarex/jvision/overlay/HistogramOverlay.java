@@ -403,7 +403,7 @@ public class HistogramOverlay extends OverlayContainer implements IGraphicObject
 		newHO.setOnlyTranslateAnchor(this.getOnlyTranslateAnchor());
 		// Clones always auto-scale on x regardless of the source's setting.
 		newHO.setAutoScaleX(true); // Set always values automatically
-		newHO.setClonedParameters((double[]) a.clone(), (double[]) o.clone());
+		newHO.setClonedParameters(a.clone(), o.clone());
 		newHO.setShapeChanged(true);
 		return newHO;
 	}

@@ -487,7 +487,7 @@ public class OverlayContainer extends PresentationObject
                 // The dragged origin is copied because coords may be reused by the caller; width
                 // and height grow by the amount the corner moved, keeping the opposite corner
                 // fixed.
-                o = (double[])coords.clone();
+                o = coords.clone();
                 w = oo[0] + w - o[0];
                 h = oo[1] + h - o[1];
             }

@@ -550,8 +550,8 @@ public abstract class PresentationObject extends Overlay implements ClippingShap
 		if (spacingType == AnnotationUnits.Display) {
 			// In Display units, positions are fractions of the view size, e.g. x=256 in a 512-wide
 			// view gives 0.5. Zero width or height gives infinity or NaN.
-			d[0] = (double) p[0] / width;
-			d[1] = (double) p[1] / height;
+			d[0] = p[0] / width;
+			d[1] = p[1] / height;
 		} else {
 			IImageState imgState = getImageState();
 			if (imgState != null) {
@@ -654,8 +654,8 @@ public abstract class PresentationObject extends Overlay implements ClippingShap
 
 	private void toScreen(double[] p, double[] ret, boolean useSpecialShutterMode) {
 		if (spacingType == AnnotationUnits.Display) {
-			ret[0] = (double) p[0] * width;
-			ret[1] = (double) p[1] * height;
+			ret[0] = p[0] * width;
+			ret[1] = p[1] * height;
 		} else {
 			IImageState imgState = getImageState();
 			if (imgState != null) {
@@ -1720,7 +1720,7 @@ public abstract class PresentationObject extends Overlay implements ClippingShap
 				if (ph instanceof ColorChooserHandle) {
 					newHandles[i] = new ColorChooserHandle((TextOverlay) po, ph.x, ph.y);
 				} else if (ph != null) {
-					newHandles[i] = (PresentationHandle) ph.clone();
+					newHandles[i] = ph.clone();
 				} else {
 					newHandles[i] = null;
 				}

@@ -828,8 +828,8 @@ public class DisplaySetLabel extends MultiMonitorLabel implements TokenListener,
 
 		// Integer division, so the thumbnail can be a few pixels narrower than the given width.
 		// Example: width 40 with 3 columns gives columns 13 wide and a total of 39.
-		int columnWidth = (int) (width / columns);
-		int rowHeight = (int) (height / rows);
+		int columnWidth = width / columns;
+		int rowHeight = height / rows;
 
 		int totalWidth = columns * columnWidth;
 		int totalHeight = rows * rowHeight;

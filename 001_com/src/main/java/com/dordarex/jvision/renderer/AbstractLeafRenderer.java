@@ -91,7 +91,7 @@ public abstract class AbstractLeafRenderer<S extends IMutableImageState> extends
 				cpy = (Overlay) ((PresentationObject) ovl).cloneAll();
 			}
 			else {
-				cpy = (Overlay) ovl.clone();
+				cpy = ovl.clone();
 			}
 
 			// The mapping is stored before the null fallback, so an overlay that cannot be cloned

@@ -91,8 +91,7 @@ public abstract class ImageProcessorNode extends IntermediateNode {
             if (child instanceof IntermediateNode) {
                 Renderer old = child;
                 child =
-                        (Renderer)
-                                ((IntermediateNode) child)
+                        ((IntermediateNode) child)
                                         .getChildren()
                                         .get(0);
                 child.invalidate();

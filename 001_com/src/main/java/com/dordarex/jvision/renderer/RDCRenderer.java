@@ -256,7 +256,7 @@ public abstract class RDCRenderer extends LeafRenderer implements IRDCRenderer, 
         // the other.
         r.vpHandler = new FullVisualFitHandler(OutputDeviceMetric.screen);
         r.vpHandler.set(this.vpHandler);
-        r.imageState = new ImageState(((ImageState) imageState).spacingDefs());
+        r.imageState = new ImageState(imageState.spacingDefs());
         r.imageState.setCurrentSpacingDef(imageState.getCurrentSpacingDef());
         int viewHeight = imageState.getViewHeight();
         if (viewHeight > 0) {
@@ -460,7 +460,7 @@ public abstract class RDCRenderer extends LeafRenderer implements IRDCRenderer, 
 	}
 
 	private void resetCurrentSpacingDef() {
-        int spacingDefsCount = ((ImageState) imageState).spacingDefs().size();
+        int spacingDefsCount = imageState.spacingDefs().size();
         // The last spacing definition is treated as the default; getDefaultSpacing relies on the
         // same ordering.
         imageState.setCurrentSpacingDef(spacingDefsCount - 1);
@@ -1983,7 +1983,7 @@ public abstract class RDCRenderer extends LeafRenderer implements IRDCRenderer, 
     }
 
     private void removePresentationStateSpacing() {
-        List<SpacingDef> spacingDefs = ((ImageState) imageState).spacingDefs();
+        List<SpacingDef> spacingDefs = imageState.spacingDefs();
         List<SpacingDef> toDelete = new ArrayList<SpacingDef>();
         // Definitions are collected first and removed afterwards so the list is not changed while
         // it is iterated.
@@ -2055,7 +2055,7 @@ public abstract class RDCRenderer extends LeafRenderer implements IRDCRenderer, 
     }
 
     private SpacingDef getDefaultSpacing() {
-        List<SpacingDef> spacingDefs = ((ImageState) imageState).spacingDefs();
+        List<SpacingDef> spacingDefs = imageState.spacingDefs();
         if (!spacingDefs.isEmpty()) {
             return spacingDefs.get(spacingDefs.size() - 1);
         }

@@ -65,7 +65,7 @@ public class FilmLayoutActionProvider implements PActionProvider {
         public boolean perform(Component uiComponent) {
             notifyActionPerformed();
 
-            VisScreen2 screen = (VisScreen2) JVision2.getMainFrame().getScreens().get(0);
+            VisScreen2 screen = JVision2.getMainFrame().getScreens().get(0);
             // Keeps the current layout mode and sets a count-by-count grid on the first screen
             // only, e.g. count 3 gives 3 rows and 3 columns.
             screen.setLytMode(screen.getLytMode(), count, count, true);

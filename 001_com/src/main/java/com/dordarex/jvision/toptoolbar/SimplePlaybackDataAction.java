@@ -66,9 +66,9 @@ public class SimplePlaybackDataAction extends AbstractPDataAction {
 
 			VisDisplay2 display = null;
 			if(provider != null) {
-				display = (VisDisplay2) provider.getVisDisplays().get(0);
+				display = provider.getVisDisplays().get(0);
 			} else {
-				display = (VisDisplay2) AbstractPDataAction.getVisDisplays(scope).get(0);
+				display = AbstractPDataAction.getVisDisplays(scope).get(0);
 			}
 
 			if(display == null)

@@ -81,7 +81,7 @@ public class StripeColumnsActionProvider implements PActionProvider {
             final int newNrCols = columns;
             // Only the first screen is changed; -1 is passed for rows and the current layout mode
             // is kept.
-            VisScreen2 screen = ((VisScreen2) JVision2.getMainFrame().getScreens().get(0));
+            VisScreen2 screen = JVision2.getMainFrame().getScreens().get(0);
             screen.setLytMode(screen.getLytMode(), newNrCols, -1, true);
             JVision2.getMainFrame().updateLytHRs();
             return true;

@@ -246,7 +246,7 @@ public class VisDataHolder implements Iterable<VisData>, I4DProperties, ISynchro
         vd.clear();
         // Later entries move down one place, and their stored Index values are renumbered
         // here.
-        visDatas[0] = (VisData[]) ArrayUtils.remove(visDatas[0], index);
+        visDatas[0] = ArrayUtils.remove(visDatas[0], index);
         visDataIndex.remove(vd);
         for (int i = index; i < visDatas[0].length; ++i) {
             visDataIndex.put(visDatas[0][i], new Index(i));

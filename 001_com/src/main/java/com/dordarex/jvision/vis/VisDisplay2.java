@@ -1401,7 +1401,7 @@ public class VisDisplay2 extends MultiMonitorComponent implements TEventHandler,
 	 * @return a Vis of this VisDisplay.
 	 */
 	public Vis2 getVisView(int i) {
-		return i < viss.size() ? (Vis2) viss.get(i) : null;
+		return i < viss.size() ? viss.get(i) : null;
 	}
 
 	/**
@@ -2345,7 +2345,7 @@ public class VisDisplay2 extends MultiMonitorComponent implements TEventHandler,
 		if (vis.isEmpty()) {
 			return;
 		}
-		FramePresentationStateProviderContainer psc = ((VisData)getVis().get(0)).getStudyData()
+		FramePresentationStateProviderContainer psc = getVis().get(0).getStudyData()
 				.getFramePresentationStateProviderContainer();
 		List<IPresentationStateInfo> psgs = psc.getAllPresentationStateInfos();
 		ImageModificationFlag[] flags = null;
@@ -2743,7 +2743,7 @@ public class VisDisplay2 extends MultiMonitorComponent implements TEventHandler,
 		// un-switching still restores the previous dimensions.
 		if (this.lyt != null && this.lyt != lyt) {
 			// keep the saved state of the previous layout
-			lyt.saveStateLyt((StateLytDisplay) this.lyt.getSavedStateLyt());
+			lyt.saveStateLyt(this.lyt.getSavedStateLyt());
 		}
 		this.lyt = lyt; // take over lyt
 		if (lyt.getMainLayoutType() == MainLayoutType.stripe) {

@@ -384,7 +384,7 @@ public class PopupHotRegion extends ToolbarHotRegion implements HotRegionListene
 			
 			// The +2 leaves a one-pixel border on each side. Example: 5 entries of 32 px give
 			// 5*32+2 = 162.
-			pw = (int) (popup.getHotRegionCount() * popupImageSize.width + 2);
+			pw = popup.getHotRegionCount() * popupImageSize.width + 2;
 			ph = popupImageSize.height + 2;
 		
 			
@@ -396,16 +396,16 @@ public class PopupHotRegion extends ToolbarHotRegion implements HotRegionListene
 				int cnt = maxSizeHorizontal /popupImageSize.width;
 				cols = cnt;
 				rows = (int) Math.ceil((float) popup.getHotRegionCount() / cnt);
-				pw = (int) (cnt * popupImageSize.width + 2);
-				ph += (rows - 1) * (int) (popupImageSize.height) ;
+				pw = cnt * popupImageSize.width + 2;
+				ph += (rows - 1) * popupImageSize.height ;
 			}
 			
 
 		}
 		else
 		{
-			pw = (int) (popupImageSize.width + 2);
-			ph = (int) (popup.getHotRegionCount() * popupImageSize.height + 2);
+			pw = popupImageSize.width + 2;
+			ph = popup.getHotRegionCount() * popupImageSize.height + 2;
 			
 			rows = popup.getHotRegionCount();
 
@@ -414,8 +414,8 @@ public class PopupHotRegion extends ToolbarHotRegion implements HotRegionListene
 				int cnt = maxSizeVertical /popupImageSize.height;
 				rows = cnt;
 				cols = (int) Math.ceil((float) popup.getHotRegionCount() / cnt);
-				ph = (int) (cnt * popupImageSize.height + 2);
-				pw += (cols - 1) * (int) (popupImageSize.width);
+				ph = cnt * popupImageSize.height + 2;
+				pw += (cols - 1) * popupImageSize.width;
 			}
 			
 		}
@@ -501,9 +501,9 @@ public class PopupHotRegion extends ToolbarHotRegion implements HotRegionListene
 			// The trigger square is one fifth of the shorter side, at least 9 px, and sits in the
 			// lower left corner. Example: 40x60 gives 8, raised to 9.
 			if (w < h)
-				ms = (int)(w / 5);
+				ms = w / 5;
 			else
-				ms = (int)(h / 5);
+				ms = h / 5;
 			if (ms < 9)
 				ms = 9;
 

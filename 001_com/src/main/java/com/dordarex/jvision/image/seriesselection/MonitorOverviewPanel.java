@@ -234,15 +234,15 @@ public class MonitorOverviewPanel extends JPanel
               // example, a 2x2 area starting at (1,0) becomes "1,0,2,1".
               String layoutString = j + "," + i + "," + (j + (int) (mergedCells.get(cell).getWidth() - 1)) + ","
                   + (i + (int) (mergedCells.get(cell).getHeight() - 1));
-              displayNumberOnScreen = createNumberPanel(displayNumberOnScreen, screenNumber, showNumber, this, layoutString, ((VisDisplay2) screen.getVisDisplays().get(
-                  displayNumberOnScreen - 1)).hasData());
+              displayNumberOnScreen = createNumberPanel(displayNumberOnScreen, screenNumber, showNumber, this, layoutString, screen.getVisDisplays().get(
+                  displayNumberOnScreen - 1).hasData());
             }
           }
           else
           {
             String layoutString = j + "," + i;
-            displayNumberOnScreen = createNumberPanel(displayNumberOnScreen, screenNumber, showNumber, this, layoutString, ((VisDisplay2) screen.getVisDisplays().get(
-                displayNumberOnScreen - 1)).hasData());
+            displayNumberOnScreen = createNumberPanel(displayNumberOnScreen, screenNumber, showNumber, this, layoutString, screen.getVisDisplays().get(
+                displayNumberOnScreen - 1).hasData());
           }
         }
       }

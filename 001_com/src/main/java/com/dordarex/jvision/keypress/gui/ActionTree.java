@@ -78,7 +78,7 @@ public class ActionTree extends ImpaxEETree implements KeyListener {
         // Only the first block is used, so an action scoped to several plugins shows the shortcuts
         // of its first scope. A scope missing from the plugin map yields a null block and fails
         // here.
-        return ((ShortcutBlock) this.getBlockForAction(action).get(0)).getShortcutsForAction(action);
+        return this.getBlockForAction(action).get(0).getShortcutsForAction(action);
     }
 
     List<ShortcutBlock> getBlockForAction(final PAction action) {

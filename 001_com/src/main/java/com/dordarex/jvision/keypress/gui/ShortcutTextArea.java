@@ -157,7 +157,7 @@ public class ShortcutTextArea extends JTextArea {
 		final int offset = 5;
 		// Subtracts the same 5 px top offset used in paint; e.g. with 15 px lines, y=40 gives line
 		// 2.
-		int yUsed = Math.max(0,(int) p.y - 5);
+		int yUsed = Math.max(0,p.y - 5);
 		int lineNumber = yUsed / this.getFontMetrics(this.getFont()).getHeight();
 		List<String> strings = getIndividualStrings();
 		if (fullClick) {

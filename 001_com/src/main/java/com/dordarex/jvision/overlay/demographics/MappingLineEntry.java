@@ -167,7 +167,7 @@ public class MappingLineEntry {
                 int dx = mapping.getCurrentOutlineFont().bytesWidth(this.content.toCharArray(), 0, this.content.length());
                 this.paintedWidth = dx + this.pwPost;
             }else{
-                int dx = (int)mapping.getCurrentFontMetrics().stringWidth(this.content);
+                int dx = mapping.getCurrentFontMetrics().stringWidth(this.content);
                 this.paintedWidth = dx + this.pwPost;
             }
 		}else{

@@ -387,7 +387,7 @@ public class QuadMapping extends Mapping {
     private void sortLength(MappingLineEntry[] lines, boolean inverse) {
         // The sort reads from a copy and writes back into lines, so the caller's array ends up
         // sorted in place.
-        shuttlesort((MappingLineEntry[]) lines.clone(), lines, 0, lines.length, inverse);
+        shuttlesort(lines.clone(), lines, 0, lines.length, inverse);
     }
 
     /**

@@ -116,7 +116,7 @@ public class LutFunction extends TransferFunction implements Serializable {
 					// mirror the control point positions within [min, max]
 					int min = Math.min(head.getPosition(), tail.getPosition());
 					int max = Math.max(head.getPosition(), tail.getPosition());
-					ControlPoint[] cpa = (ControlPoint[]) points.toArray(new ControlPoint[points.size()]);
+					ControlPoint[] cpa = points.toArray(new ControlPoint[points.size()]);
 					ControlPoint cp1 = cpa[cpa.length - 1];
 					ControlPoint cp2;
 					for (int i = cpa.length - 2; i >= 0; i--) {

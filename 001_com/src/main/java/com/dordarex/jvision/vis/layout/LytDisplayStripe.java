@@ -115,7 +115,7 @@ public class LytDisplayStripe extends LytDisplay {
 	private int getWidthInMonitorEstimate(Container parent, int monitor, int firstMonitor, int nMonitorsUsed, int tbw) {
 		MainFrame2 mf = JVision2.getMainFrame();
 		// Requires the main frame and its first screen to exist.
-		VisScreen2 vs = (VisScreen2) mf.getScreens().get(0);
+		VisScreen2 vs = mf.getScreens().get(0);
 
 		int mfw = mf.getBounds().width;		
 		// The main toolbar takes a fifth of each monitor's share of the frame, minus 8 px of

@@ -9,7 +9,6 @@ import com.renvorio.pacs.listtext.dicomobject.module.ps.PresentationLUT;
 import com.renvorio.pacs.listtext.dicomobject.module.ps.PresentationLUTShape;
 import com.renvorio.pacs.listtext.dicomobject.module.ps.PresentationLookupTable;
 import com.renvorio.pacs.listtext.dicomobject.module.ps.VOILUTFunction;
-import com.renvorio.pacs.listtext.dicomobject.module.ps.VOILookupTable;
 import com.renvorio.pacs.listtext.dicomobject.presentation.ILUTContainer;
 import com.renvorio.pacs.logging.ALogger;
 import com.renvorio.pacs.tools.CompareUtils;
@@ -110,7 +109,7 @@ public final class GrayScaleTransformationSequence implements Serializable {
 				int count = vl.voiLookupTables().size();
 				originalVOILUTs = new VOILUT[count];
 				for (int index=0; index<count; index++) {
-					originalVOILUTs[index] = new VOILUT( ((VOILookupTable) vl.voiLookupTables().get(index)).getLookupTable(),
+					originalVOILUTs[index] = new VOILUT( vl.voiLookupTables().get(index).getLookupTable(),
 							inBits+1, signedInputForVOILut(ml, signed, inBits),
 							true, false, getRsDef(), signed);
 				}
@@ -123,7 +122,7 @@ public final class GrayScaleTransformationSequence implements Serializable {
 				} else {
 					// With no window, the first VOI LUT's input range sets the window: center is
 					// the midpoint and width is max minus min.
-					int[] inputRange = ((VOILookupTable) vl.voiLookupTables().get(0)).getLookupTable().getLUTInputRange( signedInputForVOILut(ml, signed, inBits));
+					int[] inputRange = vl.voiLookupTables().get(0).getLookupTable().getLUTInputRange( signedInputForVOILut(ml, signed, inBits));
 					getRsDef().setCenter((inputRange[0] + inputRange[1]) / 2);
 					getRsDef().setWidth(inputRange[1] - inputRange[0]);
 				}

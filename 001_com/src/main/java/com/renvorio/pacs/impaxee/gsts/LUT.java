@@ -20,7 +20,7 @@ class LUT implements ILUT
 	LUT(ILUT lut)
 	{
 		// Copied so that later shifts or edits on this LUT leave the source LUT untouched.
-		this.data = (short[]) lut.getData().clone();
+		this.data = lut.getData().clone();
 		this.bitsOut = lut.getBitsStored();
 		this.bitsIn = lut.getBitsOfIndex();
 		this.desc = lut.getDescription();

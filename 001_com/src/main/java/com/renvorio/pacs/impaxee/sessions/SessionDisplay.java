@@ -6,7 +6,6 @@ import com.renvorio.pacs.impaxee.presentationstate.PresentationStateType;
 import com.renvorio.pacs.impaxee.presentationstate.RDCPresentationState;
 import com.renvorio.pacs.impaxee.splitsort.I4DProperties;
 import com.dordarex.jvision.plugin.PluginName;
-import com.dordarex.jvision.vis.VisData;
 import com.dordarex.jvision.vis.VisDisplay2;
 
 import java.io.ByteArrayInputStream;
@@ -127,7 +126,7 @@ public class SessionDisplay {
 			this.visSelectStates = new boolean[n];
 			this.objMarkedStates = new boolean[n];
 			for (int i = 0; i < n; ++i) {
-				this.visSelectStates[i] = ((VisData) this.disp.getVis().get(i)).isSelected();
+				this.visSelectStates[i] = this.disp.getVis().get(i).isSelected();
 				this.objMarkedStates[i] = false;
 			}
 		} else {
@@ -135,7 +134,7 @@ public class SessionDisplay {
 			this.visSelectStates = new boolean[n];
 			this.objMarkedStates = new boolean[n];
 			for (int i = 0; i < n; ++i) {
-				this.visSelectStates[i] = ((VisData) this.disp.getVis().get(i)).isSelected();
+				this.visSelectStates[i] = this.disp.getVis().get(i).isSelected();
 				this.objMarkedStates[i] = false;
 			}
 

@@ -160,7 +160,7 @@ public class SessionStorage {
             return HangingUtil.getFirstBaseStudy(DataSelectionManager.getInstance().getActiveHanging());
         } catch (Exception e) {
             log.warn("Failed to determine base study", e);
-            return (IStudyData) session.getSessionBaseStudy().getStudies().get(0); // just take first available one
+            return session.getSessionBaseStudy().getStudies().get(0); // just take first available one
         }
     }
 

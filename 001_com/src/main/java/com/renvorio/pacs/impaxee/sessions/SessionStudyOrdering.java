@@ -181,7 +181,7 @@ class SessionStudyOrdering implements Iterable<StudyGroupSessionRepresentation> 
 		if (this.studyOrdering == null) {
 			return IteratorUtils.transformedIterator(
 					IteratorUtils.arrayIterator(this.legacyStudyOrdering),
-					studyInstanceUID -> StudyGroupSessionRepresentation.create((String) studyInstanceUID));
+					studyInstanceUID -> StudyGroupSessionRepresentation.create(studyInstanceUID));
 		}
 		return IteratorUtils.arrayIterator(this.studyOrdering);
 	}

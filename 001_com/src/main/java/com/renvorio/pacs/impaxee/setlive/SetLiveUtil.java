@@ -11,7 +11,6 @@ import com.renvorio.pacs.impaxee.sessions.Session;
 import com.renvorio.pacs.listtext.dicomobject.type.ImageType;
 import com.renvorio.pacs.logging.ALogger;
 import com.dordarex.base.data.IFrameObjectData;
-import com.dordarex.base.data.IImageObjectData;
 import com.dordarex.base.data.ISeriesData;
 import com.dordarex.jvision.image.View;
 import com.dordarex.jvision.main.ISecondaryCapture;
@@ -131,7 +130,7 @@ public class SetLiveUtil
             series.setSecondaryCapture(ISecondaryCapture.SecondaryCaptureType.SetLive);
             // Only the first object of the series receives the private tags, so readers take the
             // main frame of one object.
-            Attributes dicomObject = ((IImageObjectData) series.getObjects().get(0)).getDicomObject();
+            Attributes dicomObject = series.getObjects().get(0).getDicomObject();
             // private DORDAREX tags (0071,00xx): version, image type, source reference, frame selection, plugin data
             dicomObject.setString("DORDAREX", 0x00710000, VR.SH, VERSION);
             // Image Type is written as SECONDARY, "SET LIVE", plugin name, which is the layout

@@ -242,7 +242,7 @@ public class VisDisplayToolbarConfigPanel extends JPanel {
 			setDropMode(DropMode.INSERT);
 			if (actions != null) {
 				for (PAction action : actions) {
-					ActionConfigItem item = (ActionConfigItem) getModel().createElement(action);
+					ActionConfigItem item = getModel().createElement(action);
 					getModel().insertElementAt(item, getModel().getSize());
 				}
 			}
@@ -289,7 +289,7 @@ public class VisDisplayToolbarConfigPanel extends JPanel {
 			 */
 			@Override
 			protected void perform(ActionConfigItem item) {
-				VisDisplayToolbarActionConfigItem newItem = (VisDisplayToolbarActionConfigItem) configList.getModel().createElement(item.getAction());
+				VisDisplayToolbarActionConfigItem newItem = configList.getModel().createElement(item.getAction());
 				configList.getModel().insertElementAt(newItem, configList.getModel().getSize());
 				list.getModel().removeElement(item);
 			}

@@ -58,7 +58,7 @@ public class DescriptorEditDialog extends StandardDialog {
 		originalDescriptor = descriptor;
 		// The clone is what the panel edits; the original is only touched in OKAction, so Cancel
 		// or closing the window leaves it unchanged.
-		clonedDescriptor = (Descriptor) descriptor.clone();
+		clonedDescriptor = descriptor.clone();
 
 		descriptorEditPanel = new DescriptorEditPanel(componentFactory, clonedDescriptor, restrictTags);
 

@@ -83,7 +83,7 @@ public class HangingProtocolSnapshotRuntime extends AbstractSnapshotRuntime impl
 	{
 		setName(snapshot.getName());
 		setHangingDefinitionRuntime(hangingDefinitionRuntime);
-		setDelegate((Snapshot)snapshot.getDelegate());
+		setDelegate(snapshot.getDelegate());
 		this.setUseRuntimeForSave(snapshot.getUseRuntimeForSave());
 		this.layoutRuntime = new LayoutRuntime(snapshot.layoutRuntime);
 		this.layoutRuntime.setHangingSnapshot(this);

@@ -132,7 +132,7 @@ public class HPRegistry extends AbstractRegistry<HangingProtocol> {
 	@Override
 	protected HangingProtocol removeElementAtInternal(int index) {
 		currentActiveHP = null;
-		return (HangingProtocol) super.removeElementAtInternal(index);
+		return super.removeElementAtInternal(index);
 	}
 
 	public void deleteHangingProtocol(HangingProtocol hangingProtocol) {
@@ -300,7 +300,7 @@ public class HPRegistry extends AbstractRegistry<HangingProtocol> {
 	 */
 	private void setPriority(int startPos){
 		for (int i=startPos; i<getSize(); ++i ) {
-			HangingProtocol hangingProtocol = (HangingProtocol) getElementAt(i);
+			HangingProtocol hangingProtocol = getElementAt(i);
 			hangingProtocol.setPriority(i);
 		}
 	}

@@ -392,7 +392,7 @@ public class ActionConfigList<T extends IActionConfigItem> extends JList<T> {
 		@SuppressWarnings("unchecked")
 		@Override
 		public Transferable createTransferable(JComponent c) {
-			T selItem = (T) ((ActionConfigList<T>) c).getSelectedValue();
+			T selItem = ((ActionConfigList<T>) c).getSelectedValue();
 			return new ActionDnD.ActionItemTransferable(selItem);
 		}
 

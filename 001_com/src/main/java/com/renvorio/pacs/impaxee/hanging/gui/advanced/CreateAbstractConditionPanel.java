@@ -344,7 +344,7 @@ public class CreateAbstractConditionPanel extends JPanel
 			// descriptorPanels is kept sorted by Descriptor.COMPARATOR, which is what lets a
 			// binary search find the slot. A negative result means the descriptor is not selected
 			// yet, and -pos - 1 is where it goes in. For example, pos = -3 inserts at index 2.
-			int pos = Collections.binarySearch( descriptorPanels, descriptorPanel, (panel1, panel2) -> Descriptor.COMPARATOR.compare( ((DescriptorPanel)(panel1)).descriptor,((DescriptorPanel)(panel2)).descriptor) );
+			int pos = Collections.binarySearch( descriptorPanels, descriptorPanel, (panel1, panel2) -> Descriptor.COMPARATOR.compare( panel1.descriptor,panel2.descriptor) );
 			if( pos < 0 )
 			{
 				// The panel is inserted at the same index in the visible container and in
@@ -557,7 +557,7 @@ public class CreateAbstractConditionPanel extends JPanel
 
 				for( int i = minIndex; i <= maxIndex; ++i )
 				{
-					Descriptor descriptor = (Descriptor) DescriptorRegistry.getInstance().getElementAt( i );
+					Descriptor descriptor = DescriptorRegistry.getInstance().getElementAt( i );
 					if( !restrictTags || descriptor.containsOnlyCFindOrPrivateTags() )
 					{
 						CreateAbstractConditionPanel.this.addDescriptor( descriptor );
@@ -597,7 +597,7 @@ public class CreateAbstractConditionPanel extends JPanel
 				// finds it while the registry still holds that element when the event fires.
 				for( int i = maxIndex; i >= minIndex; --i )
 				{
-					Descriptor descriptor = (Descriptor) DescriptorRegistry.getInstance().getElementAt( i );
+					Descriptor descriptor = DescriptorRegistry.getInstance().getElementAt( i );
 					if( selectedDescriptors.containsKey( descriptor ) )
 					{
 						// The panel's position is taken before the map entry is removed.
