@@ -179,7 +179,7 @@ public class XmlLoader extends DefaultHandler
 		try {
 			// Text outside any element is dropped; blank chunks are skipped, so whitespace-only
 			// text never reaches appendText.
-			XmlLoadable modelElement=(this.elementStack.size()>0) ? (XmlLoadable) this.elementStack.peek() : null;
+			XmlLoadable modelElement=(this.elementStack.size()>0) ? this.elementStack.peek() : null;
 			if(modelElement!=null)
 			{
 				String text=new String(ch, start, length);		
@@ -201,7 +201,7 @@ public class XmlLoader extends DefaultHandler
 		{
 			try {
 				XmlLoadable modelElement=this.elementStack.pop();
-				XmlLoadable elementParent=(this.elementStack.size()>0) ? (XmlLoadable) this.elementStack.peek() : null;
+				XmlLoadable elementParent=(this.elementStack.size()>0) ? this.elementStack.peek() : null;
 				// The element left when the stack is empty is the root and becomes the load
 				// result.
 				if(elementParent!=null)
