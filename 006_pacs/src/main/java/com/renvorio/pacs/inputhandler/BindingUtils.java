@@ -66,7 +66,7 @@ public class BindingUtils
     {
 	// Only the first ':' splits the string; for "Keyboard:a:b" the device is "Keyboard" and the
 	// channel is "a:b".
-	final int delimiterPos = deviceChannelID.indexOf((char) BindingUtils.DEVICEID_CHANNEL_DELIMITER);
+	final int delimiterPos = deviceChannelID.indexOf(BindingUtils.DEVICEID_CHANNEL_DELIMITER);
 	if (delimiterPos < 0)
 	{
 	    // A string without ':' is logged and yields null rather than throwing, so callers must
@@ -79,7 +79,7 @@ public class BindingUtils
 
     public static String parseChannelIDFromDevChannelID(final String deviceChannelID)
     {
-	final int delimiterPos = deviceChannelID.indexOf((char) BindingUtils.DEVICEID_CHANNEL_DELIMITER);
+	final int delimiterPos = deviceChannelID.indexOf(BindingUtils.DEVICEID_CHANNEL_DELIMITER);
 	if (delimiterPos < 0)
 	{
 	    LOGGER.error("bad devChannel argument '{}'", deviceChannelID);
