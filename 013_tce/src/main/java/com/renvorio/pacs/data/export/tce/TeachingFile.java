@@ -305,12 +305,12 @@ public class TeachingFile<T>
 	@SuppressWarnings("unchecked")
 	public <U> void setValues(TeachingFileProperty<U> property, U... values) {
 		// Replaces any existing values of the property.
-		this.values.put(property, (TeachingFilePropertyValue<U>)property.createValue(values));
+		this.values.put(property, property.createValue(values));
 	}
 
 	@SuppressWarnings("unchecked")
 	public <U> void setValuesUnchecked(TeachingFileProperty<U> property, Object... values) throws Exception {
-		this.values.put(property, (TeachingFilePropertyValue<U>)property.createValueUnchecked(values));
+		this.values.put(property, property.createValueUnchecked(values));
 	}
 
 	/**

@@ -177,7 +177,7 @@ public final class TeachingFileProperty<T> implements Comparable<TeachingFilePro
      */
     @SuppressWarnings("unchecked")
 	public TeachingFilePropertyValue<T> createValue(T... values) {
-    	return (TeachingFilePropertyValue<T>) TeachingFilePropertyValue.createInstance(valueType, values);
+    	return TeachingFilePropertyValue.createInstance(valueType, values);
     }
 
     /**
@@ -205,25 +205,25 @@ public final class TeachingFileProperty<T> implements Comparable<TeachingFilePro
             for(int i = 0; i < values.size(); i++) {
                 val2[i] = TeachingFileUtilities.convert(values.get(i), String.class);
             }
-            return (TeachingFilePropertyValue<T>) TeachingFilePropertyValue.createInstance(valueType, (T[]) val2);
+            return TeachingFilePropertyValue.createInstance(valueType, (T[]) val2);
         } else if(Integer.class.isAssignableFrom(valueClass)) {
             Integer[] val2 = new Integer[values.size()];
             for(int i = 0; i < values.size(); i++) {
                 val2[i] = TeachingFileUtilities.convert(values.get(i), Integer.class);
             }
-            return (TeachingFilePropertyValue<T>) TeachingFilePropertyValue.createInstance(valueType, (T[]) val2);
+            return TeachingFilePropertyValue.createInstance(valueType, (T[]) val2);
         } else if(Date.class.isAssignableFrom(valueClass)) {
             Date[] val2 = new Date[values.size()];
             for(int i = 0; i < values.size(); i++) {
                 val2[i] = TeachingFileUtilities.convert(values.get(i), Date.class);
             }
-            return (TeachingFilePropertyValue<T>) TeachingFilePropertyValue.createInstance(valueType, (T[]) val2);
+            return TeachingFilePropertyValue.createInstance(valueType, (T[]) val2);
         } else if(Enum.class.isAssignableFrom(valueClass)) {
             Enum<?>[] val2 = new Enum[values.size()];
             for(int i = 0; i < values.size(); i++) {
                 val2[i] = (Enum<?>) TeachingFileUtilities.convert(values.get(i), valueClass);
             }
-            return (TeachingFilePropertyValue<T>) TeachingFilePropertyValue.createInstance(valueType, (T[]) val2);
+            return TeachingFilePropertyValue.createInstance(valueType, (T[]) val2);
         } else if(IKeyword.class.isAssignableFrom(valueClass)) {
             // The provider may be null when the configuration supplies none; it is passed through
             // to the conversion unchanged.
@@ -232,7 +232,7 @@ public final class TeachingFileProperty<T> implements Comparable<TeachingFilePro
             for(int i = 0; i < values.size(); i++) {
                 val2[i] = TeachingFileUtilities.convert(values.get(i), IKeyword.class, prov);
             }
-            return (TeachingFilePropertyValue<T>) TeachingFilePropertyValue.createInstance(valueType, (T[]) val2);
+            return TeachingFilePropertyValue.createInstance(valueType, (T[]) val2);
         } else {
             // Value classes outside these five kinds give null instead of a value.
             return null;
