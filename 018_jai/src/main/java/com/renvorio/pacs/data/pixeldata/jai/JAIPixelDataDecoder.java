@@ -73,7 +73,7 @@ public class JAIPixelDataDecoder implements IPixelDataDecoder {
                 // Registering with the default registry makes this reader visible to every later
                 // ImageIO lookup in the process, including the one in selectImageReader.
                 IIORegistry.getDefaultInstance().registerServiceProvider(
-                    (ImageReaderSpi) jpegLosslessSPI.getDeclaredConstructor()
+                    jpegLosslessSPI.getDeclaredConstructor()
                         .newInstance(), ImageReaderSpi.class);
                 // 4.70 is added only after registration succeeds, so a missing class leaves
                 // Baseline as the only CD viewer syntax.
