@@ -162,7 +162,7 @@ public class Code extends AbstractDatasetSource {
 			return coded;
 		}
 		for (int i = 0; i < s.size(); ++i) {
-			final Code c = create((Attributes) s.get(i));
+			final Code c = create(s.get(i));
 			if (c != null) {
 				coded.add(c);
 			}

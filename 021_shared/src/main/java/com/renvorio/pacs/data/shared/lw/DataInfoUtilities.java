@@ -488,7 +488,7 @@ public class DataInfoUtilities {
 			result = new ArrayList<U>(2);
 			result.add((U) di);
 		}
-		return (List<U>) result;
+		return result;
 	}
 	
 	/**

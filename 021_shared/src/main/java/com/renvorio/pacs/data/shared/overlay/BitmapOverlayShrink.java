@@ -220,11 +220,11 @@ public class BitmapOverlayShrink {
 			// reading the next byte.
 			if ((i + 1) > endPos || i + 1 == inData.length) {
 				// no following byte available, so just shift this byte >> rest
-				returnArray[pos++] = (byte)(((int)(inData[i] & 255)) >> rest);
+				returnArray[pos++] = (byte)((inData[i] & 255) >> rest);
 			} else {
 				// The next byte's bits are not masked first, so its sign bits can fill the high
 				// positions; the cast to byte keeps only the low 8 bits.
-				returnArray[pos++] = (byte)((((int)(inData[i] & 255)) >> rest) 
+				returnArray[pos++] = (byte)(((inData[i] & 255) >> rest) 
                         // the low order bits of the next byte follow at 8 - rest
                         | (inData[i + 1] << (8 - rest)));
 
