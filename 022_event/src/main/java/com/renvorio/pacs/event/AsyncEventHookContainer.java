@@ -123,7 +123,7 @@ public class AsyncEventHookContainer extends java.util.ArrayList<IEventListener>
 		{
 			try
 			{
-				IEventListener li = (IEventListener) itr.next();
+				IEventListener li = itr.next();
 				if (li instanceof IEventHook)
 				{
 					((IEventHook) li).registerEventID(name, id);
@@ -147,7 +147,7 @@ public class AsyncEventHookContainer extends java.util.ArrayList<IEventListener>
 		{
 			try
 			{
-				IEventListener li = (IEventListener) itr.next();
+				IEventListener li = itr.next();
 				if (li instanceof IEventHook)
 				{
 					((IEventHook) li).registerProvider(prov, groupID);
@@ -170,7 +170,7 @@ public class AsyncEventHookContainer extends java.util.ArrayList<IEventListener>
 		{
 			try
 			{
-				IEventListener li = (IEventListener) itr.next();
+				IEventListener li = itr.next();
 				if (li instanceof IEventHook)
 				{
 					((IEventHook) li).unregisterProvider(prov, groupID);
