@@ -295,7 +295,7 @@ public class Exploder extends InteruptableThread {
         if ( currentLength > tmpTaskLastCount-tmpTaskOffset) {
             // toArray reuses the array when it is large enough and puts a null after the last
             // item, and that null is where the scan stops.
-            this.tmpTaskGroupArray = (TaskGroup[])src.toArray(this.tmpTaskGroupArray);
+            this.tmpTaskGroupArray = src.toArray(this.tmpTaskGroupArray);
             this.tmpTaskOffset = 0;
             this.tmpTaskLastCount = currentLength;
         }
