@@ -323,7 +323,7 @@ public class RenderableDataInfo extends ObjectInfo implements IRenderableObject,
 					// For composite renderers, this follows the first child down to a leaf
 					// renderer for evaluating the mapping.
 					while (current instanceof IntermediateNode) {
-						current = (Renderer)((IntermediateNode)current).getChildren().get(0);
+						current = ((IntermediateNode)current).getChildren().get(0);
 					}
 				}
 

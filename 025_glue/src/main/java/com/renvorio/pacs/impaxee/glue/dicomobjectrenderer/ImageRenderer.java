@@ -81,7 +81,7 @@ public class ImageRenderer implements IExportImageRenderer{
 		
 		if(this.scalingPercentage != null){
 			//we have a scaling factor set
-			scale = (float)(this.scalingPercentage.intValue()/100.0F);
+			scale = this.scalingPercentage.intValue()/100.0F;
 		}
 		
 		if(this.maxWidth != null){

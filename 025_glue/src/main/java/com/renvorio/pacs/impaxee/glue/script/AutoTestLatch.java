@@ -159,7 +159,7 @@ public class AutoTestLatch {
      * @see AutoTestLatch#awaitPlugins(long)
      */
     public boolean awaitPlugin(int position, long maxWaitingTime) {
-        return awaitPlugin((VisDisplay2) JVision2.getMainFrame().getDisplays().get(position), maxWaitingTime);
+        return awaitPlugin(JVision2.getMainFrame().getDisplays().get(position), maxWaitingTime);
     }
 
     /**

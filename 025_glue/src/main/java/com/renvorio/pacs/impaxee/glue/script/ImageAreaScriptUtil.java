@@ -44,7 +44,7 @@ class ImageAreaScriptUtil {
 	 * index into the main frame's displays.
 	 */
 	static Vis2 getActiveVisViewAt(int position) {
-		VisDisplay2 display = (VisDisplay2) JVision2.getMainFrame().getDisplays().get(position);
+		VisDisplay2 display = JVision2.getMainFrame().getDisplays().get(position);
 		Vis2 vis = display.getActiveVisView();
 		if (vis == null)
 			vis = display.getVisView(0);

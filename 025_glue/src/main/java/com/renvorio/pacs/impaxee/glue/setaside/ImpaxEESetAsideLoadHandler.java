@@ -56,7 +56,7 @@ public class ImpaxEESetAsideLoadHandler implements ISetAsideHandler {
 	 * set-aside patient is loaded with the current patient first.
 	 */
 	public void applyState(SetAsideState state) throws Exception {
-		SetAsideLoadedDataState loadedData = (SetAsideLoadedDataState) state
+		SetAsideLoadedDataState loadedData = state
 				.getCustomData(SetAsideLoadedDataState.class);
 
 		prepareApply(loadedData);
