@@ -720,7 +720,7 @@ public class TeachingFilesTextAreaPanel extends JPanel {
 					// Reads the first PatientAge value as an Integer number of days; a non-Integer
 					// value would throw ClassCastException. Example: 400 days gives 1 year (365)
 					// and 35/30 = 1 month, so "1 Years, 1 Months" using the message texts.
-					Integer ageInDays = (Integer)tf.getValue(TeachingFileProperty.PatientAge);
+					Integer ageInDays = tf.getValue(TeachingFileProperty.PatientAge);
 					if(ageInDays != null) {
 						// Math.max clamps negative day counts to zero years; months is then
 						// computed from the unclamped value, so a negative age yields a negative
