@@ -132,7 +132,7 @@ public class DicomLookupTable extends AbstractLookupTable {
         if ( signed ) {
             return new int[] { (short) lutDescriptor[1], (short) lutDescriptor[1] + numEntries };
         }
-        return new int[] { (int) lutDescriptor[1], (int) lutDescriptor[1] + numEntries - 1 };
+        return new int[] { lutDescriptor[1], lutDescriptor[1] + numEntries - 1 };
     }
 
     
