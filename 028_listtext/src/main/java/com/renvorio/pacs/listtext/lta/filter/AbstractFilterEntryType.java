@@ -106,7 +106,7 @@ public abstract class AbstractFilterEntryType implements IFilterEntryType {
 	 */
 	protected boolean isORMatchEnabled(FilterModifiers modifiers) {
 		if (modifiers != null) {
-			Boolean value = (Boolean) modifiers.getModifierValue(FilterUtilities.OrMatchesSupported);
+			Boolean value = modifiers.getModifierValue(FilterUtilities.OrMatchesSupported);
 			return Objects.equals(value, Boolean.TRUE);
 		} else {
 			return false;

@@ -341,7 +341,7 @@ public class FilterEntryTypes {
                     && entries.length == 1
                     ? Integer.parseInt(entries[0].trim()) : new Integer(1);
 
-            Date today = modifiers != null ? (Date) modifiers.getModifierValue(FilterUtilities.ReferenceDate) : null;
+            Date today = modifiers != null ? modifiers.getModifierValue(FilterUtilities.ReferenceDate) : null;
 
             if (null == today) {
                 today = new Date();
@@ -406,7 +406,7 @@ public class FilterEntryTypes {
          */
         @Override
 		public void modifyDataset(IFilterEntry fe, Attributes ds, FilterModifiers modifiers) {
-            Date today = modifiers != null ? (Date) modifiers.getModifierValue(FilterUtilities.ReferenceDate) : null;
+            Date today = modifiers != null ? modifiers.getModifierValue(FilterUtilities.ReferenceDate) : null;
 
             if (null == today) {
                 today = new Date();
@@ -414,7 +414,7 @@ public class FilterEntryTypes {
             // Without a previous date in the modifiers, the current time is used, which collapses
             // the range to now.
             Date datePreviousDemo = modifiers != null
-                    ? (Date) modifiers.getModifierValue(FilterUtilities.PreviousDemoDate)
+                    ? modifiers.getModifierValue(FilterUtilities.PreviousDemoDate)
                     : null;
             if (null == datePreviousDemo) {
                 datePreviousDemo = new Date();
@@ -484,7 +484,7 @@ public class FilterEntryTypes {
                 nDays = Integer.parseInt(s[2]);
             }
 
-            Date today = modifiers != null ? (Date) modifiers.getModifierValue(FilterUtilities.ReferenceDate) : null;
+            Date today = modifiers != null ? modifiers.getModifierValue(FilterUtilities.ReferenceDate) : null;
 
             if (null == today) {
                 today = new Date();
@@ -885,7 +885,7 @@ public class FilterEntryTypes {
 
         @Override
         public String convertToDicom(String[] s, FilterModifiers modifiers) {
-            Date today = modifiers != null ? (Date) modifiers.getModifierValue(FilterUtilities.ReferenceDate) : null;
+            Date today = modifiers != null ? modifiers.getModifierValue(FilterUtilities.ReferenceDate) : null;
 
             if (null == today) {
                 today = new Date();
@@ -908,7 +908,7 @@ public class FilterEntryTypes {
 
         @Override
         public String convertToDicom(String[] s, FilterModifiers modifiers) {
-            Date today = modifiers != null ? (Date) modifiers.getModifierValue(FilterUtilities.ReferenceDate) : null;
+            Date today = modifiers != null ? modifiers.getModifierValue(FilterUtilities.ReferenceDate) : null;
 
             if (null == today) {
                 today = new Date();
@@ -941,7 +941,7 @@ public class FilterEntryTypes {
         // Range from the year 1800 up to the given number of years before the reference date
         @Override
         public String convertToDicom(String[] s, FilterModifiers modifiers) {
-            Date today = modifiers != null ? (Date) modifiers.getModifierValue(FilterUtilities.ReferenceDate) : null;
+            Date today = modifiers != null ? modifiers.getModifierValue(FilterUtilities.ReferenceDate) : null;
 
             if (null == today) {
                 today = new Date();
@@ -977,7 +977,7 @@ public class FilterEntryTypes {
 
         @Override
         public String convertToDicom(String[] s, FilterModifiers modifiers) {
-            Date today = modifiers != null ? (Date) modifiers.getModifierValue(FilterUtilities.ReferenceDate) : null;
+            Date today = modifiers != null ? modifiers.getModifierValue(FilterUtilities.ReferenceDate) : null;
 
             if (null == today) {
                 today = new Date();

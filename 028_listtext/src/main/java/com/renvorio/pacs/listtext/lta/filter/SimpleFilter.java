@@ -281,7 +281,7 @@ public class SimpleFilter implements IPersistantFilter, Cloneable {
 	 */
 	@SuppressWarnings("unchecked")
 	public <T> T getModifierValue(FilterModifiers.IFilterModifier<T> modifier) {
-		return (T) modifiers.getModifierValue(modifier);
+		return modifiers.getModifierValue(modifier);
 	}
 	
 	/**

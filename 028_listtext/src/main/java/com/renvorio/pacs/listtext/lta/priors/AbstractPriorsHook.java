@@ -292,7 +292,7 @@ public abstract class AbstractPriorsHook implements IPriorsHook {
 				synchronized (AbstractPriorsHook.this) {
 					if (!Objects.equals(AbstractPriorsHook.this.cacheKey, cacheKey)) {
 						AbstractPriorsHook.this.cacheKey = cacheKey;
-						AbstractPriorsHook.this.cachedResult = DataInfoUtilities.getRoot((IDataInfo) DataInfoUtilities.cloneData(Collections.singletonList(di), true).get(0));
+						AbstractPriorsHook.this.cachedResult = DataInfoUtilities.getRoot(DataInfoUtilities.cloneData(Collections.singletonList(di), true).get(0));
 					}
 				}
 			}

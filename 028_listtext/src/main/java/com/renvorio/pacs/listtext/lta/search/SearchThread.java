@@ -205,7 +205,7 @@ public class SearchThread implements Cancelable, ISearchThread, Runnable {
 
 	@SuppressWarnings("unchecked")
 	protected IRootInfo doSearch(IFilter filter, IDataInfoSource source) throws Exception {
-		Boolean semanticPNMatchingRequested = (Boolean) filter
+		Boolean semanticPNMatchingRequested = filter
 				.getModifierValue(FilterModifiers.SemanticPNMatchingRequested);
 		// If a PN entry is to be evaluated on the client for this source, semantic name matching
 		// is turned off for the server and marked as a system override. The filter is cloned first
@@ -216,7 +216,7 @@ public class SearchThread implements Cancelable, ISearchThread, Runnable {
 			List<IAdvancedFilterEntry> entries = ((AdvancedFilter) filter).getEntries();
 			if (entries != null) {
 				for (IAdvancedFilterEntry entry : entries) {
-					List<ISimpleFilterEntry> sentries = entry.isEnabled() ? (List<ISimpleFilterEntry>) entry
+					List<ISimpleFilterEntry> sentries = entry.isEnabled() ? entry
 							.getEntries() : null;
 					VR vr = sentries != null && !sentries.isEmpty() ? sentries.get(0).getCriterion().getVR() : null;
 					if (vr != null && vr.equals(VR.PN)

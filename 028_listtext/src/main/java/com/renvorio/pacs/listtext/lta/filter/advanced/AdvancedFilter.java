@@ -107,7 +107,7 @@ public class AdvancedFilter implements IPersistantFilter, Cloneable {
 
     @Override
 	public <T> T getModifierValue(FilterModifiers.IFilterModifier<T> modifier) {
-        return (T) modifiers.getModifierValue(modifier);
+        return modifiers.getModifierValue(modifier);
     }
 
     @Override

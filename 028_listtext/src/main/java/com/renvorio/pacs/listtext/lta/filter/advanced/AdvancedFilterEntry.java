@@ -311,7 +311,7 @@ public class AdvancedFilterEntry implements IAdvancedFilterEntry {
 	 * does not match.
 	 */
 	private static boolean evaluateNoMatchForNoValue(FilterModifiers mods) {
-		Boolean noMatchForNoValue = mods != null ? (Boolean)mods.getModifierValue(FilterUtilities.NoMatchForNoValue) : null; 
+		Boolean noMatchForNoValue = mods != null ? mods.getModifierValue(FilterUtilities.NoMatchForNoValue) : null; 
 		if(noMatchForNoValue == null)
 			return true;
 		return !noMatchForNoValue.booleanValue();
@@ -482,7 +482,7 @@ public class AdvancedFilterEntry implements IAdvancedFilterEntry {
 	// checks whether all entries can be sent to the server as one OR query
 	private boolean isORMatchSupported(FilterModifiers mods) {
 		// Throws NullPointerException when mods is null.
-		Boolean orMatchesSupported = (Boolean)mods.getModifierValue(FilterUtilities.OrMatchesSupported);
+		Boolean orMatchesSupported = mods.getModifierValue(FilterUtilities.OrMatchesSupported);
 		if (Objects.equals(orMatchesSupported, Boolean.TRUE)) {
 			boolean unsupported = false;
 			for (ISimpleFilterEntry entry : searchEntries) {

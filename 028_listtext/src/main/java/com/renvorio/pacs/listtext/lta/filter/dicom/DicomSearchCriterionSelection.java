@@ -40,7 +40,7 @@ public class DicomSearchCriterionSelection extends AbstractDicomSearchCriterion 
 
 	@Override
 	public String format(Object input) {
-		return ((Object) input).toString();
+		return input.toString();
 	}
 
 }

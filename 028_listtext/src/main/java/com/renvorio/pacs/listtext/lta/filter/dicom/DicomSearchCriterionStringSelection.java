@@ -34,7 +34,7 @@ public class DicomSearchCriterionStringSelection extends AbstractDicomSearchCrit
 
 	@Override
 	public String format(Object input) {
-		return ((Object) input).toString();
+		return input.toString();
 	}	
 	
 }

@@ -234,7 +234,7 @@ public class KeyObjectParser {
 	                 if(study == null) {
 	                     Attributes dcm = new Attributes();
 	                     dcm.addSelected(dataset, DicomCFindConst.STUDIES_MERGED_TAGS);
-	                     study = (IStudyInfo)factory.createStudyInfo(patient, dcm, dataset.getString(Tag.StudyInstanceUID, null));
+	                     study = factory.createStudyInfo(patient, dcm, dataset.getString(Tag.StudyInstanceUID, null));
 	                     study = new XDSStudyInfo((IStudyInfo)study);
 	                     study.setSource(node);
 	                     patient.addChild(study);
@@ -245,7 +245,7 @@ public class KeyObjectParser {
 	                 if(series == null) {
 	                     Attributes dcm = new Attributes();
 	                     dcm.addSelected(dataset, DicomCFindConst.SERIES_MERGED_TAGS);
-	                     series = (ISeriesInfo)factory.createSeriesInfo((IStudyInfo)study, dcm, dataset.getString(Tag.SeriesInstanceUID, null));
+	                     series = factory.createSeriesInfo((IStudyInfo)study, dcm, dataset.getString(Tag.SeriesInstanceUID, null));
 	                     series.setSource(node);
 	                     study.addChild(series);
 	                     cache.put(seriesKey, series);
