@@ -51,7 +51,7 @@ public class BasicAnnotationBox extends NormalizedInformationObject
 		// The superclass must set up the modules before the field can be looked up; every accessor
 		// relies on this field.
 		super.init( initialize );
-		bab = (BasicAnnotationPresentationModule) getModule( BasicAnnotationPresentationModule.class );
+		bab = getModule( BasicAnnotationPresentationModule.class );
 	}
 
 	public Integer getAnnotationPosition()

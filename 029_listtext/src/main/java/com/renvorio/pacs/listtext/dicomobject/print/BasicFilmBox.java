@@ -66,8 +66,8 @@ public class BasicFilmBox extends NormalizedInformationObject
 		// The superclass has to build the modules first, because the module fields are fetched
 		// from it and every setter uses them.
 		super.init( initialize );
-		fbp = (BasicFilmBoxPresentationModule) getModule( BasicFilmBoxPresentationModule.class );
-		fbr = (BasicFilmBoxRelationshipModule) getModule( BasicFilmBoxRelationshipModule.class );
+		fbp = getModule( BasicFilmBoxPresentationModule.class );
+		fbr = getModule( BasicFilmBoxRelationshipModule.class );
 	}
 
 	public void setAnnotationDisplayFormatID( String annotationDisplayFormatID )

@@ -40,8 +40,8 @@ public class BasicFilmSession extends NormalizedInformationObject
 		// The module fields must be assigned after the superclass initialises, or every delegating
 		// setter would fail.
 		super.init( initialize );
-		fsp = (BasicFilmSessionPresentationModule) getModule( BasicFilmSessionPresentationModule.class );
-		fsr = (BasicFilmSessionRelationshipModule) getModule( BasicFilmSessionRelationshipModule.class );
+		fsp = getModule( BasicFilmSessionPresentationModule.class );
+		fsr = getModule( BasicFilmSessionRelationshipModule.class );
 	}
 
 	public void setFilmDestination( FilmDestination filmDestination )

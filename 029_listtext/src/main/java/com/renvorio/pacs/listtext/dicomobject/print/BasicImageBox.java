@@ -42,7 +42,7 @@ public class BasicImageBox extends NormalizedInformationObject
 		// The module has to exist before it is looked up, so the superclass initialisation must
 		// come first.
 		super.init( initialize );
-		ibp = (ImageBoxPresentationModule) getModule( ImageBoxPresentationModule.class );
+		ibp = getModule( ImageBoxPresentationModule.class );
 	}
 
 	public void setColorImage( ImagePixel colorImage )

@@ -28,7 +28,7 @@ public class PresentationLookupTable extends NormalizedInformationObject
 	{
 		// The module field is looked up only after the superclass has built the modules.
 		super.init( initialize );
-		pl = (PresentationLUTModule) getModule( PresentationLUTModule.class );
+		pl = getModule( PresentationLUTModule.class );
 	}
 
 	public PresentationLUT getPresentationLUT()

@@ -37,7 +37,7 @@ public class PrintJob extends NormalizedInformationObject
 		// The job module must be fetched after the superclass initialises it; all getters
 		// dereference this field.
 		super.init( initialize );
-		prj = (PrintJobModule) getModule( PrintJobModule.class );
+		prj = getModule( PrintJobModule.class );
 	}
 
 	public Date getCreationDate()

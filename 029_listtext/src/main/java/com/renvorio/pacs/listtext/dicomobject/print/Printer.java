@@ -34,7 +34,7 @@ public class Printer extends NormalizedInformationObject
 	{
 		// The printer module field is assigned only once the superclass has built its modules.
 		super.init( initialize );
-		prn = (PrinterModule) getModule( PrinterModule.class );
+		prn = getModule( PrinterModule.class );
 	}
 
 	public Date getDateOfLastCalibration()

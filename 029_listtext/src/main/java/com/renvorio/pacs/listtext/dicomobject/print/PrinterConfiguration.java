@@ -33,7 +33,7 @@ public class PrinterConfiguration extends NormalizedInformationObject
 		// Runs the superclass set-up first so the configuration module exists before it is
 		// fetched.
 		super.init( initialize );
-		prc = (PrinterConfigurationModule) getModule( PrinterConfigurationModule.class );
+		prc = getModule( PrinterConfigurationModule.class );
 	}
 
 	public List<PrinterConfigurationItem> printerConfigurations()

@@ -186,7 +186,7 @@ public class DicomPrintContext extends AbstractPrintContext {
 									for (int j = 0; j < bfb.annotationBoxes()
 											.size(); j++) {
 										BasicAnnotationBox anno = new BasicAnnotationBox(
-												(ReferencedSOP) bfb
+												bfb
 														.annotationBoxes()
 														.get(j));
 										String text = mib.getAnnotations().get(

@@ -163,7 +163,7 @@ public class SingleImageDicomPrintContext extends AbstractPrintContext {
 								if (!cancel) {
 									// The film box is always 1x1, so its only image box is at
 									// index 0.
-									ReferencedSOP ref = (ReferencedSOP)bfb.imageBoxes().get(0);
+									ReferencedSOP ref = bfb.imageBoxes().get(0);
 
 									BasicImageBox bib = createBasicImageBox(ref, bi);
 
