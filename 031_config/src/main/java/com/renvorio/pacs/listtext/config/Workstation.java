@@ -144,7 +144,7 @@ public class Workstation implements IWorkstation {
 		IConfigurationList devices = device.getList("NetworkApplicationEntity");
 		// Only the first NetworkApplicationEntity is updated; an empty list makes next() throw
 		// NoSuchElementException.
-		IConfigurationProvider el = (IConfigurationProvider) devices.iterator().next();
+		IConfigurationProvider el = devices.iterator().next();
 		// Writing only on difference avoids a configuration write when the title already matches.
 		if (el.getString("AETitle").equals(callingAET) == false) {
 			el.setString("AETitle", callingAET);
