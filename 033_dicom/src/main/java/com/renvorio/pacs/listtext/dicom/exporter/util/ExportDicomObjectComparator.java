@@ -68,8 +68,8 @@ public class ExportDicomObjectComparator {
         @Override
         public int compare(Attributes obj1, Attributes obj2) {
             try {
-                Attributes o1 = (Attributes) obj1;
-                Attributes o2 = (Attributes) obj2;
+                Attributes o1 = obj1;
+                Attributes o2 = obj2;
 
                 int diff = 0; // 0 == equal
 
