@@ -46,11 +46,11 @@ public class MPPS extends NormalizedInformationObject {
 	@Override
 	protected void init(boolean initialize) {
 		super.init(initialize);
-		information = (PerformedProcedureStepInformationModule) getModule(PerformedProcedureStepInformationModule.class);
-		relationship = (PerformedProcedureStepRelationshipModule) getModule(PerformedProcedureStepRelationshipModule.class);
-		results = (ImageAcquisitionResultsModule) getModule(ImageAcquisitionResultsModule.class);
-		radiationDose = (RadiationDoseModule) getModule(RadiationDoseModule.class);
-		billing = (BillingAndMaterialManagementCodeModule) getModule(BillingAndMaterialManagementCodeModule.class);
+		information = getModule(PerformedProcedureStepInformationModule.class);
+		relationship = getModule(PerformedProcedureStepRelationshipModule.class);
+		results = getModule(ImageAcquisitionResultsModule.class);
+		radiationDose = getModule(RadiationDoseModule.class);
+		billing = getModule(BillingAndMaterialManagementCodeModule.class);
 	}
 	
 	/**

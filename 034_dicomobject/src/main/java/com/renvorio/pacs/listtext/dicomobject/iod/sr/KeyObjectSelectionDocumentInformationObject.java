@@ -25,9 +25,9 @@ public class KeyObjectSelectionDocumentInformationObject extends CompositeInform
 	public void init(boolean initialize) {
 		super.init(initialize);
 		// Fields stay null until init runs; the getters below return them as they were set here.
-		series=(KeyObjectDocumentSeriesModule)getModule(KeyObjectDocumentSeriesModule.class);
-		document=(KeyObjectDocumentModule)getModule(KeyObjectDocumentModule.class);
-		content=(SRDocumentContentModule)getModule(SRDocumentContentModule.class);
+		series=getModule(KeyObjectDocumentSeriesModule.class);
+		document=getModule(KeyObjectDocumentModule.class);
+		content=getModule(SRDocumentContentModule.class);
 		// Only a freshly initialized object gets modality KO and a content date and time. Both
 		// come from one Date, so date and time describe the same instant.
 		if (initialize) {
