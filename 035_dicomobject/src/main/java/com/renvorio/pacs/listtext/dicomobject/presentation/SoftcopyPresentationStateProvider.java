@@ -441,8 +441,8 @@ public class SoftcopyPresentationStateProvider implements IFramePresentationStat
 	}
 
 	private List<OverlayContainer> getOverlays(String instanceUID, Attributes dataset) {
-		OverlayPlaneModule popm = (OverlayPlaneModule)softcopyPresentationState.getModule(OverlayPlaneModule.class);
-		OverlayCurveActivationModule oaam = (OverlayCurveActivationModule)softcopyPresentationState.getModule(OverlayCurveActivationModule.class);
+		OverlayPlaneModule popm = softcopyPresentationState.getModule(OverlayPlaneModule.class);
+		OverlayCurveActivationModule oaam = softcopyPresentationState.getModule(OverlayCurveActivationModule.class);
 		List<OverlayPlane> overlayPlanes = new ArrayList<OverlayPlane>();
 		if (popm != null)
 			overlayPlanes.addAll(popm.overlayPlanes());
