@@ -1,6 +1,5 @@
 package com.renvorio.pacs.listtext.dicomworklists.mwl;
 
-import com.renvorio.pacs.listtext.dicomobject.general.ReferencedSOP;
 import com.renvorio.pacs.listtext.dicomobject.interfaces.IPatientIdentifier;
 import com.renvorio.pacs.listtext.dicomobject.module.mwl.ImagingServiceRequestModule;
 import com.renvorio.pacs.listtext.dicomobject.module.mwl.RequestedProcedureModule;
@@ -66,7 +65,7 @@ public class SimpleWorkItem extends ModalityWorkItem {
 		// Only the first referenced study is copied; with an empty list the referenced study stays
 		// unset.
 		if (!requestedProcedure.referencededStudies().isEmpty())
-			ssa.setReferencedStudy((ReferencedSOP) requestedProcedure
+			ssa.setReferencedStudy(requestedProcedure
 					.referencededStudies().get(0));
 
 		ssa.setRequestedProcedureID(requestedProcedure.getID());
