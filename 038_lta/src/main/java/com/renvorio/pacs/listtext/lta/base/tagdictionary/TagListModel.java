@@ -38,7 +38,7 @@ public class TagListModel extends GenericDataMutableListModel<DicomTag> {
 	public int elementChanged(int pos) {
 		// Removing and re-adding the element lets the sorted model place it correctly after its
 		// description has changed.
-		DicomTag changedElement = (DicomTag) removeElementAt(pos);
+		DicomTag changedElement = removeElementAt(pos);
 		return addElement(changedElement);
 	}
 
@@ -54,7 +54,7 @@ public class TagListModel extends GenericDataMutableListModel<DicomTag> {
 		for (int i = 0; i < getSize(); i++) {
 			// getNumber is compared by unboxing to an int. Each call is a linear scan, and the
 			// first match wins.
-			if (((DicomTag) getElementAt(i)).getNumber() == tag) {
+			if (getElementAt(i).getNumber() == tag) {
 				return i;
 			}
 		}

@@ -33,7 +33,7 @@ public class WebServiceVersionFactory {
 	
 	private static IWebServiceVersion findServicesVersion() {
 		try {
-			String version = ((IHTTPClientService) IHTTPClientService.FACTORY.getInstance()).performGETasString("lta/common?action=version");
+			String version = IHTTPClientService.FACTORY.getInstance().performGETasString("lta/common?action=version");
 			
 			if (version != null) {
 				// Any response containing "nightly" in any case counts as nightly, before numeric
