@@ -364,7 +364,7 @@ public class RasterFormat implements IFormat {
 			for (int y = 0; y<rows; y++)  {
 				// Image boxes of the film box are row-major, column-fastest; this matches
 				// RasterPage's x+y*columns indexing.
-				MapperImageBox mib = (MapperImageBox) fb.imageBoxes().get(y*columns+x);
+				MapperImageBox mib = fb.imageBoxes().get(y*columns+x);
 				mib.setEvaluator(AnnotationUtils.getEvaluator());
 				IImageBoxInfo ibi = layout.getObj(x, y);
 				if (ibi != null) {

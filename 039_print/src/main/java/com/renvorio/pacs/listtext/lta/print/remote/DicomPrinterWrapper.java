@@ -107,7 +107,7 @@ public class DicomPrinterWrapper implements IPrinter {
 	printer = new DicomPrinter(node);
 	printer.initPrinting(config);
 	// Selects the first installed medium; an empty list throws an index exception here.
-	medias = (Media[]) config.installedMedia().toArray(new Media[0]);
+	medias = config.installedMedia().toArray(new Media[0]);
 	selectedMedium = medias[0];
     }
 
