@@ -93,8 +93,8 @@ public class PreviewPrintContext extends AbstractPrintContext {
 				// Image boxes are paired by index, so the sheet layout must produce at least as
 				// many boxes as the mapper holds.
 				for (int i = 0; i < mfb.imageBoxes().size(); i++) {
-					MapperImageBox mib = (MapperImageBox) mfb.imageBoxes().get(i);
-					ImageBox ib = (ImageBox) fb.imageBoxes().get(i);
+					MapperImageBox mib = mfb.imageBoxes().get(i);
+					ImageBox ib = fb.imageBoxes().get(i);
 					ib.setDicomObjectRenderer(mib.getDicomObjectRenderer());
 					PresentationSizeMode sizeMode = mib.getPresentationSizeMode();
 					ib.setIncludeMappings(mib.isIncludeMappings());
