@@ -150,7 +150,7 @@ public class ColumnLayout implements LayoutManager {
 	    for (Component cmp : c.getComponents()) {
 	    	if (cmp.isVisible()) {
 		    	java.awt.Dimension dim = cmp.getPreferredSize();
-				width = Math.max(width, (int)dim.width + insetsWidth);
+				width = Math.max(width, dim.width + insetsWidth);
 				height += (int)dim.getHeight() + this.vgap;
 	    	}
 	    }
@@ -209,7 +209,7 @@ public class ColumnLayout implements LayoutManager {
 		    int cmpHeight = (height - (visibleCmps - 1) * this.vgap) / visibleCmps;
 		    for (Component cmp : cmps) {
 		    	if (cmp.isVisible()) {
-					cmp.setBounds(left, top, width, (int)cmpHeight);
+					cmp.setBounds(left, top, width, cmpHeight);
 					top += cmpHeight + this.vgap;
 		    	}
 	    	}

@@ -2,7 +2,6 @@ package com.renvorio.pacs.listtext.swingx.controls.timetable;
 
 import java.awt.GridLayout;
 import java.text.DateFormat;
-import java.util.Date;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -50,7 +49,7 @@ public class TimeTableHeaderPanel extends JPanel {
 		@Override
 		public String getText() {
 			if(model!=null) {
-				return dayFormat.format((Date) model.getType().getDates(model.getDate()).get(col));	
+				return dayFormat.format(model.getType().getDates(model.getDate()).get(col));	
 			}
 			return null;
 		}

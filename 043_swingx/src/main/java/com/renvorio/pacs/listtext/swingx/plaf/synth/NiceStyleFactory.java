@@ -11,7 +11,6 @@ import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.JViewport;
-import javax.swing.ListCellRenderer;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.plaf.synth.Region;
@@ -59,7 +58,7 @@ class NiceStyleFactory extends SynthStyleFactory {
 			// Wraps whatever renderer the list has when its style is first requested.
 			initComponentIfNeeded(c, style, (comp, ui) -> {
 				JList<Object> list = (JList<Object>) c;
-				list.setCellRenderer(new NiceListCellRenderer((ListCellRenderer<Object>) list.getCellRenderer()));
+				list.setCellRenderer(new NiceListCellRenderer(list.getCellRenderer()));
 			});
 		} else if (Region.TABLE.equals(id) && c instanceof JTable) {
 			initComponentIfNeeded(c, style, (comp, ui) -> {
