@@ -69,7 +69,7 @@ public class AdminPermissions extends AuditingPermissions {
 
 			// Only the first login factory is used; an empty list throws, which is caught below
 			// and gives false.
-			ILogin login = (ILogin) LoginFactory.getInstance().getLoginFactories().get(0);
+			ILogin login = LoginFactory.getInstance().getLoginFactories().get(0);
 			List<IRole> roles = login.retrieveRoles(URLProviderFactory.getProvider());
 			if (roles == null) {
 				return false;
@@ -87,7 +87,7 @@ public class AdminPermissions extends AuditingPermissions {
 			}
 			
 
-			try (InputStream inp = ((IHTTPClientService)IHTTPClientService.FACTORY.getInstance()).performGET(  url.toString(), session);) {
+			try (InputStream inp = IHTTPClientService.FACTORY.getInstance().performGET(  url.toString(), session);) {
 			
 				if (inp == null) {
 					return false;
