@@ -27,7 +27,7 @@ public abstract class PrimitiveArrayHandler implements ICachedObjectHandler
 			return null;
 		// The prefix is ORed with the length in multiplier units. With a multiplier of 2, a length
 		// of 1000 gives prefix | 500. The prefix bits must not overlap the quotient.
-		return prefix | (length / (long)sizeMultiplier);
+		return prefix | (length / sizeMultiplier);
 	}
 	
 	public Object getGroupID (Object[] parametrization)

@@ -90,7 +90,7 @@ public abstract class AbstractArrayContainerGroup extends CommonFileGroup {
 	@Override
 	public void free(Object object) {
 		AbstractArrayContainer aac = (AbstractArrayContainer)object;
-		dataCache.free((Object)aac.getData());
+		dataCache.free(aac.getData());
 	}
 	
 	@Override
@@ -246,7 +246,7 @@ public abstract class AbstractArrayContainerGroup extends CommonFileGroup {
 			// ADDED is compared by identity: the item is still only in memory, so the live item
 			// from the global LRU is returned.
 			if(rec == ADDED) {
-				return (CacheItem)global.get(id);
+				return global.get(id);
 			} else {
 				long length = (rec[1] - rec[0]) / typeMultiplier;
                 return new ArrayContainerCacheItem(null, id, this, getArrayGroup(AbstractArrayContainer.roundUpSize((int)length)), priority);

@@ -60,7 +60,7 @@ public class CachedIntGroup extends DistinctFileGroup {
                         }
                     }
                     // Logs the size in bytes, widened to long so large lengths do not overflow.
-                    LOGGER.warn("allocation of " + (4 * (long) length) + " failed");
+                    LOGGER.warn("allocation of " + (4 * length) + " failed");
                     // If every retry fails, the error from the third attempt is rethrown.
                     throw ex3;
                 }

@@ -61,7 +61,7 @@ public class CachedShortGroup extends DistinctFileGroup {
                         }
                     }
                     // Logs the size in bytes, widened to long so large lengths do not overflow.
-                    LOGGER.info("allocation of " + (2 * (long) length) + " failed");
+                    LOGGER.info("allocation of " + (2 * length) + " failed");
                     // If every retry fails, the error from the third attempt is rethrown.
                     throw ex3;
                 }

@@ -235,14 +235,14 @@ public class GlobalLRU {
 	public CacheItem get(CacheID id) {
 		readLock.lock();
 		try {
-			return (CacheItem) id2item.get(id);
+			return id2item.get(id);
 		} finally {
 			readLock.unlock();
 		}
 	}
 
 	public CacheItem getUnsynced(CacheID id) {
-		return (CacheItem) id2item.get(id);
+		return id2item.get(id);
 	}
 	
 	public boolean hasItem(CacheID id) {
