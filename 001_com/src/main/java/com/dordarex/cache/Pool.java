@@ -23,8 +23,7 @@ public class Pool {
 		if (cache.exists(int[].class, token)) {
 			return cache.referencePersistentInts(token);
 		} else {
-			int[] data = memPool.allocInts(size);
-			return data;
+			return memPool.allocInts(size);
 		}		
 	}
 	

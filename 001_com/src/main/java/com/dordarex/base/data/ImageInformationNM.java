@@ -118,9 +118,8 @@ public class ImageInformationNM extends ImageInformation2 {
             // Frames step along the plane normal by the slice spacing. For example, spacing 2.0 at
             // frame 3 moves 6.0 along the normal.
             double scaleFactor = sliceSpacing * frameNumber;
-            double[] retval = new double[] { basePosition[0] + normalVector.x * scaleFactor, basePosition[1] + normalVector.y * scaleFactor,
+            return new double[] { basePosition[0] + normalVector.x * scaleFactor, basePosition[1] + normalVector.y * scaleFactor,
                     basePosition[2] + normalVector.z * scaleFactor };
-            return retval;
         }
         return null;
     }

@@ -126,9 +126,8 @@ public class MissingWindowCreator {
 	  {
 	    // Center is the midpoint and width the full range; min 0 and max 4095 give center 2047.5,
 	    // width 4095.
-	    IVOILUT result=VOILUT.create(data2MLut((histogram.getMin()+histogram.getMax())/2.0,mLUT),
+	    return VOILUT.create(data2MLut((histogram.getMin()+histogram.getMax())/2.0,mLUT),
 	        data2MLut(histogram.getMax(), mLUT)-data2MLut(histogram.getMin(), mLUT));
-	    return result;
 	  }
 	  
 	  /**

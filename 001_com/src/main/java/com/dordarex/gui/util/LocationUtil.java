@@ -45,8 +45,7 @@ public abstract class LocationUtil {
 		// MouseInfo.getPointerInfo returns null in headless mode or without a mouse, so this would
 		// throw there.
 		PointerInfo mousePointerInfo = MouseInfo.getPointerInfo();
-		Point p = mousePointerInfo.getLocation();  
-		return p;  
+		return mousePointerInfo.getLocation();  
 	}
 
 	/**

@@ -627,8 +627,7 @@ public class HistogramOverlay extends OverlayContainer implements IGraphicObject
 				return null; // both at the end
 			}
 			// Marker order is not checked, so the interval may be given with its ends reversed.
-			Interval result = new Interval(marker1.rawValue, marker2.rawValue);
-			return result;
+			return new Interval(marker1.rawValue, marker2.rawValue);
 		}
 
 		private int pixel2Raw(int pos) {

@@ -79,8 +79,7 @@ public class DefaultMouseMoveListener extends RecursivelyInstallableMouseListene
     
     private Dimension getSourceComponentDimension(MouseEvent e) {
         final Component c = e.getComponent();
-        final Dimension d = ((c != null) ? c.getSize() : null); 
-        return d;
+        return ((c != null) ? c.getSize() : null);
     }  
     
     /**

@@ -394,8 +394,7 @@ public class ShortcutListener implements KeyListener, MouseListener,
 		if (isSpace() && lastPressEvent.getKeyCode() == KeyEvent.VK_SPACE) {
 			return "";
 		}
-		String s = KeyEvent.getKeyText(lastPressEvent.getKeyCode());
-		return s;
+		return KeyEvent.getKeyText(lastPressEvent.getKeyCode());
 	}
 
 	public void mouseDragged(MouseEvent arg0) {

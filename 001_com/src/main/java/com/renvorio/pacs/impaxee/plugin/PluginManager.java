@@ -10,8 +10,7 @@ import java.util.List;
 public abstract class PluginManager {
 
     public static int getPluginCount() {
-        int count = PluginFactory.getInstance().getPluginKeeper().size();
-        return count;
+        return PluginFactory.getInstance().getPluginKeeper().size();
     }
 
     /**

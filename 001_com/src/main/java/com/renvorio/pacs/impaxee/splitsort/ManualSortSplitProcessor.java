@@ -86,8 +86,7 @@ public class ManualSortSplitProcessor {
         if (vd.hasData()) {
             IDisplaySet displaySet = vd.getData().getDisplaySet();
             if (displaySet != null && displaySet.getOneObject() != null) {
-                IStudyDataGroup studyGroup = displaySet.getStudyGroup();
-                return studyGroup;
+                return displaySet.getStudyGroup();
             }
         }
         return null;

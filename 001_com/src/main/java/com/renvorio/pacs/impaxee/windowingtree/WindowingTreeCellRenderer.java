@@ -29,18 +29,15 @@ public class WindowingTreeCellRenderer extends DefaultTreeCellRenderer {
 			WindowingTreeNode node = (WindowingTreeNode)value;
 
 			if (node.getID().equals(WindowingTree.CENTER_KEY)) {
-				JLabel centerNode = ComponentFactory.instance.createLabel(value.toString(), iconCenter);
-				return centerNode;
+				return ComponentFactory.instance.createLabel(value.toString(), iconCenter);
 			} else if (node.getID().equals(WindowingTree.WIDTH_KEY)) {
-				JLabel widthNode = ComponentFactory.instance.createLabel(value.toString(), iconWidth);
-				return widthNode;
+				return ComponentFactory.instance.createLabel(value.toString(), iconWidth);
 			} else if(node.getID().equals(WindowingTree.LEVEL0) || node.getID().equals(WindowingTree.LEVEL1)) {
 				String stringValue = value.toString();
 				if(stringValue==null || stringValue.length()==0){
 					stringValue = "<"+Messages.getString("WindowingTreeCellRenderer.MissingName")+">";
 				}
-				JLabel widthNode = ComponentFactory.instance.createLabel(stringValue);
-				return widthNode;
+				return ComponentFactory.instance.createLabel(stringValue);
 			}
 		}
 		return super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);

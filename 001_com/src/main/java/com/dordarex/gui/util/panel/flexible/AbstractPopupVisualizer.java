@@ -251,11 +251,9 @@ abstract class AbstractPopupVisualizer extends AbstractVisualizer {
     private Container newPopupWindow(Window parent) {
         // PopupWindow has separate constructors for Dialog and Frame owners; any other Window type
         // fails the Frame cast.
-        JDialog popupWindow =
-            parent instanceof Dialog
+        return parent instanceof Dialog
                 ? new PopupWindow((Dialog) parent)
                 : new PopupWindow((Frame) parent);
-        return popupWindow;
     }
 
     private void fillPopupWindow() {

@@ -322,9 +322,8 @@ public class ActionConfigTree extends JTree {
 			Object selObject = selPath != null ? selPath.getLastPathComponent() : null;
 			// Null when nothing is selected or the node type differs; canPerform implementations
 			// must accept null.
-			DefaultMutableTreeNode node = selObject != null && selObject instanceof DefaultMutableTreeNode ? (DefaultMutableTreeNode) selObject
+			return selObject != null && selObject instanceof DefaultMutableTreeNode ? (DefaultMutableTreeNode) selObject
 					: null;
-			return node;
 		}
 
 		protected abstract boolean canPerform(DefaultMutableTreeNode node);
