@@ -26,7 +26,6 @@ public class WTSUtil {
 		Pointer reference = memory.getPointer(0);
 		// The byte count covers UTF-16 chars plus the terminating null; e.g. 14 bytes is 7 chars,
 		// so 6 are read.
-		String s = new String(reference.getCharArray(0, sizePointer.getValue() / 2 - 1)).trim();
-		return s;
+		return new String(reference.getCharArray(0, sizePointer.getValue() / 2 - 1)).trim();
 	}
 }
