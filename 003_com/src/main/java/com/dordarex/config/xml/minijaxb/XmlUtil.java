@@ -45,8 +45,7 @@ public abstract class XmlUtil {
 			}
 		}
 
-		String javaName = sb.toString();
-		return javaName;
+		return sb.toString();
 	}
 	
 	/**

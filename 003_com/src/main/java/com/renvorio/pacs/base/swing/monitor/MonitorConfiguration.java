@@ -203,9 +203,8 @@ public class MonitorConfiguration implements IMonitorConfiguration {
 					- device2.getDefaultConfiguration().getBounds().y;
 			if (yDiff != 0)
 				return yDiff;
-			int xDiff = device1.getDefaultConfiguration().getBounds().x
+			return device1.getDefaultConfiguration().getBounds().x
 					- device2.getDefaultConfiguration().getBounds().x;
-			return xDiff;
 		}
 
 	}

@@ -109,7 +109,6 @@ public class ModifierKeys {
 	 */
 	public static boolean isCtrl(java.awt.event.InputEvent me) {
 		// Reads the event's modifiers, not the live keyboard state that isCtrl() polls.
-		boolean keyPressed = (me.getModifiersEx() & InputEvent.CTRL_DOWN_MASK) == InputEvent.CTRL_DOWN_MASK;
-		return keyPressed;
+		return (me.getModifiersEx() & InputEvent.CTRL_DOWN_MASK) == InputEvent.CTRL_DOWN_MASK;
 	}
 }

@@ -74,8 +74,7 @@ class ProgressDisplay extends ActivityDisplay {
     
     protected JXBusyLabel createBusyIconLabel() {
     	Dimension d = GUI.getScaledDiagnosticDimension(32, 32);
-    	JXBusyLabel label = new JXBusyLabel(d);
-    	return label;
+    	return new JXBusyLabel(d);
     }
 
     private int getProgressIntValue() {
