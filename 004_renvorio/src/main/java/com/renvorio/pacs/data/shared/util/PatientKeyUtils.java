@@ -137,8 +137,7 @@ public class PatientKeyUtils
 
     if(index >= 0)
     {
-      String patientId = patientKey.substring(0, index);
-      return patientId;
+      return patientKey.substring(0, index);
     }
     return null;
   }
@@ -195,8 +194,7 @@ public class PatientKeyUtils
     int index = patientKey.lastIndexOf(ISSUER_DELIMITER);
     if(index >= 0)
     {
-      String issuer = patientKey.substring(index + 1, patientKey.length());
-      return issuer;
+      return patientKey.substring(index + 1, patientKey.length());
     }
     return null;
   }

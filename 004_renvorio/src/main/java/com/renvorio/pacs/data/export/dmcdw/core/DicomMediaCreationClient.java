@@ -88,8 +88,7 @@ public class DicomMediaCreationClient {
 	public String createMediaCreationInstance(DicomMediaCreationRequest request) {
 		try {
 			connect();
-			String instanceUID = nService.nCreateInstance(request.toDataset());
-			return instanceUID;
+			return nService.nCreateInstance(request.toDataset());
 		} catch (Exception e) {
 			log.error("Creating media creation instance failed", e);
 			return null;
@@ -110,8 +109,7 @@ public class DicomMediaCreationClient {
 			connect();
 			
 			Attributes dataSet = informationSource.toDataset();
-			boolean success = nService.nActionInitiate(dataSet, instanceUID);
-			return success;
+			return nService.nActionInitiate(dataSet, instanceUID);
 		} catch (Exception e) {
 			log.error("Initiating meda creation failed", e);
 			return false;
@@ -154,8 +152,7 @@ public class DicomMediaCreationClient {
 			Attributes dataSet = nService.nGetStatus(instanceUID);
 			if (dataSet == null)
 				return null;
-			DicomMediaCreationStatus status = new DicomMediaCreationStatus(dataSet);
-			return status;
+			return new DicomMediaCreationStatus(dataSet);
 		} catch (Exception e) {
 			log.error("Querying the media creation status failed", e);
 			return null;
