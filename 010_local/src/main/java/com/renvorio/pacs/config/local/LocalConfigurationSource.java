@@ -194,8 +194,7 @@ public class LocalConfigurationSource implements IConfigurationSource {
 	}
 
 	private String getRealConfigFileName(ConfigLevel level, String ext) {
-		String fileName =  level.toString()+ext;
-		return fileName;
+		return level.toString()+ext;
 	}
 
 	private File ensurePath(File file) {
