@@ -90,8 +90,7 @@ public class DicomNServiceSCU extends DicomSCU {
 			if (rsp.next()) {
 				Attributes cmd = rsp.getCommand();
 				handleStatus(cmd, true);
-				Attributes dataset = rsp.getDataset();
-				return dataset;
+				return rsp.getDataset();
 			}
 		} catch (Exception e) {
 			log.error("Dicom Create:", e);
@@ -116,8 +115,7 @@ public class DicomNServiceSCU extends DicomSCU {
 			if (rsp.next()) {
 				Attributes cmd = rsp.getCommand();
 				handleStatus(cmd, true);
-				Attributes data = rsp.getDataset();
-				return data;
+				return rsp.getDataset();
 			}
 		} catch (Exception e) {
 			log.error("Dicom Action:", e);
@@ -145,8 +143,7 @@ public class DicomNServiceSCU extends DicomSCU {
 			if (rsp.next()) {
 				Attributes cmd = rsp.getCommand();
 				handleStatus(cmd, true);
-				Attributes data = rsp.getDataset();
-				return data;
+				return rsp.getDataset();
 			}
 		} catch (Exception e) {
 			log.error("Dicom Get:", e);
@@ -169,8 +166,7 @@ public class DicomNServiceSCU extends DicomSCU {
 			if (rsp.next()) {
 				Attributes cmd = rsp.getCommand();
 				handleStatus(cmd, true);
-				Attributes data = rsp.getDataset();
-				return data;
+				return rsp.getDataset();
 			}
 		} catch (Exception e) {
 			log.error("Dicom Get2:", e);
