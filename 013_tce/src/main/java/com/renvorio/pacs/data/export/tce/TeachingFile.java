@@ -138,8 +138,7 @@ public class TeachingFile<T>
 	}
 
 	public static TeachingFile<Attributes> createExportInstance() {
-		TeachingFile<Attributes> tf = new TeachingFile<>();
-		return tf;
+		return new TeachingFile<>();
 	}
 
 	/**
