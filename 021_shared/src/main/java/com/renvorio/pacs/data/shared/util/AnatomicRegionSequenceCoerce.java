@@ -142,12 +142,10 @@ public class AnatomicRegionSequenceCoerce implements IDicomObjectCoercer
 	}
 
 	private String getRecursiveString(int tag, Attributes ds) {
-		String res=ds.getString(tag);
-		return res;		
+		return ds.getString(tag);		
 	}
 	
 	private Sequence getRecursive(int tag, Attributes ds) {
-		Sequence s=ds.getSequence(tag);
-		return s;		
+		return ds.getSequence(tag);		
 	}
 }

@@ -106,8 +106,7 @@ public class OverlayUtils {
 				tmp = (short)(inData[i] << 8); 
 			} 
 		} 
-		final byte[] result = bb.array(); 
-		return result;
+		return bb.array();
 	}
 
 	
