@@ -10,8 +10,7 @@ public class ThreadLocalDebugStream {
 
 		@Override
 		protected synchronized IDebugStream initialValue() {
-			final IDebugStream threadDebugStream = DebugStreamFactory.getThreadDebugStream( Thread.currentThread() );
-			return threadDebugStream;
+			return DebugStreamFactory.getThreadDebugStream( Thread.currentThread() );
 		}
 	};
 
