@@ -310,8 +310,7 @@ public class EventDispatcher implements IEventDispatcher {
      }
 
     public long dbgGetTakeCount() {
-         long sum = 0;
-         return sum;
+         return 0;
     }
     
     public String dbgDetailedIndo(String prefix) {
