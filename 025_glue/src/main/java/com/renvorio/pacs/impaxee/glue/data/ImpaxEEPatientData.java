@@ -237,8 +237,7 @@ public class ImpaxEEPatientData extends ImpaxEENonLeafDataObject<IPatientInfo> i
 
 	@Override
 	public IStudyData getStudy(String key) {
-		IStudyData sd = this.studies.get(key);
-		return sd;
+		return this.studies.get(key);
 	}
 
 	public IStudyData getStudyByStudyInstanceUID(String studyInstanceUID) {

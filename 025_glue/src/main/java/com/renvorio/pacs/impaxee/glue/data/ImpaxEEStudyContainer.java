@@ -351,8 +351,7 @@ public class ImpaxEEStudyContainer extends AbstractStudyContainer {
 	private boolean obtainWriteLock() {
 		try {
 			Lock latch = this.lock.writeLock();
-			boolean hasLock = latch.tryLock(100, TimeUnit.MILLISECONDS);
-			return hasLock;
+			return latch.tryLock(100, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException e) {
 		}
 		return false;
