@@ -212,8 +212,7 @@ public class TeachingFileUtilities2 {
 	}
 
 	public static TeachingFile<TeachingFile.ObjectReference> createAndInit(Attributes attrs) {
-		TeachingFile<TeachingFile.ObjectReference> tf = TeachingFile.fromDataset(attrs, (AbstractDicomDataInfoNode)null);
-		return tf;
+		return TeachingFile.fromDataset(attrs, (AbstractDicomDataInfoNode)null);
 	}
 
 	/**
