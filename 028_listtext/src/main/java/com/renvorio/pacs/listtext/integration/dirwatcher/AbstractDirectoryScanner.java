@@ -203,8 +203,7 @@ public abstract class AbstractDirectoryScanner
 					// Open marks the source as unsaved. SaveOpen does not, because handleNewFiles
 					// stores those objects afterwards.
 					IDataInfo data = FileDataSource.getDataInfo(copy,dcm,importedObjects,watcherAction==IDirectoryWatcher.WatcherAction.Open);					
-					List<IObjectInfo> objects = DataInfoUtilities.getLevel(data, IObjectInfo.class);
-					return objects;
+					return DataInfoUtilities.getLevel(data, IObjectInfo.class);
 				default:
 					// Nothing to do
 					break;
