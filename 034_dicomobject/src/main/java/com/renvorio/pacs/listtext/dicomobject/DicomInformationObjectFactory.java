@@ -61,8 +61,7 @@ public abstract class DicomInformationObjectFactory {
         // NotSupportedSOPClassUID.
         String classUID = dataset.getString(Tag.SOPClassUID, null);
         IInformationObjectProvider iop = getInformationObjectProvider(classUID);
-        DicomInformationObject dio = iop.createInformationObject(dataset, false);
-        return dio;
+        return iop.createInformationObject(dataset, false);
     }
 
     public DicomInformationObject createDicomInformationObject(String classUID,
