@@ -51,8 +51,7 @@ public class StorageCommitmentDicomService implements IDicomService {
 		public List<TransferCapability> getTransferCapabilities() {
 			UIDMap um = new UIDMap();
 			um.addTransferSyntaxUIDs("1.2.840.10008.1.20.1", UIDUtilities.getDefaultTransferSyntaxUIDs());
-			List<TransferCapability> list = um.getTransferCapabilitiesSCP();
-			return list;
+			return um.getTransferCapabilitiesSCP();
 		}
 
 		@Override

@@ -58,8 +58,7 @@ public class StorageCommitmentSCU extends AbstractDicomService {
 		public List<TransferCapability> getTransferCapabilities() {
 			UIDMap um = new UIDMap();
 			um.addTransferSyntaxUIDs("1.2.840.10008.1.20.1", UIDUtilities.getDefaultTransferSyntaxUIDs());
-			List<TransferCapability> list = um.getTransferCapabilitiesSCU();
-			return list;
+			return um.getTransferCapabilitiesSCU();
 		}
 
 		@Override
