@@ -100,8 +100,7 @@ public class ModalityWorkListAccess
 				checkConnection();
 				Attributes reqDcm = req.toDataset();
 				DicomConfigurationFactory.getConfiguration().checkPutCharacterSet(reqDcm);
-				List<Attributes> result = cfind.cFind(reqDcm);
-				return result;
+				return cfind.cFind(reqDcm);
 			} 
 			finally 
 			{
@@ -132,8 +131,7 @@ public class ModalityWorkListAccess
 			{
 				checkConnection();
 				DicomConfigurationFactory.getConfiguration().checkPutCharacterSet(req);
-				List<Attributes> result = cfind.cFind(req);
-				return result;
+				return cfind.cFind(req);
 			} 
 			finally 
 			{
