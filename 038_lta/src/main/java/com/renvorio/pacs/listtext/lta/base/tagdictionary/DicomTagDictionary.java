@@ -148,8 +148,7 @@ public class DicomTagDictionary extends AbstractIntermediateXMLElement {
 	 * @return
 	 */
 	public DicomTag dicomTag(int tag) {
-		DicomTag dicomTag = currentTags.get(tag);
-		return dicomTag;
+		return currentTags.get(tag);
 	}
 
 	/**
@@ -159,8 +158,7 @@ public class DicomTagDictionary extends AbstractIntermediateXMLElement {
 	 * @return
 	 */
 	public DicomTag dicomTag(String tag) {
-		DicomTag dicomTag = allTags.get(tag);
-		return dicomTag;
+		return allTags.get(tag);
 	}
 
 	Collection<DicomTag> getAllTags() {

@@ -18,8 +18,7 @@ public class DicomTagUtil {
 		int dicomElementInt = Integer.valueOf(dicomElement, 16);
 		// The group goes into the upper 16 bits, e.g. group "0010" and element "0020" give
 		// 0x00100020; a value above FFFF overlaps the group bits.
-		int result = (dicomGroupInt << 16) + dicomElementInt;
-		return result;
+		return (dicomGroupInt << 16) + dicomElementInt;
 	}
 
 	/**
