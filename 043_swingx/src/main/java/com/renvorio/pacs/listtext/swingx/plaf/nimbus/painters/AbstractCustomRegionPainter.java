@@ -90,8 +90,7 @@ public abstract class AbstractCustomRegionPainter extends AbstractRegionPainter 
 	}
 
 	public final Color getColor(String key) {
-		Color c = UIManager.getLookAndFeelDefaults().getColor(key);
-		return c;
+		return UIManager.getLookAndFeelDefaults().getColor(key);
 	}
 
 	private float clamp(float value) {
