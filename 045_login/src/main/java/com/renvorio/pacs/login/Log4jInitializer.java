@@ -112,8 +112,7 @@ class Log4jInitializer {
 			Document doc = builder.parse(classLoader.getResourceAsStream(LOG4J_XML_DEFAULT_FILE));
 			// Only the first configuration element is returned; null is returned when there is
 			// none.
-			Element el = (Element) doc.getElementsByTagName("configuration").item(0);
-			return el;
+			return (Element) doc.getElementsByTagName("configuration").item(0);
 		} catch (Exception e) {
 			System.err.println("Could not read default logger configuration");
 			return null;
