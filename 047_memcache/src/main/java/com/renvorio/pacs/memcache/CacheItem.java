@@ -143,8 +143,7 @@ public class CacheItem
 
         if( item instanceof WeakReferencedItem )
         {
-                Object ret = ( (Reference)item ).get();
-                return ret;
+                return ( (Reference)item ).get();
         }
         else if( item instanceof SoftReferencedItem )
         {

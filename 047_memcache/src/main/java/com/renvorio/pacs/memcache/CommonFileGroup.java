@@ -235,8 +235,7 @@ public abstract class CommonFileGroup extends CachedObjectGroup{
 		long start = rec[0];
 		// The length is end minus start, for example offsets {100, 250} give a read of 150 bytes
 		// starting at 100.
-		Object ret = readItem(start, rec[1]-start);
-		return ret;
+		return readItem(start, rec[1]-start);
 	}
 	
 	private void closeGroup(boolean emptiedOnly) throws IOException {

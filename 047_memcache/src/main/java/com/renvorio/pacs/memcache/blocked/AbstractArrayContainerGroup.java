@@ -253,8 +253,7 @@ public abstract class AbstractArrayContainerGroup extends CommonFileGroup {
 			}
 		} else {
 			long length = ((AbstractArrayContainer)payload).getArrayLength();
-		    ArrayContainerCacheItem arrayContainerCacheItem = new ArrayContainerCacheItem(payload, id, this, getArrayGroup(length), priority);
-            return arrayContainerCacheItem;
+		    return new ArrayContainerCacheItem(payload, id, this, getArrayGroup(length), priority);
 		}
 	}
 	

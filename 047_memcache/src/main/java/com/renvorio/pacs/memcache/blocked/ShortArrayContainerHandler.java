@@ -21,8 +21,7 @@ public class ShortArrayContainerHandler extends AbstractArrayContainerHandler {
     
     public ICachedObjectGroup createGroup(CacheID dataID, long arraySize) {
         // arraySize is not used here; every call builds a new group for the file of dataID.
-        ShortArrayContainerGroup group = new ShortArrayContainerGroup(dataCache, getFile(dataID));
-        return group;
+        return new ShortArrayContainerGroup(dataCache, getFile(dataID));
     }
     
     public ICachedObjectGroup createGroup(Object dataID, Object startData) {

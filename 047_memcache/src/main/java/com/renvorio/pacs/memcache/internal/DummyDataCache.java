@@ -275,8 +275,7 @@ public class DummyDataCache implements IDataCacheProvider {
 			throw new NoHandlerForObjectException();
 		Object key = handler.getGroupID(parametrization);
 		ICachedObjectGroup group = handler.createGroup(key, parametrization);
-		Object ret = group.allocateObject(clear, 0);
-		return ret;
+		return group.allocateObject(clear, 0);
 	}
 
 	@Override
