@@ -70,7 +70,7 @@ class NavigThread extends Thread {
         // starts.
         EventUtil.invokeSynchronous(this::showNextFrame);
 
-        while (VisDisplay2.pjvi1754_isNavigDragActive() && parent == VisDisplay2.getNavigDrawOwner()) {
+        while (VisDisplay2.isAnyNavigDragActive() && parent == VisDisplay2.getNavigDrawOwner()) {
             // Repeating starts only once the initial delay has passed; until then the thread polls
             // every fifth of it (100 ms for 500 ms).
             if (System.currentTimeMillis() - startTimeMillis > initialDelayMillis) {
@@ -106,7 +106,7 @@ class NavigThread extends Thread {
 
                 // The drag may have ended or changed owner while the frame was shown; stop without
                 // sleeping.
-                if (!VisDisplay2.pjvi1754_isNavigDragActive() || parent != VisDisplay2.getNavigDrawOwner()) {
+                if (!VisDisplay2.isAnyNavigDragActive() || parent != VisDisplay2.getNavigDrawOwner()) {
                     return;
                 }
 
@@ -116,7 +116,7 @@ class NavigThread extends Thread {
                 delay = 50;
             }
 
-            if (!VisDisplay2.pjvi1754_isNavigDragActive() || parent != VisDisplay2.getNavigDrawOwner()) {
+            if (!VisDisplay2.isAnyNavigDragActive() || parent != VisDisplay2.getNavigDrawOwner()) {
                 return;
             }
 

@@ -544,7 +544,7 @@ public class Vis2 extends MultiMonitorComponent implements RepaintListener
 		/*
 		 * The display owning the active navigation drag keeps its hot regions.
 		 */
-		if (VisDisplay2.pjvi1754_isNavigDragActive()) {
+		if (VisDisplay2.isAnyNavigDragActive()) {
 			if (visDisplay==VisDisplay2.getNavigDrawOwner()) return;
 		}
 		
@@ -693,7 +693,7 @@ public class Vis2 extends MultiMonitorComponent implements RepaintListener
 			
 			// no status icons while a navigation drag is active
 			Collection<PIcon> statusIcons = null;
-			if (!VisDisplay2.pjvi1754_isNavigDragActive())
+			if (!VisDisplay2.isAnyNavigDragActive())
 				statusIcons = evaluateStatusIcons(view);
 
 			
@@ -849,7 +849,7 @@ public class Vis2 extends MultiMonitorComponent implements RepaintListener
 		final VisData visData = data;
 		if (visData!=null) {
 			// no status icons while a navigation drag is active
-			if (!VisDisplay2.pjvi1754_isNavigDragActive()) {
+			if (!VisDisplay2.isAnyNavigDragActive()) {
 				// key image markers
 				boolean cine = view.isCine();
 				// Key image markers are left out while aggregating or during cine.

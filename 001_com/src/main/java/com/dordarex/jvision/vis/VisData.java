@@ -456,7 +456,7 @@ public class VisData implements TEventHandler, ActionListener,
 			// Localizers are not notified and event 53 is not sent while navigation dragging is
 			// active. The last modified reference and the display set notification below still
 			// update.
-			if (!VisDisplay2.pjvi1754_isNavigDragActive()) {
+			if (!VisDisplay2.isAnyNavigDragActive()) {
 				LocalizerManager.notifyAllLocalizers(vd.getData());
 
 				// Event 53 is only sent when this VisData is not already the last modified, so

@@ -1290,11 +1290,11 @@ public class VisDisplay2 extends MultiMonitorComponent implements TEventHandler,
 	private boolean isNavigDragActive() {
 		// The drag counts as active only while the global flag is set and this display's thread
 		// runs.
-		return pjvi1754_isNavigDragActive() && navigThread != null
+		return isAnyNavigDragActive() && navigThread != null
 				&& navigThread.isActive();
 	}
 
-	public static boolean pjvi1754_isNavigDragActive() {
+	public static boolean isAnyNavigDragActive() {
 		return isNavigDragActive;
 	}
 

@@ -287,7 +287,7 @@ public class VisMouseHandler extends MultiMonitorComponent implements MouseListe
     @Override
     public void mouseMoved(MouseEvent e) {
         // Pointer moves are ignored completely while a navigation drag is active.
-        if (VisDisplay2.pjvi1754_isNavigDragActive()) {
+        if (VisDisplay2.isAnyNavigDragActive()) {
             return;
         }
 

@@ -866,7 +866,7 @@ public class HotRegion extends JComponent implements MouseInputListener {
 	// Also called from mouseMoved when the enter was not handled yet
 	@Override
 	public void mouseEntered(MouseEvent e) {
-		if (VisDisplay2.pjvi1754_isNavigDragActive()) {
+		if (VisDisplay2.isAnyNavigDragActive()) {
 			return;
 		}
 
