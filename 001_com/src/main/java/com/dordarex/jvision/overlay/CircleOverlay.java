@@ -21,7 +21,7 @@ import javax.vecmath.Point3d;
  */
 public class CircleOverlay extends AxisAlignedEllipseOverlay implements ICalibrationData {
 
-    private double[] tmp;
+    private double[] pendingPointOnCircumference;
 
     public CircleOverlay() {
     }
@@ -30,10 +30,10 @@ public class CircleOverlay extends AxisAlignedEllipseOverlay implements ICalibra
             boolean solid) {
 
         super(mx, my, 0, 0, spacing, solid);
-        // The circumference point stays in tmp until the first toScreen or storeROI, because
+        // The circumference point stays pending until the first toScreen or storeROI, because
         // computing the radius needs the pixel sizes, which may not be available while
         // constructing.
-        this.tmp = new double[] {px,py};
+        this.pendingPointOnCircumference = new double[] {px,py};
     }
 
     public double getRadius() {
@@ -84,10 +84,10 @@ public class CircleOverlay extends AxisAlignedEllipseOverlay implements ICalibra
 
     private void lazyInitPointOnCircumference() {
         // Initialize the point on circumference lazily from the coordinates
-        // held in the tmp array, then discard them.
-        if (tmp != null) {
-            setPointOnCircumference(tmp);
-            tmp = null;
+        // held in pendingPointOnCircumference, then discard them.
+        if (pendingPointOnCircumference != null) {
+            setPointOnCircumference(pendingPointOnCircumference);
+            pendingPointOnCircumference = null;
         }
     }
 

@@ -131,7 +131,7 @@ public class TextOverlay extends PresentationObject implements
     private boolean isScaled = false;
 	private FontMetrics fontMetrics;
 	private Font currentFont;
-	private double[] tmp = null;
+	private double[] pendingInitialSize = null;
 	private double[] initialSize;
 
 	/**
@@ -242,11 +242,11 @@ public class TextOverlay extends PresentationObject implements
 			AnnotationUnits spacing, boolean select,
 			HorizontalJustification align) {
 		this(mx, my, xs, ys, text, null, spacing, select, align, null);
-		// Only pixel sized boxes with a nonzero height are scaled; the size is held in tmp until
+		// Only pixel sized boxes with a nonzero height are scaled; the size is kept pending until
 		// the first screen conversion, since screen coordinates are not known yet.
 		if (Math.abs(ys) > 0.001 && spacing == AnnotationUnits.Pixel) {
 			isScaled = true;
-			tmp = new double[] {xs, ys};
+			pendingInitialSize = new double[] {xs, ys};
 		}
 	}
 
@@ -336,17 +336,17 @@ public class TextOverlay extends PresentationObject implements
 	private void updateHeight() {
 		// Consumes the pending initial size once: its height is converted to screen pixels,
 		// relative to the converted origin so translation cancels out.
-		if (tmp != null) {
+		if (pendingInitialSize != null) {
 			double[] origin = toScreen(new double[] { 0, 0 });
-			double[] screenCoords = toScreen(tmp);
+			double[] screenCoords = toScreen(pendingInitialSize);
 			h = (int) (screenCoords[1] - origin[1] + 0.5);
 			updateFont();
 			// For non-editable overlays the original image size is kept so storeROI can write it
 			// back unchanged rather than a size recomputed from the rounded screen height.
 			if (!isEditable()) {
-	            initialSize = tmp;
+	            initialSize = pendingInitialSize;
 	        }
-			tmp = null;
+			pendingInitialSize = null;
 		}
 	}
 
