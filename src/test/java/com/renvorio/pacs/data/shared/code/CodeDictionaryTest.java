@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import org.junit.jupiter.api.Test;
 
 /**
- * J124: a concept name of a structured report without a translation in the messages is shown by
+ * A concept name of a structured report without a translation in the messages is shown by
  * the code's own meaning, not by the missing-key marker.
  */
 class CodeDictionaryTest {

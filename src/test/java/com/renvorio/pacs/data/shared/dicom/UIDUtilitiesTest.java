@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J188: SOP classes and transfer syntaxes classified from the config node com.renvorio.pacs.data.base
+ * SOP classes and transfer syntaxes classified from the config node com.renvorio.pacs.data.base
  * (given by {@link DicomTestPeers}), the transfer syntax chosen for a send, and the SOP class to
  * transfer syntax map built from them.
  */

@@ -22,7 +22,7 @@ import org.dcm4che3.data.Attributes;
 import org.junit.jupiter.api.Test;
 
 /**
- * J189: list items (data infos with their selected frames) handed from one list component to
+ * List items (data infos with their selected frames) handed from one list component to
  * another in the data-info flavour, here through a clipboard as Swing's transfer handlers do.
  */
 class DataInfoTransferableTest {

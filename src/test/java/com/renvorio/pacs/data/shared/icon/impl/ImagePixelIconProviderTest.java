@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J186: thumbnails made from the Icon Image Sequence pixels of an object (RGB and MONOCHROME2), kept
+ * Thumbnails made from the Icon Image Sequence pixels of an object (RGB and MONOCHROME2), kept
  * in the icon cache under the object's key; an object without one gets the default icon of its SOP
  * class (none is contributed at the DefaultIconProvider point); broken icon pixels are refused.
  */
