@@ -34,7 +34,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J177 and J179: archive nodes classified by their identifier type and, for DeepUnity archives, by
+ * Archive nodes classified by their identifier type and, for DeepUnity archives, by
  * the implementation version name the archive gave at association (here dcmtk's storescp, which is
  * no current DeepUnity archive); WADO-URI requests built for a node's wadoURI and fetched from a
  * web server on 127.0.0.1.

@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J163 and J164 against dcmtk peers on 127.0.0.1: the "Store" step of the send pipeline (chosen
+ * Sending against dcmtk peers on 127.0.0.1: the "Store" step of the send pipeline (chosen
  * from the ProcessingElement contributions) sends a loaded object by C-STORE to storescp; C-MOVE of a
  * study from dcmqrscp to storescp, as the study share's move tasks ask for it.
  */

@@ -48,7 +48,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J176: an object whose instance is known only as a lossy WADO image is loaded through the DICOM
+ * An object whose instance is known only as a lossy WADO image is loaded through the DICOM
  * data requester by the lossy retriever: one WADO JPEG request per frame (quality from
  * listtext.hw.lossyQualitySetting) to the archive's wadoURI on 127.0.0.1, each frame kept in the
  * cache as JPEG Baseline, and the load reported as a lossy success.

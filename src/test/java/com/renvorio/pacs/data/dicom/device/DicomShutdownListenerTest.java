@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J161: at the application's shutdown (the three-stage shutdown of ApplicationManagement) the DICOM
+ * At the application's shutdown (the three-stage shutdown of ApplicationManagement) the DICOM
  * shutdown listener, joined at the EventListenerSingelton point in the application-management
  * group, closes the open associations (here one to dcmtk's storescp) and stops the program's own
  * SCP, so that echoscu no longer reaches it.

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J157: teaching-file events audited to the second syslog destination of the teaching-file
+ * Teaching-file events audited to the second syslog destination of the teaching-file
  * configuration (listtext.lta.teachingfile.audit, here a UDP socket on 127.0.0.1), next to the
  * program's own audit repository.
  */

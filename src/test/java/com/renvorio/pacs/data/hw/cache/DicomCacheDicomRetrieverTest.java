@@ -44,7 +44,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J175/J176 in the full viewer: a load request for an instance that the DICOM cache (on the memory
+ * In the full viewer: a load request for an instance that the DICOM cache (on the memory
  * cache, 047 DataCache) holds whole is served by the cache retriever; one whose archive timestamp
  * (0043,xx16 of "dcm4che/archive") is newer than the study's cache timestamp is dropped from the
  * cache.

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J181: the full viewer's DICOM cache as DicomCacheFactory joins it, on the memory cache (047
+ * The full viewer's DICOM cache as DicomCacheFactory joins it, on the memory cache (047
  * DataCache): headers and frames of an instance are kept per study, read back and removed.
  */
 class DicomCacheTest {

@@ -46,7 +46,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J175: objects of a medium (a DICOMDIR made by dcmtk) loaded through the DICOM data requester as
+ * Objects of a medium (a DICOMDIR made by dcmtk) loaded through the DICOM data requester as
  * the export's "Retrieve" step asks for them, joined as in the media viewer: the request is queued,
  * the URL retriever reads the file, the stream is parsed into the header and the frames (read from
  * the medium when needed); a file that is gone fails the load.
