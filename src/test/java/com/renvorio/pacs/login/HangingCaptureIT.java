@@ -27,7 +27,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J94, J91 by use in the full viewer on Orthanc: "New hanging protocol" opens the hanging editor and,
+ * Checked by use in the full viewer on Orthanc: "New hanging protocol" opens the hanging editor and,
  * confirmed, the new protocol hangs the image it was made from; a snapshot captured into it and
  * confirmed shows its image, also when hung again after the other snapshot. The viewer runs on an X
  * server of its own (1920x1200), so that the places clicked are those of its layout on that screen.

@@ -91,7 +91,7 @@ class LoginManagerTest {
 		}
 	}
 
-	/** Ends its launch with an Error, as the list area does when the DICOM port is taken (J158/J209). */
+	/** Ends its launch with an Error, as the list area does when the DICOM port is taken. */
 	public static class FailingLauncher implements ILauncher {
 		public String getId() {
 			return "FAILING";
@@ -228,7 +228,7 @@ class LoginManagerTest {
 		assertFalse(IMPER.exists());
 	}
 
-	/** J209: a launcher that ends with an Error still counts as ended, so the last launcher ends the application. */
+	/** A launcher that ends with an Error still counts as ended, so the last launcher ends the application. */
 	@Test
 	void aLauncherEndingWithAnErrorStillEndsTheApplication() throws Exception {
 		TestConfigurationSource.register();

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J78 by use in the full viewer on Orthanc: a patient with two studies; the only-one-study control of the
+ * Checked by use in the full viewer on Orthanc: a patient with two studies; the only-one-study control of the
  * Study top toolbar (previous, chooser, next) is switched on and its "next" shows the older study, which
  * came with the newer one as its prior. The viewer runs on an X server of its own (1920x1200), so that
  * the toolbar buttons are at the places of its layout on that screen.

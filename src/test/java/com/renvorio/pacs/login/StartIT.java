@@ -119,7 +119,7 @@ class StartIT {
 		assertEquals(0, program.exitValue());
 	}
 
-	/** J13, J214: the offline flag reaches the integration framework; the start and the exit are audited. */
+	/** The offline flag reaches the integration framework; the start and the exit are audited. */
 	@Test
 	void viewerStartedOfflineTellsTheIntegrationFrameworkAndAuditsItsStartAndStop() throws Exception {
 		try (DatagramSocket repository = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import org.junit.jupiter.api.Test;
 
 /**
- * J11: with no Windows root store and no bundled trust store the merged store is null, so the TLS
+ * With no Windows root store and no bundled trust store the merged store is null, so the TLS
  * context that LoginManager installs keeps the Java runtime's trusted certificates instead of an
  * empty store that trusts nothing.
  */

@@ -50,7 +50,7 @@ class WindowsSingleSignOnTest {
 		assertNull(data.getRoles());
 	}
 
-	/** J5: the start from a fresh .imper file hands its role to the login in the map LoginManager builds. */
+	/** The start from a fresh .imper file hands its role to the login in the map LoginManager builds. */
 	@Test
 	void aSessionStartCarriesTheImpersonatedRole() throws Exception {
 		Map<String, String> session = new HashMap<>();
