@@ -15,7 +15,7 @@ import org.dcm4che3.data.PersonName.Component;
 import org.junit.jupiter.api.Test;
 
 /**
- * J222: the shared value helpers the lists and the viewer show patient data with: the DICOM age
+ * The shared value helpers the lists and the viewer show patient data with: the DICOM age
  * of a birth date (days, weeks, months, years), the age text without leading zeros, and person
  * names turned into "FAMILY, GIVEN MIDDLE" and back.
  */

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J217: data actions looked up by code as the menus and the data-perform manager do, from the
+ * Data actions looked up by code as the menus and the data-perform manager do, from the
  * base.DataAction contributions (the print action shown in menus, the add-to-worklist action only
  * for direct calls); the menu list is ordered by priority.
  */

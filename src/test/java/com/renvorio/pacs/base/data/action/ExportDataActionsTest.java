@@ -67,7 +67,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J143/J145/J146/J152: the export actions' data actions, looked up by code as the viewer's export
+ * The export actions' data actions, looked up by code as the viewer's export
  * actions do, run on the objects of a medium (made by dcmtk, read as the media viewer reads it):
  * EXPORT asks for a folder or a .zip and writes the objects with a DICOMDIR (de-identified in the
  * anonymous mode), a cancelled choice writes nothing; TEACHING_FILE_EXPORT shows the property

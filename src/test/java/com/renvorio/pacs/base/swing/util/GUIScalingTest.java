@@ -18,7 +18,7 @@ import javax.swing.plaf.FontUIResource;
 import org.junit.jupiter.api.Test;
 
 /**
- * J200: the font scaling of the look-and-feel start: a configured correction scales the program's
+ * The font scaling of the look-and-feel start: a configured correction scales the program's
  * fonts and sizes, a very large image area gets an automatic factor, there is no touch screen here
  * (not Windows), and whoever waits for the look and feel is released once the factor is set.
  */
