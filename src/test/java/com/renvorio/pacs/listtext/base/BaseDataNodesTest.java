@@ -36,9 +36,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J172: the archive node lists built from listtext.datanode: the nodes in their configured order,
+ * The archive node lists built from listtext.datanode: the nodes in their configured order,
  * the master archive (mpiDatanode), the nodes users may search and those the services search; a
- * node of a type no provider serves is left out. J171: the service archive of config.archive
+ * node of a type no provider serves is left out. The service archive of config.archive
  * (AET@host:port) is a DICOM node of the WADO type, searched first. A query for items of several
  * archives (the set-aside restore) asks each archive for its own items only.
  */

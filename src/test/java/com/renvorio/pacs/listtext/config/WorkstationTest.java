@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J197: the workstation settings the look-and-feel start reads: the main window's stored geometry
+ * The workstation settings the look-and-feel start reads: the main window's stored geometry
  * (an impossible size falls back to 1024 x 768), the monitor chosen last, and the program's AE
  * title set to the computer name when use_name_as_calling_AET is on.
  */

@@ -51,7 +51,7 @@ import org.junit.jupiter.api.Test;
 /**
  * A saved presentation state is read back and applied to the frames of the image it references:
  * a VOI LUT for one frame only, nothing for images it does not reference; the image's own overlay
- * only where the state activates it, its shutter only while it is applied (J68).
+ * only where the state activates it, its shutter only while it is applied.
  */
 class SoftcopyPresentationStateProviderTest {
 
@@ -162,7 +162,7 @@ class SoftcopyPresentationStateProviderTest {
 	}
 
 	/**
-	 * J68: going back to the image's own state ("Original") takes away the circular shutter the
+	 * Going back to the image's own state ("Original") takes away the circular shutter the
 	 * presentation state brought; a shutter the user drew stays.
 	 */
 	@Test

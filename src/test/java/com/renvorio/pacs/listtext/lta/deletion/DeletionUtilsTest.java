@@ -38,7 +38,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J165: deleting an instance stores a "rejected for quality reasons" key object that references it
+ * Deleting an instance stores a "rejected for quality reasons" key object that references it
  * to the send node mapped for its archive (listtext.service: send node "Archive" = dcmtk's storescp on
  * 127.0.0.1, mapped for ANY source).
  */

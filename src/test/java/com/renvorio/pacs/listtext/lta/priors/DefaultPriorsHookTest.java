@@ -63,7 +63,7 @@ class DefaultPriorsHookTest {
 	}
 
 	/**
-	 * J78/J80: the whole-patient search of an archive builds each study from its series rows, so a
+	 * The whole-patient search of an archive builds each study from its series rows, so a
 	 * prior names its modality on its series only; it is still a prior of a base of that modality.
 	 */
 	@Test

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J125: a CDA document of odd length, encapsulated by dcmtk's cda2dcm (which pads it with a zero
+ * A CDA document of odd length, encapsulated by dcmtk's cda2dcm (which pads it with a zero
  * byte), is shown as HTML: only the document's own length is transformed.
  */
 class CDAReportViewUtilTest {

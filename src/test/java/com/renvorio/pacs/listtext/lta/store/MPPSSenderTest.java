@@ -38,7 +38,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J168: the MPPS that goes with storing workstation-made objects (listtext.sendMPPS): N-CREATE "IN
+ * The MPPS that goes with storing workstation-made objects (listtext.sendMPPS): N-CREATE "IN
  * PROGRESS" before the store, N-SET "COMPLETED" with the stored series and images after it, to an
  * MPPS SCP on 127.0.0.1 (dcmtk has none, so it is made of the DICOM network classes); an SCP that
  * is not there leaves the step unsent.

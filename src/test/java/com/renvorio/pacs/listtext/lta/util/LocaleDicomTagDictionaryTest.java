@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J132: tag names for the lists and the study chooser: the localised name of a tag (the standard
+ * Tag names for the lists and the study chooser: the localised name of a tag (the standard
  * keyword where no translation is bundled) and back, and custom DICOM fields kept in the
  * configuration (listtext.customDicomTags) and read again.
  */

@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Controls of the Nice themes that must be seen on the dark panels (J135 print dialog, J123 study chooser, J143
+ * Controls of the Nice themes that must be seen on the dark panels (print dialog, study chooser,
  * export): the tick of a check box, the dot of a radio button, text fields, the file chooser's list, the arrows of a
  * spinner and the print dialog's rows and columns spinners within its left column.
  */

@@ -21,7 +21,7 @@ import org.dcm4che3.data.Attributes;
 import org.junit.jupiter.api.Test;
 
 /**
- * J136: the raster film format of the print dialog (rows x columns): images laid out page by page
+ * The raster film format of the print dialog (rows x columns): images laid out page by page
  * (a new page for each series when the print is split by series), images inserted at a place on a
  * page and a page deleted.
  */

@@ -22,7 +22,7 @@ import org.dcm4che3.data.VR;
 import org.junit.jupiter.api.Test;
 
 /**
- * J138: the images picked for printing are sorted as the print dialog sorts them before laying them
+ * The images picked for printing are sorted as the print dialog sorts them before laying them
  * out: patient, then study date, study, series number, series, instance number, and the frames of
  * one object by frame number.
  */
