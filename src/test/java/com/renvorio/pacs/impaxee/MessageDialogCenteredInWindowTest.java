@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The error dialogs of the action-config panels (J201, J219): made unsized by
+ * The error dialogs of the action-config panels: made unsized by
  * MessageDialog.createMessageDialog and shown through ImpaxEEUtils.showMessageDialogCenteredInWindow,
  * they must open at their packed size, not as a 1x1 modal window.
  */

@@ -26,7 +26,7 @@ import org.dcm4che3.data.Tag;
 import org.junit.jupiter.api.Test;
 
 /**
- * J123, J158: the CD viewer's study chooser names its columns through the tag dictionary, which
+ * The CD viewer's study chooser names its columns through the tag dictionary, which
  * collects the tags of the data nodes (Base). With the shipped settings (an archive node) and the
  * DICOM port held by another program, the names come and the CD viewer builds no archive node and
  * opens no port.

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Typed access to the viewer's settings (J196): the nested Config key classes read the shipped
+ * Typed access to the viewer's settings: the nested Config key classes read the shipped
  * defaults through ConfigurationProviderFactory, write on the user level, tell listeners, and the
  * conditional config lists (auto-use plugins) are matched against tag values by ConfigUtils.
  */

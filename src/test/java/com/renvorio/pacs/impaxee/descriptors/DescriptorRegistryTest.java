@@ -18,8 +18,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Descriptors (named sets of tag conditions) shared by protocols and split/sort rules (J93, J95,
- * J97): an imported descriptor is reused when an equal one exists, renamed on a name conflict and
+ * Descriptors (named sets of tag conditions) shared by protocols and split/sort rules:
+ * an imported descriptor is reused when an equal one exists, renamed on a name conflict and
  * given a free id on an id conflict; the registry is written to the config list at exit.
  */
 class DescriptorRegistryTest {

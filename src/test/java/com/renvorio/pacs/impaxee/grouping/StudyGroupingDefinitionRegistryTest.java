@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Study grouping definitions kept in config (J81): loaded once at start, edited through a view
+ * Study grouping definitions kept in config: loaded once at start, edited through a view
  * (add, move, remove) and written back as XML; a definition without protocol codes rejects the
  * whole configuration.
  */

@@ -10,7 +10,7 @@ import org.dcm4che3.data.VR;
 import org.junit.jupiter.api.Test;
 
 /**
- * J149: an image printed as an object (no display, so no presentation state of its own) is rendered
+ * An image printed as an object (no display, so no presentation state of its own) is rendered
  * through the frame state of its dataset, and keeps its own window, not the full range.
  */
 class PrintedWindowTest {

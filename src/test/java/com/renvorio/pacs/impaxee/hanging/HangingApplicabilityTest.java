@@ -30,7 +30,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Whether a hanging protocol applies to a study (J89): its rules (hanging conditions) are ORed, the
+ * Whether a hanging protocol applies to a study: its rules (hanging conditions) are ORed, the
  * descriptors of a rule ANDed, a descriptor's tag conditions hold when some display set of the study
  * meets them, and a protocol asking for priors needs enough relevant priors.
  */

@@ -16,7 +16,7 @@ import org.dcm4che3.data.VR;
 import org.junit.jupiter.api.Test;
 
 /**
- * The viewer's part of a set-aside working state (J115): the container the handler creates holds the
+ * The viewer's part of a set-aside working state: the container the handler creates holds the
  * loaded patients with their studies, priors and the current session, written as zip entries (one
  * data XML, one XML per session) and read back when the state is restored.
  */

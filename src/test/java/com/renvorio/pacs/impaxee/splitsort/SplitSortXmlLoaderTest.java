@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Importing split/sort rules from a signed .AGS file (J97): the version and checksum are checked,
+ * Importing split/sort rules from a signed .AGS file: the version and checksum are checked,
  * descriptors already present with the same conditions are reused, new ones are imported, and the
  * rules' references follow them.
  */

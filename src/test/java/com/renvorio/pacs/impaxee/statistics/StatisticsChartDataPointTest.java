@@ -62,7 +62,7 @@ class StatisticsChartDataPointTest {
 		assertEquals(3600000L, points.get(3).getAcquisitionDateTime() - points.get(1).getAcquisitionDateTime());
 	}
 
-	/** J60: the statistics graph of images without Acquisition Date (a CT of a medium made by dcmtk). */
+	/** The statistics graph of images without Acquisition Date (a CT of a medium made by dcmtk). */
 	@Test
 	void anImageWithoutAcquisitionDateStandsAtTimeZero() {
 		IImageInformationProvider acquired = acquiredAt("20240105", "092000");

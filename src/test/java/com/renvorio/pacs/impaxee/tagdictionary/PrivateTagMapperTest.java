@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Private tags mapped to readable tags per manufacturer from config PrivateTags (J133): a missing
+ * Private tags mapped to readable tags per manufacturer from config PrivateTags: a missing
  * standard value is taken from the manufacturer's private tag and marked with "*".
  */
 class PrivateTagMapperTest {

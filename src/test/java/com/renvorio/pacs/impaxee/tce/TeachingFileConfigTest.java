@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J156: the teaching-file configuration read from the shipped defaults (audit off, syslog over UDP,
+ * The teaching-file configuration read from the shipped defaults (audit off, syslog over UDP,
  * author is the current user), and the teaching-file archives and the audit repository edited for
  * an enterprise role, saved and read again; a department role (with '/') keeps none of them.
  */

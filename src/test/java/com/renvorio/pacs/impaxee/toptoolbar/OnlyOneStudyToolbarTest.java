@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.NodeList;
 
 /**
- * J78: the shipped top toolbars (mouse and touch) offer the only-one-study chooser with its
+ * The shipped top toolbars (mouse and touch) offer the only-one-study chooser with its
  * previous/next study buttons, resolved as a toolbar resolves its actions: for the screen of its
  * monitor.
  */

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 
 /**
- * Toolbar and menu settings exported to and imported from an XML file (J201): the settings travel
+ * Toolbar and menu settings exported to and imported from an XML file: the settings travel
  * in a CDATA section with a signature, and a file edited by hand is refused.
  */
 class ActionSettingsFileTest {

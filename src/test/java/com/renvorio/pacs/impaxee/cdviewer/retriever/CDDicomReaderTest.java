@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J129: the media viewer reads a deflated image from the medium (made with dcmtk) and reads its
+ * The media viewer reads a deflated image from the medium (made with dcmtk) and reads its
  * pixels again from the file when they are referenced; an encapsulated (RLE) image is announced
  * once, with its pixel data.
  */

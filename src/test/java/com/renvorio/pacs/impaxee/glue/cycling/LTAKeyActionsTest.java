@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * List-area shortcuts (J88): each action sends its name as a KEYPRESS event to the "keypress"
+ * List-area shortcuts: each action sends its name as a KEYPRESS event to the "keypress"
  * listeners of the list area; only "set as diagnosed" is also handled in the image area.
  */
 class LTAKeyActionsTest {

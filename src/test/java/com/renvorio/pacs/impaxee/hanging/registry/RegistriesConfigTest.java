@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The viewer loads its hanging protocols and split/sort rules from the configuration at start and
- * writes the edited ones back at exit (J93), as XML text in enterprise config entries.
+ * writes the edited ones back at exit, as XML text in enterprise config entries.
  */
 class RegistriesConfigTest {
 

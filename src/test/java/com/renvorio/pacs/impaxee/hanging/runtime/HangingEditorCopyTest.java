@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J91: capturing a snapshot sends a user-defined protocol to the hanging editor
+ * Capturing a snapshot sends a user-defined protocol to the hanging editor
  * (HangingUtil.editUserDefinedHanging), which works on a copy of the protocol's runtime and, on OK,
  * gives the copy back to the runtime, which saves it into the protocol.
  */

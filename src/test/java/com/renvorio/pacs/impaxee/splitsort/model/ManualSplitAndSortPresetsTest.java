@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Presets of the manual split and sort menu (J99), kept as named split/sort XML in the config list
+ * Presets of the manual split and sort menu, kept as named split/sort XML in the config list
  * of their type.
  */
 class ManualSplitAndSortPresetsTest {

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Split and sort of display sets (J98): the conditional criteria choose the tags a series is split
+ * Split and sort of display sets: the conditional criteria choose the tags a series is split
  * by and the tags display sets are sorted by; the default criterion applies only when no other did.
  */
 class SplitAndSortEngineTest {

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J155: a teaching-file SR (Basic Text SR with the concept TCE006) is recognised as a teaching-file
+ * A teaching-file SR (Basic Text SR with the concept TCE006) is recognised as a teaching-file
  * report, and the provider contributed at the ReportProvider point (attribute clazz) makes the report
  * the report area lists: its label, date and flags; another Basic Text SR is no teaching file.
  */
