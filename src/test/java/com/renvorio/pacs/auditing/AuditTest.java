@@ -175,7 +175,7 @@ class AuditTest {
 		assertEquals(-1, shutdown.indexOf("110120"));
 	}
 
-	/** J214: the CD viewer makes no DICOM device; its shutdown still sends Application Stop. */
+	/** The CD viewer makes no DICOM device; its shutdown still sends Application Stop. */
 	@Test
 	void sendsApplicationStopAtShutdownWithoutADicomDevice() throws Exception {
 		assumeTrue(ConfigurationProviderFactory.getConfig().exists("auditing.host"),

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J209: the three-stage shutdown as the viewer asks for it (restart wanted): a request that waits for
+ * The three-stage shutdown as the viewer asks for it (restart wanted): a request that waits for
  * the synchronizers the listeners hand back, the prepare event with the restart flag, the shutdown
  * event, then the waiting start gets EXIT_RESTART.
  */

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J220: the per-process temporary directory (DCLITemp/&lt;random&gt; with a lock file under
+ * The per-process temporary directory (DCLITemp/&lt;random&gt; with a lock file under
  * java.io.tmpdir) that export and the list area write their files to; at start the directories
  * that earlier processes left behind are removed, while one made less than a minute ago is kept.
  */

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The old-study warning (J83): the configured age script runs in the JavaScript engine the bundle
+ * The old-study warning: the configured age script runs in the JavaScript engine the bundle
  * brings (Java 17 has none), with the study in scope, and gives the age limit in hours.
  */
 class StudyAgeCheckerTest {
