@@ -303,7 +303,7 @@ public class TagsTableModel extends AbstractTableModel implements TableCellRende
 	/**
 	 * Returns the index of the first match or -1; an empty search string matches at 0.
 	 */
-	private int isSubstringIgnoreCase(String original, String compared) {
+	private int indexOfIgnoreCase(String original, String compared) {
 		String origUpper = original.toUpperCase(Locale.getDefault());
 		String compUpper = compared.toUpperCase(Locale.getDefault());
 
@@ -338,7 +338,7 @@ public class TagsTableModel extends AbstractTableModel implements TableCellRende
 				for (int k = startColIndex; k >= 0; k--) {
 					String labelText = getValueAt(i, k).toUpperCase(
 							Locale.getDefault());
-					int foundIndex = isSubstringIgnoreCase(labelText,
+					int foundIndex = indexOfIgnoreCase(labelText,
 							searchString);
 
 					if (foundIndex != -1) {
@@ -363,7 +363,7 @@ public class TagsTableModel extends AbstractTableModel implements TableCellRende
 				for (int k = startColIndex; k < maxCols; k++) {
 					String labelText = getValueAt(i, k).toUpperCase(
 							Locale.getDefault());
-					int foundIndex = isSubstringIgnoreCase(labelText,
+					int foundIndex = indexOfIgnoreCase(labelText,
 							searchString);
 
 					if (foundIndex != -1) {
