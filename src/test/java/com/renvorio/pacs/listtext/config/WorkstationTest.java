@@ -84,7 +84,7 @@ class WorkstationTest {
 		assertEquals(1, config.getLong("listtext.workstation.mainwindow.monitorNumber"));
 
 		String name = ComputerName.getComputerId().toUpperCase(Locale.ENGLISH);
-		IConfigurationProvider ae = (IConfigurationProvider) config.getNode("listtext.dicom.device.config")
+		IConfigurationProvider ae = config.getNode("listtext.dicom.device.config")
 				.getList("NetworkApplicationEntity").iterator().next();
 		assertEquals(name.length() > 16 ? name.substring(0, 16) : name, ae.getString("AETitle"));
 	}

@@ -162,7 +162,7 @@ class DicomDirDataInfoNodeTest {
 	void retrieverGivesTheChildrenOfAFlatCopy() throws Exception {
 		DicomDirDataInfoNode node = node(dir.resolve("DICOMDIR").toFile(), false);
 		IRootInfo root = node.getDataInfo(null);
-		ISeriesInfo series = (ISeriesInfo) DataInfoUtilities.getLevel(root, ISeriesInfo.class).stream()
+		ISeriesInfo series = DataInfoUtilities.getLevel(root, ISeriesInfo.class).stream()
 				.filter(s -> s.getKey().equals("1.2.3.4.10.1")).findFirst().get();
 		List<IDataInfo> children = node.getRetriever().getDataInfo(series.copy(false), null);
 		assertNotNull(children);
