@@ -176,7 +176,7 @@ public class FilterEntryTypesFactory {
 		
 		if (intVR == VR.SQ.code()) {
 			// some sequences are also searchable as text
-			if (tag == 0x00404018 || tag == 0x00404034) {
+			if (tag == Tag.ScheduledWorkitemCodeSequence || tag == Tag.ScheduledHumanPerformersSequence) {
 				types.add(FilterEntryTypes.instanceEquals);
 			}
 			types.add(FilterEntryTypes.instanceCodeEquals);
