@@ -54,7 +54,7 @@ public class ImportUtils implements IImportProvider
 
 		// This long value packs the date tag into the upper 32 bits and the time tag into the
 		// lower, so one call sets both series date and time from the same instant.
-		series.setDate(0x0008002100080031L, new Date()); // 0008 0021 / 0008 0031
+		series.setDate(Tag.SeriesDateAndTime, new Date()); // 0008 0021 / 0008 0031
 		series.setInt(Tag.SeriesNumber, VR.IS, 1); // 0020 0011
 		series.setString(Tag.SeriesDescription, VR.LO, seriesDescription); // 0008 103E
 
