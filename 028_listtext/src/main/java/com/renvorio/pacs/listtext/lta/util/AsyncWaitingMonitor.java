@@ -50,7 +50,7 @@ public class AsyncWaitingMonitor {
 	 */
 	public AsyncWaitingMonitor(final WaitingUtil.IWaitingHandler handler, final long maxWaitingTime) {
 		// Defaults the polling interval to 100 ms.
-		this(handler, maxWaitingTime, 100);
+		this(handler, maxWaitingTime, WaitingUtil.DEFAULT_POLLING_INTERVAL);
 	}
 
 	/**
