@@ -108,8 +108,8 @@ public abstract class AbstractModificationObject implements IModificationObject 
 		// is written.
 		putValue(specCharset, Tag.SpecificCharacterSet, dataset);
 		putValue(qrLevel.dicom(),Tag.QueryRetrieveLevel,dataset);
-		putValue(reasonForModification.name(),0x04000565,dataset);
-		putValue(modifyingSystem,0x04000563,dataset);
+		putValue(reasonForModification.name(),Tag.ReasonForTheAttributeModification,dataset);
+		putValue(modifyingSystem,Tag.ModifyingSystem,dataset);
 		if (modificationValues != null) {
 			for (Map.Entry<Integer, Object> entry : modificationValues.entrySet()) {
 				putValue(entry.getValue(),entry.getKey().intValue(),dataset);
