@@ -831,7 +831,7 @@ public class EnhancedHTMLStructuredReportView implements IReportView {
 				Messages.getString("EnhancedHtmlStructuredReportView.PhysicianNameReadingStudy")); //$NON-NLS-1$
 
 		output = output.replaceAll("REASON_FOR_THE_REQ_PROC", //$NON-NLS-1$
-				DicomTagDictionaryFactory.getLocaleDictionary().getNameForTag(0x00401002)); // Reason for the Requested Procedure (0040,1002)
+				DicomTagDictionaryFactory.getLocaleDictionary().getNameForTag(Tag.ReasonForTheRequestedProcedure)); // Reason for the Requested Procedure (0040,1002)
 
 		output = output.replaceAll("PAT_ID", //$NON-NLS-1$
 				Messages.getString("EnhancedHtmlStructuredReportView.PatientId")); //$NON-NLS-1$
@@ -1052,8 +1052,8 @@ public class EnhancedHTMLStructuredReportView implements IReportView {
 			boolean first = true;
 			IObjectInfo o = report.getReportInfo();
 			// Name of Physician(s) Reading Study (0008,1060)
-			if (o.getAttributes().containsValue(0x00081060)) {
-				String[] names = o.getAttributes().getStrings(0x00081060);
+			if (o.getAttributes().containsValue(Tag.NameOfPhysiciansReadingStudy)) {
+				String[] names = o.getAttributes().getStrings(Tag.NameOfPhysiciansReadingStudy);
 				if ((names != null) && (names.length > 0)) {
 					for (String name : names) {
 						sbuf.append("<tr><td>"); //$NON-NLS-1$
@@ -1200,7 +1200,7 @@ public class EnhancedHTMLStructuredReportView implements IReportView {
 					bdo.setString(Tag.ReferencedSOPInstanceUID, VR.UI, instanceUID);
 					try {
 						// Referenced Frame Numbers (0040,A136); frameList is optional and may occur 0 to N times!
-						bdo.setString(0x0040A136, VR.US, frames);
+						bdo.setString(Tag.ReferencedFrameNumbers, VR.US, frames);
 					} catch (Exception e) {}
 
 					// Referenced presentation state
@@ -1208,7 +1208,7 @@ public class EnhancedHTMLStructuredReportView implements IReportView {
 							(psInstanceUID.length() > 0)) {
 						ReferencedSOP ref = new ReferencedSOP(psClassUID, psInstanceUID);
 						// Referenced SOP Sequence (0008,1199)
-						bdo.newSequence(0x00081199, 1).add(ref.toDataset());
+						bdo.newSequence(Tag.ReferencedSOPSequence, 1).add(ref.toDataset());
 					}
 
 					// References that fail to parse are left out of the list, but the run still
