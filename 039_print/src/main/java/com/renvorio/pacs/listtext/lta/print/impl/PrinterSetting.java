@@ -43,8 +43,8 @@ public class PrinterSetting implements IPrintSetting {
 	 */
 	@Override
 	public IFilmBoxResolution previewResolution(PageSetting page) {
-		int resx= (int)(previewSize.width/(page.width/25.4));
-		int resy= (int)(previewSize.height/(page.height/25.4));
+		int resx= (int)(previewSize.width/(page.width/PageSetting.INCH2MM));
+		int resy= (int)(previewSize.height/(page.height/PageSetting.INCH2MM));
 		int res = (resx>resy?resy:resx);
 		return new MyResolution( res);
 	}
