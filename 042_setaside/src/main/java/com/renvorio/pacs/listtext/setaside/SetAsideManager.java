@@ -394,7 +394,7 @@ public class SetAsideManager extends FileServiceUtil implements IMessageDialogVi
     private boolean showOverrideAckDialog(Component owner)
     {
         MessageDialog dlg = MessageDialog.createMessageDialog(owner, Messages.getString("SetAsideManager.OverrideAcknowledgeDialog.Title"),
-                Messages.getString("SetAsideManager.OverrideAcknowledgeDialog.Message"), true, 4, "OK_CANCEL_OPTION", true);
+                Messages.getString("SetAsideManager.OverrideAcknowledgeDialog.Message"), true, MessageDialog.QUESTION_TYPE, "OK_CANCEL_OPTION", true);
         dialogVisualizer.showCentered(dlg);
         // Ticking "don't show again" affects only this manager instance and is not persisted; it
         // counts only with OK, so a declined override is asked again.
@@ -433,34 +433,34 @@ public class SetAsideManager extends FileServiceUtil implements IMessageDialogVi
     {
         MessageDialog dlg = MessageDialog.createMessageDialog(owner, Messages.getString("SetAsideManager.NotServiceableDialog.Title"),
                 Messages.getString("SetAsideManager.NotServiceableDialog.Message1") + url + Messages.getString("SetAsideManager.NotServiceableDialog.Message2"),
-                true, 2, "OK_OPTION");
+                true, MessageDialog.ERROR_TYPE, "OK_OPTION");
         dialogVisualizer.showCentered(dlg);
     }
 
     private void showUnavailableDialog(Component owner)
     {
         MessageDialog dlg = MessageDialog.createMessageDialog(owner, Messages.getString("SetAsideManager.UnvailableDialog.Title"),
-                Messages.getString("SetAsideManager.UnavailableDialog.Message"), true, 2, "OK_OPTION");
+                Messages.getString("SetAsideManager.UnavailableDialog.Message"), true, MessageDialog.ERROR_TYPE, "OK_OPTION");
         dialogVisualizer.showCentered(dlg);
     }
 
     private void showStoreErrorDialog(Component owner)
     {
         MessageDialog dlg = MessageDialog.createMessageDialog(owner, Messages.getString("SetAsideManager.StoreErrorDialog.Title"),
-                Messages.getString("SetAsideManager.StoreErrorDialog.Message"), true, 2, "OK_OPTION");
+                Messages.getString("SetAsideManager.StoreErrorDialog.Message"), true, MessageDialog.ERROR_TYPE, "OK_OPTION");
         dialogVisualizer.showCentered(dlg);
     }
 
     private void showStoreErrorDialog(Component owner, String title, String msg)
     {
-        MessageDialog dlg = MessageDialog.createMessageDialog(owner, title, msg, true, 2, "OK_OPTION");
+        MessageDialog dlg = MessageDialog.createMessageDialog(owner, title, msg, true, MessageDialog.ERROR_TYPE, "OK_OPTION");
         dialogVisualizer.showCentered(dlg);
     }
 
     private boolean showRestoreErrorDeleteStateAckDialog(Component owner)
     {
         MessageDialog dlg = MessageDialog.createMessageDialog(owner, Messages.getString("SetAsideManager.RestoreErrorDeleteStateAckDialog.Title"),
-                Messages.getString("SetAsideManager.RestoreErrorDeleteStateAckDialog.Message"), true, 2, "YES_NO_OPTION");
+                Messages.getString("SetAsideManager.RestoreErrorDeleteStateAckDialog.Message"), true, MessageDialog.ERROR_TYPE, "YES_NO_OPTION");
         dialogVisualizer.showCentered(dlg);
         // Anything other than an explicit YES keeps the stored state.
         return "YES_OPTION".equals(dlg.getSelectedOption());
@@ -469,7 +469,7 @@ public class SetAsideManager extends FileServiceUtil implements IMessageDialogVi
     private void showRestoreErrorDialog(Component owner)
     {
         MessageDialog dlg = MessageDialog.createMessageDialog(owner, Messages.getString("SetAsideManager.RestoreErrorDialog.Title"),
-                Messages.getString("SetAsideManager.RestoreErrorDialog.Message"), true, 2, "OK_OPTION");
+                Messages.getString("SetAsideManager.RestoreErrorDialog.Message"), true, MessageDialog.ERROR_TYPE, "OK_OPTION");
         dialogVisualizer.showCentered(dlg);
     }
 
