@@ -108,7 +108,7 @@ public class KeywordUtils {
 		Dimension preferredDimension = new Dimension(GUI.getScaledDiagnosticInt(350), GUI.getScaledInt(240));
 		final EditableListComponent panel = new EditableListComponent(key, preferredDimension, isUserLevel);
 		final MessageDialog dlg = MessageDialog.createMessageDialog(component,
-				Messages.getString("EditKeywords.Title"), panel, true, 3, "OK_CANCEL_OPTION"); //$NON-NLS-1$ //$NON-NLS-2$
+				Messages.getString("EditKeywords.Title"), panel, true, MessageDialog.PLAIN_TYPE, "OK_CANCEL_OPTION"); //$NON-NLS-1$ //$NON-NLS-2$
 		dlg.showCenteredInOwner();
 
 		// Changes are saved only on OK. The value component is reset afterwards so that it picks
