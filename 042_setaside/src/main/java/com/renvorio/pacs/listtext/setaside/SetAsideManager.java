@@ -408,7 +408,7 @@ public class SetAsideManager extends FileServiceUtil implements IMessageDialogVi
     private void showStoreSuccessDialog(Component owner)
     {
         MessageDialog dlg = MessageDialog.createMessageDialog(owner, Messages.getString("SetAsideManager.StoreSuccessDialog.Title"),
-                Messages.getString("SetAsideManager.StoreSuccessDialog.Message"), true, 0, "OK_OPTION", true);
+                Messages.getString("SetAsideManager.StoreSuccessDialog.Message"), true, MessageDialog.INFORMATION_TYPE, "OK_OPTION", true);
         dialogVisualizer.showCentered(dlg);
         if (dlg.isDontShowDlgAgainSelected()) {
             showStoreSuccessDialog = false;
@@ -418,14 +418,14 @@ public class SetAsideManager extends FileServiceUtil implements IMessageDialogVi
     private void showDeleteSuccessDialog(Component owner)
     {
         MessageDialog dlg = MessageDialog.createMessageDialog(owner, Messages.getString("SetAsideManager.DeleteSuccessDialog.Title"),
-                Messages.getString("SetAsideManager.DeleteSuccessDialog.Message"), true, 0, "OK_OPTION");
+                Messages.getString("SetAsideManager.DeleteSuccessDialog.Message"), true, MessageDialog.INFORMATION_TYPE, "OK_OPTION");
         dialogVisualizer.showCentered(dlg);
     }
 
     private void showDeleteErrorDialog(Component owner)
     {
         MessageDialog dlg = MessageDialog.createMessageDialog(owner, Messages.getString("SetAsideManager.DeleteErrorDialog.Title"),
-                Messages.getString("SetAsideManager.DeleteErrorDialog.Message"), true, 0, "OK_OPTION");
+                Messages.getString("SetAsideManager.DeleteErrorDialog.Message"), true, MessageDialog.INFORMATION_TYPE, "OK_OPTION");
         dialogVisualizer.showCentered(dlg);
     }
 
