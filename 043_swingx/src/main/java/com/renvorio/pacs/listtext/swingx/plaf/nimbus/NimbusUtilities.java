@@ -193,7 +193,7 @@ public class NimbusUtilities {
       defaults.putAll(cachedDefaults);
     } else {
       // keys: <region>[<states>].backgroundPainter
-      defaults.put("Button[Default].backgroundPainter", createPainter(painterClass, 1, CustomPaintContext.createNineSquareScaleInstance(resizableInsets, new Dimension(104, 33), false, Double.POSITIVE_INFINITY, 2.0)));
+      defaults.put("Button[Default].backgroundPainter", createPainter(painterClass, AbstractCustomButtonPainter.BACKGROUND_DEFAULT, CustomPaintContext.createNineSquareScaleInstance(resizableInsets, new Dimension(104, 33), false, Double.POSITIVE_INFINITY, 2.0)));
       defaults.put("Button[Default+Focused].backgroundPainter", createPainter(painterClass, AbstractCustomButtonPainter.BACKGROUND_DEFAULT_FOCUSED, CustomPaintContext.createNineSquareScaleInstance(resizableInsets, new Dimension(104, 33), false, Double.POSITIVE_INFINITY, 2.0)));
       defaults.put("Button[Default+MouseOver].backgroundPainter", createPainter(painterClass, AbstractCustomButtonPainter.BACKGROUND_MOUSEOVER_DEFAULT, CustomPaintContext.createNineSquareScaleInstance(resizableInsets, new Dimension(104, 33), false, Double.POSITIVE_INFINITY, 2.0)));
       defaults.put("Button[Default+Focused+MouseOver].backgroundPainter", createPainter(painterClass, AbstractCustomButtonPainter.BACKGROUND_MOUSEOVER_DEFAULT_FOCUSED, CustomPaintContext.createNineSquareScaleInstance(resizableInsets, new Dimension(104, 33), false, Double.POSITIVE_INFINITY, 2.0)));
@@ -265,7 +265,7 @@ public class NimbusUtilities {
     } else {
       // keys: <region>[<states>].backgroundPainter
       defaults.put("ToggleButton[Enabled].backgroundPainter", createPainter(painterClass, AbstractCustomToggleButtonPainter.BACKGROUND_ENABLED, CustomPaintContext.createNineSquareScaleInstance(resizableInsets, new Dimension(104, 33), false, Double.POSITIVE_INFINITY, 2.0)));
-      defaults.put("ToggleButton[Disabled].backgroundPainter", createPainter(painterClass, 1, CustomPaintContext.createNineSquareScaleInstance(resizableInsets, new Dimension(104, 33), false, Double.POSITIVE_INFINITY, 2.0)));
+      defaults.put("ToggleButton[Disabled].backgroundPainter", createPainter(painterClass, AbstractCustomToggleButtonPainter.BACKGROUND_DISABLED, CustomPaintContext.createNineSquareScaleInstance(resizableInsets, new Dimension(104, 33), false, Double.POSITIVE_INFINITY, 2.0)));
       defaults.put("ToggleButton[Pressed].backgroundPainter", createPainter(painterClass, AbstractCustomToggleButtonPainter.BACKGROUND_PRESSED, CustomPaintContext.createNineSquareScaleInstance(resizableInsets, new Dimension(104, 33), false, Double.POSITIVE_INFINITY, 2.0)));
       // Selected states use a 72x24 base size, while unselected states use 104x33.
       defaults.put("ToggleButton[Selected].backgroundPainter", createPainter(painterClass, AbstractCustomToggleButtonPainter.BACKGROUND_SELECTED, CustomPaintContext.createNineSquareScaleInstance(resizableInsets, new Dimension(72, 24), false, Double.POSITIVE_INFINITY, 2.0)));
