@@ -346,7 +346,7 @@ public class DataCache implements IDataCacheProvider {
     @Override
     public byte[] allocBytes(long size) {
         // 30 is the default priority used by every overload that takes none.
-        return allocBytes(size, 30);
+        return allocBytes(size, DEFAULT_ITEM_PRIORITY);
     }
 
     /**
@@ -385,7 +385,7 @@ public class DataCache implements IDataCacheProvider {
 
         // true asks the group to clear the array before returning it. The bookkeeping is the same
         // as in allocBytes.
-        byte[] ret = (byte[]) group.allocateObject(true, 30);
+        byte[] ret = (byte[]) group.allocateObject(true, DEFAULT_ITEM_PRIORITY);
 
         if (itemsOutside.put(ret, ANONYMOUS_ID) != null) {
             throw new IllegalStateException(
@@ -490,7 +490,7 @@ public class DataCache implements IDataCacheProvider {
 
     @Override
     public void putContentBytes(byte[] data, CacheID id) {
-        putContentBytes(data, id, 30);
+        putContentBytes(data, id, DEFAULT_ITEM_PRIORITY);
     }
 
     /**
@@ -515,7 +515,7 @@ public class DataCache implements IDataCacheProvider {
 
     @Override
     public void addPersistentBytes(byte[] data, CacheID id) {
-        addPersistentBytes(data, id, 30);
+        addPersistentBytes(data, id, DEFAULT_ITEM_PRIORITY);
     }
 
     /**
@@ -584,7 +584,7 @@ public class DataCache implements IDataCacheProvider {
      */
     @Override
     public short[] allocShorts(long size) {
-        return allocShorts(size, 30);
+        return allocShorts(size, DEFAULT_ITEM_PRIORITY);
     }
 
     @Override
@@ -615,7 +615,7 @@ public class DataCache implements IDataCacheProvider {
     public short[] allocAndClearShorts(long size) {
         ICachedObjectGroup group = groups.getShortGroup(size);
 
-        short[] ret = (short[]) group.allocateObject(true, 30);
+        short[] ret = (short[]) group.allocateObject(true, DEFAULT_ITEM_PRIORITY);
 
         if (itemsOutside.put(ret, ANONYMOUS_ID) != null) {
             throw new IllegalStateException(
@@ -706,7 +706,7 @@ public class DataCache implements IDataCacheProvider {
 
     @Override
     public void putContentShorts(short[] data, CacheID id) {
-        putContentShorts(data, id, 30);
+        putContentShorts(data, id, DEFAULT_ITEM_PRIORITY);
     }
 
     /**
@@ -729,7 +729,7 @@ public class DataCache implements IDataCacheProvider {
 
     @Override
     public void addPersistentShorts(short[] data, CacheID id) {
-        addPersistentShorts(data, id, 30);
+        addPersistentShorts(data, id, DEFAULT_ITEM_PRIORITY);
     }
 
     /**
@@ -776,7 +776,7 @@ public class DataCache implements IDataCacheProvider {
 
     @Override
     public int[] allocInts(long size) {
-        return allocInts(size, 30);
+        return allocInts(size, DEFAULT_ITEM_PRIORITY);
     }
 
     @Override
@@ -807,7 +807,7 @@ public class DataCache implements IDataCacheProvider {
     public int[] allocAndClearInts(long size) {
         ICachedObjectGroup group = groups.getIntGroup(size);
 
-        int[] ret = (int[]) group.allocateObject(true, 30);
+        int[] ret = (int[]) group.allocateObject(true, DEFAULT_ITEM_PRIORITY);
 
         if (itemsOutside.put(ret, ANONYMOUS_ID) != null) {
             throw new IllegalStateException(
@@ -898,7 +898,7 @@ public class DataCache implements IDataCacheProvider {
 
     @Override
     public void putContentInts(int[] data, CacheID id) {
-        putContentInts(data, id, 30);
+        putContentInts(data, id, DEFAULT_ITEM_PRIORITY);
     }
 
     /**
@@ -921,7 +921,7 @@ public class DataCache implements IDataCacheProvider {
 
     @Override
     public void addPersistentInts(int[] data, CacheID id) {
-        addPersistentInts(data, id, 30);
+        addPersistentInts(data, id, DEFAULT_ITEM_PRIORITY);
     }
 
     /**
@@ -968,7 +968,7 @@ public class DataCache implements IDataCacheProvider {
     public float[] allocFloats(long size) {
         ICachedObjectGroup group = groups.getFloatGroup(size);
 
-        float[] ret = (float[]) group.allocateObject(false, 30);
+        float[] ret = (float[]) group.allocateObject(false, DEFAULT_ITEM_PRIORITY);
 
         if (itemsOutside.put(ret, ANONYMOUS_ID) != null) {
             throw new IllegalStateException(
@@ -992,7 +992,7 @@ public class DataCache implements IDataCacheProvider {
     public float[] allocAndClearFloats(long size) {
         ICachedObjectGroup group = groups.getFloatGroup(size);
 
-        float[] ret = (float[]) group.allocateObject(true, 30);
+        float[] ret = (float[]) group.allocateObject(true, DEFAULT_ITEM_PRIORITY);
 
         if (itemsOutside.put(ret, ANONYMOUS_ID) != null) {
             throw new IllegalStateException(
@@ -1098,7 +1098,7 @@ public class DataCache implements IDataCacheProvider {
         ICachedObjectGroup group = groups.getFloatGroup(data.length);
         // Floats and doubles always use priority 30; this interface has no priority overload for
         // them.
-        group.putPersonalized(data, id, 30);
+        group.putPersonalized(data, id, DEFAULT_ITEM_PRIORITY);
     }
 
     /**
@@ -1126,7 +1126,7 @@ public class DataCache implements IDataCacheProvider {
         }
 
         ICachedObjectGroup group = groups.getFloatGroup(data.length);
-        group.addPersistent(data, id, 30);
+        group.addPersistent(data, id, DEFAULT_ITEM_PRIORITY);
     }
 
     //
@@ -1145,7 +1145,7 @@ public class DataCache implements IDataCacheProvider {
     public double[] allocDoubles(long size) {
         ICachedObjectGroup group = groups.getDoubleGroup(size);
 
-        double[] ret = (double[]) group.allocateObject(false, 30);
+        double[] ret = (double[]) group.allocateObject(false, DEFAULT_ITEM_PRIORITY);
 
         if (itemsOutside.put(ret, ANONYMOUS_ID) != null) {
             throw new IllegalStateException(
@@ -1169,7 +1169,7 @@ public class DataCache implements IDataCacheProvider {
     public double[] allocAndClearDoubles(long size) {
         ICachedObjectGroup group = groups.getDoubleGroup(size);
 
-        double[] ret = (double[]) group.allocateObject(true, 30);
+        double[] ret = (double[]) group.allocateObject(true, DEFAULT_ITEM_PRIORITY);
 
         if (itemsOutside.put(ret, ANONYMOUS_ID) != null) {
             throw new IllegalStateException(
@@ -1273,7 +1273,7 @@ public class DataCache implements IDataCacheProvider {
         }
 
         ICachedObjectGroup group = groups.getDoubleGroup(data.length);
-        group.putPersonalized(data, id, 30);
+        group.putPersonalized(data, id, DEFAULT_ITEM_PRIORITY);
     }
 
     /**
@@ -1301,7 +1301,7 @@ public class DataCache implements IDataCacheProvider {
         }
 
         ICachedObjectGroup group = groups.getDoubleGroup(data.length);
-        group.addPersistent(data, id, 30);
+        group.addPersistent(data, id, DEFAULT_ITEM_PRIORITY);
     }
 
     //
@@ -1335,7 +1335,7 @@ public class DataCache implements IDataCacheProvider {
             }
         }
 
-        Object ret = group.allocateObject(clear, parametrization, 30);
+        Object ret = group.allocateObject(clear, parametrization, DEFAULT_ITEM_PRIORITY);
 
         if (itemsOutside.put(ret, ANONYMOUS_ID) != null) {
             throw new IllegalStateException("critical cache error: cache issued object twice " + ret);
@@ -1488,7 +1488,7 @@ public class DataCache implements IDataCacheProvider {
             }
         }
 
-        group.putPersonalized(data, id, 30);
+        group.putPersonalized(data, id, DEFAULT_ITEM_PRIORITY);
     }
 
     @Override
@@ -1504,7 +1504,7 @@ public class DataCache implements IDataCacheProvider {
 
     @Override
     public void addPersistentObject(final Object data, final Class<?> type, final CacheID id) {
-        addPersistentObject(data, type, id, 30);
+        addPersistentObject(data, type, id, DEFAULT_ITEM_PRIORITY);
     }
 
     public void addPersistentObject(final Object data, final Class<?> type, final CacheID id, int priority) {
@@ -2025,7 +2025,7 @@ public class DataCache implements IDataCacheProvider {
         globalLRU.lockForRead();
         try {
             // Only the items returned for priority 30 are counted as referenced.
-            Iterator<CacheItem> it = globalLRU.getItemIterator(30);
+            Iterator<CacheItem> it = globalLRU.getItemIterator(MAX_ITEM_PRIORITY);
 
             while (it.hasNext()) {
                 CacheItem item = it.next();
