@@ -336,7 +336,7 @@ public class DiskItemsHash {
                         item = global.getUnsynced(id);
                         if (item == null) {
                             // This creates a placeholder item for data that already sits on disk.
-                            item = grp.createItem(null, id, 30);
+                            item = grp.createItem(null, id, IDataCacheProvider.DEFAULT_ITEM_PRIORITY);
                             global.putUnsynced(id, item);
                         }
                     } finally {

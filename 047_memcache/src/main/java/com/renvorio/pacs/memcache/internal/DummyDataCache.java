@@ -432,7 +432,7 @@ public class DummyDataCache implements IDataCacheProvider {
 	@Override
 	public long getFreeMemory() {
 		// The argument has no effect, since availableMemory ignores its priority.
-		return availableMemory(30);
+		return availableMemory(DEFAULT_ITEM_PRIORITY);
 	}
 
 	@Override
