@@ -313,7 +313,7 @@ public final class Decoder implements Constants {
                         return null;
                     }
                     n /= 6;
-                    if (paramID == 6) {
+                    if (paramID == PNG_sPLT_FREQUENCY_SAMPLE) {
                         short[] freqs = new short[n];
                         for (int i = 0; i < n; i++) {
                             freqs[i] = (short) (((chunkData[counter + 6 * i + 4] & 0x000000ff) << 8)
@@ -323,22 +323,22 @@ public final class Decoder implements Constants {
                     } else {
                         res = new byte[n];
                         byte[] answer = (byte[]) res;
-                        if (paramID == 2) {
+                        if (paramID == PNG_sPLT_RED_SAMPLE) {
                             for (int i = 0; i < n; i++) {
                                 answer[i] = chunkData[counter + 6 * i];
                             }
                             return res;
-                        } else if (paramID == 3) {
+                        } else if (paramID == PNG_sPLT_GREEN_SAMPLE) {
                             for (int i = 0; i < n; i++) {
                                 answer[i] = chunkData[counter + 6 * i + 1];
                             }
                             return res;
-                        } else if (paramID == 4) {
+                        } else if (paramID == PNG_sPLT_BLUE_SAMPLE) {
                             for (int i = 0; i < n; i++) {
                                 answer[i] = chunkData[counter + 6 * i + 2];
                             }
                             return res;
-                        } else if (paramID == 5) {
+                        } else if (paramID == PNG_sPLT_ALPHA_SAMPLE) {
                             for (int i = 0; i < n; i++) {
                                 answer[i] = chunkData[counter + 6 * i + 3];
                             }
@@ -352,35 +352,35 @@ public final class Decoder implements Constants {
                     n /= 10;
                     res = new short[n];
                     short[] answer = (short[]) res;
-                    if (paramID == 2) {
+                    if (paramID == PNG_sPLT_RED_SAMPLE) {
                         for (int i = 0; i < n; i++) {
                             answer[i] =
                                 (short) (((chunkData[counter + 10 * i + 0] & 0x000000ff) << 8)
                                          | (chunkData[counter + 10 * i + 1] & 0x000000ff));
                         }
                         return res;
-                    } else if (paramID == 3) {
+                    } else if (paramID == PNG_sPLT_GREEN_SAMPLE) {
                         for (int i = 0; i < n; i++) {
                             answer[i] =
                                 (short) (((chunkData[counter + 10 * i + 2] & 0x000000ff) << 8)
                                          | (chunkData[counter + 10 * i + 3] & 0x000000ff));
                         }
                         return res;
-                    } else if (paramID == 4) {
+                    } else if (paramID == PNG_sPLT_BLUE_SAMPLE) {
                         for (int i = 0; i < n; i++) {
                             answer[i] =
                                 (short) (((chunkData[counter + 10 * i + 4] & 0x000000ff) << 8)
                                          | (chunkData[counter + 10 * i + 5] & 0x000000ff));
                         }
                         return res;
-                    } else if (paramID == 5) {
+                    } else if (paramID == PNG_sPLT_ALPHA_SAMPLE) {
                         for (int i = 0; i < n; i++) {
                             answer[i] =
                                 (short) (((chunkData[counter + 10 * i + 6] & 0x000000ff) << 8)
                                          | (chunkData[counter + 10 * i + 7] & 0x000000ff));
                         }
                         return res;
-                    } else if (paramID == 6) {
+                    } else if (paramID == PNG_sPLT_FREQUENCY_SAMPLE) {
                         for (int i = 0; i < n; i++) {
                             answer[i] =
                                 (short) (((chunkData[counter + 10 * i + 8] & 0x000000ff) << 8)
