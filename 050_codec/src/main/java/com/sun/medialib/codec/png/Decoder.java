@@ -289,14 +289,14 @@ public final class Decoder implements Constants {
             }
         }
         // 0: palette name, 1: sample depth, 2..5: red, green, blue, alpha, 6: frequency
-        if (paramID == 0) {
+        if (paramID == PNG_sPLT_PALETTE_NAME) {
             return new String(chunkData, 0, counter);
         } else {
             depth[0] = chunkData[counter + 1];
             if (depth[0] != 8 && depth[0] != 16) {
                 return null;
             }
-            if (paramID == 1) {
+            if (paramID == PNG_sPLT_SAMPLE_DEPTH) {
                 return depth;
             } else {
                 // starting point for color data
