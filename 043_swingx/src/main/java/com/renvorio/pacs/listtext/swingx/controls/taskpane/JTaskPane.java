@@ -68,7 +68,7 @@ public class JTaskPane extends JComponent implements Scrollable {
 		super();
 		this.model = model != null ? model : new TaskPaneModel();
 
-		this.layout = new FlowLayout2(1, 4);
+		this.layout = new FlowLayout2(FlowLayout2.VERTICAL, 4);
 
 		this.multiExpandable = multiExpandable;
 		this.animated = animated;
@@ -311,14 +311,14 @@ public class JTaskPane extends JComponent implements Scrollable {
 		if (getParent() instanceof JViewport) {
 			// Tracks width only when the layout orientation value is 1, so a viewport then scrolls
 			// vertically only; outside a viewport both dimensions always track.
-			return layout.getOrientation() == 1;
+			return layout.getOrientation() == FlowLayout2.VERTICAL;
 		}
 		return true;
 	}
 
 	public boolean getScrollableTracksViewportHeight() {
 		if (getParent() instanceof JViewport) {
-			return layout.getOrientation() == 0;
+			return layout.getOrientation() == FlowLayout2.HORIZONTAL;
 		}
 		return true;
 	}
