@@ -73,7 +73,7 @@ class ProgressDisplay extends ActivityDisplay {
     }
     
     protected JXBusyLabel createBusyIconLabel() {
-    	Dimension d = GUI.getScaledDiagnosticDimension(32, 32);
+    	Dimension d = GUI.getScaledDiagnosticDimension(BUSY_SIZE, BUSY_SIZE);
     	return new JXBusyLabel(d);
     }
 
