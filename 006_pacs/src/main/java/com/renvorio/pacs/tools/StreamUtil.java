@@ -376,7 +376,7 @@ public class StreamUtil {
 	 * Shared scratch buffer whose contents are never used, so concurrent callers overwriting it is
 	 * harmless.
 	 */
-	private static final byte[] DUMP = new byte[4096];
+	private static final byte[] DUMP = new byte[DUMPSIZE];
 
 	/**
 	 * maxBytesToRead <= 0 means drain until end of stream. totalBytesRead starts at 1, so the
