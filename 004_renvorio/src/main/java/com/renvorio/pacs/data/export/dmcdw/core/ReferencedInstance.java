@@ -36,11 +36,11 @@ public class ReferencedInstance extends AbstractDatasetSource {
 	public Attributes toDataset() {
 		Attributes dataset = new Attributes();
 		// (0008,1155) Referenced SOP Instance UID
-		set(instanceUID, dataset, 0x00081155, DatasetAccessor.Type.Mandatory);
+		set(instanceUID, dataset, Tag.ReferencedSOPInstanceUID, DatasetAccessor.Type.Mandatory);
 		// (0008,1150) Referenced SOP Class UID
-		set(classUID, dataset, 0x00081150, DatasetAccessor.Type.Mandatory);
+		set(classUID, dataset, Tag.ReferencedSOPClassUID, DatasetAccessor.Type.Mandatory);
 		// (2200,000C) Requested Media Application Profile
-		set(requestedMediaApplicationProfile, dataset, 0x2200000C, DatasetAccessor.Type.Optional);
+		set(requestedMediaApplicationProfile, dataset, Tag.RequestedMediaApplicationProfile, DatasetAccessor.Type.Optional);
 		return dataset;
 	}
 
