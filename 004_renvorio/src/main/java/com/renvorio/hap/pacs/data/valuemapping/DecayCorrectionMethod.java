@@ -47,12 +47,12 @@ public enum DecayCorrectionMethod
                         // (1/λ)·ln(λd/(1−e^(−λd))). For example, a 300 s frame with a 6588 s
                         // half-life gives about 149.6 s, just under half the frame.
                         double decayConstant = Math.log(2) / halfLife;
-                        double decayCorrectionFactor = decayConstant * (actualFrameDuration / 1000.0);
+                        double decayCorrectionFactor = decayConstant * (actualFrameDuration / SUVData.MILLISECONDS_PER_SECOND);
                         double correctionResultTime = 1.0 / decayConstant * Math.log(decayCorrectionFactor / (1.0 - Math.exp(-decayCorrectionFactor)));
                         // If the half-life is missing, the reference time is negative or the
                         // duration is zero, baseDateTime stays null on its way to
                         // calculateAcquisitionDelay.
-                        baseDateTime = new Date(Math.round(acquisitionDateTime.getTime() - frameReferenceTime + correctionResultTime * 1000.0));
+                        baseDateTime = new Date(Math.round(acquisitionDateTime.getTime() - frameReferenceTime + correctionResultTime * SUVData.MILLISECONDS_PER_SECOND));
                     }
                 }
             }
