@@ -27,14 +27,14 @@ public class HologicDBTPixelSpacingCoercer implements IDicomObjectCoercer
     	
     	// Per-frame functional groups sequence; every frame's pixel measures are checked on their
     	// own.
-    	Sequence perFrameFunctionalGroupSequence = dataset.getSequence(0x5200_9230);
+    	Sequence perFrameFunctionalGroupSequence = dataset.getSequence(Tag.PerFrameFunctionalGroupsSequence);
 		if (perFrameFunctionalGroupSequence == null)
 			return;
 
 		for (Iterator<Attributes> it = perFrameFunctionalGroupSequence.iterator(); it.hasNext();) {
 			Attributes frame = it.next();
 			
-			Sequence seq = frame.getSequence(0x00289110);
+			Sequence seq = frame.getSequence(Tag.PixelMeasuresSequence);
 			if (seq == null)
 				continue;
 			
