@@ -101,7 +101,7 @@ public enum Availability implements DicomEnum {
     }
 
     public static Availability get(Attributes dataset, String sourceAET) {
-        String id = dataset.getString(0x0008_0056, null);
+        String id = dataset.getString(Tag.InstanceAvailability, null);
         String[] retrieveAETs = dataset.getStrings(Tag.RetrieveAETitle);
 
         // Without a source AE, a missing retrieve AE list, or the AE found in the list, the
