@@ -133,7 +133,7 @@ public abstract class FixLSJpegData {
 			return null;
 				
 		// test SOS
-		if (toInt(pixelData.getData(), 15 + pixelData.getOffset()) != SOS)
+		if (toInt(pixelData.getData(), LSE_INJECT_INDEX + pixelData.getOffset()) != SOS)
 			return null;
 		
 		// test precision
