@@ -60,7 +60,7 @@ public class DataFetcherManager implements IFetcher {
 
 	public void resetState() {
 		// Clears only queues 0 through 6, while clear removes every queue.
-		requester.clearQueues(0, 6);
+		requester.clearQueues(prioVisible, prioNextPatient);
 	}
 
 	public void clear() {
