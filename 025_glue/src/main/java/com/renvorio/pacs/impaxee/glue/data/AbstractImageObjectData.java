@@ -447,7 +447,7 @@ public abstract class AbstractImageObjectData extends ImpaxEEObjectData implemen
 
 		// The dataset is only released when the cache can hold metadata and the load state is at
 		// least 2; otherwise the object stays in memory and false is returned.
-		if (this.cacheSupportsMetadata && loadState >= 2) {
+		if (this.cacheSupportsMetadata && loadState >= LoadedHeader) {
 			dicomObject.putToCache();
 			super.storeToCache();
 			return true;

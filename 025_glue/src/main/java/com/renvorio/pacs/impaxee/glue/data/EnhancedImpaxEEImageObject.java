@@ -54,7 +54,7 @@ public class EnhancedImpaxEEImageObject extends ImpaxEEImageObjectData {
 			((EnhancedSliceFrameObjectData)frames[i]).update(dataset, getPerFrameGroup(dataset, i));
 		}
 		//mark as loaded
-		loadState = 3;
+		loadState = HeaderInitialised;
 	}
 
 	/*

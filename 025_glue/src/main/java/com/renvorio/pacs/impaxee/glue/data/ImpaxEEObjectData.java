@@ -123,11 +123,11 @@ public abstract class ImpaxEEObjectData extends ImpaxEEDataObject<IObjectInfo>
 	}
 
 	public boolean isFullyLoaded() {
-		return loadState >= 4;
+		return loadState >= LoadedFinal;
 	}
 
 	public boolean isHeaderInitialised() {
-		return loadState >= 3;
+		return loadState >= HeaderInitialised;
 	}
 
 	public final void addListener(IObjectListener l) {
@@ -139,7 +139,7 @@ public abstract class ImpaxEEObjectData extends ImpaxEEDataObject<IObjectInfo>
 		}
 
 		// the listener must not be added anymore to our list
-		if (loadState >= 4) {
+		if (loadState >= LoadedFinal) {
 			l.objectFinished(this);
 			return;
 		}
@@ -147,7 +147,7 @@ public abstract class ImpaxEEObjectData extends ImpaxEEDataObject<IObjectInfo>
 		// The list is created lazily under the object lock, together with a recheck of the state.
 		boolean finished;
 		synchronized (this) {
-			finished = loadState >= 4;
+			finished = loadState >= LoadedFinal;
 			if (!finished) {
 				if (listeners == null) {
 					listeners = new CopyOnWriteArrayList<>();
@@ -249,7 +249,7 @@ public abstract class ImpaxEEObjectData extends ImpaxEEDataObject<IObjectInfo>
 		}
 		// State 2 is below the header threshold of 3, so isHeaderInitialised stays false after
 		// this.
-		loadState = 2;
+		loadState = LoadedHeader;
 
 		// assign the DicomObject
 		setDicomObject(dataset);
@@ -300,8 +300,8 @@ public abstract class ImpaxEEObjectData extends ImpaxEEDataObject<IObjectInfo>
 			}
 			// Only the first success notifies, so repeated finish calls do not fire listeners or
 			// the parent twice.
-			boolean isNotificationEnabled = loadState < 4;
-			loadState = 4;
+			boolean isNotificationEnabled = loadState < LoadedFinal;
+			loadState = LoadedFinal;
 			if (isNotificationEnabled) {
 				notifyLoadFinished();
 				if (parent != null) {

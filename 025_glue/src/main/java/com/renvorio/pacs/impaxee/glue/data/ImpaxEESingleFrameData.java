@@ -51,7 +51,7 @@ public class ImpaxEESingleFrameData extends AbstractImageObjectData {
     public void setFrame(IPixelDataFrame pdf, int frame) {
         super.setFrame(pdf, frame);
         // the only frame is set, so the pixel data is completely loaded
-        super.loadState = 4;
+        super.loadState = LoadedFinal;
     }
 
    @Override

@@ -25,7 +25,7 @@ public class NMImageObjectData extends ImpaxEEImageObjectData {
         	((NMFrameObjectData) frames[i]).update(dataset);
     	}
     	// The load state is set only after all frames are updated.
-    	loadState = 3;
+    	loadState = HeaderInitialised;
     }
 
 }
