@@ -95,10 +95,10 @@ public class EnhancedSliceFrameObjectData extends ImpaxEEFrameObjectData impleme
 			return ((ImageInformationEnhanced) getImageInformation()).resolveString(tag);
 		
 		//frame number and frame orientation pseudo tags
-		if (0xffff0001 == tag) {
+		if (PrivateTagDictionary.frameNumberTag == tag) {
 			// Returns the zero-based frame number.
 			return Integer.toString(frameNumber);
-		} else if (0xffff0008 == tag) {
+		} else if (PrivateTagDictionary.displaySetOrientationTag == tag) {
 			Orientation so = Orientation.getOrientation(getImageInformation());
 			return so == null ? null : so.getValue();
 		}

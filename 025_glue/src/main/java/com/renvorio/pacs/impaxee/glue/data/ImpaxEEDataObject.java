@@ -71,7 +71,7 @@ public abstract class ImpaxEEDataObject<U extends IDataInfo> extends AbstractDat
 					return nestedDataset.getString(Tag.CodeValue);
 				}
 				return null;
-			} else if (0xffff0010 == tag) {
+			} else if (PrivateTagDictionary.SOURCE_ARCHIVE_TAG == tag) {
 				if (dataInfo.getSource() != null && dataInfo.getSource().getIdentifier() instanceof IDicomNode)
 					return dataInfo.getSource().getIdentifier().getName();
 				return null;

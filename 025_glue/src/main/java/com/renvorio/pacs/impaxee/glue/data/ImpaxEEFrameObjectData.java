@@ -273,7 +273,7 @@ public class ImpaxEEFrameObjectData extends AbstractDataObject implements IFrame
         // tags not matched below, go to the main image.
         if (PrivateTagDictionary.isPrivateTag(tag)) {
             // frame number, only for multiframe objects
-            if (0xFFFF0001 == tag) {
+            if (PrivateTagDictionary.frameNumberTag == tag) {
                 // Single-frame objects report no frame number, so no "0" appears for them.
                 if (mainFrame.getFrameCount() == 1)
                     return null;
@@ -282,13 +282,13 @@ public class ImpaxEEFrameObjectData extends AbstractDataObject implements IFrame
             }
 
             // frame orientation
-            if (0xFFFF0008 == tag) {
+            if (PrivateTagDictionary.displaySetOrientationTag == tag) {
                 Orientation so = Orientation.getOrientation(getImageInformation());
                 return so != null ? so.getValue() : null;
             }
 
             // name of the DICOM node the object comes from
-            if (0xFFFF0010 == tag && mainFrame.getDataInfo().getSource() != null
+            if (PrivateTagDictionary.SOURCE_ARCHIVE_TAG == tag && mainFrame.getDataInfo().getSource() != null
                     && mainFrame.getDataInfo().getSource().
                             getIdentifier() instanceof IDicomNode) {
                 return mainFrame.getDataInfo().getSource().

@@ -380,7 +380,7 @@ public class ImpaxEEStudyData extends ImpaxEENonLeafDataObject<IStudyInfo>
 	            return Integer.toString(JVision2.getMainFrame().getScreens().size());
 	        }
 	        
-			if (-65522 == tag) {
+			if (PrivateTagDictionary.studyAgeTag == tag) {
 				return getStudyAge();
 			}
 		}
