@@ -142,7 +142,7 @@ public class ImpaxEEUnresolvedReferencedObjectHandler implements IUnresolvedRefe
         } else {
           // The yes/no result maps to true only for YES; closing or answering NO means loading is
           // not resumed.
-          int result = LTAMessage.yesNo(title, message, null, 2);
+          int result = LTAMessage.yesNo(title, message, null, JOptionPane.WARNING_MESSAGE);
           isLoadingResumed = (result == JOptionPane.YES_OPTION);
         }
         holder.setResult(isLoadingResumed);
