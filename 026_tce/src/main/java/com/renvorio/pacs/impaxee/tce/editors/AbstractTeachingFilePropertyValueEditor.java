@@ -896,7 +896,7 @@ public abstract class AbstractTeachingFilePropertyValueEditor<T> extends JPanel 
 							Messages.getString("TeachingFilePropertyEditor.KeywordDialog.Title"), 
 							keywordUI.getRootComponent(),
 							true,
-							3,
+							MessageDialog.PLAIN_TYPE,
 							"OK_CANCEL_OPTION");
 					dlg.showCenteredInOwner();
 					
@@ -1154,7 +1154,7 @@ public abstract class AbstractTeachingFilePropertyValueEditor<T> extends JPanel 
 					Messages.getString("TeachingFileExportView.AddKeywordDialog.Title"), 
 					c, 
 					true, 
-					3, 
+					MessageDialog.PLAIN_TYPE, 
 					"OK_CANCEL_OPTION");
 			dlg.showCenteredInOwner();
 			if ("OK_OPTION".equals(dlg.getSelectedOption()))
