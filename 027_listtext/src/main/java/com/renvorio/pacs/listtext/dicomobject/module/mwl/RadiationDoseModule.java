@@ -60,7 +60,7 @@ public class RadiationDoseModule extends AbstractModule {
 	@Override
 	public void readFrom( Attributes ds ) {
 		// (0008,2229) Anatomic Structure, Space or Region Sequence
-		this.anatomicStructureSpaceOrRegion = Code.create( ds, 0x00082229 );
+		this.anatomicStructureSpaceOrRegion = Code.create( ds, Tag.AnatomicStructureSpaceOrRegionSequence );
 		this.totalTimeOfFluoruscopy = getInteger( ds, Tag.TotalTimeOfFluoroscopy );
 		this.totalNumberOfExposures = getInteger( ds, Tag.TotalNumberOfExposures );
 		this.distanceSourceToDetector = getDouble( ds, Tag.DistanceSourceToDetector );
@@ -69,7 +69,7 @@ public class RadiationDoseModule extends AbstractModule {
 		// fields, read and written independently of each other.
 		this.entranceDose = getInteger( ds, Tag.EntranceDose );
 		// (0040,8302) Entrance Dose in mGy
-		this.entranceDose_mGy = getDouble( ds, 0x00408302 );
+		this.entranceDose_mGy = getDouble( ds, Tag.EntranceDoseInmGy );
 		// Exposed Area can hold several values, so it is kept as an int array and not as a single
 		// Integer.
 		this.exposedArea = getIntegers( ds, Tag.ExposedArea );
@@ -86,13 +86,13 @@ public class RadiationDoseModule extends AbstractModule {
 	 */
 	@Override
 	public void writeTo( Attributes ds ) {
-		set( this.anatomicStructureSpaceOrRegion, ds, 0x00082229, Optional );
+		set( this.anatomicStructureSpaceOrRegion, ds, Tag.AnatomicStructureSpaceOrRegionSequence, Optional );
 		set( this.totalTimeOfFluoruscopy, ds, Tag.TotalTimeOfFluoroscopy, Optional );
 		set( this.totalNumberOfExposures, ds, Tag.TotalNumberOfExposures, Optional );
 		set( this.distanceSourceToDetector, ds, Tag.DistanceSourceToDetector, Optional );
 		set( this.distanceSourceToEntrance, ds, Tag.DistanceSourceToEntrance, Optional );
 		set( this.entranceDose, ds, Tag.EntranceDose, Optional );
-		set( this.entranceDose_mGy, ds, 0x00408302, Optional );
+		set( this.entranceDose_mGy, ds, Tag.EntranceDoseInmGy, Optional );
 		set( this.exposedArea, ds, Tag.ExposedArea, Optional );
 		set( this.imageAndFluoroscopyAreaDoseProduct, ds, Tag.ImageAndFluoroscopyAreaDoseProduct, Optional );
 		set( this.commentsOnRadiationDose, ds, Tag.CommentsOnRadiationDose, Optional );

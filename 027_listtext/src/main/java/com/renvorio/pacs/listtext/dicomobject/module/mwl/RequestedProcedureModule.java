@@ -65,7 +65,7 @@ public class RequestedProcedureModule extends AbstractModule {
 		this.reason = getString( ds, Tag.ReasonForTheRequestedProcedure );
 		this.comments = getString( ds, Tag.RequestedProcedureComments );
 		// (0040,100A) Reason for Requested Procedure Code Sequence
-		this.reasonCode = Code.create( ds, 0x0040100A );
+		this.reasonCode = Code.create( ds, Tag.ReasonForRequestedProcedureCodeSequence );
 		this.code = Code.create( ds, Tag.RequestedProcedureCodeSequence );
 		this.studyInstanceUID = getString( ds, Tag.StudyInstanceUID );
 		this.studyDate = getDate( ds, Tag.StudyDate );

@@ -65,7 +65,7 @@ public class ModalityLUT extends AbstractDatasetSource implements IRescaleSlopeI
 				modalityLUT.modalityLookupTable = ModalityLookupTable.create(ds.getNestedDataset(Tag.ModalityLUTSequence));
 				modalityLUT.rescaleType = RescaleType.get(ds.getString(Tag.RescaleType));
 				// Defaults to 16 when bits stored is absent.
-				int bitsStored = ds.getInt(0x00280101, 16); // bits stored
+				int bitsStored = ds.getInt(Tag.BitsStored, 16);
 				// The LUT must not have more entries than the stored pixel range. For example, 12
 				// bits stored allows up to 4096 entries. Any exception, such as a missing
 				// descriptor, is caught below and gives null.
