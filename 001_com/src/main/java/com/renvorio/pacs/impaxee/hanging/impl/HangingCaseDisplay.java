@@ -184,13 +184,13 @@ public class HangingCaseDisplay implements IPresStateApplicationFinishedListener
   }
 
   public static void applyHorizonalFlip(VisDisplay2 display) {
-    TEvent twoDEvent = new TEvent(8);
+    TEvent twoDEvent = new TEvent(TEvent.EVENTID_VISUAL_FLIP_VER);
     // Sends TEvent 8 with a fixed source object; TEvent 6 in applyImageInvert sends a null source.
     TEventDispatch.sendEventToVis(display, twoDEvent, DUMMY_HANGING_SOURCE, 16);
   }
 
   public static void applyImageInvert(VisDisplay2 display) {
-    TEvent twoDEvent = new TEvent(6);
+    TEvent twoDEvent = new TEvent(TEvent.EVENTID_VISUAL_INVERT);
     TEventDispatch.sendEventToVis(display, twoDEvent, null, 16);
   }  
 
@@ -201,7 +201,7 @@ public class HangingCaseDisplay implements IPresStateApplicationFinishedListener
   public static void applyZoomMode(VisDisplay2 display,ZoomMode zoomMode, double ratio) {
     ZoomUtils.setZoomMode(display, zoomMode);
     
-    TEvent zoomAreaEvent = new TEvent(2);
+    TEvent zoomAreaEvent = new TEvent(TEvent.EVENTID_VISUAL_ZOOM);
     // zoomFactor must be set before sending the actual magnification 
     if ((zoomMode == ZoomMode.NORMAL) || (zoomMode == ZoomMode.PIXELIDENTITY)) {
     	//if ratio is not set do not send zoom factor --> allows to use at least zoommode
@@ -292,7 +292,7 @@ public class HangingCaseDisplay implements IPresStateApplicationFinishedListener
       }
 
       // set the view if any is set
-      TEvent viewPortEvent = new TEvent(17);
+      TEvent viewPortEvent = new TEvent(TEvent.EVENTID_VISUAL_VIEWPORT);
       Double viewPortCenterX = layout.getDisplayState().getViewPortCenterX();
       Double viewPortCenterY = layout.getDisplayState().getViewPortCenterY();
       // default viewport for VIEW HANGING
@@ -313,7 +313,7 @@ public class HangingCaseDisplay implements IPresStateApplicationFinishedListener
       AreaFitHandler.ViewportCenterAlignmentX viewPortCenterAlignmentX =
 		layout.getDisplayState().getViewPortCenterAlignmentX();
       if (viewPortCenterAlignmentX != null) {
-        TEventDispatch.sendEventToVis(display, new TEvent(132),
+        TEventDispatch.sendEventToVis(display, new TEvent(TEvent.EVENTID_VISUAL_VIEWPORT_ALIGNMENT_X),
                                       viewPortCenterAlignmentX, 16);
       }
 
@@ -372,14 +372,14 @@ public class HangingCaseDisplay implements IPresStateApplicationFinishedListener
     if (enableLocalizer && display.hasData()) {
       View view = display.getVis(0).getView();
       if (view instanceof ImgView2 && ((ImgView2) view).canHaveLocalizer()) {
-        TEvent event = new TEvent(116);
+        TEvent event = new TEvent(TEvent.EVENTID_LOCALIZER_TOGGLE);
         TEventDispatch.sendEventToVis(display, event, Localizer.LocalizerState.UserForcedOn, 16);
       }
     }
 
     boolean isLocalizerEnabled = Boolean.TRUE.equals(layout.getDisplayState().getLocalizerEnabled());
     if (isLocalizerEnabled) {
-      TEvent event = new TEvent(116);
+      TEvent event = new TEvent(TEvent.EVENTID_LOCALIZER_TOGGLE);
       TEventDispatch.sendEventToVis(display, event, Localizer.LocalizerState.UserForcedOn, 16);
     }
   }
@@ -398,7 +398,7 @@ public class HangingCaseDisplay implements IPresStateApplicationFinishedListener
   private void applyFilter() {
     FilterActions.FilterType filter = FilterActions.FilterType.parse(layout.getDisplayState().getFilterName());
     if (filter != FilterActions.FilterType.None) {
-      TEvent filterEvent = new TEvent(12);
+      TEvent filterEvent = new TEvent(TEvent.EVENTID_VISUAL_FILTER);
       TEventDispatch.sendEventToVis(display, filterEvent, filter, 16);
       FilterActions.updateSelectionState(display, filter);
     }
@@ -419,10 +419,10 @@ public class HangingCaseDisplay implements IPresStateApplicationFinishedListener
   private void rotate(int currentDegrees, int desiredDegrees) {
     int degrees = desiredDegrees - currentDegrees;
     if (degrees > 0) {
-      sendRotateEvent(degrees, 10);
+      sendRotateEvent(degrees, TEvent.EVENTID_VISUAL_ROTATE_RIGHT);
     }
     else if (degrees < 0) {
-      sendRotateEvent(-degrees, 9);
+      sendRotateEvent(-degrees, TEvent.EVENTID_VISUAL_ROTATE_LEFT);
     }
   }
 
