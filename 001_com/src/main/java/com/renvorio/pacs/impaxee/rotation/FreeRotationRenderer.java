@@ -486,16 +486,16 @@ public final class FreeRotationRenderer extends AbstractLeafRenderer<FreeRotatio
 	public boolean handleTEvent(TEvent event, Object payload, int flags, View view) {
 		// For events 7 and 8 the angle's sign is negated before the event is passed on. Events 79
 		// and 80 carry fit handlers, which must be wrapped like those given to setAreaFitHandler.
-		if (event.id == 7 || event.id == 8) {
+		if (event.id == TEvent.EVENTID_VISUAL_FLIP_HOR || event.id == TEvent.EVENTID_VISUAL_FLIP_VER) {
 			// flip sign of rotation angle
 			getImageState().setRotationAngle(-getImageState().getRotationAngle());
-		} else if (event.id == 79) {
+		} else if (event.id == TEvent.EVENTID_ZOOM_RESTORE_AFTER_MEASUREMENT) {
 			ZoomRestorePayload data = (ZoomRestorePayload) payload;
 			payload = new ZoomRestorePayload(encapsulateAreaFitHandler(data.getOriginalFitHandler()),
 					data.getRelativeZoomFactorChange());
-		} else if (event.id == 80) {
+		} else if (event.id == TEvent.EVENTID_ZOOM_MODE) {
 			payload = encapsulateAreaFitHandler((AreaFitHandler) payload);
-		} else if (event.id == 17 && payload instanceof ViewportDefinition
+		} else if (event.id == TEvent.EVENTID_VISUAL_VIEWPORT && payload instanceof ViewportDefinition
 				&& (((ViewportDefinition) payload).getType() == ViewportDefinitionType.RELATIVE)) {
 			// relative viewport definitions are not supported with free rotation
 			LOGGER.warn("Discarding unsupported relative viewport definition");
