@@ -256,7 +256,7 @@ public class ImpaxEEDicomInfoDialog extends AbstractDicomInfoDialog {
 		 */
 		public void handleTEvent(TEvent event, final Object eventSource, int id_) {
 			// event 53: the active image changed
-			if (event.id == 53 && eventSource instanceof View) {
+			if (event.id == TEvent.EVENTID_ACTIVE_IMAGE && eventSource instanceof View) {
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
 						setCurrentView((View) eventSource);
