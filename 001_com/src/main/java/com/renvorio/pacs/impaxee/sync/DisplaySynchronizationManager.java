@@ -691,12 +691,12 @@ public class DisplaySynchronizationManager implements IDisplaySynchronizationMan
         }
         setReferencePosition(newReferencePosition);
         if (isAutomaticSynchronizationSupported()) {
-        	TEvent e = new TEvent(88);
+        	TEvent e = new TEvent(TEvent.EVENTID_SYNC_RENDERER_BY_NAME);
         	RendererSyncData sd = new RendererSyncData("Renderer");
         	TEventDispatch.sendEvent(e, sd);
         } else{
-        	TEvent te = new TEvent(90);
-        	TEventDispatch.sendEventToVis(display, te, new Hashtable<>(), 16);
+        	TEvent te = new TEvent(TEvent.EVENTID_SYNC_DISPLAYS);
+        	TEventDispatch.sendEventToVis(display, te, new Hashtable<>(), TEventDispatch.ALL_VISUALS);
         }
         display.paintBorder();
         display.repaint();
