@@ -118,7 +118,7 @@ abstract class AbstractSUVDataAction extends AbstractPDataAction
 			// selection is still refreshed.
 			IValueMappingFactory factory = AbstractSUVDataAction.this.apply(vd, frameObjectData);
 			if (factory != null) {
-				TEvent t = new TEvent(120);
+				TEvent t = new TEvent(TEvent.EVENTID_VALUE_MAPPING_CHANGED);
 				TEventDispatch.sendEventToVis(vd, t, factory, 16);
 			}
 

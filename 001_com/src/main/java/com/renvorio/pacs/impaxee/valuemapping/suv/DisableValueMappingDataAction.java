@@ -73,7 +73,7 @@ class DisableValueMappingDataAction extends AbstractPDataAction {
 		public boolean perform(Component uiComponent) {
 			VisDisplay2 vd = getVisDisplay();
 			notifyActionPerformed();
-			TEvent t = new TEvent(120);
+			TEvent t = new TEvent(TEvent.EVENTID_VALUE_MAPPING_CHANGED);
 			// Uses the same event code and dispatch flag as SUV activation, but passes the default
 			// option instead of an SUV factory.
 			TEventDispatch.sendEventToVis(vd, t, VALUE_MAPPING_FACTORY, 16);
