@@ -1467,7 +1467,7 @@ public class DataManager {
 			List<IFetchable> toPriorize = new ArrayList<IFetchable>(256);
 			for (IDisplaySet ds : dsc)
 				toPriorize.addAll(ds.getLoadable());
-			if (!toPriorize.isEmpty()) fetcher.appendData(toPriorize, (byte) 5);
+			if (!toPriorize.isEmpty()) fetcher.appendData(toPriorize, IFetcher.prioCurrentPatient);
 		}
 		Runnable r = new Runnable() {
 			@Override
