@@ -625,10 +625,10 @@ public IFrameObjectData getOneObject() {
 		}
 		
 		if (!highPrio.isEmpty()) {
-			fetcher.changeToHigherPriorityIfExists(highPrio, (byte) 3);
+			fetcher.changeToHigherPriorityIfExists(highPrio, IFetcher.prioInDisplayFirstImages);
 		}
 		if (!lowPrio.isEmpty()) {
-			fetcher.changeToHigherPriorityIfExists(lowPrio, (byte) 4);
+			fetcher.changeToHigherPriorityIfExists(lowPrio, IFetcher.prioInDisplay);
 		}
 	}
 	
