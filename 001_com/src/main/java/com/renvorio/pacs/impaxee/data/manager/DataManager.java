@@ -228,7 +228,7 @@ public class DataManager {
 			mem = studiesCount * Config.impaxee.jvision.memory.StudySize.get();
 			// More than two patients in the list means older ones are held in the cache, so the
 			// cache object size applies.
-			objectSize = patients.size() > 2 ? Config.impaxee.jvision.memory.ObjectSize.get() : Config.impaxee.jvision.memory.ObjectSizeNotInCache
+			objectSize = patients.size() > MAXIMAL_NUMBER_OF_PATIENTS_IN_MEMORY ? Config.impaxee.jvision.memory.ObjectSize.get() : Config.impaxee.jvision.memory.ObjectSizeNotInCache
 					.get();
 		}
 
