@@ -418,7 +418,7 @@ public class TopToolbarActionConfigTree extends ActionConfigTree {
 		protected void perform(DefaultMutableTreeNode node) {
 			InputPanel inputPanel = new InputPanel();
 			MessageDialog dlg = MessageDialog.createMessageDialog(TopToolbarActionConfigTree.this,
-					"Dialog Title", inputPanel, true, 4, "OK_CANCEL_OPTION");
+					"Dialog Title", inputPanel, true, MessageDialog.QUESTION_TYPE, "OK_CANCEL_OPTION");
 			dlg.showCenteredInOwner();
 			if (dlg.getSelectedOption().equals("OK_OPTION")) {
 				try {
@@ -533,7 +533,7 @@ public class TopToolbarActionConfigTree extends ActionConfigTree {
 					Messages.getString("ActionConfigDialog.EditToolbarDialog.Title.Prefix")
 							+ toolbarModel.getName()
 							+ Messages.getString("ActionConfigDialog.EditToolbarDialog.Title.Suffix"),
-					createEditToolbarPanel(layoutConstraint), true, 3, "OK_CANCEL_OPTION");
+					createEditToolbarPanel(layoutConstraint), true, MessageDialog.PLAIN_TYPE, "OK_CANCEL_OPTION");
 			dlg.setSize(GUI.getScaledDiagnosticDimension(540, 420));
 			dlg.showCenteredInOwner();
 			if ("OK_OPTION".equals(dlg.getSelectedOption())) {

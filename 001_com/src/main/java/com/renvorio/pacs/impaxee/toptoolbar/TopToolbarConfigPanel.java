@@ -368,7 +368,7 @@ public class TopToolbarConfigPanel extends JPanel {
 				final MessageDialog dlg = MessageDialog.createMessageDialog(JVision2.getMainFrame(), //
 						Messages.getString("TopToolbar.ResetToDefault.ErrorDialog.Title"), //$NON-NLS-1$
 						Messages.getString("TopToolbar.ResetToDefault.ErrorDialog.Message"), //$NON-NLS-1$
-						true, 2, "OK_OPTION"); //$NON-NLS-1$
+						true, MessageDialog.ERROR_TYPE, "OK_OPTION"); //$NON-NLS-1$
 				ImpaxEEUtils.showMessageDialogCenteredInWindow(dlg);
 			} finally {
 				if (CursorUtil.isWaitCursor(JVision2.getMainFrame())) {
@@ -403,7 +403,7 @@ public class TopToolbarConfigPanel extends JPanel {
 				final MessageDialog dlg = MessageDialog.createMessageDialog(JVision2.getMainFrame(), //
 						Messages.getString("TopToolbar.ResetToRole.ErrorDialog.Title"), //$NON-NLS-1$
 						Messages.getString("TopToolbar.ResetToRole.ErrorDialog.Message"), //$NON-NLS-1$
-						true, 2, "OK_OPTION"); //$NON-NLS-1$
+						true, MessageDialog.ERROR_TYPE, "OK_OPTION"); //$NON-NLS-1$
 				ImpaxEEUtils.showMessageDialogCenteredInWindow(dlg);
 			} finally {
 				if (CursorUtil.isWaitCursor(JVision2.getMainFrame())) {
@@ -432,7 +432,7 @@ public class TopToolbarConfigPanel extends JPanel {
 					final MessageDialog dlg = MessageDialog.createMessageDialog(TopToolbarConfigPanel.this, //
 							Messages.getString("ActionConfigDialog.Export.UnsavedChangesDialog.Title"), //$NON-NLS-1$
 							Messages.getString("ActionConfigDialog.Export.UnsavedChangesDialog.Message"), //$NON-NLS-1$
-							true, 4, "OK_CANCEL_OPTION"); //$NON-NLS-1$
+							true, MessageDialog.QUESTION_TYPE, "OK_CANCEL_OPTION"); //$NON-NLS-1$
 					dlg.showCenteredInOwner();
 					if (!"OK_OPTION".equals(dlg.getSelectedOption())) { //$NON-NLS-1$
 						return;
@@ -451,7 +451,7 @@ public class TopToolbarConfigPanel extends JPanel {
 				final MessageDialog dlg = MessageDialog.createMessageDialog(JVision2.getMainFrame(), //
 						Messages.getString("ActionConfigDialog.Export.ErrorDialog.Title"), //$NON-NLS-1$
 						Messages.getString("ActionConfigDialog.Export.ErrorDialog.Message"), //$NON-NLS-1$
-						true, 2, "OK_OPTION"); //$NON-NLS-1$
+						true, MessageDialog.ERROR_TYPE, "OK_OPTION"); //$NON-NLS-1$
 				ImpaxEEUtils.showMessageDialogCenteredInWindow(dlg);
 			} finally {
 				if (CursorUtil.isWaitCursor(JVision2.getMainFrame())) {
@@ -490,7 +490,7 @@ public class TopToolbarConfigPanel extends JPanel {
 				final MessageDialog dlg = MessageDialog.createMessageDialog(JVision2.getMainFrame(), //
 						Messages.getString("ActionConfigDialog.Import.ErrorDialog.Title"), //$NON-NLS-1$
 						Messages.getString("ActionConfigDialog.Import.ErrorDialog.Message"), //$NON-NLS-1$
-						true, 2, "OK_OPTION"); //$NON-NLS-1$
+						true, MessageDialog.ERROR_TYPE, "OK_OPTION"); //$NON-NLS-1$
 				ImpaxEEUtils.showMessageDialogCenteredInWindow(dlg);
 			} finally {
 				if (CursorUtil.isWaitCursor(JVision2.getMainFrame())) {

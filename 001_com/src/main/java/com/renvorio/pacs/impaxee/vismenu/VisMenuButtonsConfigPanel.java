@@ -371,7 +371,7 @@ public class VisMenuButtonsConfigPanel extends JPanel {
             }
             catch (Exception e) {
                 VisMenuButtonsConfigPanel.log.error("Reseting vis-menu configuration to default failed!", e);
-                final MessageDialog dlg = MessageDialog.createMessageDialog(JVision2.getMainFrame(), Messages.getString("VisMenu.ResetToDefault.ErrorDialog.Title"), Messages.getString("VisMenu.ResetToDefault.ErrorDialog.Message"), true, 2, "OK_OPTION");
+                final MessageDialog dlg = MessageDialog.createMessageDialog(JVision2.getMainFrame(), Messages.getString("VisMenu.ResetToDefault.ErrorDialog.Title"), Messages.getString("VisMenu.ResetToDefault.ErrorDialog.Message"), true, MessageDialog.ERROR_TYPE, "OK_OPTION");
                 ImpaxEEUtils.showMessageDialogCenteredInWindow(dlg);
             }
             finally {
@@ -398,7 +398,7 @@ public class VisMenuButtonsConfigPanel extends JPanel {
             }
             catch (Exception e) {
                 VisMenuButtonsConfigPanel.log.error("Reseting vis-menu configuration to role failed!", e);
-                final MessageDialog dlg = MessageDialog.createMessageDialog(JVision2.getMainFrame(), Messages.getString("VisMenu.ResetToRole.ErrorDialog.Title"), Messages.getString("VisMenu.ResetToRole.ErrorDialog.Message"), true, 2, "OK_OPTION");
+                final MessageDialog dlg = MessageDialog.createMessageDialog(JVision2.getMainFrame(), Messages.getString("VisMenu.ResetToRole.ErrorDialog.Title"), Messages.getString("VisMenu.ResetToRole.ErrorDialog.Message"), true, MessageDialog.ERROR_TYPE, "OK_OPTION");
                 ImpaxEEUtils.showMessageDialogCenteredInWindow(dlg);
             }
             finally {
@@ -424,7 +424,7 @@ public class VisMenuButtonsConfigPanel extends JPanel {
                 // model. Choosing Cancel exits here and the finally block still restores the
                 // cursor.
                 if (VisMenuButtonsConfigPanel.this.model.isModified()) {
-                    final MessageDialog dlg = MessageDialog.createMessageDialog(VisMenuButtonsConfigPanel.this, Messages.getString("ActionConfigDialog.Export.UnsavedChangesDialog.Title"), Messages.getString("ActionConfigDialog.Export.UnsavedChangesDialog.Message"), true, 4, "OK_CANCEL_OPTION");
+                    final MessageDialog dlg = MessageDialog.createMessageDialog(VisMenuButtonsConfigPanel.this, Messages.getString("ActionConfigDialog.Export.UnsavedChangesDialog.Title"), Messages.getString("ActionConfigDialog.Export.UnsavedChangesDialog.Message"), true, MessageDialog.QUESTION_TYPE, "OK_CANCEL_OPTION");
                     dlg.showCenteredInOwner();
                     
                     if (!"OK_OPTION".equals(dlg.getSelectedOption())) return;
@@ -438,7 +438,7 @@ public class VisMenuButtonsConfigPanel extends JPanel {
             }
             catch (Exception e) {
                 VisMenuButtonsConfigPanel.log.error("Exporting vis-display toolbar configuration failed!", e);
-                final MessageDialog dlg = MessageDialog.createMessageDialog(JVision2.getMainFrame(), Messages.getString("ActionConfigDialog.Export.ErrorDialog.Title"), Messages.getString("ActionConfigDialog.Export.ErrorDialog.Message"), true, 2, "OK_OPTION");
+                final MessageDialog dlg = MessageDialog.createMessageDialog(JVision2.getMainFrame(), Messages.getString("ActionConfigDialog.Export.ErrorDialog.Title"), Messages.getString("ActionConfigDialog.Export.ErrorDialog.Message"), true, MessageDialog.ERROR_TYPE, "OK_OPTION");
                 ImpaxEEUtils.showMessageDialogCenteredInWindow(dlg);
             }
             finally {
@@ -472,7 +472,7 @@ public class VisMenuButtonsConfigPanel extends JPanel {
             }
             catch (Exception e) {
                 VisMenuButtonsConfigPanel.log.error("Importing vis-display toolbar configuration failed!", e);
-                final MessageDialog dlg = MessageDialog.createMessageDialog(JVision2.getMainFrame(), Messages.getString("ActionConfigDialog.Import.ErrorDialog.Title"), Messages.getString("ActionConfigDialog.Import.ErrorDialog.Message"), true, 2, "OK_OPTION");
+                final MessageDialog dlg = MessageDialog.createMessageDialog(JVision2.getMainFrame(), Messages.getString("ActionConfigDialog.Import.ErrorDialog.Title"), Messages.getString("ActionConfigDialog.Import.ErrorDialog.Message"), true, MessageDialog.ERROR_TYPE, "OK_OPTION");
                 ImpaxEEUtils.showMessageDialogCenteredInWindow(dlg);
             }
             finally {

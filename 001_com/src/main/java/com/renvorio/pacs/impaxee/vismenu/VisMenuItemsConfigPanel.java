@@ -537,7 +537,7 @@ public class VisMenuItemsConfigPanel extends JPanel {
 						JVision2.getMainFrame(),
 						Messages.getString("VisMenu.ResetToDefault.ErrorDialog.Title"),
 						Messages.getString("VisMenu.ResetToDefault.ErrorDialog.Message"),
-						true, 2,
+						true, MessageDialog.ERROR_TYPE,
 						"OK_OPTION");
 				ImpaxEEUtils.showMessageDialogCenteredInWindow(dlg);
 			} finally {
@@ -572,7 +572,7 @@ public class VisMenuItemsConfigPanel extends JPanel {
 						JVision2.getMainFrame(),
 						Messages.getString("VisMenu.ResetToRole.ErrorDialog.Title"),
 						Messages.getString("VisMenu.ResetToRole.ErrorDialog.Message"),
-						true, 2,
+						true, MessageDialog.ERROR_TYPE,
 						"OK_OPTION");
 				ImpaxEEUtils.showMessageDialogCenteredInWindow(dlg);
 			} finally {
@@ -603,7 +603,7 @@ public class VisMenuItemsConfigPanel extends JPanel {
 							VisMenuItemsConfigPanel.this,
 							Messages.getString("ActionConfigDialog.Export.UnsavedChangesDialog.Title"),
 							Messages.getString("ActionConfigDialog.Export.UnsavedChangesDialog.Message"),
-							true, 4,
+							true, MessageDialog.QUESTION_TYPE,
 							"OK_CANCEL_OPTION");
 					dlg.showCenteredInOwner();
 					if (!"OK_OPTION".equals(dlg.getSelectedOption())) {
@@ -628,7 +628,7 @@ public class VisMenuItemsConfigPanel extends JPanel {
 						JVision2.getMainFrame(),
 						Messages.getString("ActionConfigDialog.Export.ErrorDialog.Title"),
 						Messages.getString("ActionConfigDialog.Export.ErrorDialog.Message"),
-						true, 2,
+						true, MessageDialog.ERROR_TYPE,
 						"OK_OPTION");
 				ImpaxEEUtils.showMessageDialogCenteredInWindow(dlg);
 			} finally {
@@ -667,7 +667,7 @@ public class VisMenuItemsConfigPanel extends JPanel {
 						JVision2.getMainFrame(),
 						Messages.getString("ActionConfigDialog.Import.ErrorDialog.Title"),
 						Messages.getString("ActionConfigDialog.Import.ErrorDialog.Message"),
-						true, 2,
+						true, MessageDialog.ERROR_TYPE,
 						"OK_OPTION");
 				ImpaxEEUtils.showMessageDialogCenteredInWindow(dlg);
 			} finally {

@@ -366,7 +366,7 @@ public class VisDisplayToolbarConfigPanel extends JPanel {
 				MessageDialog dlg = MessageDialog.createMessageDialog(JVision2.getMainFrame(), 
 						Messages.getString("VisDisplayToolbar.ResetToDefault.ErrorDialog.Title"), 
 						Messages.getString("VisDisplayToolbar.ResetToDefault.ErrorDialog.Message"), 
-						true, 2, "OK_OPTION");
+						true, MessageDialog.ERROR_TYPE, "OK_OPTION");
 				ImpaxEEUtils.showMessageDialogCenteredInWindow(dlg);
 			} finally {
 				// Finally always runs, so the wait cursor is cleared on success and on failure
@@ -394,7 +394,7 @@ public class VisDisplayToolbarConfigPanel extends JPanel {
 				MessageDialog dlg = MessageDialog.createMessageDialog(JVision2.getMainFrame(), 
 						Messages.getString("VisDisplayToolbar.ResetToRole.ErrorDialog.Title"), 
 						Messages.getString("VisDisplayToolbar.ResetToRole.ErrorDialog.Message"), 
-						true, 2, "OK_OPTION");
+						true, MessageDialog.ERROR_TYPE, "OK_OPTION");
 				ImpaxEEUtils.showMessageDialogCenteredInWindow(dlg);
 			} finally {
 				if (CursorUtil.isWaitCursor(JVision2.getMainFrame())) { 
@@ -420,7 +420,7 @@ public class VisDisplayToolbarConfigPanel extends JPanel {
 							VisDisplayToolbarConfigPanel.this,
 							Messages.getString("ActionConfigDialog.Export.UnsavedChangesDialog.Title"), 
 							Messages.getString("ActionConfigDialog.Export.UnsavedChangesDialog.Message"), 
-							true, 4, "OK_CANCEL_OPTION");
+							true, MessageDialog.QUESTION_TYPE, "OK_CANCEL_OPTION");
 					dlg.showCenteredInOwner();
 					if (!"OK_OPTION".equals( dlg.getSelectedOption() ) ) {
 						// This return still passes through the finally block, so the wait cursor
@@ -440,7 +440,7 @@ public class VisDisplayToolbarConfigPanel extends JPanel {
 				MessageDialog dlg = MessageDialog.createMessageDialog(JVision2.getMainFrame(), 
 						Messages.getString("ActionConfigDialog.Export.ErrorDialog.Title"), 
 						Messages.getString("ActionConfigDialog.Export.ErrorDialog.Message"), 
-						true, 2, "OK_OPTION");
+						true, MessageDialog.ERROR_TYPE, "OK_OPTION");
 				ImpaxEEUtils.showMessageDialogCenteredInWindow(dlg);
 			} finally {
 				if (CursorUtil.isWaitCursor(JVision2.getMainFrame())) { 
@@ -472,7 +472,7 @@ public class VisDisplayToolbarConfigPanel extends JPanel {
 				MessageDialog dlg = MessageDialog.createMessageDialog(JVision2.getMainFrame(), 
 						Messages.getString("ActionConfigDialog.Import.ErrorDialog.Title"), 
 						Messages.getString("ActionConfigDialog.Import.ErrorDialog.Message"), 
-						true, 2, "OK_OPTION");
+						true, MessageDialog.ERROR_TYPE, "OK_OPTION");
 				ImpaxEEUtils.showMessageDialogCenteredInWindow(dlg);
 			} finally {
 				if (CursorUtil.isWaitCursor(JVision2.getMainFrame())) { 

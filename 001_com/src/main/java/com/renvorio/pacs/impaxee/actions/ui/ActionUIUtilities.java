@@ -183,7 +183,7 @@ public class ActionUIUtilities {
 			Messages.getString("ActionConfigDialog.Title"), //$NON-NLS-1$
 			configPanel,
 			true,
-			3,
+			MessageDialog.PLAIN_TYPE,
 			"OK_CANCEL_OPTION", //$NON-NLS-1$
 			false,
 			ComponentFactory.instance);

@@ -310,7 +310,7 @@ public class DataManager {
 			patients.add(newPatientData);
 			// The second patient loaded gets load priority 6.
 			if (patients.size() == 2) { // this is the 2nd one
-				newPatientRep.setLoadPriority((byte) 6);
+				newPatientRep.setLoadPriority(IFetcher.prioNextPatient);
 			}
 
 			pr = newPatientRep;

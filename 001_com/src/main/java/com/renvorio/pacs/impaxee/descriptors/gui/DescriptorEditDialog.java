@@ -116,7 +116,7 @@ public class DescriptorEditDialog extends StandardDialog {
 
 		@Override
         public void actionPerformed(ActionEvent event) {
-			DescriptorEditDialog.this.setDialogResult(2);
+			DescriptorEditDialog.this.setDialogResult(JOptionPane.CANCEL_OPTION);
 			DescriptorEditDialog.this.setVisible(false);
 		}
 

@@ -186,12 +186,12 @@ public class HangingCaseDisplay implements IPresStateApplicationFinishedListener
   public static void applyHorizonalFlip(VisDisplay2 display) {
     TEvent twoDEvent = new TEvent(TEvent.EVENTID_VISUAL_FLIP_VER);
     // Sends TEvent 8 with a fixed source object; TEvent 6 in applyImageInvert sends a null source.
-    TEventDispatch.sendEventToVis(display, twoDEvent, DUMMY_HANGING_SOURCE, 16);
+    TEventDispatch.sendEventToVis(display, twoDEvent, DUMMY_HANGING_SOURCE, TEventDispatch.ALL_VISUALS);
   }
 
   public static void applyImageInvert(VisDisplay2 display) {
     TEvent twoDEvent = new TEvent(TEvent.EVENTID_VISUAL_INVERT);
-    TEventDispatch.sendEventToVis(display, twoDEvent, null, 16);
+    TEventDispatch.sendEventToVis(display, twoDEvent, null, TEventDispatch.ALL_VISUALS);
   }  
 
   /**
@@ -206,7 +206,7 @@ public class HangingCaseDisplay implements IPresStateApplicationFinishedListener
     if ((zoomMode == ZoomMode.NORMAL) || (zoomMode == ZoomMode.PIXELIDENTITY)) {
     	//if ratio is not set do not send zoom factor --> allows to use at least zoommode
     	if (!DoubleEquals.equals(ratio, 0.0)) {
-    		TEventDispatch.sendEventToVis(display, zoomAreaEvent, ZoomParameter.absolute(ratio), 16);
+    		TEventDispatch.sendEventToVis(display, zoomAreaEvent, ZoomParameter.absolute(ratio), TEventDispatch.ALL_VISUALS);
     	}
     }
   }
@@ -307,14 +307,14 @@ public class HangingCaseDisplay implements IPresStateApplicationFinishedListener
       // the view-port centering is only sent if it differs from the center
       if (!DoubleEquals.equals(viewPortCenterX, 0.5) || !DoubleEquals.equals(viewPortCenterY, 0.5)) {
         ViewportDefinition vpd = ViewportDefinition.getImageAbsoluteNormalized(viewPortCenterX, viewPortCenterY);
-        TEventDispatch.sendEventToVis(display, viewPortEvent, vpd, 16);
+        TEventDispatch.sendEventToVis(display, viewPortEvent, vpd, TEventDispatch.ALL_VISUALS);
       }
 
       AreaFitHandler.ViewportCenterAlignmentX viewPortCenterAlignmentX =
 		layout.getDisplayState().getViewPortCenterAlignmentX();
       if (viewPortCenterAlignmentX != null) {
         TEventDispatch.sendEventToVis(display, new TEvent(TEvent.EVENTID_VISUAL_VIEWPORT_ALIGNMENT_X),
-                                      viewPortCenterAlignmentX, 16);
+                                      viewPortCenterAlignmentX, TEventDispatch.ALL_VISUALS);
       }
 
       // go back to original rotation
@@ -373,14 +373,14 @@ public class HangingCaseDisplay implements IPresStateApplicationFinishedListener
       View view = display.getVis(0).getView();
       if (view instanceof ImgView2 && ((ImgView2) view).canHaveLocalizer()) {
         TEvent event = new TEvent(TEvent.EVENTID_LOCALIZER_TOGGLE);
-        TEventDispatch.sendEventToVis(display, event, Localizer.LocalizerState.UserForcedOn, 16);
+        TEventDispatch.sendEventToVis(display, event, Localizer.LocalizerState.UserForcedOn, TEventDispatch.ALL_VISUALS);
       }
     }
 
     boolean isLocalizerEnabled = Boolean.TRUE.equals(layout.getDisplayState().getLocalizerEnabled());
     if (isLocalizerEnabled) {
       TEvent event = new TEvent(TEvent.EVENTID_LOCALIZER_TOGGLE);
-      TEventDispatch.sendEventToVis(display, event, Localizer.LocalizerState.UserForcedOn, 16);
+      TEventDispatch.sendEventToVis(display, event, Localizer.LocalizerState.UserForcedOn, TEventDispatch.ALL_VISUALS);
     }
   }
 
@@ -391,7 +391,7 @@ public class HangingCaseDisplay implements IPresStateApplicationFinishedListener
 
     // useWindowLevel is unboxed, so a null value throws a NullPointerException.
     if (useWindowLevel && center != null && width != null) {
-      display.onWindowingValueChange(new WindowValue(center, width), 16, this);
+      display.onWindowingValueChange(new WindowValue(center, width), TEventDispatch.ALL_VISUALS, this);
     }
   }
 
@@ -399,7 +399,7 @@ public class HangingCaseDisplay implements IPresStateApplicationFinishedListener
     FilterActions.FilterType filter = FilterActions.FilterType.parse(layout.getDisplayState().getFilterName());
     if (filter != FilterActions.FilterType.None) {
       TEvent filterEvent = new TEvent(TEvent.EVENTID_VISUAL_FILTER);
-      TEventDispatch.sendEventToVis(display, filterEvent, filter, 16);
+      TEventDispatch.sendEventToVis(display, filterEvent, filter, TEventDispatch.ALL_VISUALS);
       FilterActions.updateSelectionState(display, filter);
     }
   }
@@ -430,7 +430,7 @@ public class HangingCaseDisplay implements IPresStateApplicationFinishedListener
     TEvent rotateEvent = new TEvent(eventId);
     // Integer division drops any remainder, so 135 degrees sends one 90-degree step.
     for (int i = 0; i < degrees / 90; i++) {
-      TEventDispatch.sendEventToVis(display, rotateEvent, null, 16);
+      TEventDispatch.sendEventToVis(display, rotateEvent, null, TEventDispatch.ALL_VISUALS);
     }
 
   }

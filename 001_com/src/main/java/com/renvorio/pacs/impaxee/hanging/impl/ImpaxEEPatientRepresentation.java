@@ -258,7 +258,7 @@ class ImpaxEEPatientRepresentation implements IPatientRepresentation {
                 // case, including a null priority, is handed to a new thread. This check only runs
                 // with a non-null priority, because the guard above lets a null priority through
                 // only while isLoading is true.
-                if (!isLoading && priority.byteValue() == 5) {
+                if (!isLoading && priority.byteValue() == IFetcher.prioCurrentPatient) {
                     r.run();
                 } else {
                     new Thread(r, "LoadingPrioritize").start();

@@ -1,6 +1,7 @@
 package com.renvorio.pacs.impaxee.hanging.impl;
 
 import com.renvorio.pacs.impaxee.data.fetcher.IFetchable;
+import com.renvorio.pacs.impaxee.data.fetcher.IFetcher;
 import com.renvorio.pacs.impaxee.splitsort.model.ISplitAndSortRuntime;
 import com.renvorio.pacs.impaxee.splitsort.runtime.FrameContainer;
 
@@ -26,7 +27,7 @@ public class NotLoadedDisplaySet extends ImpaxEEDisplaySet {
 			loadByDefault = true;
 			// The flag is still false here, so super.getLoadable() is called directly because this
 			// class's override would return an empty list.
-			fetcher.appendData(super.getLoadable(), (byte) 4);
+			fetcher.appendData(super.getLoadable(), IFetcher.prioInDisplay);
 		}
 		
 		super.incrementLoadCount();

@@ -25,6 +25,7 @@ import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -259,7 +260,7 @@ class UnsavedDataDialog extends StandardDialog implements ISaveManager {
 				// 2, the same value Cancel sets, so the caller sees the close as cancelled. Any
 				// other answer keeps 0, which is also the result when every save succeeded.
 				if (saveFailedDialog.getDialogResult() == 1) {
-					dialogResult = 2;
+					dialogResult = JOptionPane.CANCEL_OPTION;
 				}
 			}
 
@@ -278,7 +279,7 @@ class UnsavedDataDialog extends StandardDialog implements ISaveManager {
 		public void actionPerformed(ActionEvent e) {
 			// Cancel returns result 2 without saving anything. The save marks are not touched.
 			setVisible(false);
-			setDialogResult(2);
+			setDialogResult(JOptionPane.CANCEL_OPTION);
 		}
 	}
 

@@ -43,7 +43,7 @@ public class WorklistChooser extends MessageDialog.AbstractOptionStateCallback {
                                                               Messages.getString("WorklistChooserDlg.Title"), //$NON-NLS-1$
                                                               this.chooserPanel,
                                                               true,
-                                                              3,
+                                                              MessageDialog.PLAIN_TYPE,
                                                               "OK_CANCEL_OPTION", //$NON-NLS-1$
                                                               false,
                                                               ComponentFactory.instance);

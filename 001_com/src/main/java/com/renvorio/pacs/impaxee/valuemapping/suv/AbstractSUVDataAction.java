@@ -119,7 +119,7 @@ abstract class AbstractSUVDataAction extends AbstractPDataAction
 			IValueMappingFactory factory = AbstractSUVDataAction.this.apply(vd, frameObjectData);
 			if (factory != null) {
 				TEvent t = new TEvent(TEvent.EVENTID_VALUE_MAPPING_CHANGED);
-				TEventDispatch.sendEventToVis(vd, t, factory, 16);
+				TEventDispatch.sendEventToVis(vd, t, factory, TEventDispatch.ALL_VISUALS);
 			}
 
 			if (vd.hasAction("SUV")) {

@@ -76,7 +76,7 @@ class DisableValueMappingDataAction extends AbstractPDataAction {
 			TEvent t = new TEvent(TEvent.EVENTID_VALUE_MAPPING_CHANGED);
 			// Uses the same event code and dispatch flag as SUV activation, but passes the default
 			// option instead of an SUV factory.
-			TEventDispatch.sendEventToVis(vd, t, VALUE_MAPPING_FACTORY, 16);
+			TEventDispatch.sendEventToVis(vd, t, VALUE_MAPPING_FACTORY, TEventDispatch.ALL_VISUALS);
 
 			// Refreshes the SUV action's selection state so it no longer shows SUV as active.
 			if (vd.hasAction("SUV")) {

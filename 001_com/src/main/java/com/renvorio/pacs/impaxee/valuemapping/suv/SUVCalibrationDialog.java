@@ -112,7 +112,7 @@ import javax.swing.UIManager;
 		this.halfLife.setEnabled(selectedIsotope.isEditable());
 		// The field shows MBq while data keeps the dose in Bq, so 370000000 Bq shows as 370.0;
 		// applyDialogSettingsTo multiplies by 1E6 on the way back.
-		this.injectedDose = createDoubleInputField(data.getInjectedDose() == null ? null : Double.valueOf(data.getInjectedDose().doubleValue()/1E6));
+		this.injectedDose = createDoubleInputField(data.getInjectedDose() == null ? null : Double.valueOf(data.getInjectedDose().doubleValue()/SUVData.MEGABECQUEREL));
 
 		// The delay in seconds is the primary editable value; the injection time label is derived
 		// from it and the earliest acquisition time.
@@ -297,7 +297,7 @@ import javax.swing.UIManager;
 		if (this.injectedDose.getValue() == null) {
 			data.setInjectedDose(null);
 		} else {
-			data.setInjectedDose(this.injectedDose.getValue() * 1E6);
+			data.setInjectedDose(this.injectedDose.getValue() * SUVData.MEGABECQUEREL);
 		}
 
 		// Converted back to an injection time relative to the earliest acquisition time.
