@@ -337,7 +337,7 @@ public class ImgView2 extends LayeredView implements IFrameListener, ILiveSyncVi
 
 		TEvent te = new TEvent();
 		te.source = this;
-		te.id = 92;
+		te.id = TEvent.EVENTID_OVERLAY_MINILOCALIZER;
 		
 		Renderer r = new ResultCacheNode(super.renderert.getPaintRoot().clone());
 		MiniLocalizerSyncData obj = new MiniLocalizerSyncData(r, topo);
@@ -368,7 +368,7 @@ public class ImgView2 extends LayeredView implements IFrameListener, ILiveSyncVi
 		
 		TEvent te = new TEvent();
 		te.source = this;
-		te.id = 119;
+		te.id = TEvent.EVENTID_OVERLAY_PICTURE_IN_PICTURE;
 		
 		Object payload;
 		if (pip == null) {
@@ -970,7 +970,7 @@ public class ImgView2 extends LayeredView implements IFrameListener, ILiveSyncVi
 		Rectangle bounds = this.getBounds();
 		// A 1×1 size is skipped; presumably that is a placeholder before layout.
 		if (bounds.width != 1 || bounds.height != 1) {
-			handleTEvent(new TEvent(137), new Rectangle (bounds), 0);
+			handleTEvent(new TEvent(TEvent.EVENTID_CANVAS_SIZE_BEING_CHANGED), new Rectangle (bounds), 0);
 		}
 	}
 	
@@ -1131,10 +1131,10 @@ public class ImgView2 extends LayeredView implements IFrameListener, ILiveSyncVi
 				synchronized (this) {
 					if (state >= ST_COMPLETE) {
 						completedMeanwhile = true;
-					} else if (event.id != 21 && event.id != 81) {
+					} else if (event.id != TEvent.EVENTID_HOTREGION_ENTERED && event.id != TEvent.EVENTID_VISUAL_REPAINT) {
 						// A zoom parameter is wrapped together with this view so it can be
 						// replayed later against the final canvas.
-						if (event.id == 2 && payload instanceof ZoomParameter) {
+						if (event.id == TEvent.EVENTID_VISUAL_ZOOM && payload instanceof ZoomParameter) {
 							payload = new EarlyZoomParameter((ZoomParameter)payload, this);
 						}
 						earlyEvents.add(event);
@@ -1158,7 +1158,7 @@ public class ImgView2 extends LayeredView implements IFrameListener, ILiveSyncVi
 		// Adds a mini localizer overlay if the localizer is in mini mode; otherwise removes this
 		// view's overlays that came from the same localizer. Views that the localizer line does
 		// not intersect ignore the event.
-		case 92 :
+		case TEvent.EVENTID_OVERLAY_MINILOCALIZER :
 		{
 			
 			Localizer mlTopo = ((MiniLocalizerSyncData)payload).localizer;
@@ -1199,7 +1199,7 @@ public class ImgView2 extends LayeredView implements IFrameListener, ILiveSyncVi
 			break;
 		}
 		
-		case 95: 
+		case TEvent.EVENTID_IMAGE_SPACING_CHANGED: 
 		{
 			// Ignored unless the spacing definition is one of this image's own; the overlay caches
 			// are reset before repainting with the new pixel size.
@@ -1226,7 +1226,7 @@ public class ImgView2 extends LayeredView implements IFrameListener, ILiveSyncVi
 			break;
 		}
 	
-		case 107: 
+		case TEvent.EVENTID_FORCE_COLORPALETTE: 
 		{
 			if (hasColorPalette()) {
 				IFramePresentationState ifps = this.renderer.getCurrentFramePresentationState();
@@ -1240,10 +1240,10 @@ public class ImgView2 extends LayeredView implements IFrameListener, ILiveSyncVi
 			break;
 		}
 		
-		case 116:
+		case TEvent.EVENTID_LOCALIZER_TOGGLE:
 			setLocalizer((Localizer.LocalizerState) payload);
 			break;
-		case 119:
+		case TEvent.EVENTID_OVERLAY_PICTURE_IN_PICTURE:
 			// The PiP renderer is a clone of the leaf renderer, reset to no zoom and centred, so
 			// the small view shows the whole image.
 			if (payload != null) {
@@ -1279,29 +1279,29 @@ public class ImgView2 extends LayeredView implements IFrameListener, ILiveSyncVi
 			
 			break;
 			
-		case 120:
+		case TEvent.EVENTID_VALUE_MAPPING_CHANGED:
 			applyValueMapping((IValueMappingFactory) payload, renderer);
 			break;
 			
-		case 135:
+		case TEvent.EVENTID_OVERLAY_PROVIDER_ADDED:
 			initOverlays((IOverlayProvider) payload);
 			invalidate();
 			repaint();
 			break;
 		
-		case 11:
+		case TEvent.EVENTID_VISUAL_ROTATE_ARBITRARY:
 			handleFreeRotationChange((FreeRotationAngle) payload);
 			break;
 			
-		case 61:
+		case TEvent.EVENTID_VISUAL_WINDOW_SUV:
 			handleSUVWindowEvent(event, payload, destinationNodeID, getWindowHandler());
 			break;
 			
 		default:
 			
 			// Events 66 and 67 first reset any free rotation before they are handled normally.
-			if (event.id==66 
-				|| event.id==67) {
+			if (event.id==TEvent.EVENTID_VISUAL_RESET_ALL 
+				|| event.id==TEvent.EVENTID_VISUAL_RESET_TRANSFORMATION) {
 				resetFreeRotation();
 			}
 
@@ -1345,7 +1345,7 @@ public class ImgView2 extends LayeredView implements IFrameListener, ILiveSyncVi
 	public void handleFreeRotationEnd(FreeRotationAngle angle) {
 		handleFreeRotationChange(angle);
 
-		TEvent event = new TEvent(11);
+		TEvent event = new TEvent(TEvent.EVENTID_VISUAL_ROTATE_ARBITRARY);
 		event.source = this;
 		
 		TEventDispatch.sendEvent(getDisplay(), event,
@@ -1771,7 +1771,7 @@ public class ImgView2 extends LayeredView implements IFrameListener, ILiveSyncVi
 		getImageState().updated();
 		
 		TEvent te = new TEvent();
-		te.id = 65;
+		te.id = TEvent.EVENTID_CALIBRATE_PIXELSIZE;
 		te.source = null;
 		te.destinationNodeID = 0;
 		renderert.handleTEvent(te, dicomLenght.getCalibrationData(dicomOverlayScaleFactor), 0, this);

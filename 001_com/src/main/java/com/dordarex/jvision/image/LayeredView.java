@@ -263,7 +263,7 @@ public abstract class LayeredView extends View {
     		if(pick != null && !pick.hasFrameOfReference()) {
     			pick = null;
     		}
-    		TEvent te = new TEvent(57);
+    		TEvent te = new TEvent(TEvent.EVENTID_POINT_OF_INTEREST);
     		te.source = this;
     		TEventDispatch.sendEvent(te, pick, 20);
     	}
@@ -289,7 +289,7 @@ public abstract class LayeredView extends View {
       }
 
       TEvent te = new TEvent();
-      te.id = 69;
+      te.id = TEvent.EVENTID_LEFTDOUBLECLICK;
       te.source = null;
       te.interactionModifier = 2;
       te.destinationNodeID = 0;
@@ -424,7 +424,7 @@ public abstract class LayeredView extends View {
         double v2 = suvm.invertMapping(w.getWindowCenter() + ww2);
         
         e = new TEvent(e);
-        e.id = 63;
+        e.id = TEvent.EVENTID_VISUAL_TF_SPEC;
         o = new WindowValue((v1+v2)/2, Math.abs(v1-v2), w.isRelative());
         
         if(windowHandler.handleTEvent(e, o, flags, this)) {
@@ -442,14 +442,14 @@ public abstract class LayeredView extends View {
 	    eventInProcessRepaintLock++;
 	    try {
 	        switch(e.id) {
-	            case 81 :
+	            case TEvent.EVENTID_VISUAL_REPAINT :
 	                if(e.source != this) {
 	                    invalidate();
 	                    repaint();
 	                }
 	                break;
 
-			    case 90:
+			    case TEvent.EVENTID_SYNC_DISPLAYS:
 				    renderert.syncAll((Map) o);
 			    	break;
 			    
@@ -459,7 +459,7 @@ public abstract class LayeredView extends View {
 	                        invalidate();
 	                        // For event 62, post-processing runs only on mouse release; drags only
 	                        // invalidate.
-	                        if(e.id == 62 && ((!(o instanceof MouseEvent))
+	                        if(e.id == TEvent.EVENTID_VISUAL_WINDOW && ((!(o instanceof MouseEvent))
 	                            || (((MouseEvent)o).getID() != MouseEvent.MOUSE_RELEASED))) {
 	                            break;
 	                        }
@@ -497,7 +497,7 @@ public abstract class LayeredView extends View {
           case 2:
             return true;
           case 1:
-            return e.id == 62 || e.id == 63;
+            return e.id == TEvent.EVENTID_VISUAL_WINDOW || e.id == TEvent.EVENTID_VISUAL_TF_SPEC;
           default:
             return false;
         }
@@ -573,7 +573,7 @@ public abstract class LayeredView extends View {
 				getDisplay().getAction("RESET_DISPLAY").perform(null); //$NON-NLS-1$
 				VisData visData = getVis();
 				if(!visData.isSelected())
-					visData.handleTEvent(new TEvent(66), null, 0);
+					visData.handleTEvent(new TEvent(TEvent.EVENTID_VISUAL_RESET_ALL), null, 0);
 			} else if("DELETE_ROI".equals(hr.getName())) { //$NON-NLS-1$
 				DELETE_ALL_ROIS_ACTION.perform(null);
 				actionFinished();
@@ -632,7 +632,7 @@ public abstract class LayeredView extends View {
 				repaint();
 			}
 			TEvent te = new TEvent();
-			te.id = 81;
+			te.id = TEvent.EVENTID_VISUAL_REPAINT;
 			te.source = this;
 			TEventDispatch.sendEvent(te, eventTrigger);
 		}

@@ -100,7 +100,7 @@ public class MatchSizeAction extends AbstractPAction {
 				vd.getSynchronizationManager().enableMatchSizeOnSynchronisation();
 
 				// send zoom event
-				TEvent e = new TEvent(2);
+				TEvent e = new TEvent(TEvent.EVENTID_VISUAL_ZOOM);
 				e.interactionModifier = 2;
 				TEventDispatch.sendEvent(vd, e, bestZoomParam, false);
 			}

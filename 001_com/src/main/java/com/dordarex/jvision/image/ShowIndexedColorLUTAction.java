@@ -25,7 +25,7 @@ public class ShowIndexedColorLUTAction extends AbstractPAction {
     @Override
     public boolean perform(Component uiComponent) {
         notifyActionPerformed("SHOW_COLOR_LUT");
-        final TEvent event = new TEvent(107);
+        final TEvent event = new TEvent(TEvent.EVENTID_FORCE_COLORPALETTE);
         // The value sent is the opposite of the current force-LUT flag, so each perform toggles
         // the mode.
         final Boolean forceLUT = !isSelected(); // negated to toggle the current mode

@@ -153,7 +153,7 @@ public abstract class View implements Cloneable,
         PActionRegistry.getAction("LiveSync").fireSelectionChanged();
         if (!broadcastPointOfInterest) {
             // send an event without pick to hide the live sync cross
-            TEvent te = new TEvent(57);
+            TEvent te = new TEvent(TEvent.EVENTID_POINT_OF_INTEREST);
             TEventDispatch.sendEvent(te, null, 20);
         }
     }
@@ -1061,7 +1061,7 @@ public abstract class View implements Cloneable,
      */
     public static void sendLiveSyncEvent(PickingResult pick, Object source) {
         if (pick != null && pick.hasFrameOfReference()) {
-            TEvent te = new TEvent(57);
+            TEvent te = new TEvent(TEvent.EVENTID_POINT_OF_INTEREST);
             te.source = source;
             TEventDispatch.sendEvent(te, pick, 20);
             startFastLiveSyncTimer();
@@ -1083,7 +1083,7 @@ public abstract class View implements Cloneable,
         // The field is cleared so the next event creates a new timer instead of restarting a
         // stopped one.
         timerFastLiveSync = null;
-        TEventDispatch.sendEvent(new TEvent(57), null, 20);
+        TEventDispatch.sendEvent(new TEvent(TEvent.EVENTID_POINT_OF_INTEREST), null, 20);
     }
 
     /** @return true when livesync should influence the source view as well; see {@link #sendLiveSyncEvent(Point)} */
@@ -1272,11 +1272,11 @@ public abstract class View implements Cloneable,
             }
         }
         switch (e.id) {
-            case 123:
+            case TEvent.EVENTID_COPY_OVERLAY:
                 PresentationObjectCopyData data = (PresentationObjectCopyData)o;
                 data.notifyListeners(copyPresentationObject(data.getPresentationObject(), data.getMode()));
                 break;
-            case 95: {
+            case TEvent.EVENTID_IMAGE_SPACING_CHANGED: {
                 SpacingDef sd = (SpacingDef)o;
                 // Spacing events for other image states are ignored.
                 if (!getImageState().spacingDefs().contains(sd)) {
@@ -1435,7 +1435,7 @@ public abstract class View implements Cloneable,
      */
     public void broadcastUpdate(Object what) {
         TEvent te = new TEvent();
-        te.id = 71;
+        te.id = TEvent.EVENTID_UPDATE;
         te.source = this;
         TEventDispatch.sendEvent(te, what);
     }
@@ -1551,7 +1551,7 @@ public abstract class View implements Cloneable,
         }
         try {
             TEvent te = new TEvent();
-            te.id = 123;
+            te.id = TEvent.EVENTID_COPY_OVERLAY;
             te.source = this;
             viewtocopy.handleTEvent(te, data, 0);
         } catch (Exception e) {

@@ -68,7 +68,7 @@ public abstract class ViewportHandler implements IViewportHandler {
     }
     switch (e.id) {
     // panning/zooming event
-    case 2:
+    case TEvent.EVENTID_VISUAL_ZOOM:
       // Only modifier 2, the end of an interaction, is applied. Start and progress events (0 and
       // 1) from other views fall through and are not handled.
       if (e.interactionModifier == 2) {
@@ -85,7 +85,7 @@ public abstract class ViewportHandler implements IViewportHandler {
       }
       break;
     // viewport definition event
-    case 17:
+    case TEvent.EVENTID_VISUAL_VIEWPORT:
       if (o instanceof ViewportDefinition) {
         ViewportDefinition vpd = (ViewportDefinition)o;
         normalizedZoom(vpd.relXo, vpd.relYo, vpd.relWidth, vpd.relHeight, v);
@@ -245,7 +245,7 @@ public abstract class ViewportHandler implements IViewportHandler {
   private void sendActiveCenterZoomEvent(ZoomType type, View v, int interactionModifier) {
     TEvent te = new TEvent();
     te.source = v;
-    te.id = 2;
+    te.id = TEvent.EVENTID_VISUAL_ZOOM;
     te.destinationNodeID = myNodeID;
     te.interactionModifier = interactionModifier;
     TEventDispatch.sendEvent(te, createZoomParameterForActiveCenterZoomEvent(type, v));

@@ -254,7 +254,7 @@ public abstract class WindowHandlerBase implements ViewEventHandler {
 	 * histogram; later presses keep it.
 	 */
 	public void autoMouseRange(final IImageInformation ii, final Histogram hist, final TEvent te, final Object o) {
-		if (firstMousePress && te.id == 62 && ((MouseEvent) o).getID() == MouseEvent.MOUSE_PRESSED) if (ii.getImageClass() == IImageInformation.ImageClass.MR || ii.getImageClass() == IImageInformation.ImageClass.NM || ii.getImageClass() == IImageInformation.ImageClass.PT) {
+		if (firstMousePress && te.id == TEvent.EVENTID_VISUAL_WINDOW && ((MouseEvent) o).getID() == MouseEvent.MOUSE_PRESSED) if (ii.getImageClass() == IImageInformation.ImageClass.MR || ii.getImageClass() == IImageInformation.ImageClass.NM || ii.getImageClass() == IImageInformation.ImageClass.PT) {
 			setMouseSensitivity(hist);
 			firstMousePress = false;
 		}
@@ -461,16 +461,16 @@ public abstract class WindowHandlerBase implements ViewEventHandler {
 
 		// Event 5 also records the inversion as the one reset() restores, then applies it like
 		// event 6.
-		case 5:
+		case TEvent.EVENTID_VISUAL_INVERT_DEFAULT:
 			origInversion = ((Boolean) o).booleanValue();
 			// fall through: apply the inversion
-		case 6:
+		case TEvent.EVENTID_VISUAL_INVERT:
 			handleInversion(o);
 			return true;
 
 		// Mouse events. A press starts windowing, a drag updates it and a release ends it. Each
 		// step is broadcast with interaction modifier 0, 1 and 2 respectively.
-		case 62:
+		case TEvent.EVENTID_VISUAL_WINDOW:
 			final MouseEvent me = (MouseEvent) o;
 			if (me.getID() == MouseEvent.MOUSE_PRESSED) {
 				repaintRequiredAtRelease = false;
@@ -553,7 +553,7 @@ public abstract class WindowHandlerBase implements ViewEventHandler {
 		// Sync event from other handlers. It is ignored when it comes from this view. Modifier 0
 		// (start) is consumed with no change, and progress (1) is applied only when handling
 		// during interaction is enabled. Any value other than 0, 1 or 2 is rejected.
-		case 63:
+		case TEvent.EVENTID_VISUAL_TF_SPEC:
 			if (e.source == v && v != null)
 				return false;
 			else if (e.interactionModifier == 0)
@@ -608,7 +608,7 @@ public abstract class WindowHandlerBase implements ViewEventHandler {
 			}
 			return true;
 		// Event 64 activates the named window preset in the GSTS.
-		case 64:
+		case TEvent.EVENTID_VISUAL_WINDOW_PRESET:
 			GrayScaleTransformationSequence gsts = getGSTS();
 			if (gsts != null) {
 				gsts.activateWindowPreset((String) o);
@@ -750,7 +750,7 @@ public abstract class WindowHandlerBase implements ViewEventHandler {
 
 		if (allowsBroadcastOfWindowLevel) {
 			final TEvent te = new TEvent();
-			te.id = 63;
+			te.id = TEvent.EVENTID_VISUAL_TF_SPEC;
 			te.interactionModifier = mod;
 			te.source = v;
 			te.destinationNodeID = 0;
@@ -944,7 +944,7 @@ public abstract class WindowHandlerBase implements ViewEventHandler {
 		if (tf.isInverted() != origInversion && tf instanceof GeneralWindowTransferFunction) {
 			((GeneralWindowTransferFunction) tf).setInverted(origInversion);
 			TEvent invertEvent = new TEvent();
-			invertEvent.id = 6;
+			invertEvent.id = TEvent.EVENTID_VISUAL_INVERT;
 			TEventDispatch.sendEvent(invertEvent, origInversion, 4096);
 		}
 	}

@@ -200,7 +200,7 @@ class WindowHandlerVOILUT extends WindowHandlerBase {
 
 		// Event 64 is what ApplyWindowPresetAction sends when a preset or VOI LUT is chosen.
 		// Borders are detected again because the active LUT may have changed.
-		if (e.id == 64) {
+		if (e.id == TEvent.EVENTID_VISUAL_WINDOW_PRESET) {
 			if (getGSTS().getVOILUT() != null)
 				init();
 		}

@@ -303,7 +303,7 @@ public class WindowPresetSelectorDataAction extends AbstractPDataAction
 			LOGGER.debug("Activating window level preset: " + getCaption());
 			// Event 64 carries the preset description as its argument, and the handler reacts to
 			// it by detecting borders again.
-			TEventDispatch.sendEvent(visData.getParent().getVisDisplay(), new TEvent(64),
+			TEventDispatch.sendEvent(visData.getParent().getVisDisplay(), new TEvent(TEvent.EVENTID_VISUAL_WINDOW_PRESET),
 					getPresetDescription(), false);
 			return true;
 		}
