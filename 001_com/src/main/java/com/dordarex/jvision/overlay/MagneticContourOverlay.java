@@ -179,7 +179,7 @@ public class MagneticContourOverlay extends CurveOverlay {
 
 			RGBBufferedImageHolder temp = new RGBBufferedImageHolder(
 					image.getColumns(), image.getRows());
-			renderer.handleTEvent(new TEvent(138), null, 0, null);
+			renderer.handleTEvent(new TEvent(TEvent.EVENTID_VISUAL_RESET_TRANSFORM_AND_ZOOM), null, 0, null);
 			renderer.paint(temp, temp.getWidth(), temp.getHeight(), temp.iofs,
 					temp.iline, false);
 

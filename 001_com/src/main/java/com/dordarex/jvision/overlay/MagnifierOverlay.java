@@ -47,7 +47,7 @@ public abstract class MagnifierOverlay extends Overlay {
         // do not fit the image, but zoom by given zoomfactor
         {
             TEvent event = new TEvent();
-            event.id = 80;
+            event.id = TEvent.EVENTID_ZOOM_MODE;
             event.interactionModifier = 2;
             img.handleTEvent(event, new PixelIdentityFitHandler(),
                     0, null /* ignore view */);
@@ -121,7 +121,7 @@ public abstract class MagnifierOverlay extends Overlay {
         this.zoomFactor = zoomFactor;
         Config.impaxee.jvision.DISPLAY.MagnifyingGlassZoom.set(getZoomFactor());
         TEvent te = new TEvent();
-        te.id = 2;
+        te.id = TEvent.EVENTID_VISUAL_ZOOM;
         te.interactionModifier = 2;
         te.source = this;
         img.handleTEvent(te, ZoomParameter.absolute(getZoomFactor()),
@@ -184,7 +184,7 @@ public abstract class MagnifierOverlay extends Overlay {
 
         if (!autoWindow) {
             TEvent e = new TEvent();
-            e.id = 63;
+            e.id = TEvent.EVENTID_VISUAL_TF_SPEC;
             handleTEvent(e, orig.getImageState().getWindow(),
                     0, getView());
         }
@@ -198,17 +198,17 @@ public abstract class MagnifierOverlay extends Overlay {
     public boolean handleTEvent(TEvent e, Object o, int flags, View v) {
 
         // Zoom mode events would undo the fixed magnification, so they are dropped.
-        if (e.id == 80
-                || e.id == 79) {
+        if (e.id == TEvent.EVENTID_ZOOM_MODE
+                || e.id == TEvent.EVENTID_ZOOM_RESTORE_AFTER_MEASUREMENT) {
 
             // ignore zoom mode events
             return false;
         } else if
         // offer a reset operation for window center / width
-        (e.id == 63
-                || e.id == 5
-                || e.id == 6
-                || e.id == 64) {
+        (e.id == TEvent.EVENTID_VISUAL_TF_SPEC
+                || e.id == TEvent.EVENTID_VISUAL_INVERT_DEFAULT
+                || e.id == TEvent.EVENTID_VISUAL_INVERT
+                || e.id == TEvent.EVENTID_VISUAL_WINDOW_PRESET) {
             if (((getView() instanceof ImgView2))) {
 
                 // For MAMMO2 data the window events go straight to the lens renderer, skipping the
@@ -249,7 +249,7 @@ public abstract class MagnifierOverlay extends Overlay {
                             o, flags, getView());
                 }
             }
-        } else if (e.id == 12) {
+        } else if (e.id == TEvent.EVENTID_VISUAL_FILTER) {
             // Clears the view's magnifier state before the owner is dropped, while getView still
             // returns it.
             if (this.owner != null && this.owner instanceof ImgView2) {
@@ -286,7 +286,7 @@ public abstract class MagnifierOverlay extends Overlay {
                 TEvent event = new TEvent();
                 // Zoom is reapplied on each paint so any zoom change in the lens renderer is
                 // reset.
-                event.id = 2;
+                event.id = TEvent.EVENTID_VISUAL_ZOOM;
                 event.interactionModifier = 2;
                 event.source = this;
                 img.handleTEvent(event,
@@ -298,7 +298,7 @@ public abstract class MagnifierOverlay extends Overlay {
             PickingResult center = orig.pick(centerx, centery);
             {
                 TEvent event = new TEvent();
-                event.id = 17;
+                event.id = TEvent.EVENTID_VISUAL_VIEWPORT;
                 img.handleTEvent(event, center, 0,
                         null /* ignore view */);
             }
@@ -306,7 +306,7 @@ public abstract class MagnifierOverlay extends Overlay {
             int s = getExtent() & ~(getZoomFactor() - 1);
             if (isAutoWindow()) {
                 TEvent leftDoubleClickEvent = new TEvent();
-                leftDoubleClickEvent.id = 69;
+                leftDoubleClickEvent.id = TEvent.EVENTID_LEFTDOUBLECLICK;
                 leftDoubleClickEvent.interactionModifier = 2;
                 leftDoubleClickEvent.source = this;
                 img.handleTEvent(leftDoubleClickEvent,

@@ -187,15 +187,15 @@ public class PictureInPictureOverlay extends SyncableRendererOverlay {
     {
         // Only these event ids reach the PiP renderer; all others are ignored, and the view is not
         // repainted for them.
-        if  (e.id == 7 ||
-             e.id == 8 ||
-             e.id == 9 ||
-             e.id == 10 ||
-             e.id == 66 ||
-             e.id == 62 ||
-             e.id == 63 ||
-             e.id == 5 ||
-             e.id == 6)
+        if  (e.id == TEvent.EVENTID_VISUAL_FLIP_HOR ||
+             e.id == TEvent.EVENTID_VISUAL_FLIP_VER ||
+             e.id == TEvent.EVENTID_VISUAL_ROTATE_LEFT ||
+             e.id == TEvent.EVENTID_VISUAL_ROTATE_RIGHT ||
+             e.id == TEvent.EVENTID_VISUAL_RESET_ALL ||
+             e.id == TEvent.EVENTID_VISUAL_WINDOW ||
+             e.id == TEvent.EVENTID_VISUAL_TF_SPEC ||
+             e.id == TEvent.EVENTID_VISUAL_INVERT_DEFAULT ||
+             e.id == TEvent.EVENTID_VISUAL_INVERT)
         {
           renderer.handleTEvent(e, obj, flags, v);
           v.invalidate();

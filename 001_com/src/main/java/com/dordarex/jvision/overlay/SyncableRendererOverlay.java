@@ -89,7 +89,7 @@ public abstract class SyncableRendererOverlay extends RendererOverlay implements
     public boolean handleTEvent(TEvent e, Object obj, int flags, View v) {
         // Reacts only to event id 71 carrying this overlay's own sync object; other events are
         // left to other handlers by returning false.
-        if(e.id == 71 && obj == sync) {
+        if(e.id == TEvent.EVENTID_UPDATE && obj == sync) {
             if(sync.isMarkedForDeletion()) {
                 log.trace("Removing syncable overlay: " + this);
                 v.removeOverlay(this);

@@ -90,7 +90,7 @@ public abstract class Mapping extends Overlay {
 				for (VisData v : allVis) {
 					v.getView().updateMapping(true);
 				}
-				TEvent tev = new TEvent(81);
+				TEvent tev = new TEvent(TEvent.EVENTID_VISUAL_REPAINT);
 				TEventDispatch.sendEvent(tev, null, 20);
 			}
 		}

@@ -167,7 +167,7 @@ public enum OverlayStatisticsManager implements ISelectionListener {
 			vmFactory = new DefaultValueMappingOption(null);
 		}
 
-		TEvent t = new TEvent(120);
+		TEvent t = new TEvent(TEvent.EVENTID_VALUE_MAPPING_CHANGED);
 		TEventDispatch.sendEventToVis(vd, t, vmFactory, 16);
 
 		List<StatisticsPresentationObject> overlays = getUsableOverlays(view);
