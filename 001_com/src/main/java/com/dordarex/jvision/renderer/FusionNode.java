@@ -275,7 +275,7 @@ public class FusionNode extends BinaryNode {
     public boolean handleTEvent(TEvent e, Object src, int dim, View ans) {
         switch (e.id) {
             // fusion mode change
-            case 84:
+            case TEvent.EVENTID_RENDERER_FUSION_OPERATOR:
                 if (e.destinationNodeID == 0 || e.destinationNodeID == nodeID) {
                     setOperator(FusionOperatorFactory.getInstance().getFusionOperator(src));
                     ans.delayedRepaint();

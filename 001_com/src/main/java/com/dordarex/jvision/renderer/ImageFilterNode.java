@@ -232,7 +232,7 @@ public class ImageFilterNode extends ImageProcessorNode {
 
             // o may be an operator, a FilterActions.FilterType or a type name. Anything else, or
             // an unknown type, leaves flt null, and the node then removes itself.
-            case 12: { // set or remove filter
+            case TEvent.EVENTID_VISUAL_FILTER: { // set or remove filter
                 ImageFilterOperator flt = null;
                 if (o instanceof ImageFilterOperator) {
                     flt = (ImageFilterOperator) ((ImageFilterOperator) o).getInstance();

@@ -590,7 +590,7 @@ public abstract class RDCRenderer extends LeafRenderer implements IRDCRenderer, 
         TEvent te = new TEvent();
         // Event 2 with modifier 1 marks an in-progress pan update. The press sends modifier 0 and
         // the release sends modifier 2, which is the only one applied in zoomHandleTEvent.
-        te.id = 2;
+        te.id = TEvent.EVENTID_VISUAL_ZOOM;
         te.interactionModifier = 1;
         te.destinationNodeID = nodeID;
         TEventDispatch.sendEvent(te, vpc, isViewportChangeDispatchedToSynchronizedDisplays());
@@ -598,7 +598,7 @@ public abstract class RDCRenderer extends LeafRenderer implements IRDCRenderer, 
 
     @Override
     public void broadcastViewportChange(ViewportDefinition vp) {
-        TEventDispatch.sendEvent(new TEvent(17), vp, isViewportChangeDispatchedToSynchronizedDisplays());
+        TEventDispatch.sendEvent(new TEvent(TEvent.EVENTID_VISUAL_VIEWPORT), vp, isViewportChangeDispatchedToSynchronizedDisplays());
     }
     
     protected boolean isViewportChangeDispatchedToSynchronizedDisplays() {
@@ -637,7 +637,7 @@ public abstract class RDCRenderer extends LeafRenderer implements IRDCRenderer, 
 
     private void broadcastMultiplicativeZoomFactorChange(double multiplicativeChange, int interactionModifier) {
         TEvent te = new TEvent();
-        te.id = 2;
+        te.id = TEvent.EVENTID_VISUAL_ZOOM;
         te.interactionModifier = interactionModifier;
         te.destinationNodeID = nodeID;
         
@@ -657,7 +657,7 @@ public abstract class RDCRenderer extends LeafRenderer implements IRDCRenderer, 
 
     private void broadcastZoomParameter(ZoomParameter zoom, View v) {
         TEvent te = new TEvent();
-        te.id = 2;
+        te.id = TEvent.EVENTID_VISUAL_ZOOM;
         te.interactionModifier = 2;
         te.destinationNodeID = nodeID;
         
@@ -759,7 +759,7 @@ public abstract class RDCRenderer extends LeafRenderer implements IRDCRenderer, 
         }
         clearWindowingCache();
         switch (e.id) {
-        case 2:
+        case TEvent.EVENTID_VISUAL_ZOOM:
                 if (e.interactionModifier == 2) {
                     if( o instanceof ZoomParameter) {
                         if(((ZoomParameter)o).applyTo(this, view) == ZoomParameter.ZoomParameterApplicationResult.APPLIED) {
@@ -771,7 +771,7 @@ public abstract class RDCRenderer extends LeafRenderer implements IRDCRenderer, 
                     }
                 }
                 break;
-            case 17:
+            case TEvent.EVENTID_VISUAL_VIEWPORT:
                 ViewportDefinition vpd = null;
                 // A picking result is projected onto this image plane when the frame of reference,
                 // origin and orientation are all known. Otherwise the raw hit x and y are used as
@@ -933,7 +933,7 @@ public abstract class RDCRenderer extends LeafRenderer implements IRDCRenderer, 
             // send the node id so that views within our node can
             // react to it immediately
             TEvent te = new TEvent();
-            te.id = 2;
+            te.id = TEvent.EVENTID_VISUAL_ZOOM;
             te.interactionModifier = 0;
             te.destinationNodeID = nodeID;
             TEventDispatch.sendEvent(te, activedef.getInterchangeableViewportCenter(), isViewportChangeDispatchedToSynchronizedDisplays());
@@ -969,7 +969,7 @@ public abstract class RDCRenderer extends LeafRenderer implements IRDCRenderer, 
             double[] vpc_copy = new double[vpc.length];
             System.arraycopy(vpc, 0, vpc_copy, 0, vpc.length);
             TEvent te = new TEvent();
-            te.id = 2;
+            te.id = TEvent.EVENTID_VISUAL_ZOOM;
             te.interactionModifier = 2;
             te.destinationNodeID = nodeID;
             te.source = v;
@@ -1090,7 +1090,7 @@ public abstract class RDCRenderer extends LeafRenderer implements IRDCRenderer, 
 		AreaFitHandler originalFitHandler = (AreaFitHandler) zoom;
         TEventDispatch
             .sendEvent(view.getDisplay(), 
-                    new TEvent(79),
+                    new TEvent(TEvent.EVENTID_ZOOM_RESTORE_AFTER_MEASUREMENT),
                     new ZoomRestorePayload(
                             originalFitHandler, 
                             ZoomParameter.relative( 
@@ -1104,7 +1104,7 @@ public abstract class RDCRenderer extends LeafRenderer implements IRDCRenderer, 
 	public void restoreViewportCenter(View view, double x, double y) {
         TEventDispatch
             .sendEvent(view.getDisplay(), 
-                    new TEvent(2),
+                    new TEvent(TEvent.EVENTID_VISUAL_ZOOM),
                     new double[] { x, y }, 
                     isViewportChangeDispatchedToSynchronizedDisplays());
 	}
@@ -1196,33 +1196,33 @@ public abstract class RDCRenderer extends LeafRenderer implements IRDCRenderer, 
             return false;
         }
         switch (e.id) {
-            case 2:
-            case 17:
+            case TEvent.EVENTID_VISUAL_ZOOM:
+            case TEvent.EVENTID_VISUAL_VIEWPORT:
                 return zoomHandleTEvent(e, o, v);
-            case 5:
-            case 6:
+            case TEvent.EVENTID_VISUAL_INVERT_DEFAULT:
+            case TEvent.EVENTID_VISUAL_INVERT:
                 handleInversion(e, o, flags, v);
                 if( v != null ) {
                     v.delayedRepaint();
                 }
                 return true;
-            case 7:
+            case TEvent.EVENTID_VISUAL_FLIP_HOR:
                 clearWindowingCache();
                 flipHorizontalAction();
                 return true;
-            case 8:
+            case TEvent.EVENTID_VISUAL_FLIP_VER:
                 clearWindowingCache();
                 flipVerticalAction();
                 return true;
-            case 9:
+            case TEvent.EVENTID_VISUAL_ROTATE_LEFT:
                 clearWindowingCache();
                 rotateLeft90Action();
                 return true;
-            case 10:
+            case TEvent.EVENTID_VISUAL_ROTATE_RIGHT:
                 clearWindowingCache();
                 rotateRight90Action();
                 return true;
-            case 60:
+            case TEvent.EVENTID_VISUAL_WINDOW_DEFAULT:
                 if (windowHandler != null) {
                     Object o1;
                     boolean isDataWindow;
@@ -1259,26 +1259,26 @@ public abstract class RDCRenderer extends LeafRenderer implements IRDCRenderer, 
                     return true;
                 }
                 break;
-            case 62:
-            case 63:
-            case 64:
+            case TEvent.EVENTID_VISUAL_WINDOW:
+            case TEvent.EVENTID_VISUAL_TF_SPEC:
+            case TEvent.EVENTID_VISUAL_WINDOW_PRESET:
                 if (windowHandler != null) {
                     boolean isConsumed = windowHandler.handleTEvent(e, o, flags, v);
                     tf = windowHandler.getTransferFunction();
                     // Event 64 may change the interpolation of the transfer function, so the raw
                     // data setting is refreshed.
-                    if (e.id == 64) {
+                    if (e.id == TEvent.EVENTID_VISUAL_WINDOW_PRESET) {
                         // check if nearest neighbour interpolation should be applied
                         this.updateNearestNeighbourInterpolationSetting();
                     }
                     return isConsumed;
                 }
                 break;
-            case 65:
+            case TEvent.EVENTID_CALIBRATE_PIXELSIZE:
                 Point3d p = (Point3d) o; // pixel in display: x,y in pix, z in mm
                 this.calibratePixelSize(p.x, p.y, p.z);
                 return true;
-            case 66:
+            case TEvent.EVENTID_VISUAL_RESET_ALL:
                 // A null or TRUE payload also resets the transform; FALSE resets only the zoom and
                 // windowing.
                 reset(o == null || Boolean.TRUE.equals(o));
@@ -1286,13 +1286,13 @@ public abstract class RDCRenderer extends LeafRenderer implements IRDCRenderer, 
                     v.delayedRepaint();
                 }
                 return true;
-            case 67:
+            case TEvent.EVENTID_VISUAL_RESET_TRANSFORMATION:
                 resetTransform();
                 if( v != null ) {
                     v.delayedRepaint();
                 }
                 return true;
-            case 69:
+            case TEvent.EVENTID_LEFTDOUBLECLICK:
                 WindowHandlerBase wh = getWindowHandler();
                 if (wh == null || !wh.canPerformLocalWindowing()) {
                     return true;
@@ -1305,9 +1305,9 @@ public abstract class RDCRenderer extends LeafRenderer implements IRDCRenderer, 
                 return true;
             // Case 79 deliberately falls through to 80 after unwrapping the payload into the
             // original fit handler.
-            case 79:
+            case TEvent.EVENTID_ZOOM_RESTORE_AFTER_MEASUREMENT:
                 o = ((ZoomRestorePayload)o).getOriginalFitHandler();
-            case 80:
+            case TEvent.EVENTID_ZOOM_MODE:
                 // reset windowing data of the zoomed image
                 this.clearWindowingCache();
                 // The image is fitted both before and after the handler swap. The first fit
@@ -1322,7 +1322,7 @@ public abstract class RDCRenderer extends LeafRenderer implements IRDCRenderer, 
                     v.repaint();
                 }
                 return true;
-            case 95:
+            case TEvent.EVENTID_IMAGE_SPACING_CHANGED:
                 activedef.resetAspectRatio();
                 activedef.setPixelSpacing((SpacingDef)o);
                 // Pixel units restore the image aspect ratio after the spacing reset.
@@ -1333,18 +1333,18 @@ public abstract class RDCRenderer extends LeafRenderer implements IRDCRenderer, 
                     }
                 }
                 return true;
-            case 132:
+            case TEvent.EVENTID_VISUAL_VIEWPORT_ALIGNMENT_X:
                 if (o instanceof AreaFitHandler.ViewportCenterAlignmentX) {
 					getAreaFitHandler().setViewportCenterAlignmentX(
 							(AreaFitHandler.ViewportCenterAlignmentX) o);
                     return true;
                 }
                 break;
-            case 137:
+            case TEvent.EVENTID_CANVAS_SIZE_BEING_CHANGED:
                 Rectangle bounds = (Rectangle) o;
                 vpHandler.prepareCanvasSizeChange(activedef, bounds.width, bounds.height);
                 break;
-            case 138:
+            case TEvent.EVENTID_VISUAL_RESET_TRANSFORM_AND_ZOOM:
                 resetTransformAndZoom();
                 if (v != null) {
                     v.delayedRepaint();

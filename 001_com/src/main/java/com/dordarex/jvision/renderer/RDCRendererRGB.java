@@ -65,7 +65,7 @@ public class RDCRendererRGB extends RDCRenderer
 		switch (event.id)
 		{
 			// RGB windowable mode changed
-			case 106:
+			case TEvent.EVENTID_COLOR_WINDOWING_SYNC:
 
 				// Event 106 carries the windowing mode as an Integer; mode 0 drops the handler,
 				// and any other mode creates one only if none exists.
@@ -167,7 +167,7 @@ public class RDCRendererRGB extends RDCRenderer
 			ns = ((Boolean) payload).booleanValue();
 
 			// reset view event
-			if (event.id == 5)
+			if (event.id == TEvent.EVENTID_VISUAL_INVERT_DEFAULT)
 			{
 				// store reset inversion state
 				isInvertedOriginally = ns;

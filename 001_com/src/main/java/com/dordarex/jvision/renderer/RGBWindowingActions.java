@@ -121,7 +121,7 @@ public class RGBWindowingActions extends CompoundAbstractPAction
 		{
 			notifyActionPerformed();			
 			// RGB windowable mode changed event
-			TEvent tev = new TEvent(106);
+			TEvent tev = new TEvent(TEvent.EVENTID_COLOR_WINDOWING_SYNC);
 			// Event 106 is handled by RDCRendererRGB.handleTEvent, which reads the payload as an
 			// Integer mode; 36 is passed through unchanged.
 			TEventDispatch.sendEvent(tev, Integer.valueOf(mode) , 36);

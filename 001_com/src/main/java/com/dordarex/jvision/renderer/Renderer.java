@@ -502,7 +502,7 @@ public abstract class Renderer implements Cloneable, IOverlayOwner, IRenderer
             return false;
 
         // renderer sync event: adopt the shared ID if the name matches
-        if(e.id == 88)
+        if(e.id == TEvent.EVENTID_SYNC_RENDERER_BY_NAME)
         {
             // Renderers whose name matches the sender take over the ID the sender created, so all
             // renderers with one name end up sharing one ID.
@@ -521,7 +521,7 @@ public abstract class Renderer implements Cloneable, IOverlayOwner, IRenderer
      */
     public void syncByName()
     {
-        TEvent e = new TEvent(88);
+        TEvent e = new TEvent(TEvent.EVENTID_SYNC_RENDERER_BY_NAME);
         RendererSyncData sd = new RendererSyncData(nodeName);
         TEventDispatch.sendEvent(e, sd);
         setNodeID(sd.nodeID);
@@ -580,7 +580,7 @@ public abstract class Renderer implements Cloneable, IOverlayOwner, IRenderer
     {
         // Addressed to this node's own ID, so only renderers sharing that ID accept it.
         TEvent te = new TEvent();
-        te.id = 71;
+        te.id = TEvent.EVENTID_UPDATE;
         te.source = this;
         te.destinationNodeID = this.nodeID;
         TEventDispatch.sendEvent(te, what);
@@ -588,7 +588,7 @@ public abstract class Renderer implements Cloneable, IOverlayOwner, IRenderer
 
     public void broadcastViewportChange(ViewportDefinition pVP)
     {
-        TEventDispatch.sendEvent(new TEvent(17), pVP);
+        TEventDispatch.sendEvent(new TEvent(TEvent.EVENTID_VISUAL_VIEWPORT), pVP);
     }
 
     /* ********************************************************************* */

@@ -64,7 +64,7 @@ public class RendererTree implements IEvaluablePrivateData
 
 	private void broadcastEventRootChange(View v)
 	{
-		TEvent te = new TEvent(53);
+		TEvent te = new TEvent(TEvent.EVENTID_ACTIVE_IMAGE);
 		final Runnable r = () -> TEventDispatch.sendEvent(te, v, 4096);
 		try
 		{
@@ -181,7 +181,7 @@ public class RendererTree implements IEvaluablePrivateData
 			{
 				switch (e.id)
 				{
-				case 12:
+				case TEvent.EVENTID_VISUAL_FILTER:
 				{
 
 					ImageFilterOperator flt = null;

@@ -499,7 +499,7 @@ public class SelectorNode extends IntermediateNode implements OrderedImageSequen
                 v.refreshPresentationObjects();
                 v.delayedRepaint();
                 v.invalidate();
-            } else if (e.id == 66) {
+            } else if (e.id == TEvent.EVENTID_VISUAL_RESET_ALL) {
                 if (v != null) {
                     v.refreshPresentationObjects();
                     v.delayedRepaint();
