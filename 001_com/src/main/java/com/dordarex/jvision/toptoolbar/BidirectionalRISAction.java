@@ -49,7 +49,7 @@ public class BidirectionalRISAction extends SelectablePersistantPAction {
 
 		if (newState) {
 			// send a RIS user action event to the last modified view once the communication is enabled
-			TEvent e = new TEvent(53);
+			TEvent e = new TEvent(TEvent.EVENTID_ACTIVE_IMAGE);
 			e.interactionModifier = 678954;
 			// Called again at dispatch, so the value could differ between the check and the use if
 			// it changes in between.

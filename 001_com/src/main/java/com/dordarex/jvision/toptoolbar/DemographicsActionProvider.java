@@ -131,7 +131,7 @@ public class DemographicsActionProvider implements PActionProvider,
 					v.getView().updateMapping(true);
 				}
 
-				TEvent tev = new TEvent(81);
+				TEvent tev = new TEvent(TEvent.EVENTID_VISUAL_REPAINT);
 				TEventDispatch.sendEvent(tev, null, 20);
 			}
 		}

@@ -283,7 +283,7 @@ public class FilterActions implements PDataActionProvider
 
                 // Send filter change event
                 TEvent te = new TEvent();
-                te.id = 12;
+                te.id = TEvent.EVENTID_VISUAL_FILTER;
                 int flags = 32;
                 // None sends a different flag value than the real filters.
                 if (type == FilterType.None)

@@ -50,7 +50,7 @@ public class FlipHorizontalAction extends AbstractPAction {
 	@Override
 	public boolean perform(Component uiComponent) {
 		notifyActionPerformed();
-		TEvent rotateEvent = new TEvent(7);
+		TEvent rotateEvent = new TEvent(TEvent.EVENTID_VISUAL_FLIP_HOR);
 		VisDisplay2 display = AbstractPDataAction.getCurrentDisplay();
 		// With no current display nothing is sent and false is returned, after the action has
 		// already been reported as performed.

@@ -55,7 +55,7 @@ public class InvertDataAction extends AbstractPDataAction {
 			notifyActionPerformed();
 			TEvent te = new TEvent();
 			// Event id 6 is the invert event sent to each display.
-			te.id = 6; // invert event
+			te.id = TEvent.EVENTID_VISUAL_INVERT; // invert event
 			List<VisDisplay2> displays = null;
 			// With a scope the displays come from it; otherwise the provider supplies them.
 			if(scope != null){

@@ -58,7 +58,7 @@ public class RotateLeftAction extends AbstractPAction {
         notifyActionPerformed();
 
         // event type 9: rotate left
-        TEvent rotateEvent = new TEvent(9);
+        TEvent rotateEvent = new TEvent(TEvent.EVENTID_VISUAL_ROTATE_LEFT);
         // The event is built before this check, so it is simply dropped when there is no display.
         VisDisplay2 display = AbstractPDataAction.getCurrentDisplay();
         if (display == null)

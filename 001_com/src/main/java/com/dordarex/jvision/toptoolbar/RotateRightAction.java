@@ -61,7 +61,7 @@ public class RotateRightAction extends AbstractPAction {
         notifyActionPerformed();
 
         // event type 10: rotate right
-        TEvent rotateEvent = new TEvent(10);
+        TEvent rotateEvent = new TEvent(TEvent.EVENTID_VISUAL_ROTATE_RIGHT);
         // Without a current display there is no target, and the action reports failure.
         VisDisplay2 display = AbstractPDataAction.getCurrentDisplay();
         if (display == null)

@@ -81,7 +81,7 @@ public class ToggleDemographicsAction extends SelectablePAction {
             // sees the new level.
             v.getView().updateMapping(true);
         }
-        TEvent tev = new TEvent(81);
+        TEvent tev = new TEvent(TEvent.EVENTID_VISUAL_REPAINT);
         TEventDispatch.sendEvent(tev, null, 20);
     }
 

@@ -83,7 +83,7 @@ public class ToggleDisplayMarkups extends SelectablePAction {
 
     private void onSetVisibilityOfROIs(boolean visible) {
         PresentationObject.setHideAllROIs(!visible);
-        TEvent tev = new TEvent(81);
+        TEvent tev = new TEvent(TEvent.EVENTID_VISUAL_REPAINT);
         TEventDispatch.sendEvent(tev, null, 4116);
         JVision2.getMainFrame()
                 .getJVisionContentPane()

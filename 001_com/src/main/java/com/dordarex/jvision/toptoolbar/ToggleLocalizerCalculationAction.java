@@ -58,7 +58,7 @@ public class ToggleLocalizerCalculationAction extends ConfigBooleanAbstractPActi
             if (claz != IImageInformation.ImageClass.MR) {
                 continue;
             }
-            TEvent event = new TEvent(116);
+            TEvent event = new TEvent(TEvent.EVENTID_LOCALIZER_TOGGLE);
             TEventDispatch.sendEventToVis(display, event, isSelected() ? Localizer.LocalizerState.On
                     : Localizer.LocalizerState.Off, 16);
         }

@@ -106,7 +106,7 @@ public class ToggleLocalizerDataAction extends AbstractPDataAction {
                         v.toggleMiniLocalizer();
                     }
                 }
-                TEvent event = new TEvent(116);
+                TEvent event = new TEvent(TEvent.EVENTID_LOCALIZER_TOGGLE);
                 // Turning on sends UserForcedOn rather than On.
                 TEventDispatch.sendEventToVis(display, event, isSelected ? Localizer.LocalizerState.UserForcedOn
                         : Localizer.LocalizerState.Off, 16);

@@ -62,7 +62,7 @@ public class ToggleOverlaysAction extends SelectablePAction {
             v.getView()
                     .updateMapping(true);
         }
-        TEvent tev = new TEvent(81);
+        TEvent tev = new TEvent(TEvent.EVENTID_VISUAL_REPAINT);
         TEventDispatch.sendEvent(tev, null, 20);
         return true;
     }

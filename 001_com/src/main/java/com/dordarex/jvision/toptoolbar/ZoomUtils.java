@@ -43,7 +43,7 @@ public class ZoomUtils {
 		AreaFitHandler vpHandler = null;
 		TEvent te = new TEvent();
 		// Event id 80 carries the new fit handler to the display.
-		te.id = 80;
+		te.id = TEvent.EVENTID_ZOOM_MODE;
 		if (ZoomMode.NORMAL == mode) {
 			vpHandler = new FullVisualFitHandler(OutputDeviceMetric.screen);
 		} else if (ZoomMode.TRUESIZE == mode) {
