@@ -53,7 +53,7 @@ public class TemporaryVisDisplay2 extends VisDisplay2 {
 		this.setLytMode(MainLayoutType.variable.getNewLytDisplay(), 1, 1, false, LytModeSwitchType.FORCED);
 		this.setIsDetached(true);
 		this.initVisDisplay(displaySet, Integer.valueOf(0), true, ActivationMode.MANUAL);
-		TEventDispatch.sendEvent(this, new TEvent(66), null, false);
+		TEventDispatch.sendEvent(this, new TEvent(TEvent.EVENTID_VISUAL_RESET_ALL), null, false);
 		
 		for (VisData vis : this.getVis()) {
 			vis.getView().getMouseHandler().onROIDeleteAll(true);

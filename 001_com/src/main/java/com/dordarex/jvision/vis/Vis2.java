@@ -1565,7 +1565,7 @@ public class Vis2 extends MultiMonitorComponent implements RepaintListener
 		final int littleStep = ModifierKeys.isCtrl(e) ? 1 : 0;
 		TEvent te = new TEvent ();				
 		// Ctrl selects fine steps (1). Otherwise the step is 0.
-		te.id = 62; // window level event
+		te.id = TEvent.EVENTID_VISUAL_WINDOW; // window level event
 		getView().handleTEvent(te, e, littleStep);
 	}
 	

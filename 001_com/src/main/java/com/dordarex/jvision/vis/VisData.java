@@ -465,7 +465,7 @@ public class VisData implements TEventHandler, ActionListener,
 				if (getLastModified() != this) {
 
 					TEvent e = new TEvent();
-					e.id = 53;
+					e.id = TEvent.EVENTID_ACTIVE_IMAGE;
 					TEventDispatch.sendEvent(e, getView(), 4096);
 					getView().handleTEvent(e, getView(), 4096);
 				}
@@ -549,7 +549,7 @@ public class VisData implements TEventHandler, ActionListener,
      */
     void windowingValues(WindowValue window, int eventFlag, Object eventSource) {
         TEvent te = new TEvent();
-        te.id = 63;
+        te.id = TEvent.EVENTID_VISUAL_TF_SPEC;
         te.interactionModifier = 2;
         te.source = eventSource;
 
@@ -581,7 +581,7 @@ public class VisData implements TEventHandler, ActionListener,
         switch (e.id) {
             // Event 102 only tells the visual that its data changed. It is not forwarded to the
             // view. Every other event id goes to the view.
-            case 102 :
+            case TEvent.EVENTID_RENDERER_PROVIDES_NEW_HR :
 					if (getVisual() != null) {
 						getVisual().onDataChanged();
                 }

@@ -2989,11 +2989,11 @@ public class VisDisplay2 extends MultiMonitorComponent implements TEventHandler,
 			return;
 		}
 		switch (e.id) {
-		case 57:
+		case TEvent.EVENTID_POINT_OF_INTEREST:
 			pointOfInterestHandling(e.source, (PickingResult) o);
 			break;
 
-		case 134:
+		case TEvent.ADD_NEW_ISODOSE_BITMASK:
 			IDisplayPlugin displayPlugin = data.getDisplayPlugin();
 			displayPlugin.handleTEvent(e, o);
 			break;

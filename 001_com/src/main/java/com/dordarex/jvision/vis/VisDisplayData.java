@@ -760,7 +760,7 @@ public class VisDisplayData {
         		if(view instanceof ImgView2 && ((ImgView2) view).canHaveLocalizer()){
         			// Event 116 and flag 16 are passed unchanged to switch the localizer on for
         			// the first view.
-        			TEvent event = new TEvent(116);
+        			TEvent event = new TEvent(TEvent.EVENTID_LOCALIZER_TOGGLE);
         			TEventDispatch.sendEventToVis(display, event, Localizer.LocalizerState.UserForcedOn, 16);
         		}
         	}

@@ -327,7 +327,7 @@ public abstract class VisHRSet implements HotRegionListenerExtension, Iterable<H
 		if (null != vis && null != vis.getView()) {
 			if (hr.isSendingEvents()) {
 				// 21: hot region entered
-				TEvent te = new TEvent(21);
+				TEvent te = new TEvent(TEvent.EVENTID_HOTREGION_ENTERED);
 				vis.getView().handleTEvent(te, hr, 0);
 			}
 		}
@@ -341,7 +341,7 @@ public abstract class VisHRSet implements HotRegionListenerExtension, Iterable<H
 		if (null != vis && null != vis.getView()) {
 			if (hr.isSendingEvents()) {
 				// 22: hot region exited
-				TEvent te = new TEvent(22);
+				TEvent te = new TEvent(TEvent.EVENTID_HOTREGION_EXITED);
 				vis.getView().handleTEvent(te, hr, 0);
 			}
 		}

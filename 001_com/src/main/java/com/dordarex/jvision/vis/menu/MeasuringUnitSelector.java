@@ -82,7 +82,7 @@ public class MeasuringUnitSelector extends AbstractDynamicGroupPAction {
 			// The event carries the spacing now active in this view, which may differ from the
 			// chosen one if it was not applied.
 			SpacingDef currentSpacingDef = view.getImageState().getCurrentSpacingDef();
-			TEvent t = new TEvent(95);
+			TEvent t = new TEvent(TEvent.EVENTID_IMAGE_SPACING_CHANGED);
 			t.source = null;
 			TEventDispatch.sendEvent(view.getDisplay(), t, currentSpacingDef, false);
 			return true;

@@ -119,7 +119,7 @@ public class RealWorldValueMappingSelector extends AbstractDynamicGroupPAction {
 			if (LOGGER.isDebugEnabled())
 				LOGGER.debug("Activating value mapping: " + option);
 
-			TEvent t = new TEvent(120);
+			TEvent t = new TEvent(TEvent.EVENTID_VALUE_MAPPING_CHANGED);
 			// The chosen option is sent to the vis objects of the view's display; the flag value
 			// 16 is passed through unchanged.
 			TEventDispatch.sendEventToVis(view.getDisplay(), t, option, 16);

@@ -52,7 +52,7 @@ public class WindowLevelDragger extends DragHandler {
             int flags= (ModifierKeys.isCtrl(e) ? 1 : 0)
                     | (e.isShiftDown() ? 2 : 0);
             TEvent te= new TEvent();
-            te.id= 62;
+            te.id= TEvent.EVENTID_VISUAL_WINDOW;
             // 2 marks the end of an interaction, sent only on a release that followed a real drag;
             // a click without drag sends 1.
             te.interactionModifier= interactionEnd && actualDrag ? 2 : 1;
