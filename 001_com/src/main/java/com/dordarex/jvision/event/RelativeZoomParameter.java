@@ -59,7 +59,7 @@ class RelativeZoomParameter extends ZoomParameter {
   public ZoomParameterApplicationResult applyTo(IViewportHandler handler, View view) {
     DoubleConsumer relativeZoomFactorUpdater = zoomFactorChange -> applyRelativeZoomFactorChange(zoomFactorChange, handler, view);
     // TEvent 2 carries the normalized viewport center to the handler.
-    Consumer<double[]> interchangeableViewportCenterUpdater = viewportCenter -> handler.handleTEvent(new TEvent(2), viewportCenter, 0, view);
+    Consumer<double[]> interchangeableViewportCenterUpdater = viewportCenter -> handler.handleTEvent(new TEvent(TEvent.EVENTID_VISUAL_ZOOM), viewportCenter, 0, view);
 
     Renderer renderer = view.getRenderer();
     if (renderer instanceof IMatchSizeRenderer) {

@@ -923,7 +923,7 @@ public class DataSelectionManager {
         public void handleTEvent(TEvent e, Object o, int toFlags) {
             switch (e.id) {
             // only listen to changes of the ActiveView content
-            case 53:
+            case TEvent.EVENTID_ACTIVE_IMAGE:
                 boolean resendOverride = (e.interactionModifier == STUDY_RESEND_OVERRIDE);
 
                 try {

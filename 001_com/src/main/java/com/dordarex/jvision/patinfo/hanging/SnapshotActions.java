@@ -117,7 +117,7 @@ public class SnapshotActions implements PActionProvider {
 
 			if (sendNextQuadrant) {
 				// Send Event and jump to next Quadrant in the currently selected screen
-				TEvent nextQuadrantEvent = new TEvent(128);
+				TEvent nextQuadrantEvent = new TEvent(TEvent.EVENTID_NEXT_QUADRANT);
 				VisDisplay2 display = AbstractPDataAction.getCurrentDisplay();
 				// Without a current display the quadrant event has nowhere to go, so the action
 				// returns false, though it was already notified as performed.
