@@ -1915,9 +1915,9 @@ public class ImgView2 extends LayeredView implements IFrameListener, ILiveSyncVi
 				if (!earlyEvents.get(i).isPresentationState()) {
 					TEvent event = (TEvent) earlyEvents.get(i);
 					int id = event.id;
-					if (id == 62
-					|| id == 63
-					|| id == 64) {
+					if (id == TEvent.EVENTID_VISUAL_WINDOW
+					|| id == TEvent.EVENTID_VISUAL_TF_SPEC
+					|| id == TEvent.EVENTID_VISUAL_WINDOW_PRESET) {
 						windowHandler.handleTEvent(event, earlyPayloads.get(i), 0, this);
 					}
 				}
