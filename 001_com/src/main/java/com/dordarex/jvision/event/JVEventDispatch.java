@@ -50,7 +50,7 @@ public class JVEventDispatch implements EventDispatchInterface {
       sendEvent(ev, data, toFlag);
     } else {
       // selected vis only
-      toFlag = 32;
+      toFlag = TEventDispatch.SELECTED_VISUALS;
       sendEventToVis((vdd.getVisDisplay()), ev, data, toFlag);
     }
   }
@@ -79,14 +79,14 @@ public class JVEventDispatch implements EventDispatchInterface {
     // Copied for the same reason; bit 4 takes precedence over bit 8.
     List<VisDisplay2> disps = new ArrayList<VisDisplay2>(vs.getDisplays());
     // 4: all displays, 8: synchronized displays only
-    if ((toFlags & 4) == 4) {
+    if ((toFlags & TEventDispatch.ALL_DISPLAYS) == TEventDispatch.ALL_DISPLAYS) {
 
       for (VisDisplay2 vd : disps) {
         vd.handleTEvent(ev, data, toFlags);
         sendEventToVis(vd, ev, data, toFlags);
       }
 
-    } else if ((toFlags & 8) == 8) {
+    } else if ((toFlags & TEventDispatch.SYNCHRONIZED_DISPLAYS) == TEventDispatch.SYNCHRONIZED_DISPLAYS) {
 
       for (VisDisplay2 vd : disps) {
         if (vd.isSynchronized()) {
@@ -105,13 +105,13 @@ public class JVEventDispatch implements EventDispatchInterface {
       return;
     }
     // 0x10: vis in all runs, 0x20: selected vis only
-    if ((toFlags & 0x10) == 0x10) {
+    if ((toFlags & TEventDispatch.ALL_VISUALS) == TEventDispatch.ALL_VISUALS) {
 
       for (VisData v : vd.getData().getVisInAllRuns()) {
         v.handleTEvent(ev, data, toFlags);
       }
 
-    } else if ((toFlags & 0x20) == 0x20) {
+    } else if ((toFlags & TEventDispatch.SELECTED_VISUALS) == TEventDispatch.SELECTED_VISUALS) {
 
       for (VisData v : vd.getSelectedVis()) {
         v.handleTEvent(ev, data, toFlags);
