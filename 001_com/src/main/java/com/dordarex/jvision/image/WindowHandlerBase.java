@@ -945,7 +945,7 @@ public abstract class WindowHandlerBase implements ViewEventHandler {
 			((GeneralWindowTransferFunction) tf).setInverted(origInversion);
 			TEvent invertEvent = new TEvent();
 			invertEvent.id = TEvent.EVENTID_VISUAL_INVERT;
-			TEventDispatch.sendEvent(invertEvent, origInversion, 4096);
+			TEventDispatch.sendEvent(invertEvent, origInversion, TEventDispatch.REGISTERED_LISTENERS);
 		}
 	}
 

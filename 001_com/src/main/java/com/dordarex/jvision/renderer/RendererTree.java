@@ -65,7 +65,7 @@ public class RendererTree implements IEvaluablePrivateData
 	private void broadcastEventRootChange(View v)
 	{
 		TEvent te = new TEvent(TEvent.EVENTID_ACTIVE_IMAGE);
-		final Runnable r = () -> TEventDispatch.sendEvent(te, v, 4096);
+		final Runnable r = () -> TEventDispatch.sendEvent(te, v, TEventDispatch.REGISTERED_LISTENERS);
 		try
 		{
 			EventUtil.invoke(r);
@@ -174,7 +174,7 @@ public class RendererTree implements IEvaluablePrivateData
 			// if a new target component was set, redirect event there
 			Renderer tempERoot = eventRoot;
 			// Flag 0x200 resets the event root to the tree root before the event is dispatched.
-			if ((flags & 0x200) != 0)
+			if ((flags & TEventDispatch.RENDERER_ROOT) != 0)
 				setEventRoot(root, v);
 
 			try

@@ -54,7 +54,7 @@ public class BidirectionalRISAction extends SelectablePersistantPAction {
 			// Called again at dispatch, so the value could differ between the check and the use if
 			// it changes in between.
 			if (VisData.getLastModified() != null) {
-				TEventDispatch.sendEvent(e, VisData.getLastModified().getView(), 4096);
+				TEventDispatch.sendEvent(e, VisData.getLastModified().getView(), TEventDispatch.REGISTERED_LISTENERS);
 			}
 		}
 

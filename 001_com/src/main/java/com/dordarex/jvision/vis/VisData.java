@@ -466,8 +466,8 @@ public class VisData implements TEventHandler, ActionListener,
 
 					TEvent e = new TEvent();
 					e.id = TEvent.EVENTID_ACTIVE_IMAGE;
-					TEventDispatch.sendEvent(e, getView(), 4096);
-					getView().handleTEvent(e, getView(), 4096);
+					TEventDispatch.sendEvent(e, getView(), TEventDispatch.REGISTERED_LISTENERS);
+					getView().handleTEvent(e, getView(), TEventDispatch.REGISTERED_LISTENERS);
 				}
 			}
 
@@ -556,7 +556,7 @@ public class VisData implements TEventHandler, ActionListener,
         // With flag 0x100 set, only the last modified VisData handles the window event itself, and
         // it does not dispatch it. Any other VisData falls through to normal dispatch with the
         // flag still set.
-        if ((eventFlag & 0x100) != 0) {
+        if ((eventFlag & TEventDispatch.LASTMODIFIED_VISUAL) != 0) {
             VisData lastMod = VisData.getLastModified();
             if (this == lastMod) {
                 view.handleTEvent(te, window, eventFlag);

@@ -67,6 +67,7 @@ import com.dordarex.jvision.actioncontext.ActionContextManager;
 import com.dordarex.jvision.dnd.DisplaySetDropHandlerFactory;
 import com.dordarex.jvision.dnd.IDisplaySetDropHandler;
 import com.dordarex.jvision.event.TEvent;
+import com.dordarex.jvision.event.TEventDispatch;
 import com.dordarex.jvision.event.TEventHandler;
 import com.dordarex.jvision.image.ImgView2;
 import com.dordarex.jvision.image.PSChooserAction;
@@ -3493,9 +3494,9 @@ public class VisDisplay2 extends MultiMonitorComponent implements TEventHandler,
 		VisData vd = null;
 		// The flags choose the target: the last-modified vis, the first selected one (ignored if
 		// none), or the first vis.
-		if ((eventFlag & 0x100) == 256 && hasLastModified()) {
+		if ((eventFlag & TEventDispatch.LASTMODIFIED_VISUAL) == TEventDispatch.LASTMODIFIED_VISUAL && hasLastModified()) {
 			vd = VisData.getLastModified();
-		} else if ((eventFlag & 0x20) == 32) {
+		} else if ((eventFlag & TEventDispatch.SELECTED_VISUALS) == TEventDispatch.SELECTED_VISUALS) {
 			vd = data.getFirstSelectedVis();
 			if (vd == null) {
 				return;

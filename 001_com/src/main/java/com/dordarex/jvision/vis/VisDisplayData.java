@@ -761,7 +761,7 @@ public class VisDisplayData {
         			// Event 116 and flag 16 are passed unchanged to switch the localizer on for
         			// the first view.
         			TEvent event = new TEvent(TEvent.EVENTID_LOCALIZER_TOGGLE);
-        			TEventDispatch.sendEventToVis(display, event, Localizer.LocalizerState.UserForcedOn, 16);
+        			TEventDispatch.sendEventToVis(display, event, Localizer.LocalizerState.UserForcedOn, TEventDispatch.ALL_VISUALS);
         		}
         	}
         }

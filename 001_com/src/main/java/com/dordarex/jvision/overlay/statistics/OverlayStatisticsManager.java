@@ -168,7 +168,7 @@ public enum OverlayStatisticsManager implements ISelectionListener {
 		}
 
 		TEvent t = new TEvent(TEvent.EVENTID_VALUE_MAPPING_CHANGED);
-		TEventDispatch.sendEventToVis(vd, t, vmFactory, 16);
+		TEventDispatch.sendEventToVis(vd, t, vmFactory, TEventDispatch.ALL_VISUALS);
 
 		List<StatisticsPresentationObject> overlays = getUsableOverlays(view);
 		// Each overlay is copied onto every destination frame, so the chart gets one data point

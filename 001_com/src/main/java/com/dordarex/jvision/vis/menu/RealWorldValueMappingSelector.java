@@ -122,7 +122,7 @@ public class RealWorldValueMappingSelector extends AbstractDynamicGroupPAction {
 			TEvent t = new TEvent(TEvent.EVENTID_VALUE_MAPPING_CHANGED);
 			// The chosen option is sent to the vis objects of the view's display; the flag value
 			// 16 is passed through unchanged.
-			TEventDispatch.sendEventToVis(view.getDisplay(), t, option, 16);
+			TEventDispatch.sendEventToVis(view.getDisplay(), t, option, TEventDispatch.ALL_VISUALS);
 			return true;
 		}
 
