@@ -1127,7 +1127,7 @@ public class ImgView2 extends LayeredView implements IFrameListener, ILiveSyncVi
 		if (state < ST_COMPLETE) {
 			// events arriving before loading completed are queued; if loading completed meanwhile, the event is handled directly
 			boolean completedMeanwhile = false;
-			if (event.interactionModifier == 2) {
+			if (event.interactionModifier == TEvent.ACTION_END) {
 				synchronized (this) {
 					if (state >= ST_COMPLETE) {
 						completedMeanwhile = true;

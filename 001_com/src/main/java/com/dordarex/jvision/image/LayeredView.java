@@ -291,7 +291,7 @@ public abstract class LayeredView extends View {
       TEvent te = new TEvent();
       te.id = TEvent.EVENTID_LEFTDOUBLECLICK;
       te.source = null;
-      te.interactionModifier = 2;
+      te.interactionModifier = TEvent.ACTION_END;
       te.destinationNodeID = 0;
       handleTEvent(te, new Point(xc, yc), 0);
     }
@@ -455,7 +455,7 @@ public abstract class LayeredView extends View {
 			    
 	            default :
 	                if(e.source != this && renderert.handleTEvent(e, o, flags, this)) {
-	                    if(e.interactionModifier == 2) {
+	                    if(e.interactionModifier == TEvent.ACTION_END) {
 	                        invalidate();
 	                        // For event 62, post-processing runs only on mouse release; drags only
 	                        // invalidate.

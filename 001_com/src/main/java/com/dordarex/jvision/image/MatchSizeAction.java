@@ -101,7 +101,7 @@ public class MatchSizeAction extends AbstractPAction {
 
 				// send zoom event
 				TEvent e = new TEvent(TEvent.EVENTID_VISUAL_ZOOM);
-				e.interactionModifier = 2;
+				e.interactionModifier = TEvent.ACTION_END;
 				TEventDispatch.sendEvent(vd, e, bestZoomParam, false);
 			}
 		}

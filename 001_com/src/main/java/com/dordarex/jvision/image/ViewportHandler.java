@@ -71,7 +71,7 @@ public abstract class ViewportHandler implements IViewportHandler {
     case TEvent.EVENTID_VISUAL_ZOOM:
       // Only modifier 2, the end of an interaction, is applied. Start and progress events (0 and
       // 1) from other views fall through and are not handled.
-      if (e.interactionModifier == 2) {
+      if (e.interactionModifier == TEvent.ACTION_END) {
         if (o instanceof ZoomParameter) {
           ((ZoomParameter)o).applyTo(this, v);
           endZooming(v);

@@ -596,7 +596,7 @@ public abstract class WindowHandlerBase implements ViewEventHandler {
 				origWindowDef = originalWindowDef;
 			}
 
-			if (e.interactionModifier == 2) onEndWindowing(v);
+			if (e.interactionModifier == TEvent.ACTION_END) onEndWindowing(v);
 
 			if (v != null) {
 				// Destination node 0 or a view that asks for it gets a repaint on every sync

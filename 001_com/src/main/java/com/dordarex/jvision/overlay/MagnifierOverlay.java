@@ -48,7 +48,7 @@ public abstract class MagnifierOverlay extends Overlay {
         {
             TEvent event = new TEvent();
             event.id = TEvent.EVENTID_ZOOM_MODE;
-            event.interactionModifier = 2;
+            event.interactionModifier = TEvent.ACTION_END;
             img.handleTEvent(event, new PixelIdentityFitHandler(),
                     0, null /* ignore view */);
         }
@@ -122,7 +122,7 @@ public abstract class MagnifierOverlay extends Overlay {
         Config.impaxee.jvision.DISPLAY.MagnifyingGlassZoom.set(getZoomFactor());
         TEvent te = new TEvent();
         te.id = TEvent.EVENTID_VISUAL_ZOOM;
-        te.interactionModifier = 2;
+        te.interactionModifier = TEvent.ACTION_END;
         te.source = this;
         img.handleTEvent(te, ZoomParameter.absolute(getZoomFactor()),
                 0, null /* ignore view */);
@@ -287,7 +287,7 @@ public abstract class MagnifierOverlay extends Overlay {
                 // Zoom is reapplied on each paint so any zoom change in the lens renderer is
                 // reset.
                 event.id = TEvent.EVENTID_VISUAL_ZOOM;
-                event.interactionModifier = 2;
+                event.interactionModifier = TEvent.ACTION_END;
                 event.source = this;
                 img.handleTEvent(event,
                         ZoomParameter.absolute(getZoomFactor()),
@@ -307,7 +307,7 @@ public abstract class MagnifierOverlay extends Overlay {
             if (isAutoWindow()) {
                 TEvent leftDoubleClickEvent = new TEvent();
                 leftDoubleClickEvent.id = TEvent.EVENTID_LEFTDOUBLECLICK;
-                leftDoubleClickEvent.interactionModifier = 2;
+                leftDoubleClickEvent.interactionModifier = TEvent.ACTION_END;
                 leftDoubleClickEvent.source = this;
                 img.handleTEvent(leftDoubleClickEvent,
                 // auto-window around the center of the lens

@@ -658,7 +658,7 @@ public abstract class RDCRenderer extends LeafRenderer implements IRDCRenderer, 
     private void broadcastZoomParameter(ZoomParameter zoom, View v) {
         TEvent te = new TEvent();
         te.id = TEvent.EVENTID_VISUAL_ZOOM;
-        te.interactionModifier = 2;
+        te.interactionModifier = TEvent.ACTION_END;
         te.destinationNodeID = nodeID;
         
         // A selected view broadcasts the zoom, an unselected one handles it only locally, and with
@@ -760,7 +760,7 @@ public abstract class RDCRenderer extends LeafRenderer implements IRDCRenderer, 
         clearWindowingCache();
         switch (e.id) {
         case TEvent.EVENTID_VISUAL_ZOOM:
-                if (e.interactionModifier == 2) {
+                if (e.interactionModifier == TEvent.ACTION_END) {
                     if( o instanceof ZoomParameter) {
                         if(((ZoomParameter)o).applyTo(this, view) == ZoomParameter.ZoomParameterApplicationResult.APPLIED) {
                             invalidate();
@@ -970,7 +970,7 @@ public abstract class RDCRenderer extends LeafRenderer implements IRDCRenderer, 
             System.arraycopy(vpc, 0, vpc_copy, 0, vpc.length);
             TEvent te = new TEvent();
             te.id = TEvent.EVENTID_VISUAL_ZOOM;
-            te.interactionModifier = 2;
+            te.interactionModifier = TEvent.ACTION_END;
             te.destinationNodeID = nodeID;
             te.source = v;
             TEventDispatch.sendEvent(te, vpc_copy, isViewportChangeDispatchedToSynchronizedDisplays());

@@ -550,7 +550,7 @@ public class VisData implements TEventHandler, ActionListener,
     void windowingValues(WindowValue window, int eventFlag, Object eventSource) {
         TEvent te = new TEvent();
         te.id = TEvent.EVENTID_VISUAL_TF_SPEC;
-        te.interactionModifier = 2;
+        te.interactionModifier = TEvent.ACTION_END;
         te.source = eventSource;
 
         // With flag 0x100 set, only the last modified VisData handles the window event itself, and
