@@ -47,7 +47,7 @@ public abstract class AbstractBehaviourControl implements ChangeListener {
         orderedActions = new Action[LAST_STATE_INDEX + 1];
 
         // Option bits 1 and 4 both give the popup action; 8 dialog, 2 docked, 0x10 invisible.
-        if(((options & 4) != 0) || ((options & 1) != 0)) {
+        if(((options & FlexiblePanel.MOUSE_CLICK_POPUP) != 0) || ((options & 1) != 0)) {
             // popup actions...
             Action action = new AbstractAction() {
                 @Override
@@ -63,14 +63,14 @@ public abstract class AbstractBehaviourControl implements ChangeListener {
             orderedActions[POPUP_STATE_INDEX] = action;
         }
 
-        if((options & 8) != 0) {
+        if((options & FlexiblePanel.DIALOG) != 0) {
             // dialog actions...
             Action action = new AbstractAction() {
                 @Override
 				public void actionPerformed(ActionEvent e) {
                     // Switches to behaviour value 8, the same value that disables this action in
                     // isIndexForState.
-                    AbstractBehaviourControl.this.flexiblePanel.setBehaviour(8);
+                    AbstractBehaviourControl.this.flexiblePanel.setBehaviour(FlexiblePanel.DIALOG);
                 }
             };
             action.putValue(Action.SMALL_ICON, RESTORE_ICON);
@@ -79,13 +79,13 @@ public abstract class AbstractBehaviourControl implements ChangeListener {
             orderedActions[DIALOG_STATE_INDEX] = action;
         }
 
-        if((options & 2) != 0) {
+        if((options & FlexiblePanel.DOCKED) != 0) {
             // docked actions...
             Action action = new AbstractAction() {
                 @Override
 				public void actionPerformed(ActionEvent e) {
                     // Behaviour value 2, matched to the docked slot in isIndexForState.
-                    AbstractBehaviourControl.this.flexiblePanel.setBehaviour(2);
+                    AbstractBehaviourControl.this.flexiblePanel.setBehaviour(FlexiblePanel.DOCKED);
                 }
             };
             action.putValue(Action.SMALL_ICON, MAXIMIZE_ICON);
@@ -94,13 +94,13 @@ public abstract class AbstractBehaviourControl implements ChangeListener {
             orderedActions[DOCKED_STATE_INDEX] = action;
         }
 
-        if((options & 0x10) != 0) {
+        if((options & FlexiblePanel.INVISIBLE) != 0) {
             // invisible actions...
             Action action = new AbstractAction() {
                 @Override
 				public void actionPerformed(ActionEvent e) {
                     // Behaviour value 16, matched to the invisible slot in isIndexForState.
-                    AbstractBehaviourControl.this.flexiblePanel.setBehaviour(16);
+                    AbstractBehaviourControl.this.flexiblePanel.setBehaviour(FlexiblePanel.INVISIBLE);
                 }
             };
             action.putValue(Action.SMALL_ICON, HIDE_ICON);
@@ -131,10 +131,10 @@ public abstract class AbstractBehaviourControl implements ChangeListener {
     
     protected final boolean isIndexForState(int newState, int actionIndex) {
         // Both popup values 1 and 4 map to the single popup slot.
-        return (((actionIndex == POPUP_STATE_INDEX) && (newState == 1 || newState == 4)) ||
-                ((actionIndex == DIALOG_STATE_INDEX) && (newState == 8)) ||
-                ((actionIndex == INVISIBLE_STATE_INDEX) && (newState == 16)) ||
-                ((actionIndex == DOCKED_STATE_INDEX) && (newState == 2)));
+        return (((actionIndex == POPUP_STATE_INDEX) && (newState == 1 || newState == FlexiblePanel.MOUSE_CLICK_POPUP)) ||
+                ((actionIndex == DIALOG_STATE_INDEX) && (newState == FlexiblePanel.DIALOG)) ||
+                ((actionIndex == INVISIBLE_STATE_INDEX) && (newState == FlexiblePanel.INVISIBLE)) ||
+                ((actionIndex == DOCKED_STATE_INDEX) && (newState == FlexiblePanel.DOCKED)));
     }
     
     protected abstract Icon loadIcon(String fileName);

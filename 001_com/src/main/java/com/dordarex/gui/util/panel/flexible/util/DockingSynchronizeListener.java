@@ -46,23 +46,23 @@ public class DockingSynchronizeListener extends SeriesPalette.SeriesPaletteDialo
 			int prevBehaviour = sourcePanel.getPreviousBehaviour();
 			// Behaviour 2 on one panel is copied to the other. Behaviours 8 and 16 on one panel
 			// set the other to 16.
-			if (curBehaviour == 2) {
+			if (curBehaviour == FlexiblePanel.DOCKED) {
 				if (sourcePanel == panel1) {
-					panel2.setBehaviour(2);
+					panel2.setBehaviour(FlexiblePanel.DOCKED);
 				}
 				else {
-					panel1.setBehaviour(2);
+					panel1.setBehaviour(FlexiblePanel.DOCKED);
 				}
 			}
-			else if (curBehaviour == 8 || curBehaviour == 16) {
+			else if (curBehaviour == FlexiblePanel.DIALOG || curBehaviour == FlexiblePanel.INVISIBLE) {
 				if (sourcePanel == panel1) {
-					panel2.setBehaviour(16);
+					panel2.setBehaviour(FlexiblePanel.INVISIBLE);
 				}
 				else {
-					panel1.setBehaviour(16);
+					panel1.setBehaviour(FlexiblePanel.INVISIBLE);
 				}
 			}
-			else if (prevBehaviour == 8) {
+			else if (prevBehaviour == FlexiblePanel.DIALOG) {
 				if (sourcePanel == panel1) {
 					panel2.setBehaviour(panel1.getBehaviour());
 				}
@@ -70,7 +70,7 @@ public class DockingSynchronizeListener extends SeriesPalette.SeriesPaletteDialo
 					panel1.setBehaviour(panel2.getBehaviour());
 				}
 			}
-			else if (prevBehaviour == 2) {
+			else if (prevBehaviour == FlexiblePanel.DOCKED) {
 				if (sourcePanel == panel1) {
 					panel2.setBehaviour(1);
 				}
