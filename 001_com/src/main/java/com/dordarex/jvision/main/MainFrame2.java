@@ -471,11 +471,11 @@ public class MainFrame2 extends JFrame implements ComponentListener,
 			// 0 to 2, and anything else to 1. shutdownPending stores the reverse mapping, so the
 			// two must be kept in step. In horizontal orientation, dialog mode (8) is replaced by
 			// 2.
-			int initialBehaviourSeriesPalette = (configurationSeriesPalette == 1) ? 16
-					: (configurationSeriesPalette == 2) ? 8 : (configurationSeriesPalette == 0) ? 2
+			int initialBehaviourSeriesPalette = (configurationSeriesPalette == 1) ? FlexiblePanel.INVISIBLE
+					: (configurationSeriesPalette == 2) ? FlexiblePanel.DIALOG : (configurationSeriesPalette == 0) ? FlexiblePanel.DOCKED
 							: 1;
-			if (orientation.isHorizontal() && initialBehaviourSeriesPalette == 8)
-				initialBehaviourSeriesPalette = 2;
+			if (orientation.isHorizontal() && initialBehaviourSeriesPalette == FlexiblePanel.DIALOG)
+				initialBehaviourSeriesPalette = FlexiblePanel.DOCKED;
 
 			// create series palettes
 			leftSeriesPalette = new SeriesPalette(seriesPaletteContentPane, getToolBar(0).getSeqPanel(), 
@@ -492,7 +492,7 @@ public class MainFrame2 extends JFrame implements ComponentListener,
 					&& ! orientation.isHorizontal()) { // only horizontal orientation for one monitor
 				rightSeriesPalette = new SeriesPalette(seriesPaletteContentPane, getToolBar(1)
 						.getSeqPanel(), orientation, "East", (initialBehaviourSeriesPalette == 1)
-						&& orientation.isHorizontal() ? 16 : (initialBehaviourSeriesPalette == 8) ? 16 : initialBehaviourSeriesPalette);
+						&& orientation.isHorizontal() ? FlexiblePanel.INVISIBLE : (initialBehaviourSeriesPalette == FlexiblePanel.DIALOG) ? FlexiblePanel.INVISIBLE : initialBehaviourSeriesPalette);
 			}
 			
 			Runnable runnable = new Runnable() {
@@ -631,7 +631,7 @@ public class MainFrame2 extends JFrame implements ComponentListener,
 				seriesPalette.setDialogLocation(p);}
 			
 			// A palette in dialog mode (8) is explicitly un-hidden once it has been positioned.
-			if (seriesPalette.getBehaviour() == 8) {
+			if (seriesPalette.getBehaviour() == FlexiblePanel.DIALOG) {
 				seriesPalette.revalidate();
 				seriesPalette.setHidden(false);
 			}
@@ -644,7 +644,7 @@ public class MainFrame2 extends JFrame implements ComponentListener,
 			// for series palette floating dialog mode
 			Rectangle r = new Rectangle(dlgLocX, dlgLocY, dlgWidth, dlgHeight);
 			seriesPalette.setDialogBounds(r, false);
-			if (seriesPalette.getBehaviour() == 8) {
+			if (seriesPalette.getBehaviour() == FlexiblePanel.DIALOG) {
 				seriesPalette.revalidate();
 				seriesPalette.setHidden(false);
 			}
@@ -652,7 +652,7 @@ public class MainFrame2 extends JFrame implements ComponentListener,
 		else {
 			Point p = new Point(dlgLocX, dlgLocY);
 			seriesPalette.setDialogLocation(p);
-			if (seriesPalette.getBehaviour() == 8) {
+			if (seriesPalette.getBehaviour() == FlexiblePanel.DIALOG) {
 				seriesPalette.revalidate();
 				seriesPalette.setHidden(false);
 			}
@@ -716,13 +716,13 @@ public class MainFrame2 extends JFrame implements ComponentListener,
 		// Otherwise the width is 0. The height rule below is the mirror of this for horizontal
 		// orientation.
 		return ( seriesPalette == null
-				|| seriesPalette.getBehaviour() != 2
+				|| seriesPalette.getBehaviour() != FlexiblePanel.DOCKED
 				|| orientation.isHorizontal() ) ? 0 : seriesPalette.getSize().width;
 	}
 	
 	private int getSeriesPaletteHeight(SeriesPalette seriesPalette) {
 		return ( seriesPalette == null
-				|| seriesPalette.getBehaviour() != 2
+				|| seriesPalette.getBehaviour() != FlexiblePanel.DOCKED
 				|| !orientation.isHorizontal() ) ? 0 : seriesPalette.getSize().height;
 	}
 
@@ -730,19 +730,19 @@ public class MainFrame2 extends JFrame implements ComponentListener,
 		// Toggles between the shown states (2 and 8) and the hidden or autohide states (1 and 16).
 		// When showing again, the previous shown behaviour is restored if there was one; otherwise
 		// 2 is used for horizontal orientation and 8 for vertical. Any other value throws.
-		if (seriesPalette.getBehaviour() == 2
-				|| seriesPalette.getBehaviour() == 8) {
+		if (seriesPalette.getBehaviour() == FlexiblePanel.DOCKED
+				|| seriesPalette.getBehaviour() == FlexiblePanel.DIALOG) {
 			seriesPalette.setBehaviour(1);
 		} else if (seriesPalette.getBehaviour() == 1
-				|| seriesPalette.getBehaviour() == 16) {
-			if (seriesPalette.getPreviousBehaviour() == 2
-					|| seriesPalette.getPreviousBehaviour() == 8) {
+				|| seriesPalette.getBehaviour() == FlexiblePanel.INVISIBLE) {
+			if (seriesPalette.getPreviousBehaviour() == FlexiblePanel.DOCKED
+					|| seriesPalette.getPreviousBehaviour() == FlexiblePanel.DIALOG) {
 				seriesPalette.setBehaviour(seriesPalette.getPreviousBehaviour());
 			} else {
 				if (orientation.isHorizontal()) {
-					seriesPalette.setBehaviour(2);
+					seriesPalette.setBehaviour(FlexiblePanel.DOCKED);
 				} else {
-					seriesPalette.setBehaviour(8);
+					seriesPalette.setBehaviour(FlexiblePanel.DIALOG);
 				}
 			}
 		} else {
@@ -1604,15 +1604,15 @@ public class MainFrame2 extends JFrame implements ComponentListener,
 		// store series palette behaviour and dialog bounds
 		Integer behaviourLeftSP = leftSeriesPalette != null ? Integer.valueOf(leftSeriesPalette.getBehaviour()) : null;
 		Integer behaviourRightSP = rightSeriesPalette != null ? Integer.valueOf(rightSeriesPalette.getBehaviour()) : null;
-		int behaviourSP = 16;
+		int behaviourSP = FlexiblePanel.INVISIBLE;
 		Rectangle seriesPaletteBounds = null;
 		// Dialog mode on either palette wins, and its dialog bounds are stored. If neither is in
 		// dialog mode, the left palette's behaviour is stored, or 16 when there is no palette.
-		if (behaviourLeftSP != null && behaviourLeftSP.intValue() == 8) {
-			behaviourSP = 8;
+		if (behaviourLeftSP != null && behaviourLeftSP.intValue() == FlexiblePanel.DIALOG) {
+			behaviourSP = FlexiblePanel.DIALOG;
 			seriesPaletteBounds = leftSeriesPalette.getDialogBounds();
-		} else if (behaviourRightSP != null && behaviourRightSP.intValue() == 8) {
-			behaviourSP = 8;
+		} else if (behaviourRightSP != null && behaviourRightSP.intValue() == FlexiblePanel.DIALOG) {
+			behaviourSP = FlexiblePanel.DIALOG;
 			seriesPaletteBounds = rightSeriesPalette.getDialogBounds();
 		} else if (behaviourLeftSP != null) {
 			behaviourSP = behaviourLeftSP;
@@ -1628,8 +1628,8 @@ public class MainFrame2 extends JFrame implements ComponentListener,
 		}
 		// This is the reverse of the startup mapping: 16 to 1, 8 to 2, 2 to 0, and anything else
 		// to 3.
-		Config.impaxee.jvision.STARTUP.CommanderMode.set(behaviourSP == 16 ? 1L
-				: behaviourSP == 8 ? 2L : behaviourSP == 2 ? 0L : 3L);
+		Config.impaxee.jvision.STARTUP.CommanderMode.set(behaviourSP == FlexiblePanel.INVISIBLE ? 1L
+				: behaviourSP == FlexiblePanel.DIALOG ? 2L : behaviourSP == FlexiblePanel.DOCKED ? 0L : 3L);
 		if (seriesPaletteBounds != null) {
 			Config.impaxee.jvision.STARTUP.SeriesPalette.dialog.x.set(seriesPaletteBounds.x);
 			Config.impaxee.jvision.STARTUP.SeriesPalette.dialog.y.set(seriesPaletteBounds.y);
@@ -2387,7 +2387,7 @@ public class MainFrame2 extends JFrame implements ComponentListener,
 		public void init( FlexiblePanel flexPanel ) {
 			// Only a palette in dialog mode (8) registers its dialog as a docked window. Every
 			// other state clears all registered docked windows.
-			if( flexPanel.getBehaviour() != 8  ) {
+			if( flexPanel.getBehaviour() != FlexiblePanel.DIALOG  ) {
 				FocusUtil.clearLTADockedWindows();
 			} else {
 				final Window w = flexPanel.getRealDialog();
@@ -2441,8 +2441,8 @@ public class MainFrame2 extends JFrame implements ComponentListener,
 		Integer behaviourRightSP = rightSeriesPalette != null ? Integer.valueOf(rightSeriesPalette.getBehaviour()) : null;
 		
 		// both series palettes exist and are neither dialog, hidden nor autohide
-		if (((behaviourLeftSP != null) && (behaviourLeftSP != 8) && (behaviourLeftSP != 1) && (behaviourLeftSP != 16))
-				&& ((behaviourRightSP != null) && (behaviourRightSP != 8) && (behaviourRightSP != 1) && (behaviourRightSP != 16))) {
+		if (((behaviourLeftSP != null) && (behaviourLeftSP != FlexiblePanel.DIALOG) && (behaviourLeftSP != 1) && (behaviourLeftSP != FlexiblePanel.INVISIBLE))
+				&& ((behaviourRightSP != null) && (behaviourRightSP != FlexiblePanel.DIALOG) && (behaviourRightSP != 1) && (behaviourRightSP != FlexiblePanel.INVISIBLE))) {
 			
 			// first screen: left series palette, last screen: right series palette, otherwise the display
 			if (screen == this.allScreens.get(0)) {

@@ -5,6 +5,7 @@ import com.renvorio.pacs.impaxee.config.Config;
 import com.renvorio.pacs.impaxee.hanging.model.enums.MainLayoutType;
 import com.renvorio.pacs.impaxee.toptoolbar.TopToolbarPane;
 import com.dordarex.config.LayoutConfig;
+import com.dordarex.gui.util.panel.flexible.FlexiblePanel;
 import com.dordarex.jvision.main.JVision2;
 import com.dordarex.jvision.main.MainToolBar2;
 import com.dordarex.jvision.main.Modes;
@@ -123,7 +124,7 @@ public class LytMainVariable extends LytMain {
     int bottombarHeight = 0;
 
     TopToolbarPane topToolbar = JVision2.getMainFrame().getTopToolbar();
-    if (topToolbar != null && topToolbar.getBehaviour() == 2) {
+    if (topToolbar != null && topToolbar.getBehaviour() == FlexiblePanel.DOCKED) {
       titlebarHeight += topToolbar.getHeight();
     }
 
