@@ -248,8 +248,8 @@ implements IStateLytScreen
 	protected int getHorizontalToolbarHeight(int toolbarAlignment, Container parent)
 	{
 	    // Only top (2) and bottom (3) toolbars take vertical space.
-	    if(!(toolbarAlignment == 2 ||
-	            toolbarAlignment == 3))
+	    if(!(toolbarAlignment == TOP ||
+	            toolbarAlignment == BOTTOM))
 	            return 0;
 	    
 	    return getVisDisplayToolbarThickness(parent);
@@ -272,16 +272,16 @@ implements IStateLytScreen
 	        return 0;
 	    
 	    // Fixed scrollbar thickness in pixels, matching the value used by the stripe layout.
-	    return 18;
+	    return SCROLLBARTHICKNESS;
 	}
 	
 	protected int getHorizontalScrollbarHeight(int scrollbarAlignment)
 	{
-	    if(!(scrollbarAlignment == 2 ||
-	            scrollbarAlignment == 3))
+	    if(!(scrollbarAlignment == TOP ||
+	            scrollbarAlignment == BOTTOM))
 	            return 0;
 	    
-	    return 18;
+	    return SCROLLBARTHICKNESS;
 	}
 	
 	protected void setScrollbarOrientation(VisDisplay2 visDisplay, int scrollbarAlignment)
@@ -431,11 +431,11 @@ implements IStateLytScreen
         					    int currentToolbarX = currentX + visdisplayWidth + (0 + (!isScrollBarMouseKnockingConfigured() ? verticalScrollbarWidth : 0)) - (0 + ((isToolBarMouseKnockingConfigured()) ? actualVerticalToolbarWidth : 0));
         						tb.setBounds(currentToolbarX, yStart, actualVerticalToolbarWidth, visdisplayHeight+horizontalScrollbarHeight);
         						break;
-        					case 2: // top
+        					case TOP: // top
         						tb.setBounds(currentX, yStart, visdisplayWidth+verticalScrollbarWidth, actualHorizontalToolbarHeight);
         						currentY += horizontalToolbarHeight;
         						break;
-        					case 3: // bottom
+        					case BOTTOM: // bottom
         					    int currentToolbarY = yStart + visdisplayHeight + (0 + (!isScrollBarMouseKnockingConfigured() ? horizontalScrollbarHeight : 0)) - (0 + ((isToolBarMouseKnockingConfigured()) ? actualHorizontalToolbarHeight : 0));
         						tb.setBounds(currentX, currentToolbarY, visdisplayWidth+verticalScrollbarWidth, actualHorizontalToolbarHeight);
         						break;
@@ -468,11 +468,11 @@ implements IStateLytScreen
         					    int currentScrollbarX = currentX + visdisplayWidth - ((isScrollBarMouseKnockingConfigured()) ? actualVerticalScrollbarWidth : 0);
         						sb.setBounds(currentScrollbarX, currentY, actualVerticalScrollbarWidth, visdisplayHeight);
         						break;
-        					case 2: // top
+        					case TOP: // top
         						sb.setBounds(currentX, currentY, visdisplayWidth, actualHorizontalScrollbarHeight);
         						currentY += horizontalScrollbarHeight;
         						break;
-        					case 3: // bottom
+        					case BOTTOM: // bottom
         					    int currentScrollbarY = currentY + visdisplayHeight - ((isScrollBarMouseKnockingConfigured()) ? actualHorizontalScrollbarHeight : 0);
         						sb.setBounds(currentX, currentScrollbarY, visdisplayWidth, actualHorizontalScrollbarHeight);
         						break;

@@ -66,21 +66,21 @@ public class LytScreenStripe extends LytScreen
 			if (scalign.equalsIgnoreCase("LEFT"))
 				scrollerAlign = 0;
 			if (scalign.equalsIgnoreCase("TOP"))
-				scrollerAlign = 2;
+				scrollerAlign = TOP;
 			if (scalign.equalsIgnoreCase("BOTTOM"))
-				scrollerAlign = 3;
+				scrollerAlign = BOTTOM;
 		}
 		
 		int sbw = 0;
 		int sbh = 0;
 		if (useScrollBars)
 		{
-			sbw = 18;
+			sbw = SCROLLBARTHICKNESS;
 			sbh = 0;
-			if (scrollerAlign == 2 || scrollerAlign == 3)
+			if (scrollerAlign == TOP || scrollerAlign == BOTTOM)
 			{
 				sbw = 0;
-				sbh = 18;
+				sbh = SCROLLBARTHICKNESS;
 			}
 		}
 
@@ -103,7 +103,7 @@ public class LytScreenStripe extends LytScreen
 		int origRows = (this.rows > monitorRows) ? this.rows/monitorRows : this.rows;
 
 		int tbh = ch;
-		if (useScrollBars && (scrollerAlign == 2 || scrollerAlign == 3))
+		if (useScrollBars && (scrollerAlign == TOP || scrollerAlign == BOTTOM))
 			tbh += sbh;
 		
 		int startX = x;
@@ -117,7 +117,7 @@ public class LytScreenStripe extends LytScreen
 			// orientation: 1 = vertical, 0 = horizontal
 			if (useScrollBars && (scrollerAlign == 0 || scrollerAlign == 1))
 				disp.getScrollBar().setOrientation(1);
-			else if (useScrollBars && (scrollerAlign == 2 || scrollerAlign == 3))
+			else if (useScrollBars && (scrollerAlign == TOP || scrollerAlign == BOTTOM))
 				disp.getScrollBar().setOrientation(0);
 			
 			int sbx = x;
@@ -129,7 +129,7 @@ public class LytScreenStripe extends LytScreen
 				disp.getScrollBar().setBounds(x, y, sbw, ch);
 				x += sbw;
 			}
-			if (useScrollBars && scrollerAlign == 2)
+			if (useScrollBars && scrollerAlign == TOP)
 			{
 				disp.getScrollBar().setBounds(x, y, cw, sbh);
 				y += sbh;
@@ -144,7 +144,7 @@ public class LytScreenStripe extends LytScreen
 				x += sbw;
 			}
 			
-			if (useScrollBars && scrollerAlign == 3)
+			if (useScrollBars && scrollerAlign == BOTTOM)
 			{
 				disp.getScrollBar().setBounds(sbx, y + ch, cw, sbh);
 				y += sbh;
