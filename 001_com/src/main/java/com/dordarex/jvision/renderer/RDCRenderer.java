@@ -131,10 +131,10 @@ public abstract class RDCRenderer extends LeafRenderer implements IRDCRenderer, 
 
     static {
         HOT_REGION_NAME_TO_EVENT_ID = new HashMap<String, Integer>();
-        HOT_REGION_NAME_TO_EVENT_ID.put("FLIP_HOR", 7);
-        HOT_REGION_NAME_TO_EVENT_ID.put("FLIP_VER", 8);
-        HOT_REGION_NAME_TO_EVENT_ID.put("ROTATE_LEFT", 9);
-        HOT_REGION_NAME_TO_EVENT_ID.put("ROTATE_RIGHT", 10);
+        HOT_REGION_NAME_TO_EVENT_ID.put("FLIP_HOR", TEvent.EVENTID_VISUAL_FLIP_HOR);
+        HOT_REGION_NAME_TO_EVENT_ID.put("FLIP_VER", TEvent.EVENTID_VISUAL_FLIP_VER);
+        HOT_REGION_NAME_TO_EVENT_ID.put("ROTATE_LEFT", TEvent.EVENTID_VISUAL_ROTATE_LEFT);
+        HOT_REGION_NAME_TO_EVENT_ID.put("ROTATE_RIGHT", TEvent.EVENTID_VISUAL_ROTATE_RIGHT);
     }
 
     private static class ConfigListener implements IConfigurationChangeListener {
