@@ -284,11 +284,11 @@ public class FilterActions implements PDataActionProvider
                 // Send filter change event
                 TEvent te = new TEvent();
                 te.id = TEvent.EVENTID_VISUAL_FILTER;
-                int flags = 32;
+                int flags = TEventDispatch.SELECTED_VISUALS;
                 // None sends a different flag value than the real filters.
                 if (type == FilterType.None)
                 {
-                    flags = 16;
+                    flags = TEventDispatch.ALL_VISUALS;
                 }
 
                 TEventDispatch.sendEventToVis(display, te, type, flags);

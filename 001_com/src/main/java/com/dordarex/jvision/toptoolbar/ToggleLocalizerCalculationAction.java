@@ -60,7 +60,7 @@ public class ToggleLocalizerCalculationAction extends ConfigBooleanAbstractPActi
             }
             TEvent event = new TEvent(TEvent.EVENTID_LOCALIZER_TOGGLE);
             TEventDispatch.sendEventToVis(display, event, isSelected() ? Localizer.LocalizerState.On
-                    : Localizer.LocalizerState.Off, 16);
+                    : Localizer.LocalizerState.Off, TEventDispatch.ALL_VISUALS);
         }
         LocalizerManager.refreshAllLocalizer();
     }

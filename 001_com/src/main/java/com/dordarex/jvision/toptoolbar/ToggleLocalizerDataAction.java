@@ -109,7 +109,7 @@ public class ToggleLocalizerDataAction extends AbstractPDataAction {
                 TEvent event = new TEvent(TEvent.EVENTID_LOCALIZER_TOGGLE);
                 // Turning on sends UserForcedOn rather than On.
                 TEventDispatch.sendEventToVis(display, event, isSelected ? Localizer.LocalizerState.UserForcedOn
-                        : Localizer.LocalizerState.Off, 16);
+                        : Localizer.LocalizerState.Off, TEventDispatch.ALL_VISUALS);
             }
             fireSelectionChanged();
             return true;
