@@ -66,7 +66,7 @@ public class Circle3PointOverlay extends CircleOverlay {
 			super.handleInteraction(hind, point);
 			break;
 
-		case 102: // second point
+		case POINT2_HANDLE_INDEX: // second point
 			double[] screenCoords = toScreen(point);
 			pt2x = screenCoords[0];
 			pt2y = screenCoords[1];
@@ -79,7 +79,7 @@ public class Circle3PointOverlay extends CircleOverlay {
 			toScreen();
 			break;
 
-		case 103: // point on circumference, third point
+		case POINT3_HANDLE_INDEX: // point on circumference, third point
 			screenCoords = toScreen(point);
 			double pt3x = screenCoords[0];
 			double pt3y = screenCoords[1];
