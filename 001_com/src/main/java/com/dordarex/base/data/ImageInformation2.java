@@ -802,7 +802,7 @@ public class ImageInformation2 extends AbstractImageInformation implements IImag
 	@Override
 	public Date getAcquisitionDateTime() {
 		// Acquisition Date (0008,0022) combined with Acquisition Time (0008,0032)
-		return dcm.getDate(0x0008002200080032L);
+		return dcm.getDate(Tag.AcquisitionDateAndTime);
 	}
 
 	@Override
