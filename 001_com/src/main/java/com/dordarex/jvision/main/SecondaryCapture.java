@@ -315,7 +315,7 @@ public class SecondaryCapture {
 		dcm.setDate(Tag.AcquisitionDateTime, VR.DT,
 				acquisitionDateOfOriginalImage != null ? acquisitionDateOfOriginalImage : now);
 		// content date and time
-		dcm.setDate(0x0008002300080033L, now);
+		dcm.setDate(Tag.ContentDateAndTime, now);
 
 		// These presentation attributes come from the copied source headers and are removed from
 		// the capture.
