@@ -6,6 +6,7 @@ import com.dordarex.jvision.overlay.LocalizerLineOverlay;
 
 import org.dcm4che3.data.Attributes;
 import org.dcm4che3.data.Sequence;
+import org.dcm4che3.data.Tag;
 
 /**
  * Localizer plane that draws a line on an OCT image only when that image's frame location refers
@@ -28,15 +29,15 @@ public class PassiveLocalizerPlane implements ILocalizerPlane {
         if (imageInfo.getImageClass() == IImageInformation.ImageClass.OPT3D) {
             Attributes data = imageInfo.getDatasetPerFrame();
             // Ophthalmic Frame Location Sequence (0022,0031)
-            Sequence seq = data.getSequence(0x00220031);
+            Sequence seq = data.getSequence(Tag.OphthalmicFrameLocationSequence);
             if (seq != null && !seq.isEmpty()) {
                 // Only the first item of the frame location sequence is read.
                 Attributes dobj = seq.get(0);
                 // Referenced SOP Instance UID (0008,1155) and Ophthalmic Image Orientation (0022,0039)
-                if (ii.getSOPInstanceUID().equals(dobj.getString(0x00081155)) &&
-                        DEFAULT_IMAGE_ORIENTATION.equals(dobj.getString(0x00220039))) {
+                if (ii.getSOPInstanceUID().equals(dobj.getString(Tag.ReferencedSOPInstanceUID)) &&
+                        DEFAULT_IMAGE_ORIENTATION.equals(dobj.getString(Tag.OphthalmicImageOrientation))) {
                     // Reference Coordinates (0022,0032)
-                    double[] plane = dobj.getDoubles(0x00220032);
+                    double[] plane = dobj.getDoubles(Tag.ReferenceCoordinates);
                     // Only a straight line given by exactly four values is drawn; any other count
                     // is treated as a curved path and gets no line.
                     if(plane != null && plane.length == 4) {

@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.function.Function;
 
 import org.dcm4che3.data.ElementDictionary;
+import org.dcm4che3.data.Tag;
 import org.dcm4che3.data.VR;
 
 /**
@@ -173,7 +174,7 @@ public abstract class Mapping extends Overlay {
 			return getMappingColorByStudyInstanceUID(
 					((DisplaySetEvaluable) ec).getDisplayset().getStudy().getStudyInstanceUID());
 		} else if (ec instanceof DataEvaluationContext) {
-			return getMappingColorByStudyInstanceUID(((DataEvaluationContext) ec).getData().resolveString(0x0020000D));
+			return getMappingColorByStudyInstanceUID(((DataEvaluationContext) ec).getData().resolveString(Tag.StudyInstanceUID));
 		}
 		return null;
 	}
@@ -363,7 +364,7 @@ public abstract class Mapping extends Overlay {
 	Mapping(IEvaluationContext ec) {
 		this.ec = ec;
 		if (ec != null) {
-			studyInstanceUID = ec.getData().resolveString(0x0020000D);
+			studyInstanceUID = ec.getData().resolveString(Tag.StudyInstanceUID);
 		}
 	}
 
@@ -392,7 +393,7 @@ public abstract class Mapping extends Overlay {
 		ec = newEc;
 		// The UID is filled in only once. A later context for another study keeps the first UID.
 		if (studyInstanceUID == null) {
-			studyInstanceUID = ec.getData().resolveString(0x0020000D);
+			studyInstanceUID = ec.getData().resolveString(Tag.StudyInstanceUID);
 		}
 		updateContent(reorder, fullRefreshContent);
 	}

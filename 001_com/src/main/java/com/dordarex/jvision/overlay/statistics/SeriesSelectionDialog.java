@@ -43,6 +43,8 @@ import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
+import org.dcm4che3.data.Tag;
+
 class SeriesSelectionDialog extends ImageAreaDialog {
 	/**
 	 * The view is taken from the current image when the dialog is created and is used for all
@@ -251,9 +253,9 @@ class SeriesSelectionDialog extends ImageAreaDialog {
 				rowData[i][0] = Boolean.TRUE;
 				rowData[i][1] = acquisitionTime;
 				// (0020,0011) Series Number
-				rowData[i][2] = imageInfo.getDataset().getString(0x00200011);
+				rowData[i][2] = imageInfo.getDataset().getString(Tag.SeriesNumber);
 				// (0008,103E) Series Description
-				rowData[i][3] = imageInfo.getDataset().getString(0x0008103E);
+				rowData[i][3] = imageInfo.getDataset().getString(Tag.SeriesDescription);
 				rowData[i][4] = displaySets.get(i).getTotalFrameCount();
 				rowData[i][5] = displaySets.get(i).isDisplayedInImageArea() ? displayedIcon : notDisplayedIcon;
 

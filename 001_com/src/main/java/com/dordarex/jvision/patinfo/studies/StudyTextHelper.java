@@ -24,6 +24,7 @@ import java.util.Set;
 import javax.swing.UIManager;
 
 import org.apache.commons.lang3.StringUtils;
+import org.dcm4che3.data.Tag;
 
 /**
  * <p>
@@ -156,7 +157,7 @@ public class StudyTextHelper {
         // A study without a date yields null, which the overload treats as absent.
         String dateTimeString = (dateTimeOfStudy == null) ? null : DateTimeUtils.dateTime2String(dateTimeOfStudy);
         // DICOM tag (0008,1030) Study Description
-        String studyDescription = study.getAttributes().getString(0x00081030);
+        String studyDescription = study.getAttributes().getString(Tag.StudyDescription);
         appendExtendedStudyDigest(study, dateTimeString, studyDescription, stringBuilder);
     }
 

@@ -9,6 +9,8 @@ import com.renvorio.pacs.impaxee.xds.source.XDSDocumentSourceFactory;
 import com.renvorio.pacs.listtext.lta.util.referencedobject.XDSDataInfoNode;
 import com.dordarex.jvision.vis.VisData;
 
+import org.dcm4che3.data.Tag;
+
 /**
  * Flag group for marking key images for XDS. It is offered only when an XDS repository is
  * available and enabled only when the current image qualifies.
@@ -60,7 +62,7 @@ public class XDSFlagGroupAction extends AbstractFlagGroupAction
             else
             {
                 // (0010,0021) Issuer of Patient ID
-                String patientIssuer = visData.getPatientData().getDicomObject().getString(0x00100021);
+                String patientIssuer = visData.getPatientData().getDicomObject().getString(Tag.IssuerOfPatientID);
                 String targetIssuer = cp.getString(CONFIGURATION_KEY_TARGET_ISSUER);
                 // Otherwise the issuers must match. An empty target issuer also matches a patient
                 // that has no issuer, so a missing issuer counts as no issuer.
