@@ -16,6 +16,8 @@ import javax.vecmath.Point3d;
 import javax.vecmath.Tuple3d;
 import javax.vecmath.Vector3d;
 
+import org.dcm4che3.data.Tag;
+
 public class SliceDistanceCalculator
 {
 
@@ -377,7 +379,7 @@ public class SliceDistanceCalculator
 		Collections.sort(extractedFrames, new FrameSorter());
 
 		// The spacing is read from tag 0x00180088; a missing value gives 0 and is rejected.
-		double spacing = origFrames[0].getImageInformation().getDataset().getDouble(0x180088, 0.0);
+		double spacing = origFrames[0].getImageInformation().getDataset().getDouble(Tag.SpacingBetweenSlices, 0.0);
 		if (spacing == 0.0)
 		{
 			SliceDistanceCalculator.LOGGER.error("Missing spacing between slices in NM");
