@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
+import org.dcm4che3.data.Tag;
 
 /**
  * Overlay mapping that places demographic text lines in the four image corners, each corner built
@@ -736,7 +737,7 @@ public class QuadMapping extends Mapping {
         final Line line = new Line();
         final Wordgroup wordGroupName = new Wordgroup();
         // (0010,0010) Patient's Name
-        wordGroupName.setSubstitute(TagDictionary.getInstance().getDicomTag(0x00100010).getName());
+        wordGroupName.setSubstitute(TagDictionary.getInstance().getDicomTag(Tag.PatientName).getName());
         line.addWordgroup(wordGroupName);
         paragraph.addLine(line);
         paragraph.setLocation(ParagraphLocation.TOPLEFT);
