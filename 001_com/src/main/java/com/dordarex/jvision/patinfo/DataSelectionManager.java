@@ -8,6 +8,7 @@ import com.renvorio.pacs.impaxee.actions.PAction;
 import com.renvorio.pacs.impaxee.actions.PActionRegistry;
 import com.renvorio.pacs.impaxee.actions.impl.ActionNotFoundException;
 import com.renvorio.pacs.impaxee.config.Config;
+import com.renvorio.pacs.impaxee.data.fetcher.IFetcher;
 import com.renvorio.pacs.impaxee.data.manager.DataManager;
 import com.renvorio.pacs.impaxee.data.manager.DataManagerListenerAdapter;
 import com.renvorio.pacs.impaxee.hanging.HangingUtil;
@@ -1001,11 +1002,11 @@ public class DataSelectionManager {
             }
             if (newPatient != null) {
                 // set LoadPriority on current Patient
-                newPatient.setLoadPriority(Byte.valueOf((byte) 5));
+                newPatient.setLoadPriority(Byte.valueOf(IFetcher.prioCurrentPatient));
             }
             if (nextPatient != null) {
                 // set LoadPriority on next patient
-                nextPatient.setLoadPriority(Byte.valueOf((byte) 6));
+                nextPatient.setLoadPriority(Byte.valueOf(IFetcher.prioNextPatient));
             }
         }
 
