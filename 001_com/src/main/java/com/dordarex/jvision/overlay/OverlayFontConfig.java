@@ -38,7 +38,7 @@ public class OverlayFontConfig {
         displayFont = Fonts.fLabel;
 
         // create largeDisplayFont from large values of Fonts
-        largeDisplayFont = AwtFontFactory.getFont(Fonts.fLabel.getName(), Fonts.fLabel.getStyle(), (int)Math.round(Fonts.fLabel.getSize()*1.5));
+        largeDisplayFont = AwtFontFactory.getFont(Fonts.fLabel.getName(), Fonts.fLabel.getStyle(), (int)Math.round(Fonts.fLabel.getSize()*Fonts.bigMultiplier));
 
         printFont = AwtFontFactory.getFont(printFName, printFStyle, 20);
 
