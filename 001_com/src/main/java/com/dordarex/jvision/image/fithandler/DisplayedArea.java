@@ -119,13 +119,13 @@ final class DisplayedArea
         // 0.05 gives 20, scaled back by 2.5 to 8.
         double zoomFactor = 1 / Math.min(relativeBounds.width, relativeBounds.height);
         final double adjustmentFactor;
-        if (zoomFactor < 0.2)
+        if (zoomFactor < FullVisualFitHandler.MINIMUM_ZOOM_FACTOR)
         {
-            adjustmentFactor = zoomFactor / 0.2;
+            adjustmentFactor = zoomFactor / FullVisualFitHandler.MINIMUM_ZOOM_FACTOR;
         }
-        else if (zoomFactor > 8.0)
+        else if (zoomFactor > FullVisualFitHandler.MAXIMUM_ZOOM_FACTOR)
         {
-            adjustmentFactor = zoomFactor / 8.0;
+            adjustmentFactor = zoomFactor / FullVisualFitHandler.MAXIMUM_ZOOM_FACTOR;
         }
         else
         {
