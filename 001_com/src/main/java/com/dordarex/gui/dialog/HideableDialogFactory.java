@@ -41,7 +41,7 @@ public class HideableDialogFactory {
 		}
 
 		MessageDialog dlg = HideableMessageDialog.create(parent, IMessageHandler.DEFAULT_QUESTION_TITLE, question,
-				4, "YES_NO_OPTION", hideableDialogStateProvider);
+				MessageDialog.QUESTION_TYPE, "YES_NO_OPTION", hideableDialogStateProvider);
 		GUIMessageHandler.getInstance().showCentered(dlg);
 		// Any choice other than "YES_OPTION" returns false, including closing the dialog.
 		return "YES_OPTION".equals(dlg.getSelectedOption());

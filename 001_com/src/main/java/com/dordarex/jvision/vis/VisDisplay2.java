@@ -3265,7 +3265,7 @@ public class VisDisplay2 extends MultiMonitorComponent implements TEventHandler,
 				final MessageDialog dlg = new MessageDialog(
 						JVision2.getMainFrame(),
 						Messages.getString("VisDisplay2.CheckLeavingStudy.Title"),
-						msg.toString(), true, 4,
+						msg.toString(), true, MessageDialog.QUESTION_TYPE,
 						"YES_NO_OPTION", true,
 						ComponentFactory.instance) {
 					@Override
