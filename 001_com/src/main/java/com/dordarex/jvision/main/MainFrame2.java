@@ -1266,7 +1266,7 @@ public class MainFrame2 extends JFrame implements ComponentListener,
 	public boolean possiblyMoreThanOneToolbar() {
 		int toolbarMode = getToolBarMode();
 		return toolbarMode == 0
-				|| toolbarMode == 3;
+				|| toolbarMode == Modes.TOOLBAR_POPUP;
 	}
 
 	public void updateMouseModeCursor() {
