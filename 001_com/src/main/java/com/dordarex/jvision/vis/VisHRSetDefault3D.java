@@ -124,12 +124,12 @@ public class VisHRSetDefault3D extends VisHRSet {
 
     // The bottom row uses h-h2 without adding y, so it sits one pixel higher than a y-offset row
     // would.
-    if (hrslyt[9] != null)      setHRBounds(hrslyt[9].getName(),      x + bottom_w*0,                 h-h2,        bottom_w,  h2);
-    if (hrslyt[10] != null)     setHRBounds(hrslyt[10].getName(),     x + bottom_w*1,                 h-h2,        bottom_w,  h2);
-    if (hrslyt[11] != null)     setHRBounds(hrslyt[11].getName(),     x + bottom_w*2,                 h-h2,        bottom_w,  h2);
-    if (hrslyt[12] != null)     setHRBounds(hrslyt[12].getName(),     x + bottom_w*3,                 h-h2,        bottom_w,  h2);
-    if (hrslyt[13] != null)     setHRBounds(hrslyt[13].getName(),     x + bottom_w*4,                 h-h2,        bottom_w,  h2);
-    if (hrslyt[14] != null)     setHRBounds(hrslyt[14].getName(),     x + bottom_w*5,                 h-h2,        bottom_w,  h2);
+    if (hrslyt[B1] != null)      setHRBounds(hrslyt[B1].getName(),      x + bottom_w*0,                 h-h2,        bottom_w,  h2);
+    if (hrslyt[B2] != null)     setHRBounds(hrslyt[B2].getName(),     x + bottom_w*1,                 h-h2,        bottom_w,  h2);
+    if (hrslyt[B3] != null)     setHRBounds(hrslyt[B3].getName(),     x + bottom_w*2,                 h-h2,        bottom_w,  h2);
+    if (hrslyt[B4] != null)     setHRBounds(hrslyt[B4].getName(),     x + bottom_w*3,                 h-h2,        bottom_w,  h2);
+    if (hrslyt[B5] != null)     setHRBounds(hrslyt[B5].getName(),     x + bottom_w*4,                 h-h2,        bottom_w,  h2);
+    if (hrslyt[B6] != null)     setHRBounds(hrslyt[B6].getName(),     x + bottom_w*5,                 h-h2,        bottom_w,  h2);
   }
 
 
@@ -162,31 +162,31 @@ public class VisHRSetDefault3D extends VisHRSet {
 
     if (hrslyt[0] != null) setHRBounds(hrslyt[0].getName(), x + 0, y + 0, hrW, hrH);
     if (hrslyt[1] != null) setHRBounds(hrslyt[1].getName(), x + w2-hrW2, y + 0, hrW, hrH);
-    if (hrslyt[2] != null) setHRBounds(hrslyt[2].getName(), x + w-hrW, y + 0, hrW, hrH);
+    if (hrslyt[TOP_RIGHT] != null) setHRBounds(hrslyt[TOP_RIGHT].getName(), x + w-hrW, y + 0, hrW, hrH);
 
-    if (hrslyt[3] != null) setHRBounds(hrslyt[3].getName(), x + 0,     y + h2-hrH-hrH2,   hrW, hrH);
-    if (hrslyt[4] != null) setHRBounds(hrslyt[4].getName(), x + 0,     y + h2+hrH2,   hrW, hrH);
-    if (hrslyt[15] != null) setHRBounds(hrslyt[15].getName(), x + 0,     y + h2+hrH+2*hrH2,   hrW, hrH);
+    if (hrslyt[LEFT_1] != null) setHRBounds(hrslyt[LEFT_1].getName(), x + 0,     y + h2-hrH-hrH2,   hrW, hrH);
+    if (hrslyt[LEFT_2] != null) setHRBounds(hrslyt[LEFT_2].getName(), x + 0,     y + h2+hrH2,   hrW, hrH);
+    if (hrslyt[LEFT_3] != null) setHRBounds(hrslyt[LEFT_3].getName(), x + 0,     y + h2+hrH+2*hrH2,   hrW, hrH);
     // Placed one region width in from the right edge, which leaves the edge column free for slot
     // 17.
-    if (hrslyt[7] != null) setHRBounds(hrslyt[7].getName(), x + w-hrW-hrW,     y + h2-hrH-hrH2,   hrW, hrH);
-    if (hrslyt[8] != null) setHRBounds(hrslyt[8].getName(), x + w-hrW-hrW,     y + h2+hrH2,   hrW, hrH);
-    if (hrslyt[16] != null) setHRBounds(hrslyt[16].getName(), x + w-hrW-hrW,     y + h2+hrH+2*hrH2,   hrW, hrH);
-    if (hrslyt[17] != null) setHRBounds(hrslyt[17].getName(), x + w-hrW,     y + h2/2,   hrW, hrH);
+    if (hrslyt[RIGHT_1] != null) setHRBounds(hrslyt[RIGHT_1].getName(), x + w-hrW-hrW,     y + h2-hrH-hrH2,   hrW, hrH);
+    if (hrslyt[RIGHT_2] != null) setHRBounds(hrslyt[RIGHT_2].getName(), x + w-hrW-hrW,     y + h2+hrH2,   hrW, hrH);
+    if (hrslyt[RIGHT_3] != null) setHRBounds(hrslyt[RIGHT_3].getName(), x + w-hrW-hrW,     y + h2+hrH+2*hrH2,   hrW, hrH);
+    if (hrslyt[RIGHT_4] != null) setHRBounds(hrslyt[RIGHT_4].getName(), x + w-hrW,     y + h2/2,   hrW, hrH);
     
     // Slots 5 and 6 reuse the bottom-row column width and sit on the top edge, in the second and
     // fifth sixth.
-    if (hrslyt[5] != null) setHRBounds(hrslyt[5].getName(), x + w1*1, y, w1, hrH);
-    if (hrslyt[6] != null) setHRBounds(hrslyt[6].getName(), x + w1*4, y, w1, hrH);
+    if (hrslyt[CENTER_CENTER] != null) setHRBounds(hrslyt[CENTER_CENTER].getName(), x + w1*1, y, w1, hrH);
+    if (hrslyt[CENTER_BOTTOM] != null) setHRBounds(hrslyt[CENTER_BOTTOM].getName(), x + w1*4, y, w1, hrH);
     
-    if (hrslyt[18] != null) setHRBounds(hrslyt[18].getName(), x + w-hrW, y + h-h1, hrW, hrH);
+    if (hrslyt[BOTTOM_RIGHT] != null) setHRBounds(hrslyt[BOTTOM_RIGHT].getName(), x + w-hrW, y + h-h1, hrW, hrH);
     
-    if (hrslyt[9] != null) setHRBounds(hrslyt[9].getName(), x + w1*0, y + h-hrH, w1, hrH);
-    if (hrslyt[10] != null) setHRBounds(hrslyt[10].getName(), x + w1*1, y + h-hrH, w1, hrH);
-    if (hrslyt[11] != null) setHRBounds(hrslyt[11].getName(), x + w1*2, y + h-hrH, w1, hrH);
-    if (hrslyt[12] != null) setHRBounds(hrslyt[12].getName(), x + w1*3, y + h-hrH, w1, hrH);
-    if (hrslyt[13] != null) setHRBounds(hrslyt[13].getName(), x + w1*4, y + h-hrH, w1, hrH);
-    if (hrslyt[14] != null) setHRBounds(hrslyt[14].getName(), x + w1*5, y + h-hrH, w1, hrH);
+    if (hrslyt[B1] != null) setHRBounds(hrslyt[B1].getName(), x + w1*0, y + h-hrH, w1, hrH);
+    if (hrslyt[B2] != null) setHRBounds(hrslyt[B2].getName(), x + w1*1, y + h-hrH, w1, hrH);
+    if (hrslyt[B3] != null) setHRBounds(hrslyt[B3].getName(), x + w1*2, y + h-hrH, w1, hrH);
+    if (hrslyt[B4] != null) setHRBounds(hrslyt[B4].getName(), x + w1*3, y + h-hrH, w1, hrH);
+    if (hrslyt[B5] != null) setHRBounds(hrslyt[B5].getName(), x + w1*4, y + h-hrH, w1, hrH);
+    if (hrslyt[B6] != null) setHRBounds(hrslyt[B6].getName(), x + w1*5, y + h-hrH, w1, hrH);
   }
 
 
