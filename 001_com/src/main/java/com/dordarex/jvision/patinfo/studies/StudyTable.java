@@ -126,7 +126,7 @@ public class StudyTable extends MultiMonitorTable {
             getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
             // Base width for the icon columns: the scaled 16px icon plus 2 pixels, for example 18
             // at unit scale.
-            int width = GUI.getScaledDiagnosticInt(16) + 2;
+            int width = GUI.getScaledDiagnosticInt(StudyTableModel.UNSCALED_ICON_SIZE) + 2;
 
             // Overriding min and max to return the preferred width pins the remove column so that
             // AUTO_RESIZE_LAST_COLUMN only ever gives space to the text column.
