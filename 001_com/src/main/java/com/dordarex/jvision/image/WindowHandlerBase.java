@@ -503,7 +503,7 @@ public abstract class WindowHandlerBase implements ViewEventHandler {
 
 				mousePressed(me.getX(), me.getY(), (flags & 1) == 1, (flags & 2) == 2, v);
 				VisInfoManager.setVisInfoText(getWindowDescription());
-				broadcastWindowValue(0, v, null);
+				broadcastWindowValue(TEvent.ACTION_START, v, null);
 			}
 			else if (me.getID() == MouseEvent.MOUSE_DRAGGED) {
 				repaintRequiredAtRelease = true;
@@ -514,7 +514,7 @@ public abstract class WindowHandlerBase implements ViewEventHandler {
 
 				WindowValue relativeWindowing = mouseDragged(me.getX(), me.getY(), (flags & 1) == 1, (flags & 2) == 2, v);
 				VisInfoManager.setVisInfoText(getWindowDescription());
-				broadcastWindowValue(1, v, relativeWindowing);
+				broadcastWindowValue(TEvent.ACTION_PROGRESS, v, relativeWindowing);
 				handleRepaint(v);
 			}
 			else if (me.getID() == MouseEvent.MOUSE_RELEASED) {
@@ -530,7 +530,7 @@ public abstract class WindowHandlerBase implements ViewEventHandler {
 				VisInfoManager.setVisInfoText("");
 
 				WindowValue relativeWindowing = mouseReleased(me.getX(), me.getY(), (flags & 1) == 1, (flags & 2) == 2, v);
-				broadcastWindowValue(2, v, relativeWindowing);
+				broadcastWindowValue(TEvent.ACTION_END, v, relativeWindowing);
 				if (repaintRequiredAtRelease) {
 					// A nonzero node ID requests a delayed broadcast repaint; node 0 repaints the
 					// view directly.
@@ -556,13 +556,13 @@ public abstract class WindowHandlerBase implements ViewEventHandler {
 		case TEvent.EVENTID_VISUAL_TF_SPEC:
 			if (e.source == v && v != null)
 				return false;
-			else if (e.interactionModifier == 0)
+			else if (e.interactionModifier == TEvent.ACTION_START)
 				return true;
-			else if (e.interactionModifier == 1) { // progress
+			else if (e.interactionModifier == TEvent.ACTION_PROGRESS) { // progress
 				if (!isProgressEventHandlingEnabled)
 					return true;
 			}
-			else if (e.interactionModifier != 2) // not end
+			else if (e.interactionModifier != TEvent.ACTION_END) // not end
 				return false;
 			// Skips an echo of this handler's own WindowDef.
 			if (window == null || window == o)
@@ -861,7 +861,7 @@ public abstract class WindowHandlerBase implements ViewEventHandler {
 		tf.setWindow(window);
 
 		if (broadcast) {
-			broadcastWindowValue(2, view, null);
+			broadcastWindowValue(TEvent.ACTION_END, view, null);
 		}
 	}
 
