@@ -494,9 +494,9 @@ public abstract class LayeredView extends View {
       */
      private boolean isMappingUpdateEnabled(TEvent e) {
         switch(e.interactionModifier) {
-          case 2:
+          case TEvent.ACTION_END:
             return true;
-          case 1:
+          case TEvent.ACTION_PROGRESS:
             return e.id == TEvent.EVENTID_VISUAL_WINDOW || e.id == TEvent.EVENTID_VISUAL_TF_SPEC;
           default:
             return false;

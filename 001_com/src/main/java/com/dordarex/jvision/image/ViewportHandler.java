@@ -177,7 +177,7 @@ public abstract class ViewportHandler implements IViewportHandler {
     // zoom around (0.5, 0.5).
     centerX = .5f;
     centerY = .5f;
-    sendActiveCenterZoomEvent(type, v, 0);
+    sendActiveCenterZoomEvent(type, v, TEvent.ACTION_START);
   }
 
   /**
@@ -194,7 +194,7 @@ public abstract class ViewportHandler implements IViewportHandler {
    */
   protected void progressActiveCenterZoom(ZoomType type, double zoom, View v) {
     applyAbsoluteZoomFactor(zoom, v);
-    sendActiveCenterZoomEvent(type, v, 1);
+    sendActiveCenterZoomEvent(type, v, TEvent.ACTION_PROGRESS);
   }
 
   /**
@@ -214,7 +214,7 @@ public abstract class ViewportHandler implements IViewportHandler {
     // only applies the step and sends the event.
     endZooming(v);
     applyAbsoluteZoomFactor(zoom, v);
-    sendActiveCenterZoomEvent(type, v, 2);
+    sendActiveCenterZoomEvent(type, v, TEvent.ACTION_END);
   }
 
   /**
