@@ -224,7 +224,7 @@ public abstract class MagnifierOverlay extends Overlay {
 
                 // Modifier 0 starts an interaction, and auto windowing is held off so the user's
                 // window drag shows in the lens.
-                if (e.interactionModifier == 0) {
+                if (e.interactionModifier == TEvent.ACTION_START) {
                     // store existing auto-windowing state
                     wasAutoWindow = autoWindow;
                     // turn off auto-windowing during the interaction
@@ -232,7 +232,7 @@ public abstract class MagnifierOverlay extends Overlay {
                 }
                 // Modifier 2 ends it. The saved state comes back and the final event is replayed
                 // on the view's window handler so the main image takes the same window.
-                if (e.interactionModifier == 2) {
+                if (e.interactionModifier == TEvent.ACTION_END) {
                     // reset overlay after use
                     autoWindow = wasAutoWindow;
                     wasAutoWindow = false;
