@@ -591,7 +591,7 @@ public abstract class RDCRenderer extends LeafRenderer implements IRDCRenderer, 
         // Event 2 with modifier 1 marks an in-progress pan update. The press sends modifier 0 and
         // the release sends modifier 2, which is the only one applied in zoomHandleTEvent.
         te.id = TEvent.EVENTID_VISUAL_ZOOM;
-        te.interactionModifier = 1;
+        te.interactionModifier = TEvent.ACTION_PROGRESS;
         te.destinationNodeID = nodeID;
         TEventDispatch.sendEvent(te, vpc, isViewportChangeDispatchedToSynchronizedDisplays());
     }
@@ -627,12 +627,12 @@ public abstract class RDCRenderer extends LeafRenderer implements IRDCRenderer, 
 
     public void centerZoomStart() {
         getAreaFitHandler().pinZoomFactor();
-        broadcastMultiplicativeZoomFactorChange(1.0, 0);
+        broadcastMultiplicativeZoomFactorChange(1.0, TEvent.ACTION_START);
     }
 
     public void centerZoomProgress(double multiplicativeChange, View view) {
         applyRelativeZoomFactorChange(multiplicativeChange, view);
-        broadcastMultiplicativeZoomFactorChange(multiplicativeChange, 1);
+        broadcastMultiplicativeZoomFactorChange(multiplicativeChange, TEvent.ACTION_PROGRESS);
     }
 
     private void broadcastMultiplicativeZoomFactorChange(double multiplicativeChange, int interactionModifier) {
@@ -934,7 +934,7 @@ public abstract class RDCRenderer extends LeafRenderer implements IRDCRenderer, 
             // react to it immediately
             TEvent te = new TEvent();
             te.id = TEvent.EVENTID_VISUAL_ZOOM;
-            te.interactionModifier = 0;
+            te.interactionModifier = TEvent.ACTION_START;
             te.destinationNodeID = nodeID;
             TEventDispatch.sendEvent(te, activedef.getInterchangeableViewportCenter(), isViewportChangeDispatchedToSynchronizedDisplays());
             return true;
