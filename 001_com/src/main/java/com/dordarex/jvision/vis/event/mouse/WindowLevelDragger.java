@@ -55,7 +55,7 @@ public class WindowLevelDragger extends DragHandler {
             te.id= TEvent.EVENTID_VISUAL_WINDOW;
             // 2 marks the end of an interaction, sent only on a release that followed a real drag;
             // a click without drag sends 1.
-            te.interactionModifier= interactionEnd && actualDrag ? 2 : 1;
+            te.interactionModifier= interactionEnd && actualDrag ? TEvent.ACTION_END : TEvent.ACTION_PROGRESS;
             vis.getData().getView().handleTEvent(te, e, flags);
         }
     }
