@@ -131,7 +131,7 @@ public abstract class AbstractBehaviourControl implements ChangeListener {
     
     protected final boolean isIndexForState(int newState, int actionIndex) {
         // Both popup values 1 and 4 map to the single popup slot.
-        return (((actionIndex == POPUP_STATE_INDEX) && (newState == 1 || newState == FlexiblePanel.MOUSE_CLICK_POPUP)) ||
+        return (((actionIndex == POPUP_STATE_INDEX) && (newState == FlexiblePanel.MOUSE_KNOCK_POPUP || newState == FlexiblePanel.MOUSE_CLICK_POPUP)) ||
                 ((actionIndex == DIALOG_STATE_INDEX) && (newState == FlexiblePanel.DIALOG)) ||
                 ((actionIndex == INVISIBLE_STATE_INDEX) && (newState == FlexiblePanel.INVISIBLE)) ||
                 ((actionIndex == DOCKED_STATE_INDEX) && (newState == FlexiblePanel.DOCKED)));

@@ -72,10 +72,10 @@ public class DockingSynchronizeListener extends SeriesPalette.SeriesPaletteDialo
 			}
 			else if (prevBehaviour == FlexiblePanel.DOCKED) {
 				if (sourcePanel == panel1) {
-					panel2.setBehaviour(1);
+					panel2.setBehaviour(FlexiblePanel.MOUSE_KNOCK_POPUP);
 				}
 				else {
-					panel1.setBehaviour(1);
+					panel1.setBehaviour(FlexiblePanel.MOUSE_KNOCK_POPUP);
 				}
 			}
 		}
