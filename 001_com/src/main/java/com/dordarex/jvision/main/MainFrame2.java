@@ -473,7 +473,7 @@ public class MainFrame2 extends JFrame implements ComponentListener,
 			// 2.
 			int initialBehaviourSeriesPalette = (configurationSeriesPalette == 1) ? FlexiblePanel.INVISIBLE
 					: (configurationSeriesPalette == 2) ? FlexiblePanel.DIALOG : (configurationSeriesPalette == 0) ? FlexiblePanel.DOCKED
-							: 1;
+							: FlexiblePanel.MOUSE_KNOCK_POPUP;
 			if (orientation.isHorizontal() && initialBehaviourSeriesPalette == FlexiblePanel.DIALOG)
 				initialBehaviourSeriesPalette = FlexiblePanel.DOCKED;
 
@@ -491,7 +491,7 @@ public class MainFrame2 extends JFrame implements ComponentListener,
 			if ((LayoutConfig.getInstance().getScreenColumns() > 1)
 					&& ! orientation.isHorizontal()) { // only horizontal orientation for one monitor
 				rightSeriesPalette = new SeriesPalette(seriesPaletteContentPane, getToolBar(1)
-						.getSeqPanel(), orientation, "East", (initialBehaviourSeriesPalette == 1)
+						.getSeqPanel(), orientation, "East", (initialBehaviourSeriesPalette == FlexiblePanel.MOUSE_KNOCK_POPUP)
 						&& orientation.isHorizontal() ? FlexiblePanel.INVISIBLE : (initialBehaviourSeriesPalette == FlexiblePanel.DIALOG) ? FlexiblePanel.INVISIBLE : initialBehaviourSeriesPalette);
 			}
 			
@@ -732,8 +732,8 @@ public class MainFrame2 extends JFrame implements ComponentListener,
 		// 2 is used for horizontal orientation and 8 for vertical. Any other value throws.
 		if (seriesPalette.getBehaviour() == FlexiblePanel.DOCKED
 				|| seriesPalette.getBehaviour() == FlexiblePanel.DIALOG) {
-			seriesPalette.setBehaviour(1);
-		} else if (seriesPalette.getBehaviour() == 1
+			seriesPalette.setBehaviour(FlexiblePanel.MOUSE_KNOCK_POPUP);
+		} else if (seriesPalette.getBehaviour() == FlexiblePanel.MOUSE_KNOCK_POPUP
 				|| seriesPalette.getBehaviour() == FlexiblePanel.INVISIBLE) {
 			if (seriesPalette.getPreviousBehaviour() == FlexiblePanel.DOCKED
 					|| seriesPalette.getPreviousBehaviour() == FlexiblePanel.DIALOG) {
@@ -1593,11 +1593,11 @@ public class MainFrame2 extends JFrame implements ComponentListener,
 	void shutdownPending() {
 		// store top toolbar behaviour
 		Integer behaviourTTCurrent = topToolbar != null ? Integer.valueOf(topToolbar.getBehaviour()) : null;
-		int behaviourTTStore = 2;
+		int behaviourTTStore = FlexiblePanel.DOCKED;
 		// The top toolbar mode is stored as 1 only when the behaviour is 1, and as 2 otherwise,
 		// including when there is no top toolbar.
-		if (behaviourTTCurrent != null && behaviourTTCurrent.intValue() == 1) {
-			behaviourTTStore = 1;
+		if (behaviourTTCurrent != null && behaviourTTCurrent.intValue() == FlexiblePanel.MOUSE_KNOCK_POPUP) {
+			behaviourTTStore = FlexiblePanel.MOUSE_KNOCK_POPUP;
 		}
 		Config.impaxee.jvision.STARTUP.TopToolbarMode.set(behaviourTTStore);
 
@@ -2441,8 +2441,8 @@ public class MainFrame2 extends JFrame implements ComponentListener,
 		Integer behaviourRightSP = rightSeriesPalette != null ? Integer.valueOf(rightSeriesPalette.getBehaviour()) : null;
 		
 		// both series palettes exist and are neither dialog, hidden nor autohide
-		if (((behaviourLeftSP != null) && (behaviourLeftSP != FlexiblePanel.DIALOG) && (behaviourLeftSP != 1) && (behaviourLeftSP != FlexiblePanel.INVISIBLE))
-				&& ((behaviourRightSP != null) && (behaviourRightSP != FlexiblePanel.DIALOG) && (behaviourRightSP != 1) && (behaviourRightSP != FlexiblePanel.INVISIBLE))) {
+		if (((behaviourLeftSP != null) && (behaviourLeftSP != FlexiblePanel.DIALOG) && (behaviourLeftSP != FlexiblePanel.MOUSE_KNOCK_POPUP) && (behaviourLeftSP != FlexiblePanel.INVISIBLE))
+				&& ((behaviourRightSP != null) && (behaviourRightSP != FlexiblePanel.DIALOG) && (behaviourRightSP != FlexiblePanel.MOUSE_KNOCK_POPUP) && (behaviourRightSP != FlexiblePanel.INVISIBLE))) {
 			
 			// first screen: left series palette, last screen: right series palette, otherwise the display
 			if (screen == this.allScreens.get(0)) {

@@ -5,6 +5,7 @@ import com.renvorio.pacs.impaxee.actions.KeyShortcut;
 import com.renvorio.pacs.impaxee.actions.PAction;
 import com.renvorio.pacs.impaxee.actions.PActionProvider;
 import com.renvorio.pacs.impaxee.actions.impl.AbstractPAction;
+import com.dordarex.gui.util.panel.flexible.FlexiblePanel;
 
 import java.awt.Component;
 import java.awt.event.KeyEvent;
@@ -75,7 +76,7 @@ public class SeriesPaletteActions implements PActionProvider {
 			notifyActionPerformed();
 			// Each mode passes its own constant to setSeriesPalettesBehaviour: hidden 16, popup 1,
 			// dialog 8, docked 2.
-			JVision2.getMainFrame().setSeriesPalettesBehaviour(16);
+			JVision2.getMainFrame().setSeriesPalettesBehaviour(FlexiblePanel.INVISIBLE);
 			return true;
 		}
 	}
@@ -99,7 +100,7 @@ public class SeriesPaletteActions implements PActionProvider {
 		@Override
 		public boolean perform(Component uiComponent) {
 			notifyActionPerformed();
-			JVision2.getMainFrame().setSeriesPalettesBehaviour(1);
+			JVision2.getMainFrame().setSeriesPalettesBehaviour(FlexiblePanel.MOUSE_KNOCK_POPUP);
 			return true;
 		}
 	}
@@ -129,7 +130,7 @@ public class SeriesPaletteActions implements PActionProvider {
 		@Override
 		public boolean perform(Component uiComponent) {
 			notifyActionPerformed();
-			JVision2.getMainFrame().setSeriesPalettesBehaviour(8);
+			JVision2.getMainFrame().setSeriesPalettesBehaviour(FlexiblePanel.DIALOG);
 			return true;
 		}
 	}
@@ -153,7 +154,7 @@ public class SeriesPaletteActions implements PActionProvider {
 		@Override
 		public boolean perform(Component uiComponent) {
 			notifyActionPerformed();
-			JVision2.getMainFrame().setSeriesPalettesBehaviour(2);
+			JVision2.getMainFrame().setSeriesPalettesBehaviour(FlexiblePanel.DOCKED);
 			return true;
 		}
 	}
