@@ -13,6 +13,7 @@ import com.renvorio.pacs.jna.wintools.TouchUtils;
 import com.renvorio.pacs.logging.ALogger;
 import com.dordarex.config.LayoutConfig;
 import com.dordarex.gui.util.panel.flexible.FlexibleMouseKnockPanel;
+import com.dordarex.gui.util.panel.flexible.FlexiblePanel;
 import com.dordarex.gui.util.panel.flexible.behaviourcontrol.PopupMenuBehaviourControl;
 
 import java.awt.BorderLayout;
@@ -135,7 +136,7 @@ public class TopToolbarPane extends FlexibleMouseKnockPanel {
 		int mode = (int) Config.impaxee.jvision.STARTUP.TopToolbarMode.get();
 		// Any configured value other than 1, including 0 or an unexpected number, falls back to
 		// behaviour 2.
-		return mode == 1 ? 1 : 2;
+		return mode == FlexiblePanel.MOUSE_KNOCK_POPUP ? FlexiblePanel.MOUSE_KNOCK_POPUP : FlexiblePanel.DOCKED;
 	}
 
 	/**
