@@ -191,7 +191,7 @@ public class MainFrame2 extends JFrame implements ComponentListener,
 
 	private List<FrameBar> frameBars = new ArrayList<FrameBar>();
 
-	private int toolBarMode = 0;
+	private int toolBarMode = Modes.TOOLBAR_DEFAULT;
 
 	private boolean initialized = false;
 
@@ -1265,7 +1265,7 @@ public class MainFrame2 extends JFrame implements ComponentListener,
 
 	public boolean possiblyMoreThanOneToolbar() {
 		int toolbarMode = getToolBarMode();
-		return toolbarMode == 0
+		return toolbarMode == Modes.TOOLBAR_DEFAULT
 				|| toolbarMode == Modes.TOOLBAR_POPUP;
 	}
 

@@ -5,6 +5,7 @@ import com.renvorio.pacs.impaxee.hanging.model.enums.MainLayoutType;
 import com.dordarex.config.LayoutConfig;
 import com.dordarex.jvision.main.JVision2;
 import com.dordarex.jvision.main.MainFrame2;
+import com.dordarex.jvision.main.Modes;
 import com.dordarex.jvision.util.TouchConfigUtils;
 import com.dordarex.jvision.vis.Vis2;
 import com.dordarex.jvision.vis.VisScreen2;
@@ -124,7 +125,7 @@ public class LytDisplayStripe extends LytDisplay {
 		if (!vs.getMainToolBar().isActive()) {
 			mtbw = 0;
 		}
-		if (JVision2.getMainFrame().getToolBarMode() != 0) {
+		if (JVision2.getMainFrame().getToolBarMode() != Modes.TOOLBAR_DEFAULT) {
 			mtbw = 0;
 		}
 				

@@ -177,7 +177,7 @@ public class LytMainVariable extends LytMain {
       if (isLeftmostMonitorColumn) {
         currentX = 0;
 
-        if (currentMonitorRow == 0 && JVision2.getMainFrame().getToolBarMode() == 0
+        if (currentMonitorRow == 0 && JVision2.getMainFrame().getToolBarMode() == Modes.TOOLBAR_DEFAULT
             && mainToolbarLeft.isActive()) {
           mainToolbarLeft.setBounds(0, 0, commanderWidth, containerHeight);
         }
