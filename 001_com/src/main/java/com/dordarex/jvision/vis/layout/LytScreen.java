@@ -238,8 +238,8 @@ implements IStateLytScreen
 	protected int getVerticalToolbarWidth(int toolbarAlignment, Container parent)
 	{
 	    // Only left (0) and right (1) toolbars take horizontal space.
-	    if(!(toolbarAlignment == 0 ||
-	            toolbarAlignment == 1))
+	    if(!(toolbarAlignment == LEFT ||
+	            toolbarAlignment == RIGHT))
 	        return 0;
 	    
 	    return getVisDisplayToolbarThickness(parent);
@@ -267,8 +267,8 @@ implements IStateLytScreen
 	
 	protected int getVerticalScrollbarWidth(int scrollbarAlignment)
 	{
-	    if(!(scrollbarAlignment == 0 ||
-	            scrollbarAlignment == 1))
+	    if(!(scrollbarAlignment == LEFT ||
+	            scrollbarAlignment == RIGHT))
 	        return 0;
 	    
 	    // Fixed scrollbar thickness in pixels, matching the value used by the stripe layout.
@@ -287,12 +287,12 @@ implements IStateLytScreen
 	protected void setScrollbarOrientation(VisDisplay2 visDisplay, int scrollbarAlignment)
 	{
 	    // -1 leaves the current orientation unchanged.
-	    if(scrollbarAlignment == -1)
+	    if(scrollbarAlignment == UNDEFINED)
 	        return;
 	    
 	    // left/right: vertical (1), otherwise horizontal (0)
-	    visDisplay.getScrollBar().setOrientation((scrollbarAlignment == 0 ||
-	            scrollbarAlignment == 1) ? 1 : 0);
+	    visDisplay.getScrollBar().setOrientation((scrollbarAlignment == LEFT ||
+	            scrollbarAlignment == RIGHT) ? 1 : 0);
 	}
 	
 	/**
@@ -419,13 +419,13 @@ implements IStateLytScreen
         				switch (toolbarAlignment)
                         {
         				
-        					case 0: // left
+        					case LEFT: // left
         						tb.setBounds(currentX, yStart, actualVerticalToolbarWidth, visdisplayHeight+horizontalScrollbarHeight);
         						// Only advances when the toolbar reserves space; an overlaying
         						// toolbar leaves the display starting at the cell edge.
         						currentX += verticalToolbarWidth;
         						break;
-        					case 1: // right
+        					case RIGHT: // right
         					    // Places the toolbar past the display and scrollbar; when it
         					    // overlays, it is pulled back inside by its own width.
         					    int currentToolbarX = currentX + visdisplayWidth + (0 + (!isScrollBarMouseKnockingConfigured() ? verticalScrollbarWidth : 0)) - (0 + ((isToolBarMouseKnockingConfigured()) ? actualVerticalToolbarWidth : 0));
@@ -458,11 +458,11 @@ implements IStateLytScreen
         				
         				switch (scrollbarAlignment)
                         {
-        					case 0: // left
+        					case LEFT: // left
         						sb.setBounds(currentX, currentY, actualVerticalScrollbarWidth, visdisplayHeight);
         						currentX += verticalScrollbarWidth;
         						break;
-        					case 1: // right
+        					case RIGHT: // right
         					    // An overlaying scrollbar is pulled back inside the display's
         					    // right edge.
         					    int currentScrollbarX = currentX + visdisplayWidth - ((isScrollBarMouseKnockingConfigured()) ? actualVerticalScrollbarWidth : 0);

@@ -59,12 +59,12 @@ public class LytScreenStripe extends LytScreen
 		// scroller alignment: 0 = left, 1 = right, 2 = top, 3 = bottom
 		boolean useScrollBars = TouchConfigUtils.useScrollBars();
 		// Right is the default when no recognised alignment is configured.
-		int scrollerAlign = 1;
+		int scrollerAlign = RIGHT;
 		if (useScrollBars)
 		{
 			String scalign = Config.impaxee.jvision.DISPLAY.ScrollBarAlign.get();
 			if (scalign.equalsIgnoreCase("LEFT"))
-				scrollerAlign = 0;
+				scrollerAlign = LEFT;
 			if (scalign.equalsIgnoreCase("TOP"))
 				scrollerAlign = TOP;
 			if (scalign.equalsIgnoreCase("BOTTOM"))
@@ -115,7 +115,7 @@ public class LytScreenStripe extends LytScreen
 			final VisDisplay2 disp = displays[row];
 			
 			// orientation: 1 = vertical, 0 = horizontal
-			if (useScrollBars && (scrollerAlign == 0 || scrollerAlign == 1))
+			if (useScrollBars && (scrollerAlign == LEFT || scrollerAlign == RIGHT))
 				disp.getScrollBar().setOrientation(1);
 			else if (useScrollBars && (scrollerAlign == TOP || scrollerAlign == BOTTOM))
 				disp.getScrollBar().setOrientation(0);
@@ -124,7 +124,7 @@ public class LytScreenStripe extends LytScreen
 			// Toolbar top is captured before a top scrollbar moves y, so the toolbar also spans
 			// the scrollbar.
 			int tby = y; 
-			if (useScrollBars && scrollerAlign == 0)
+			if (useScrollBars && scrollerAlign == LEFT)
 			{
 				disp.getScrollBar().setBounds(x, y, sbw, ch);
 				x += sbw;
@@ -138,7 +138,7 @@ public class LytScreenStripe extends LytScreen
 			disp.setBounds(x, y, cw, ch); 
 			x += cw;
 	
-			if (useScrollBars && scrollerAlign == 1)
+			if (useScrollBars && scrollerAlign == RIGHT)
 			{
 				disp.getScrollBar().setBounds(x, y, sbw, ch);
 				x += sbw;
