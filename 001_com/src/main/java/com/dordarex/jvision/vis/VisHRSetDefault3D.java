@@ -160,8 +160,8 @@ public class VisHRSetDefault3D extends VisHRSet {
     // width.
     int w1 = w/6;
 
-    if (hrslyt[0] != null) setHRBounds(hrslyt[0].getName(), x + 0, y + 0, hrW, hrH);
-    if (hrslyt[1] != null) setHRBounds(hrslyt[1].getName(), x + w2-hrW2, y + 0, hrW, hrH);
+    if (hrslyt[TOP_LEFT] != null) setHRBounds(hrslyt[TOP_LEFT].getName(), x + 0, y + 0, hrW, hrH);
+    if (hrslyt[TOP_CENTER] != null) setHRBounds(hrslyt[TOP_CENTER].getName(), x + w2-hrW2, y + 0, hrW, hrH);
     if (hrslyt[TOP_RIGHT] != null) setHRBounds(hrslyt[TOP_RIGHT].getName(), x + w-hrW, y + 0, hrW, hrH);
 
     if (hrslyt[LEFT_1] != null) setHRBounds(hrslyt[LEFT_1].getName(), x + 0,     y + h2-hrH-hrH2,   hrW, hrH);
