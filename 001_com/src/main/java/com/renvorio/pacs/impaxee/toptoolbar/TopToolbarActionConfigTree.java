@@ -435,12 +435,12 @@ public class TopToolbarActionConfigTree extends ActionConfigTree {
 					getModel().insertNodeInto(toolbarNode, root, root.getChildCount());
 				} catch (TopToolbarConfigModel.DuplicateToolbarException dupE) {
 					MessageDialog warnDlg = MessageDialog.createMessageDialog(TopToolbarActionConfigTree.this,
-							"Warning dialog title", "Toolbar already exists", true, 1, "OK_OPTION");
+							"Warning dialog title", "Toolbar already exists", true, MessageDialog.WARNING_TYPE, "OK_OPTION");
 					warnDlg.showCenteredInOwner();
 
 				} catch (IllegalArgumentException iaE) {
 					MessageDialog warnDlg = MessageDialog.createMessageDialog(TopToolbarActionConfigTree.this,
-							"Warning dialog title", "Name of toolbar must not be empty", true, 1, "OK_OPTION");
+							"Warning dialog title", "Name of toolbar must not be empty", true, MessageDialog.WARNING_TYPE, "OK_OPTION");
 					warnDlg.showCenteredInOwner();
 				}
 			}
@@ -491,12 +491,12 @@ public class TopToolbarActionConfigTree extends ActionConfigTree {
 				getModel().removeNodeFromParent(node);
 			} catch (TopToolbarConfigModel.NoSuchToolbarException nstE) {
 				MessageDialog warnDlg = MessageDialog.createMessageDialog(TopToolbarActionConfigTree.this,
-						"Warning dialog title", "No such toolbar!", true, 1, "OK_OPTION");
+						"Warning dialog title", "No such toolbar!", true, MessageDialog.WARNING_TYPE, "OK_OPTION");
 				warnDlg.showCenteredInOwner();
 
 			} catch (IllegalArgumentException iaE) {
 				MessageDialog warnDlg = MessageDialog.createMessageDialog(TopToolbarActionConfigTree.this,
-						"Warning dialog title", "Name of toolbar must not be empty", true, 1, "OK_OPTION");
+						"Warning dialog title", "Name of toolbar must not be empty", true, MessageDialog.WARNING_TYPE, "OK_OPTION");
 				warnDlg.showCenteredInOwner();
 			}
 
