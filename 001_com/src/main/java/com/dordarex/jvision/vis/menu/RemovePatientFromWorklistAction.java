@@ -71,7 +71,7 @@ public class RemovePatientFromWorklistAction extends AbstractPAction {
 		} else {
 			MessageDialog dlg = MessageDialog.createMessageDialog(JVision2.getMainFrame(),
 					Messages.getString("ImgView2.RemovePatientFromWorklist.OnlyOnePatientDisabledDialog.Title"),
-					Messages.getString("ImgView2.RemovePatientFromWorklist.OnlyOnePatientDisabledDialog.Msg"), true, 0, "OK_OPTION", false, ComponentFactory.instance);
+					Messages.getString("ImgView2.RemovePatientFromWorklist.OnlyOnePatientDisabledDialog.Msg"), true, MessageDialog.INFORMATION_TYPE, "OK_OPTION", false, ComponentFactory.instance);
 			dlg.showCenteredInOwner();
 			// Returning false tells the caller that nothing was removed.
 			return false;
