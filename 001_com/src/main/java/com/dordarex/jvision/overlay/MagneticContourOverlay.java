@@ -429,24 +429,24 @@ public class MagneticContourOverlay extends CurveOverlay {
 			// the neighbor's opposite link (0↔4, 6↔2, 7↔3, 1↔5), so every undirected edge is
 			// gradient-evaluated once and both ends carry the same cost.
 			for (int x = 1; x < costWidth - 1; ++x) {
-				double gradient = computeLinkGradient(raster, x, y, 0);
-				costsMatrix[x][y].setLinkCosts(0, gradient);
-				costsMatrix[x][y - 1].setLinkCosts(4, gradient);
+				double gradient = computeLinkGradient(raster, x, y, MagneticContourPixelNode.NORTH);
+				costsMatrix[x][y].setLinkCosts(MagneticContourPixelNode.NORTH, gradient);
+				costsMatrix[x][y - 1].setLinkCosts(MagneticContourPixelNode.SOUTH, gradient);
 				maximumGradient = Math.max(gradient, maximumGradient);
 
-				gradient = computeLinkGradient(raster, x, y, 6);
-				costsMatrix[x][y].setLinkCosts(6, gradient);
-				costsMatrix[x - 1][y].setLinkCosts(2, gradient);
+				gradient = computeLinkGradient(raster, x, y, MagneticContourPixelNode.WEST);
+				costsMatrix[x][y].setLinkCosts(MagneticContourPixelNode.WEST, gradient);
+				costsMatrix[x - 1][y].setLinkCosts(MagneticContourPixelNode.EAST, gradient);
 				maximumGradient = Math.max(gradient, maximumGradient);
 
-				gradient = computeLinkGradient(raster, x, y, 7);
-				costsMatrix[x][y].setLinkCosts(7, gradient);
-				costsMatrix[x - 1][y - 1].setLinkCosts(3, gradient);
+				gradient = computeLinkGradient(raster, x, y, MagneticContourPixelNode.NORTHWEST);
+				costsMatrix[x][y].setLinkCosts(MagneticContourPixelNode.NORTHWEST, gradient);
+				costsMatrix[x - 1][y - 1].setLinkCosts(MagneticContourPixelNode.SOUTHEAST, gradient);
 				maximumGradient = Math.max(gradient, maximumGradient);
 
-				gradient = computeLinkGradient(raster, x, y, 1);
-				costsMatrix[x][y].setLinkCosts(1, gradient);
-				costsMatrix[x + 1][y - 1].setLinkCosts(5, gradient);
+				gradient = computeLinkGradient(raster, x, y, MagneticContourPixelNode.NORTHEAST);
+				costsMatrix[x][y].setLinkCosts(MagneticContourPixelNode.NORTHEAST, gradient);
+				costsMatrix[x + 1][y - 1].setLinkCosts(MagneticContourPixelNode.SOUTHWEST, gradient);
 				maximumGradient = Math.max(gradient, maximumGradient);
 			}
 		}
@@ -476,20 +476,20 @@ public class MagneticContourOverlay extends CurveOverlay {
 
 		// set link costs for border pixels to BORDER_COSTS
 		for (int x = 0; x < costWidth; x++) {
-			costsMatrix[x][0].setLinkCosts(2, MagneticContourOverlay.BORDER_COSTS);
-			costsMatrix[x][0].setLinkCosts(6, MagneticContourOverlay.BORDER_COSTS);
-			costsMatrix[x][costHeight - 1].setLinkCosts(2,
+			costsMatrix[x][0].setLinkCosts(MagneticContourPixelNode.EAST, MagneticContourOverlay.BORDER_COSTS);
+			costsMatrix[x][0].setLinkCosts(MagneticContourPixelNode.WEST, MagneticContourOverlay.BORDER_COSTS);
+			costsMatrix[x][costHeight - 1].setLinkCosts(MagneticContourPixelNode.EAST,
 					MagneticContourOverlay.BORDER_COSTS);
-			costsMatrix[x][costHeight - 1].setLinkCosts(6,
+			costsMatrix[x][costHeight - 1].setLinkCosts(MagneticContourPixelNode.WEST,
 					MagneticContourOverlay.BORDER_COSTS);
 		}
 
 		for (int y = 0; y < costHeight; y++) {
-			costsMatrix[0][y].setLinkCosts(4, MagneticContourOverlay.BORDER_COSTS);
-			costsMatrix[0][y].setLinkCosts(0, MagneticContourOverlay.BORDER_COSTS);
-			costsMatrix[costWidth - 1][y].setLinkCosts(4,
+			costsMatrix[0][y].setLinkCosts(MagneticContourPixelNode.SOUTH, MagneticContourOverlay.BORDER_COSTS);
+			costsMatrix[0][y].setLinkCosts(MagneticContourPixelNode.NORTH, MagneticContourOverlay.BORDER_COSTS);
+			costsMatrix[costWidth - 1][y].setLinkCosts(MagneticContourPixelNode.SOUTH,
 					MagneticContourOverlay.BORDER_COSTS);
-			costsMatrix[costWidth - 1][y].setLinkCosts(0,
+			costsMatrix[costWidth - 1][y].setLinkCosts(MagneticContourPixelNode.NORTH,
 					MagneticContourOverlay.BORDER_COSTS);
 		}
 
