@@ -48,10 +48,10 @@ public class ImageDownloadLatch implements IImageDownloadLatch, IObjectListener 
 
 		// The priority is raised before the per-image requests so that pending loads are served
 		// first.
-		DATA_FETCHER.changeToHigherPriorityIfExists(data.getLoadables(), (byte) 1);
+		DATA_FETCHER.changeToHigherPriorityIfExists(data.getLoadables(), IFetcher.prioActualDisplayFirstImages);
 
 		for (IImageObjectData image : images) {
-			image.requestDownloadOfLosslessImage((byte) 1);
+			image.requestDownloadOfLosslessImage(IFetcher.prioActualDisplayFirstImages);
 			// The listener is added after the lossless request; an image that finishes before this
 			// registration will not count the latch down.
 			image.addListener(this);
