@@ -173,7 +173,7 @@ public class DataFetcherManager implements IFetcher {
 	@Override
 	public void fetchImmediatly(IFetchable frame) {
 		// Priority 0 is used; this call blocks the caller until loading finishes.
-		IDicomDataRequest request = requester.createDicomDataRequest(frame.getLoadableDataInfo(), (byte) 0);
+		IDicomDataRequest request = requester.createDicomDataRequest(frame.getLoadableDataInfo(), prioVisible);
 		request.setListener(frame.getDataListener());
 		requester.addRequest(request);
 		// A Waitable frame is awaited itself rather than the request, so the wait also covers
