@@ -39,7 +39,7 @@ public abstract class ImpaxEEObjectData extends ImpaxEEDataObject<IObjectInfo>
 	 * Load states: -1 error, 0 not loaded, 1 lossy finished, 2 header assigned, 4 fully loaded;
 	 * checks use thresholds, so the order of these values matters.
 	 */
-	protected volatile int loadState = 0;
+	protected volatile int loadState = Empty;
 	
 	protected List<IObjectListener> listeners;
 
@@ -70,7 +70,7 @@ public abstract class ImpaxEEObjectData extends ImpaxEEDataObject<IObjectInfo>
 	}
 
 	public boolean hasError() {
-		return loadState == -1;
+		return loadState == Failed;
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public abstract class ImpaxEEObjectData extends ImpaxEEDataObject<IObjectInfo>
 	 * Reset the data state in order to make loading again possible.
 	 */
 	public void resetLoadState() {
-		loadState = 0;
+		loadState = Empty;
 	}
 
 	@Override
@@ -286,7 +286,7 @@ public abstract class ImpaxEEObjectData extends ImpaxEEDataObject<IObjectInfo>
 	}
 
 	public void dicomDataError(String instanceUID, String reason, Throwable t) {
-		loadState = -1;
+		loadState = Failed;
 		if (!(t instanceof FileNotFoundException))
 			ImpaxEEUtils.handleLoadingProblem(instanceUID, reason, t);
 		log.error(reason, t);
