@@ -100,8 +100,8 @@ public class MatchSizeAction extends AbstractPAction {
 				vd.getSynchronizationManager().enableMatchSizeOnSynchronisation();
 
 				// send zoom event
-				TEvent e = new TEvent(2);
-				e.interactionModifier = 2;
+				TEvent e = new TEvent(TEvent.EVENTID_VISUAL_ZOOM);
+				e.interactionModifier = TEvent.ACTION_END;
 				TEventDispatch.sendEvent(vd, e, bestZoomParam, false);
 			}
 		}

@@ -68,10 +68,10 @@ public abstract class ViewportHandler implements IViewportHandler {
     }
     switch (e.id) {
     // panning/zooming event
-    case 2:
+    case TEvent.EVENTID_VISUAL_ZOOM:
       // Only modifier 2, the end of an interaction, is applied. Start and progress events (0 and
       // 1) from other views fall through and are not handled.
-      if (e.interactionModifier == 2) {
+      if (e.interactionModifier == TEvent.ACTION_END) {
         if (o instanceof ZoomParameter) {
           ((ZoomParameter)o).applyTo(this, v);
           endZooming(v);
@@ -85,7 +85,7 @@ public abstract class ViewportHandler implements IViewportHandler {
       }
       break;
     // viewport definition event
-    case 17:
+    case TEvent.EVENTID_VISUAL_VIEWPORT:
       if (o instanceof ViewportDefinition) {
         ViewportDefinition vpd = (ViewportDefinition)o;
         normalizedZoom(vpd.relXo, vpd.relYo, vpd.relWidth, vpd.relHeight, v);
@@ -177,7 +177,7 @@ public abstract class ViewportHandler implements IViewportHandler {
     // zoom around (0.5, 0.5).
     centerX = .5f;
     centerY = .5f;
-    sendActiveCenterZoomEvent(type, v, 0);
+    sendActiveCenterZoomEvent(type, v, TEvent.ACTION_START);
   }
 
   /**
@@ -194,7 +194,7 @@ public abstract class ViewportHandler implements IViewportHandler {
    */
   protected void progressActiveCenterZoom(ZoomType type, double zoom, View v) {
     applyAbsoluteZoomFactor(zoom, v);
-    sendActiveCenterZoomEvent(type, v, 1);
+    sendActiveCenterZoomEvent(type, v, TEvent.ACTION_PROGRESS);
   }
 
   /**
@@ -214,7 +214,7 @@ public abstract class ViewportHandler implements IViewportHandler {
     // only applies the step and sends the event.
     endZooming(v);
     applyAbsoluteZoomFactor(zoom, v);
-    sendActiveCenterZoomEvent(type, v, 2);
+    sendActiveCenterZoomEvent(type, v, TEvent.ACTION_END);
   }
 
   /**
@@ -245,7 +245,7 @@ public abstract class ViewportHandler implements IViewportHandler {
   private void sendActiveCenterZoomEvent(ZoomType type, View v, int interactionModifier) {
     TEvent te = new TEvent();
     te.source = v;
-    te.id = 2;
+    te.id = TEvent.EVENTID_VISUAL_ZOOM;
     te.destinationNodeID = myNodeID;
     te.interactionModifier = interactionModifier;
     TEventDispatch.sendEvent(te, createZoomParameterForActiveCenterZoomEvent(type, v));

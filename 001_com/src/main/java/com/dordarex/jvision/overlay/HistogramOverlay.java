@@ -403,7 +403,7 @@ public class HistogramOverlay extends OverlayContainer implements IGraphicObject
 		newHO.setOnlyTranslateAnchor(this.getOnlyTranslateAnchor());
 		// Clones always auto-scale on x regardless of the source's setting.
 		newHO.setAutoScaleX(true); // Set always values automatically
-		newHO.setClonedParameters((double[]) a.clone(), (double[]) o.clone());
+		newHO.setClonedParameters(a.clone(), o.clone());
 		newHO.setShapeChanged(true);
 		return newHO;
 	}
@@ -627,8 +627,7 @@ public class HistogramOverlay extends OverlayContainer implements IGraphicObject
 				return null; // both at the end
 			}
 			// Marker order is not checked, so the interval may be given with its ends reversed.
-			Interval result = new Interval(marker1.rawValue, marker2.rawValue);
-			return result;
+			return new Interval(marker1.rawValue, marker2.rawValue);
 		}
 
 		private int pixel2Raw(int pos) {

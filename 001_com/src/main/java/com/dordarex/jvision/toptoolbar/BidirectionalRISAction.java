@@ -49,12 +49,12 @@ public class BidirectionalRISAction extends SelectablePersistantPAction {
 
 		if (newState) {
 			// send a RIS user action event to the last modified view once the communication is enabled
-			TEvent e = new TEvent(53);
+			TEvent e = new TEvent(TEvent.EVENTID_ACTIVE_IMAGE);
 			e.interactionModifier = 678954;
 			// Called again at dispatch, so the value could differ between the check and the use if
 			// it changes in between.
 			if (VisData.getLastModified() != null) {
-				TEventDispatch.sendEvent(e, VisData.getLastModified().getView(), 4096);
+				TEventDispatch.sendEvent(e, VisData.getLastModified().getView(), TEventDispatch.REGISTERED_LISTENERS);
 			}
 		}
 

@@ -58,9 +58,9 @@ public class ToggleLocalizerCalculationAction extends ConfigBooleanAbstractPActi
             if (claz != IImageInformation.ImageClass.MR) {
                 continue;
             }
-            TEvent event = new TEvent(116);
+            TEvent event = new TEvent(TEvent.EVENTID_LOCALIZER_TOGGLE);
             TEventDispatch.sendEventToVis(display, event, isSelected() ? Localizer.LocalizerState.On
-                    : Localizer.LocalizerState.Off, 16);
+                    : Localizer.LocalizerState.Off, TEventDispatch.ALL_VISUALS);
         }
         LocalizerManager.refreshAllLocalizer();
     }

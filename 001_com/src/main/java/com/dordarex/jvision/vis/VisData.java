@@ -456,7 +456,7 @@ public class VisData implements TEventHandler, ActionListener,
 			// Localizers are not notified and event 53 is not sent while navigation dragging is
 			// active. The last modified reference and the display set notification below still
 			// update.
-			if (!VisDisplay2.pjvi1754_isNavigDragActive()) {
+			if (!VisDisplay2.isAnyNavigDragActive()) {
 				LocalizerManager.notifyAllLocalizers(vd.getData());
 
 				// Event 53 is only sent when this VisData is not already the last modified, so
@@ -465,9 +465,9 @@ public class VisData implements TEventHandler, ActionListener,
 				if (getLastModified() != this) {
 
 					TEvent e = new TEvent();
-					e.id = 53;
-					TEventDispatch.sendEvent(e, getView(), 4096);
-					getView().handleTEvent(e, getView(), 4096);
+					e.id = TEvent.EVENTID_ACTIVE_IMAGE;
+					TEventDispatch.sendEvent(e, getView(), TEventDispatch.REGISTERED_LISTENERS);
+					getView().handleTEvent(e, getView(), TEventDispatch.REGISTERED_LISTENERS);
 				}
 			}
 
@@ -549,14 +549,14 @@ public class VisData implements TEventHandler, ActionListener,
      */
     void windowingValues(WindowValue window, int eventFlag, Object eventSource) {
         TEvent te = new TEvent();
-        te.id = 63;
-        te.interactionModifier = 2;
+        te.id = TEvent.EVENTID_VISUAL_TF_SPEC;
+        te.interactionModifier = TEvent.ACTION_END;
         te.source = eventSource;
 
         // With flag 0x100 set, only the last modified VisData handles the window event itself, and
         // it does not dispatch it. Any other VisData falls through to normal dispatch with the
         // flag still set.
-        if ((eventFlag & 0x100) != 0) {
+        if ((eventFlag & TEventDispatch.LASTMODIFIED_VISUAL) != 0) {
             VisData lastMod = VisData.getLastModified();
             if (this == lastMod) {
                 view.handleTEvent(te, window, eventFlag);
@@ -581,7 +581,7 @@ public class VisData implements TEventHandler, ActionListener,
         switch (e.id) {
             // Event 102 only tells the visual that its data changed. It is not forwarded to the
             // view. Every other event id goes to the view.
-            case 102 :
+            case TEvent.EVENTID_RENDERER_PROVIDES_NEW_HR :
 					if (getVisual() != null) {
 						getVisual().onDataChanged();
                 }

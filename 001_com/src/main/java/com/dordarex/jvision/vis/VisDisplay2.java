@@ -67,6 +67,7 @@ import com.dordarex.jvision.actioncontext.ActionContextManager;
 import com.dordarex.jvision.dnd.DisplaySetDropHandlerFactory;
 import com.dordarex.jvision.dnd.IDisplaySetDropHandler;
 import com.dordarex.jvision.event.TEvent;
+import com.dordarex.jvision.event.TEventDispatch;
 import com.dordarex.jvision.event.TEventHandler;
 import com.dordarex.jvision.image.ImgView2;
 import com.dordarex.jvision.image.PSChooserAction;
@@ -1290,11 +1291,11 @@ public class VisDisplay2 extends MultiMonitorComponent implements TEventHandler,
 	private boolean isNavigDragActive() {
 		// The drag counts as active only while the global flag is set and this display's thread
 		// runs.
-		return pjvi1754_isNavigDragActive() && navigThread != null
+		return isAnyNavigDragActive() && navigThread != null
 				&& navigThread.isActive();
 	}
 
-	public static boolean pjvi1754_isNavigDragActive() {
+	public static boolean isAnyNavigDragActive() {
 		return isNavigDragActive;
 	}
 
@@ -1401,7 +1402,7 @@ public class VisDisplay2 extends MultiMonitorComponent implements TEventHandler,
 	 * @return a Vis of this VisDisplay.
 	 */
 	public Vis2 getVisView(int i) {
-		return i < viss.size() ? (Vis2) viss.get(i) : null;
+		return i < viss.size() ? viss.get(i) : null;
 	}
 
 	/**
@@ -2345,7 +2346,7 @@ public class VisDisplay2 extends MultiMonitorComponent implements TEventHandler,
 		if (vis.isEmpty()) {
 			return;
 		}
-		FramePresentationStateProviderContainer psc = ((VisData)getVis().get(0)).getStudyData()
+		FramePresentationStateProviderContainer psc = getVis().get(0).getStudyData()
 				.getFramePresentationStateProviderContainer();
 		List<IPresentationStateInfo> psgs = psc.getAllPresentationStateInfos();
 		ImageModificationFlag[] flags = null;
@@ -2743,7 +2744,7 @@ public class VisDisplay2 extends MultiMonitorComponent implements TEventHandler,
 		// un-switching still restores the previous dimensions.
 		if (this.lyt != null && this.lyt != lyt) {
 			// keep the saved state of the previous layout
-			lyt.saveStateLyt((StateLytDisplay) this.lyt.getSavedStateLyt());
+			lyt.saveStateLyt(this.lyt.getSavedStateLyt());
 		}
 		this.lyt = lyt; // take over lyt
 		if (lyt.getMainLayoutType() == MainLayoutType.stripe) {
@@ -2989,11 +2990,11 @@ public class VisDisplay2 extends MultiMonitorComponent implements TEventHandler,
 			return;
 		}
 		switch (e.id) {
-		case 57:
+		case TEvent.EVENTID_POINT_OF_INTEREST:
 			pointOfInterestHandling(e.source, (PickingResult) o);
 			break;
 
-		case 134:
+		case TEvent.ADD_NEW_ISODOSE_BITMASK:
 			IDisplayPlugin displayPlugin = data.getDisplayPlugin();
 			displayPlugin.handleTEvent(e, o);
 			break;
@@ -3264,7 +3265,7 @@ public class VisDisplay2 extends MultiMonitorComponent implements TEventHandler,
 				final MessageDialog dlg = new MessageDialog(
 						JVision2.getMainFrame(),
 						Messages.getString("VisDisplay2.CheckLeavingStudy.Title"),
-						msg.toString(), true, 4,
+						msg.toString(), true, MessageDialog.QUESTION_TYPE,
 						"YES_NO_OPTION", true,
 						ComponentFactory.instance) {
 					@Override
@@ -3493,9 +3494,9 @@ public class VisDisplay2 extends MultiMonitorComponent implements TEventHandler,
 		VisData vd = null;
 		// The flags choose the target: the last-modified vis, the first selected one (ignored if
 		// none), or the first vis.
-		if ((eventFlag & 0x100) == 256 && hasLastModified()) {
+		if ((eventFlag & TEventDispatch.LASTMODIFIED_VISUAL) == TEventDispatch.LASTMODIFIED_VISUAL && hasLastModified()) {
 			vd = VisData.getLastModified();
-		} else if ((eventFlag & 0x20) == 32) {
+		} else if ((eventFlag & TEventDispatch.SELECTED_VISUALS) == TEventDispatch.SELECTED_VISUALS) {
 			vd = data.getFirstSelectedVis();
 			if (vd == null) {
 				return;

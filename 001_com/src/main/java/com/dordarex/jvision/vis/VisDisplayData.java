@@ -760,8 +760,8 @@ public class VisDisplayData {
         		if(view instanceof ImgView2 && ((ImgView2) view).canHaveLocalizer()){
         			// Event 116 and flag 16 are passed unchanged to switch the localizer on for
         			// the first view.
-        			TEvent event = new TEvent(116);
-        			TEventDispatch.sendEventToVis(display, event, Localizer.LocalizerState.UserForcedOn, 16);
+        			TEvent event = new TEvent(TEvent.EVENTID_LOCALIZER_TOGGLE);
+        			TEventDispatch.sendEventToVis(display, event, Localizer.LocalizerState.UserForcedOn, TEventDispatch.ALL_VISUALS);
         		}
         	}
         }

@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
+import org.dcm4che3.data.Tag;
 
 /**
  * Overlay mapping that places demographic text lines in the four image corners, each corner built
@@ -387,7 +388,7 @@ public class QuadMapping extends Mapping {
     private void sortLength(MappingLineEntry[] lines, boolean inverse) {
         // The sort reads from a copy and writes back into lines, so the caller's array ends up
         // sorted in place.
-        shuttlesort((MappingLineEntry[]) lines.clone(), lines, 0, lines.length, inverse);
+        shuttlesort(lines.clone(), lines, 0, lines.length, inverse);
     }
 
     /**
@@ -736,7 +737,7 @@ public class QuadMapping extends Mapping {
         final Line line = new Line();
         final Wordgroup wordGroupName = new Wordgroup();
         // (0010,0010) Patient's Name
-        wordGroupName.setSubstitute(TagDictionary.getInstance().getDicomTag(0x00100010).getName());
+        wordGroupName.setSubstitute(TagDictionary.getInstance().getDicomTag(Tag.PatientName).getName());
         line.addWordgroup(wordGroupName);
         paragraph.addLine(line);
         paragraph.setLocation(ParagraphLocation.TOPLEFT);

@@ -5,6 +5,7 @@ import com.renvorio.pacs.impaxee.hanging.model.enums.MainLayoutType;
 import com.dordarex.config.LayoutConfig;
 import com.dordarex.jvision.main.JVision2;
 import com.dordarex.jvision.main.MainFrame2;
+import com.dordarex.jvision.main.Modes;
 import com.dordarex.jvision.util.TouchConfigUtils;
 import com.dordarex.jvision.vis.Vis2;
 import com.dordarex.jvision.vis.VisScreen2;
@@ -115,7 +116,7 @@ public class LytDisplayStripe extends LytDisplay {
 	private int getWidthInMonitorEstimate(Container parent, int monitor, int firstMonitor, int nMonitorsUsed, int tbw) {
 		MainFrame2 mf = JVision2.getMainFrame();
 		// Requires the main frame and its first screen to exist.
-		VisScreen2 vs = (VisScreen2) mf.getScreens().get(0);
+		VisScreen2 vs = mf.getScreens().get(0);
 
 		int mfw = mf.getBounds().width;		
 		// The main toolbar takes a fifth of each monitor's share of the frame, minus 8 px of
@@ -124,7 +125,7 @@ public class LytDisplayStripe extends LytDisplay {
 		if (!vs.getMainToolBar().isActive()) {
 			mtbw = 0;
 		}
-		if (JVision2.getMainFrame().getToolBarMode() != 0) {
+		if (JVision2.getMainFrame().getToolBarMode() != Modes.TOOLBAR_DEFAULT) {
 			mtbw = 0;
 		}
 				

@@ -238,8 +238,8 @@ implements IStateLytScreen
 	protected int getVerticalToolbarWidth(int toolbarAlignment, Container parent)
 	{
 	    // Only left (0) and right (1) toolbars take horizontal space.
-	    if(!(toolbarAlignment == 0 ||
-	            toolbarAlignment == 1))
+	    if(!(toolbarAlignment == LEFT ||
+	            toolbarAlignment == RIGHT))
 	        return 0;
 	    
 	    return getVisDisplayToolbarThickness(parent);
@@ -248,8 +248,8 @@ implements IStateLytScreen
 	protected int getHorizontalToolbarHeight(int toolbarAlignment, Container parent)
 	{
 	    // Only top (2) and bottom (3) toolbars take vertical space.
-	    if(!(toolbarAlignment == 2 ||
-	            toolbarAlignment == 3))
+	    if(!(toolbarAlignment == TOP ||
+	            toolbarAlignment == BOTTOM))
 	            return 0;
 	    
 	    return getVisDisplayToolbarThickness(parent);
@@ -267,32 +267,32 @@ implements IStateLytScreen
 	
 	protected int getVerticalScrollbarWidth(int scrollbarAlignment)
 	{
-	    if(!(scrollbarAlignment == 0 ||
-	            scrollbarAlignment == 1))
+	    if(!(scrollbarAlignment == LEFT ||
+	            scrollbarAlignment == RIGHT))
 	        return 0;
 	    
 	    // Fixed scrollbar thickness in pixels, matching the value used by the stripe layout.
-	    return 18;
+	    return SCROLLBARTHICKNESS;
 	}
 	
 	protected int getHorizontalScrollbarHeight(int scrollbarAlignment)
 	{
-	    if(!(scrollbarAlignment == 2 ||
-	            scrollbarAlignment == 3))
+	    if(!(scrollbarAlignment == TOP ||
+	            scrollbarAlignment == BOTTOM))
 	            return 0;
 	    
-	    return 18;
+	    return SCROLLBARTHICKNESS;
 	}
 	
 	protected void setScrollbarOrientation(VisDisplay2 visDisplay, int scrollbarAlignment)
 	{
 	    // -1 leaves the current orientation unchanged.
-	    if(scrollbarAlignment == -1)
+	    if(scrollbarAlignment == UNDEFINED)
 	        return;
 	    
 	    // left/right: vertical (1), otherwise horizontal (0)
-	    visDisplay.getScrollBar().setOrientation((scrollbarAlignment == 0 ||
-	            scrollbarAlignment == 1) ? 1 : 0);
+	    visDisplay.getScrollBar().setOrientation((scrollbarAlignment == LEFT ||
+	            scrollbarAlignment == RIGHT) ? 1 : 0);
 	}
 	
 	/**
@@ -419,23 +419,23 @@ implements IStateLytScreen
         				switch (toolbarAlignment)
                         {
         				
-        					case 0: // left
+        					case LEFT: // left
         						tb.setBounds(currentX, yStart, actualVerticalToolbarWidth, visdisplayHeight+horizontalScrollbarHeight);
         						// Only advances when the toolbar reserves space; an overlaying
         						// toolbar leaves the display starting at the cell edge.
         						currentX += verticalToolbarWidth;
         						break;
-        					case 1: // right
+        					case RIGHT: // right
         					    // Places the toolbar past the display and scrollbar; when it
         					    // overlays, it is pulled back inside by its own width.
         					    int currentToolbarX = currentX + visdisplayWidth + (0 + (!isScrollBarMouseKnockingConfigured() ? verticalScrollbarWidth : 0)) - (0 + ((isToolBarMouseKnockingConfigured()) ? actualVerticalToolbarWidth : 0));
         						tb.setBounds(currentToolbarX, yStart, actualVerticalToolbarWidth, visdisplayHeight+horizontalScrollbarHeight);
         						break;
-        					case 2: // top
+        					case TOP: // top
         						tb.setBounds(currentX, yStart, visdisplayWidth+verticalScrollbarWidth, actualHorizontalToolbarHeight);
         						currentY += horizontalToolbarHeight;
         						break;
-        					case 3: // bottom
+        					case BOTTOM: // bottom
         					    int currentToolbarY = yStart + visdisplayHeight + (0 + (!isScrollBarMouseKnockingConfigured() ? horizontalScrollbarHeight : 0)) - (0 + ((isToolBarMouseKnockingConfigured()) ? actualHorizontalToolbarHeight : 0));
         						tb.setBounds(currentX, currentToolbarY, visdisplayWidth+verticalScrollbarWidth, actualHorizontalToolbarHeight);
         						break;
@@ -458,21 +458,21 @@ implements IStateLytScreen
         				
         				switch (scrollbarAlignment)
                         {
-        					case 0: // left
+        					case LEFT: // left
         						sb.setBounds(currentX, currentY, actualVerticalScrollbarWidth, visdisplayHeight);
         						currentX += verticalScrollbarWidth;
         						break;
-        					case 1: // right
+        					case RIGHT: // right
         					    // An overlaying scrollbar is pulled back inside the display's
         					    // right edge.
         					    int currentScrollbarX = currentX + visdisplayWidth - ((isScrollBarMouseKnockingConfigured()) ? actualVerticalScrollbarWidth : 0);
         						sb.setBounds(currentScrollbarX, currentY, actualVerticalScrollbarWidth, visdisplayHeight);
         						break;
-        					case 2: // top
+        					case TOP: // top
         						sb.setBounds(currentX, currentY, visdisplayWidth, actualHorizontalScrollbarHeight);
         						currentY += horizontalScrollbarHeight;
         						break;
-        					case 3: // bottom
+        					case BOTTOM: // bottom
         					    int currentScrollbarY = currentY + visdisplayHeight - ((isScrollBarMouseKnockingConfigured()) ? actualHorizontalScrollbarHeight : 0);
         						sb.setBounds(currentX, currentScrollbarY, visdisplayWidth, actualHorizontalScrollbarHeight);
         						break;

@@ -59,28 +59,28 @@ public class LytScreenStripe extends LytScreen
 		// scroller alignment: 0 = left, 1 = right, 2 = top, 3 = bottom
 		boolean useScrollBars = TouchConfigUtils.useScrollBars();
 		// Right is the default when no recognised alignment is configured.
-		int scrollerAlign = 1;
+		int scrollerAlign = RIGHT;
 		if (useScrollBars)
 		{
 			String scalign = Config.impaxee.jvision.DISPLAY.ScrollBarAlign.get();
 			if (scalign.equalsIgnoreCase("LEFT"))
-				scrollerAlign = 0;
+				scrollerAlign = LEFT;
 			if (scalign.equalsIgnoreCase("TOP"))
-				scrollerAlign = 2;
+				scrollerAlign = TOP;
 			if (scalign.equalsIgnoreCase("BOTTOM"))
-				scrollerAlign = 3;
+				scrollerAlign = BOTTOM;
 		}
 		
 		int sbw = 0;
 		int sbh = 0;
 		if (useScrollBars)
 		{
-			sbw = 18;
+			sbw = SCROLLBARTHICKNESS;
 			sbh = 0;
-			if (scrollerAlign == 2 || scrollerAlign == 3)
+			if (scrollerAlign == TOP || scrollerAlign == BOTTOM)
 			{
 				sbw = 0;
-				sbh = 18;
+				sbh = SCROLLBARTHICKNESS;
 			}
 		}
 
@@ -103,7 +103,7 @@ public class LytScreenStripe extends LytScreen
 		int origRows = (this.rows > monitorRows) ? this.rows/monitorRows : this.rows;
 
 		int tbh = ch;
-		if (useScrollBars && (scrollerAlign == 2 || scrollerAlign == 3))
+		if (useScrollBars && (scrollerAlign == TOP || scrollerAlign == BOTTOM))
 			tbh += sbh;
 		
 		int startX = x;
@@ -115,21 +115,21 @@ public class LytScreenStripe extends LytScreen
 			final VisDisplay2 disp = displays[row];
 			
 			// orientation: 1 = vertical, 0 = horizontal
-			if (useScrollBars && (scrollerAlign == 0 || scrollerAlign == 1))
+			if (useScrollBars && (scrollerAlign == LEFT || scrollerAlign == RIGHT))
 				disp.getScrollBar().setOrientation(1);
-			else if (useScrollBars && (scrollerAlign == 2 || scrollerAlign == 3))
+			else if (useScrollBars && (scrollerAlign == TOP || scrollerAlign == BOTTOM))
 				disp.getScrollBar().setOrientation(0);
 			
 			int sbx = x;
 			// Toolbar top is captured before a top scrollbar moves y, so the toolbar also spans
 			// the scrollbar.
 			int tby = y; 
-			if (useScrollBars && scrollerAlign == 0)
+			if (useScrollBars && scrollerAlign == LEFT)
 			{
 				disp.getScrollBar().setBounds(x, y, sbw, ch);
 				x += sbw;
 			}
-			if (useScrollBars && scrollerAlign == 2)
+			if (useScrollBars && scrollerAlign == TOP)
 			{
 				disp.getScrollBar().setBounds(x, y, cw, sbh);
 				y += sbh;
@@ -138,13 +138,13 @@ public class LytScreenStripe extends LytScreen
 			disp.setBounds(x, y, cw, ch); 
 			x += cw;
 	
-			if (useScrollBars && scrollerAlign == 1)
+			if (useScrollBars && scrollerAlign == RIGHT)
 			{
 				disp.getScrollBar().setBounds(x, y, sbw, ch);
 				x += sbw;
 			}
 			
-			if (useScrollBars && scrollerAlign == 3)
+			if (useScrollBars && scrollerAlign == BOTTOM)
 			{
 				disp.getScrollBar().setBounds(sbx, y + ch, cw, sbh);
 				y += sbh;

@@ -418,7 +418,7 @@ public class TopToolbarActionConfigTree extends ActionConfigTree {
 		protected void perform(DefaultMutableTreeNode node) {
 			InputPanel inputPanel = new InputPanel();
 			MessageDialog dlg = MessageDialog.createMessageDialog(TopToolbarActionConfigTree.this,
-					"Dialog Title", inputPanel, true, 4, "OK_CANCEL_OPTION");
+					"Dialog Title", inputPanel, true, MessageDialog.QUESTION_TYPE, "OK_CANCEL_OPTION");
 			dlg.showCenteredInOwner();
 			if (dlg.getSelectedOption().equals("OK_OPTION")) {
 				try {
@@ -435,12 +435,12 @@ public class TopToolbarActionConfigTree extends ActionConfigTree {
 					getModel().insertNodeInto(toolbarNode, root, root.getChildCount());
 				} catch (TopToolbarConfigModel.DuplicateToolbarException dupE) {
 					MessageDialog warnDlg = MessageDialog.createMessageDialog(TopToolbarActionConfigTree.this,
-							"Warning dialog title", "Toolbar already exists", true, 1, "OK_OPTION");
+							"Warning dialog title", "Toolbar already exists", true, MessageDialog.WARNING_TYPE, "OK_OPTION");
 					warnDlg.showCenteredInOwner();
 
 				} catch (IllegalArgumentException iaE) {
 					MessageDialog warnDlg = MessageDialog.createMessageDialog(TopToolbarActionConfigTree.this,
-							"Warning dialog title", "Name of toolbar must not be empty", true, 1, "OK_OPTION");
+							"Warning dialog title", "Name of toolbar must not be empty", true, MessageDialog.WARNING_TYPE, "OK_OPTION");
 					warnDlg.showCenteredInOwner();
 				}
 			}
@@ -491,12 +491,12 @@ public class TopToolbarActionConfigTree extends ActionConfigTree {
 				getModel().removeNodeFromParent(node);
 			} catch (TopToolbarConfigModel.NoSuchToolbarException nstE) {
 				MessageDialog warnDlg = MessageDialog.createMessageDialog(TopToolbarActionConfigTree.this,
-						"Warning dialog title", "No such toolbar!", true, 1, "OK_OPTION");
+						"Warning dialog title", "No such toolbar!", true, MessageDialog.WARNING_TYPE, "OK_OPTION");
 				warnDlg.showCenteredInOwner();
 
 			} catch (IllegalArgumentException iaE) {
 				MessageDialog warnDlg = MessageDialog.createMessageDialog(TopToolbarActionConfigTree.this,
-						"Warning dialog title", "Name of toolbar must not be empty", true, 1, "OK_OPTION");
+						"Warning dialog title", "Name of toolbar must not be empty", true, MessageDialog.WARNING_TYPE, "OK_OPTION");
 				warnDlg.showCenteredInOwner();
 			}
 
@@ -533,7 +533,7 @@ public class TopToolbarActionConfigTree extends ActionConfigTree {
 					Messages.getString("ActionConfigDialog.EditToolbarDialog.Title.Prefix")
 							+ toolbarModel.getName()
 							+ Messages.getString("ActionConfigDialog.EditToolbarDialog.Title.Suffix"),
-					createEditToolbarPanel(layoutConstraint), true, 3, "OK_CANCEL_OPTION");
+					createEditToolbarPanel(layoutConstraint), true, MessageDialog.PLAIN_TYPE, "OK_CANCEL_OPTION");
 			dlg.setSize(GUI.getScaledDiagnosticDimension(540, 420));
 			dlg.showCenteredInOwner();
 			if ("OK_OPTION".equals(dlg.getSelectedOption())) {

@@ -394,7 +394,7 @@ public class SetAsideManager extends FileServiceUtil implements IMessageDialogVi
     private boolean showOverrideAckDialog(Component owner)
     {
         MessageDialog dlg = MessageDialog.createMessageDialog(owner, Messages.getString("SetAsideManager.OverrideAcknowledgeDialog.Title"),
-                Messages.getString("SetAsideManager.OverrideAcknowledgeDialog.Message"), true, 4, "OK_CANCEL_OPTION", true);
+                Messages.getString("SetAsideManager.OverrideAcknowledgeDialog.Message"), true, MessageDialog.QUESTION_TYPE, "OK_CANCEL_OPTION", true);
         dialogVisualizer.showCentered(dlg);
         // Ticking "don't show again" affects only this manager instance and is not persisted; it
         // counts only with OK, so a declined override is asked again.
@@ -408,7 +408,7 @@ public class SetAsideManager extends FileServiceUtil implements IMessageDialogVi
     private void showStoreSuccessDialog(Component owner)
     {
         MessageDialog dlg = MessageDialog.createMessageDialog(owner, Messages.getString("SetAsideManager.StoreSuccessDialog.Title"),
-                Messages.getString("SetAsideManager.StoreSuccessDialog.Message"), true, 0, "OK_OPTION", true);
+                Messages.getString("SetAsideManager.StoreSuccessDialog.Message"), true, MessageDialog.INFORMATION_TYPE, "OK_OPTION", true);
         dialogVisualizer.showCentered(dlg);
         if (dlg.isDontShowDlgAgainSelected()) {
             showStoreSuccessDialog = false;
@@ -418,14 +418,14 @@ public class SetAsideManager extends FileServiceUtil implements IMessageDialogVi
     private void showDeleteSuccessDialog(Component owner)
     {
         MessageDialog dlg = MessageDialog.createMessageDialog(owner, Messages.getString("SetAsideManager.DeleteSuccessDialog.Title"),
-                Messages.getString("SetAsideManager.DeleteSuccessDialog.Message"), true, 0, "OK_OPTION");
+                Messages.getString("SetAsideManager.DeleteSuccessDialog.Message"), true, MessageDialog.INFORMATION_TYPE, "OK_OPTION");
         dialogVisualizer.showCentered(dlg);
     }
 
     private void showDeleteErrorDialog(Component owner)
     {
         MessageDialog dlg = MessageDialog.createMessageDialog(owner, Messages.getString("SetAsideManager.DeleteErrorDialog.Title"),
-                Messages.getString("SetAsideManager.DeleteErrorDialog.Message"), true, 0, "OK_OPTION");
+                Messages.getString("SetAsideManager.DeleteErrorDialog.Message"), true, MessageDialog.INFORMATION_TYPE, "OK_OPTION");
         dialogVisualizer.showCentered(dlg);
     }
 
@@ -433,34 +433,34 @@ public class SetAsideManager extends FileServiceUtil implements IMessageDialogVi
     {
         MessageDialog dlg = MessageDialog.createMessageDialog(owner, Messages.getString("SetAsideManager.NotServiceableDialog.Title"),
                 Messages.getString("SetAsideManager.NotServiceableDialog.Message1") + url + Messages.getString("SetAsideManager.NotServiceableDialog.Message2"),
-                true, 2, "OK_OPTION");
+                true, MessageDialog.ERROR_TYPE, "OK_OPTION");
         dialogVisualizer.showCentered(dlg);
     }
 
     private void showUnavailableDialog(Component owner)
     {
         MessageDialog dlg = MessageDialog.createMessageDialog(owner, Messages.getString("SetAsideManager.UnvailableDialog.Title"),
-                Messages.getString("SetAsideManager.UnavailableDialog.Message"), true, 2, "OK_OPTION");
+                Messages.getString("SetAsideManager.UnavailableDialog.Message"), true, MessageDialog.ERROR_TYPE, "OK_OPTION");
         dialogVisualizer.showCentered(dlg);
     }
 
     private void showStoreErrorDialog(Component owner)
     {
         MessageDialog dlg = MessageDialog.createMessageDialog(owner, Messages.getString("SetAsideManager.StoreErrorDialog.Title"),
-                Messages.getString("SetAsideManager.StoreErrorDialog.Message"), true, 2, "OK_OPTION");
+                Messages.getString("SetAsideManager.StoreErrorDialog.Message"), true, MessageDialog.ERROR_TYPE, "OK_OPTION");
         dialogVisualizer.showCentered(dlg);
     }
 
     private void showStoreErrorDialog(Component owner, String title, String msg)
     {
-        MessageDialog dlg = MessageDialog.createMessageDialog(owner, title, msg, true, 2, "OK_OPTION");
+        MessageDialog dlg = MessageDialog.createMessageDialog(owner, title, msg, true, MessageDialog.ERROR_TYPE, "OK_OPTION");
         dialogVisualizer.showCentered(dlg);
     }
 
     private boolean showRestoreErrorDeleteStateAckDialog(Component owner)
     {
         MessageDialog dlg = MessageDialog.createMessageDialog(owner, Messages.getString("SetAsideManager.RestoreErrorDeleteStateAckDialog.Title"),
-                Messages.getString("SetAsideManager.RestoreErrorDeleteStateAckDialog.Message"), true, 2, "YES_NO_OPTION");
+                Messages.getString("SetAsideManager.RestoreErrorDeleteStateAckDialog.Message"), true, MessageDialog.ERROR_TYPE, "YES_NO_OPTION");
         dialogVisualizer.showCentered(dlg);
         // Anything other than an explicit YES keeps the stored state.
         return "YES_OPTION".equals(dlg.getSelectedOption());
@@ -469,7 +469,7 @@ public class SetAsideManager extends FileServiceUtil implements IMessageDialogVi
     private void showRestoreErrorDialog(Component owner)
     {
         MessageDialog dlg = MessageDialog.createMessageDialog(owner, Messages.getString("SetAsideManager.RestoreErrorDialog.Title"),
-                Messages.getString("SetAsideManager.RestoreErrorDialog.Message"), true, 2, "OK_OPTION");
+                Messages.getString("SetAsideManager.RestoreErrorDialog.Message"), true, MessageDialog.ERROR_TYPE, "OK_OPTION");
         dialogVisualizer.showCentered(dlg);
     }
 

@@ -275,8 +275,7 @@ public class DummyDataCache implements IDataCacheProvider {
 			throw new NoHandlerForObjectException();
 		Object key = handler.getGroupID(parametrization);
 		ICachedObjectGroup group = handler.createGroup(key, parametrization);
-		Object ret = group.allocateObject(clear, 0);
-		return ret;
+		return group.allocateObject(clear, 0);
 	}
 
 	@Override
@@ -433,7 +432,7 @@ public class DummyDataCache implements IDataCacheProvider {
 	@Override
 	public long getFreeMemory() {
 		// The argument has no effect, since availableMemory ignores its priority.
-		return availableMemory(30);
+		return availableMemory(DEFAULT_ITEM_PRIORITY);
 	}
 
 	@Override

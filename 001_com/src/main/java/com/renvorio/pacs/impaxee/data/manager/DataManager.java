@@ -228,7 +228,7 @@ public class DataManager {
 			mem = studiesCount * Config.impaxee.jvision.memory.StudySize.get();
 			// More than two patients in the list means older ones are held in the cache, so the
 			// cache object size applies.
-			objectSize = patients.size() > 2 ? Config.impaxee.jvision.memory.ObjectSize.get() : Config.impaxee.jvision.memory.ObjectSizeNotInCache
+			objectSize = patients.size() > MAXIMAL_NUMBER_OF_PATIENTS_IN_MEMORY ? Config.impaxee.jvision.memory.ObjectSize.get() : Config.impaxee.jvision.memory.ObjectSizeNotInCache
 					.get();
 		}
 
@@ -310,7 +310,7 @@ public class DataManager {
 			patients.add(newPatientData);
 			// The second patient loaded gets load priority 6.
 			if (patients.size() == 2) { // this is the 2nd one
-				newPatientRep.setLoadPriority((byte) 6);
+				newPatientRep.setLoadPriority(IFetcher.prioNextPatient);
 			}
 
 			pr = newPatientRep;
@@ -1467,7 +1467,7 @@ public class DataManager {
 			List<IFetchable> toPriorize = new ArrayList<IFetchable>(256);
 			for (IDisplaySet ds : dsc)
 				toPriorize.addAll(ds.getLoadable());
-			if (!toPriorize.isEmpty()) fetcher.appendData(toPriorize, (byte) 5);
+			if (!toPriorize.isEmpty()) fetcher.appendData(toPriorize, IFetcher.prioCurrentPatient);
 		}
 		Runnable r = new Runnable() {
 			@Override

@@ -73,10 +73,10 @@ class DisableValueMappingDataAction extends AbstractPDataAction {
 		public boolean perform(Component uiComponent) {
 			VisDisplay2 vd = getVisDisplay();
 			notifyActionPerformed();
-			TEvent t = new TEvent(120);
+			TEvent t = new TEvent(TEvent.EVENTID_VALUE_MAPPING_CHANGED);
 			// Uses the same event code and dispatch flag as SUV activation, but passes the default
 			// option instead of an SUV factory.
-			TEventDispatch.sendEventToVis(vd, t, VALUE_MAPPING_FACTORY, 16);
+			TEventDispatch.sendEventToVis(vd, t, VALUE_MAPPING_FACTORY, TEventDispatch.ALL_VISUALS);
 
 			// Refreshes the SUV action's selection state so it no longer shows SUV as active.
 			if (vd.hasAction("SUV")) {

@@ -39,7 +39,7 @@ public abstract class ImpaxEEObjectData extends ImpaxEEDataObject<IObjectInfo>
 	 * Load states: -1 error, 0 not loaded, 1 lossy finished, 2 header assigned, 4 fully loaded;
 	 * checks use thresholds, so the order of these values matters.
 	 */
-	protected volatile int loadState = 0;
+	protected volatile int loadState = Empty;
 	
 	protected List<IObjectListener> listeners;
 
@@ -70,7 +70,7 @@ public abstract class ImpaxEEObjectData extends ImpaxEEDataObject<IObjectInfo>
 	}
 
 	public boolean hasError() {
-		return loadState == -1;
+		return loadState == Failed;
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public abstract class ImpaxEEObjectData extends ImpaxEEDataObject<IObjectInfo>
 	 * Reset the data state in order to make loading again possible.
 	 */
 	public void resetLoadState() {
-		loadState = 0;
+		loadState = Empty;
 	}
 
 	@Override
@@ -123,11 +123,11 @@ public abstract class ImpaxEEObjectData extends ImpaxEEDataObject<IObjectInfo>
 	}
 
 	public boolean isFullyLoaded() {
-		return loadState >= 4;
+		return loadState >= LoadedFinal;
 	}
 
 	public boolean isHeaderInitialised() {
-		return loadState >= 3;
+		return loadState >= HeaderInitialised;
 	}
 
 	public final void addListener(IObjectListener l) {
@@ -139,7 +139,7 @@ public abstract class ImpaxEEObjectData extends ImpaxEEDataObject<IObjectInfo>
 		}
 
 		// the listener must not be added anymore to our list
-		if (loadState >= 4) {
+		if (loadState >= LoadedFinal) {
 			l.objectFinished(this);
 			return;
 		}
@@ -147,7 +147,7 @@ public abstract class ImpaxEEObjectData extends ImpaxEEDataObject<IObjectInfo>
 		// The list is created lazily under the object lock, together with a recheck of the state.
 		boolean finished;
 		synchronized (this) {
-			finished = loadState >= 4;
+			finished = loadState >= LoadedFinal;
 			if (!finished) {
 				if (listeners == null) {
 					listeners = new CopyOnWriteArrayList<>();
@@ -249,7 +249,7 @@ public abstract class ImpaxEEObjectData extends ImpaxEEDataObject<IObjectInfo>
 		}
 		// State 2 is below the header threshold of 3, so isHeaderInitialised stays false after
 		// this.
-		loadState = 2;
+		loadState = LoadedHeader;
 
 		// assign the DicomObject
 		setDicomObject(dataset);
@@ -286,7 +286,7 @@ public abstract class ImpaxEEObjectData extends ImpaxEEDataObject<IObjectInfo>
 	}
 
 	public void dicomDataError(String instanceUID, String reason, Throwable t) {
-		loadState = -1;
+		loadState = Failed;
 		if (!(t instanceof FileNotFoundException))
 			ImpaxEEUtils.handleLoadingProblem(instanceUID, reason, t);
 		log.error(reason, t);
@@ -300,8 +300,8 @@ public abstract class ImpaxEEObjectData extends ImpaxEEDataObject<IObjectInfo>
 			}
 			// Only the first success notifies, so repeated finish calls do not fire listeners or
 			// the parent twice.
-			boolean isNotificationEnabled = loadState < 4;
-			loadState = 4;
+			boolean isNotificationEnabled = loadState < LoadedFinal;
+			loadState = LoadedFinal;
 			if (isNotificationEnabled) {
 				notifyLoadFinished();
 				if (parent != null) {

@@ -73,9 +73,8 @@ class ProgressDisplay extends ActivityDisplay {
     }
     
     protected JXBusyLabel createBusyIconLabel() {
-    	Dimension d = GUI.getScaledDiagnosticDimension(32, 32);
-    	JXBusyLabel label = new JXBusyLabel(d);
-    	return label;
+    	Dimension d = GUI.getScaledDiagnosticDimension(BUSY_SIZE, BUSY_SIZE);
+    	return new JXBusyLabel(d);
     }
 
     private int getProgressIntValue() {
