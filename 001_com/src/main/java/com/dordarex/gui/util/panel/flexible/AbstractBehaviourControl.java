@@ -47,7 +47,7 @@ public abstract class AbstractBehaviourControl implements ChangeListener {
         orderedActions = new Action[LAST_STATE_INDEX + 1];
 
         // Option bits 1 and 4 both give the popup action; 8 dialog, 2 docked, 0x10 invisible.
-        if(((options & FlexiblePanel.MOUSE_CLICK_POPUP) != 0) || ((options & 1) != 0)) {
+        if(((options & FlexiblePanel.MOUSE_CLICK_POPUP) != 0) || ((options & FlexiblePanel.MOUSE_KNOCK_POPUP) != 0)) {
             // popup actions...
             Action action = new AbstractAction() {
                 @Override
