@@ -125,6 +125,10 @@ public class SearchableKeywordTreeModel extends DefaultTreeModel {
 				}
 				checkToAddSubTree(matchingNode, lastParent, qualifiedNodes);
 			}
+			// The first match is handed out as its copy, so its tree path lies in the pruned tree.
+			if (firstMatchingNode != null) {
+				firstMatchingNode = qualifiedNodes.get(pathKey(firstMatchingNode));
+			}
 			setRoot(qualifiedRoot);
 		}
 	}
