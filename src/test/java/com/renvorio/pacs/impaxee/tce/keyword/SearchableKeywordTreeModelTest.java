@@ -1,6 +1,7 @@
 package com.renvorio.pacs.impaxee.tce.keyword;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.renvorio.pacs.data.export.tce.keyword.GenericKeyword;
 import com.renvorio.pacs.data.export.tce.keyword.GenericKeywordNode;
@@ -41,5 +42,15 @@ class SearchableKeywordTreeModelTest {
 		assertEquals("Nodule", lungLeft.getChildAt(0).getKeyword().toString());
 		assertEquals(1, kidneyLeft.getChildCount());
 		assertEquals("Nodular lesion", kidneyLeft.getChildAt(0).getKeyword().toString());
+	}
+
+	@Test
+	void theFirstMatchLiesInTheFilteredTree() {
+		GenericKeywordNode root = new GenericKeywordNode();
+		root.addChildren(node("Lung", node("Nodule")));
+		SearchableKeywordTreeModel model = new SearchableKeywordTreeModel(root);
+
+		model.qualify("nodul");
+		assertSame(model.getRoot(), model.getFirstMatchingNode().getTreePath().getPathComponent(0));
 	}
 }
