@@ -25,6 +25,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListModel;
@@ -225,11 +226,10 @@ public class TeachingFilesTextAreaPanel extends JPanel {
         this.numberOfImagesValueLabel.setText(Integer.toString(numberOfImages));
         
         // The title is rendered as HTML, so the title text is appended without escaping; when the
-        // Title value is missing, getTextValue may return null and StringBuilder appends the
-        // literal "null".
+        // Title value is missing, getTextValue returns null and the title stays empty.
         StringBuilder sbuilder = new StringBuilder();
         sbuilder.append("<html><b>");
-        sbuilder.append(this.getTextValue(tf, TeachingFileProperty.Title));
+        sbuilder.append(Objects.toString(this.getTextValue(tf, TeachingFileProperty.Title), ""));
         sbuilder.append("</b>   [");
         sbuilder.append(numberOfImages);
         sbuilder.append(" ");
