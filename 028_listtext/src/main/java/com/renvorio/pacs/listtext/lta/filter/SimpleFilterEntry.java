@@ -157,6 +157,10 @@ public class SimpleFilterEntry implements ISimpleFilterEntry {
 	          }
 	        }
 	        configProvider.setString("search_strings1", buffer.toString());
+	        // init prefers the single-string key, so one left by an earlier save must go.
+	        if (configProvider.exists("search_string")) {
+	          configProvider.removeValue("search_string");
+	        }
 	      }
 	    }
       this.modified = false;
