@@ -151,9 +151,10 @@ public class TestScriptHelper implements IScriptHelperCreator {
 				break;
 		}
 		if (comp != null) {
-			// A component of zero width or height makes the BufferedImage constructor throw.
+			// A component of zero width or height makes the BufferedImage constructor throw. ARGB,
+			// as images read back by readImage, so a snapshot compares equal to its stored copy.
 			BufferedImage image = new BufferedImage(comp.getWidth(),
-					comp.getHeight(), BufferedImage.TYPE_INT_RGB);
+					comp.getHeight(), BufferedImage.TYPE_INT_ARGB);
 			comp.paint(image.getGraphics());
 			return image;
 		}
