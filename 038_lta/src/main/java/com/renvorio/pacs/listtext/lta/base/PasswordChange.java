@@ -17,8 +17,10 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -188,14 +190,19 @@ public class PasswordChange extends JDialog {
 		boolean result = true;
 		HttpURLConnection connection = null;
 		try {
-			URL url = new URL(URLProviderFactory.getProvider().getServerUrl() + "Agility/" + "passwordchange?newP=" + URLEncodeUtil.encode(password));
+			URL url = new URL(URLProviderFactory.getProvider().getServerUrl() + "Agility/" + "passwordchange");
 			connection = (HttpURLConnection)url.openConnection();
 			ISession session = LoginSessionFactory.getSession();	
 			if (session == null) {
 				return false;				
 			} 			
 			session.attach(connection);
-			connection.setRequestMethod("GET");
+			// the new password goes in the form-encoded body, not in the URL
+			connection.setRequestMethod("POST");
+			connection.setDoOutput(true);
+			try (OutputStream out = connection.getOutputStream()) {
+				out.write(("newP=" + URLEncodeUtil.encode(password)).getBytes(StandardCharsets.US_ASCII));
+			}
 			final int responseCode = connection.getResponseCode();
 			if(responseCode!=HttpURLConnection.HTTP_OK) {
 				return false;
