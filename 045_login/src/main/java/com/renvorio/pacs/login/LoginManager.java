@@ -235,6 +235,9 @@ public class LoginManager implements IApplication, ILoginManager
 		File f = new File(IMPERSONIFICATION_FILE);
 		try (FileWriter fw = new FileWriter(f))
 		{
+			// the file holds the password: readable by the owner only
+			f.setReadable(false, false);
+			f.setReadable(true, true);
 			String newLine = System.getProperty("line.separator");
 			fw.write(newLine);
 			fw.write(user + newLine);
