@@ -92,10 +92,10 @@ public class DicomMediaCreationStatus {
 		}
 		
 		/**
-		 * @return (0008, 1197)
+		 * @return (2200, 000E)
 		 */
 		public int[] getAttributes() {
-			return dataset.getInts(0x00081197);
+			return dataset.getInts(0x2200000E);
 		}
 		
 		/**
