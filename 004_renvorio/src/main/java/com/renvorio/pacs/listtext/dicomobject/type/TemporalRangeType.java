@@ -3,15 +3,16 @@ package com.renvorio.pacs.listtext.dicomobject.type;
 import com.renvorio.pacs.data.shared.dicom.DicomEnum;
 
 /**
- * Shares strings with GraphicType but has no INTERPOLATED member.
+ * The Temporal Range Type (0040,A130) values.
  */
 public enum TemporalRangeType implements DicomEnum
 {
 	Point("POINT"),
 	MultiPoint("MULTIPOINT"),
-	PolyLine("POLYLINE"),
-	Circle("CIRCLE"),
-	Ellipse("ELLIPSE");
+	Segment("SEGMENT"),
+	MultiSegment("MULTISEGMENT"),
+	Begin("BEGIN"),
+	End("END");
 	
 	private TemporalRangeType(String dicom) {
 		this.dicom = dicom;
@@ -23,7 +24,7 @@ public enum TemporalRangeType implements DicomEnum
 	}
 
 	/**
-	 * Exact match; "INTERPOLATED" and other unknown values return null.
+	 * Exact match; unknown values return null.
 	 */
 	public static TemporalRangeType get(String value) {
 		for (TemporalRangeType t : values()) {
