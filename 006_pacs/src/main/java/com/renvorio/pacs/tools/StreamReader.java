@@ -47,9 +47,7 @@ public class StreamReader extends Thread {
 						logger.accept(line);
 				}
 			} catch (IOException e) {
-				// A read error restarts the read loop instead of ending the thread; only end of
-				// stream leads to close.
-				continue loop;
+				// A read error ends the read loop like end of stream; the reader is closed either way.
 			}
 
 			try {
