@@ -16,10 +16,13 @@ import com.renvorio.pacs.security.role.IRole;
 import java.io.File;
 import java.io.PrintWriter;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -217,6 +220,14 @@ class LoginManagerTest {
 		assertEquals("DOC2", System.getProperty("login.user"));
 		assertEquals("secret", System.getProperty("login.password"));
 		assertFalse(IMPER.exists());
+	}
+
+	@Test
+	void theStoredCredentialsAreReadableByTheOwnerOnly() throws Exception {
+		LoginManager.setLoginWithDifferentCredentials("DOC2", "secret");
+		Set<PosixFilePermission> permissions = Files.getPosixFilePermissions(IMPER.toPath());
+		assertTrue(permissions.contains(PosixFilePermission.OWNER_READ));
+		assertFalse(permissions.contains(PosixFilePermission.GROUP_READ) || permissions.contains(PosixFilePermission.OTHERS_READ));
 	}
 
 	@Test
