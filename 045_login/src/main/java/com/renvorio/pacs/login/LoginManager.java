@@ -453,6 +453,9 @@ public class LoginManager implements IApplication, ILoginManager
 			returnCode = EXIT_RESTART;
 			file = new File(IMPERSONIFICATION_FILE);
 			PrintWriter writer = new PrintWriter(file);
+			// the file holds the session: readable by the owner only
+			file.setReadable(false, false);
+			file.setReadable(true, true);
 			writer.println(impersonationRole);
 			writer.println(URLProviderFactory.getProvider().getLoginInformation().getUserID());
 			ISession mySession = LoginSessionFactory.getSession();
