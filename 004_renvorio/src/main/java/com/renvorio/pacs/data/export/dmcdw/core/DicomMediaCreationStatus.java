@@ -60,12 +60,12 @@ public class DicomMediaCreationStatus {
 	}
 	
 	/**
-	 * Unlike getFailedInstances, this expects the sequence to be present in the status dataset.
+	 * Returns an empty list when the Referenced Storage Media Sequence is absent from the status dataset.
 	 */
 	public List<MediaFileSet> getCreatedMediaFileSets() {
 		List<MediaFileSet> instList = new ArrayList<MediaFileSet>();
 		Sequence seq = dataset.getSequence(0x2200000D);
-		for (int i=0;i<seq.size();i++) {
+		for (int i=0;seq != null && i<seq.size();i++) {
 			Attributes attrs = seq.get(i);
 			instList.add(new MediaFileSet(attrs));
 		}
