@@ -1,6 +1,7 @@
 package com.renvorio.pacs.data.export.dmcdw.core;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.dcm4che3.data.Attributes;
 import org.dcm4che3.data.Tag;
@@ -21,5 +22,10 @@ class DicomMediaCreationStatusTest {
 		int[] attributes = new DicomMediaCreationStatus(status).getFailedInstances().get(0).getAttributes();
 
 		assertArrayEquals(new int[] { Tag.PatientName, Tag.PatientID }, attributes);
+	}
+
+	@Test
+	void aStatusWithNoMediaCreatedYetHasNoCreatedMediaFileSets() {
+		assertTrue(new DicomMediaCreationStatus(new Attributes()).getCreatedMediaFileSets().isEmpty());
 	}
 }
