@@ -210,10 +210,10 @@ public abstract class ViewportHandler implements IViewportHandler {
    *          View delivering the event
    */
   protected void endActiveCenterZoom(ZoomType type, double zoom, View v) {
-    // Finishing is signalled before the last zoom step is applied, unlike the progress path, which
-    // only applies the step and sends the event.
-    endZooming(v);
+    // The last zoom step is applied before finishing is signalled, so the view tree sees the
+    // final viewport.
     applyAbsoluteZoomFactor(zoom, v);
+    endZooming(v);
     sendActiveCenterZoomEvent(type, v, TEvent.ACTION_END);
   }
 
