@@ -101,12 +101,6 @@ public abstract class AreaFitHandler implements Cloneable
         this.borderLockMode = areaFitHandler.borderLockMode;
         this.outputDevice = areaFitHandler.outputDevice;
         this.vpCenterAlignX = areaFitHandler.vpCenterAlignX;
-        // Folds the device aspect ratio into the copied factors, so the copy's zoom factors differ
-        // from the source's whenever screenAR is not 1.
-        if (this.outputDevice.screenAR > 1)
-            zoomFactorX *= this.outputDevice.screenAR;
-        if (this.outputDevice.screenAR < 1)
-            zoomFactorY /= this.outputDevice.screenAR;
     }
 
     /**
