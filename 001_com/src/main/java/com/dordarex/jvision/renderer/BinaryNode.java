@@ -155,7 +155,7 @@ public abstract class BinaryNode extends CachingIntermediateNode {
 	@Override
 	public boolean handleHotRegionPressed(String hrName, Rectangle bounds, MouseEvent e, View v) {
 		boolean ret;
-		if (activeChild == child1)
+		if (activeChild == child1 || child2 == null)
 			ret = child1.handleHotRegionPressed(hrName, bounds, e, v);
 		else if (activeChild == child2)
 			ret = child2.handleHotRegionPressed(hrName, bounds, e, v);
@@ -171,7 +171,7 @@ public abstract class BinaryNode extends CachingIntermediateNode {
 	@Override
 	public boolean handleHotRegionReleased(String hr, MouseEvent e, int dxAbs, int dyAbs, View v) {
 		boolean ret;
-		if (activeChild == child1)
+		if (activeChild == child1 || child2 == null)
 			ret = child1.handleHotRegionReleased(hr, e, dxAbs, dyAbs, v);
 		else if (activeChild == child2)
 			ret = child2.handleHotRegionReleased(hr, e, dxAbs, dyAbs, v);
@@ -185,7 +185,7 @@ public abstract class BinaryNode extends CachingIntermediateNode {
 	@Override
 	public boolean handleHotRegionDragged(String hr, MouseEvent e, int dxAbs, int dyAbs, int dxRel, int dyRel, View v) {
 		boolean ret;
-		if (activeChild == child1)
+		if (activeChild == child1 || child2 == null)
 			ret = child1.handleHotRegionDragged(hr, e, dxAbs, dyAbs, dxRel, dyRel, v);
 		else if (activeChild == child2)
 			ret = child2.handleHotRegionDragged(hr, e, dxAbs, dyAbs, dxRel, dyRel, v);
@@ -219,7 +219,7 @@ public abstract class BinaryNode extends CachingIntermediateNode {
 
 	@Override
 	public boolean wantsMouseWheelEvent(MouseWheelEvent mouseWheelEvent) {
-		if (activeChild == child1)
+		if (activeChild == child1 || child2 == null)
 			return child1.wantsMouseWheelEvent(mouseWheelEvent);
 		if (activeChild == child2)
 			return child2.wantsMouseWheelEvent(mouseWheelEvent);
@@ -229,7 +229,7 @@ public abstract class BinaryNode extends CachingIntermediateNode {
 
 	@Override
 	public boolean handleMouseWheel(MouseWheelEvent mouseWheelEvent, View view) {
-		if (activeChild == child1)
+		if (activeChild == child1 || child2 == null)
 			return child1.handleMouseWheel(mouseWheelEvent, view);
 		if (activeChild == child2)
 			return child2.handleMouseWheel(mouseWheelEvent, view);
