@@ -78,9 +78,9 @@ public class FusionOperatorSimpleBlend extends FusionOperator {
 				int so = y * width;
 				int o = ofs + y * line;
 				for (int x = 0; x < width; x++) {
-					// Here src samples are used signed, with no 0xffff mask. The blended value
-					// plus lutOffset is the index into rgb.
-					int v = ((src1[so + x] * inverseAlpha) >> 8) + ((src2[so + x] * alpha) >> 8);
+					// Samples are masked to unsigned 0..65535. The blended value plus lutOffset is
+					// the index into rgb.
+					int v = (((src1[so + x] & 0xFFFF) * inverseAlpha) >> 8) + (((src2[so + x] & 0xFFFF) * alpha) >> 8);
 					d[o + x] = rgb[v + lutOffset];
 				}
 			}
@@ -88,7 +88,7 @@ public class FusionOperatorSimpleBlend extends FusionOperator {
 			for (int y = 0; y < height; y++) {
 				int o = ofs + y * line;
 				for (int x = 0; x < width; x++) {
-					int v = ((src1[o + x] * inverseAlpha) >> 8) + ((src2[o + x] * alpha) >> 8);
+					int v = (((src1[o + x] & 0xFFFF) * inverseAlpha) >> 8) + (((src2[o + x] & 0xFFFF) * alpha) >> 8);
 					d[o + x] = rgb[v + lutOffset];
 				}
 			}
