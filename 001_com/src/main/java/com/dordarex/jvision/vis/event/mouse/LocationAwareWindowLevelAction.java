@@ -41,10 +41,10 @@ public class LocationAwareWindowLevelAction extends AbstractPAction {
 	public boolean perform(Component uiComponent) {
 		notifyActionPerformed();
 		View view = MouseUtils.getAssociatedView(uiComponent);
-		if (view != null) {
-			// The position is computed from the current pointer location, not from an event, so
-			// this also works when the action is triggered by a key.
-			Point click = MouseUtils.mouseLocationForComponent(uiComponent);
+		if (view != null && view.getVisView() != null && view.getVisView().isShowing()) {
+			// The position is computed from the current pointer location relative to the view's
+			// vis, not from an event, so this also works when the action is triggered by a key.
+			Point click = MouseUtils.mouseLocationForComponent(view.getVisView());
 			view.localWindow((int) click.getX(), (int) click.getY());
 			return true;
 		}
