@@ -57,7 +57,7 @@ public class DoubleClickAction extends AbstractPAction
             return false;
         
         Vis2 vis = view.getVisView();
-        if (vis == null)
+        if (vis == null || !vis.isShowing())
             return false;
         
         VisDisplay2 display = view.getDisplay();
@@ -68,7 +68,7 @@ public class DoubleClickAction extends AbstractPAction
         {
             notifyActionPerformed();
 
-            Point location = MouseUtils.mouseLocationForComponent(uiComponent);
+            Point location = MouseUtils.mouseLocationForComponent(vis);
 
             if(switchFullSize(location, vis)) 
             {
