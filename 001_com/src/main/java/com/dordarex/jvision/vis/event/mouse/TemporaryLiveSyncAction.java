@@ -44,8 +44,8 @@ public class TemporaryLiveSyncAction extends AbstractPAction {
 		if (View.isPointOfInterestBroadcasting()) return false;
 		
 		View view = MouseUtils.getAssociatedView(uiComponent);
-		if (view != null) {
-			view.sendLiveSyncEvent(MouseUtils.mouseLocationForComponent(uiComponent));
+		if (view != null && view.getVisView() != null && view.getVisView().isShowing()) {
+			view.sendLiveSyncEvent(MouseUtils.mouseLocationForComponent(view.getVisView()));
 		}
     	// Returns true even when no view was found.
     	return true;
