@@ -96,7 +96,10 @@ public class ContextMenuAction extends AbstractPAction
         if(isTraditionalPopupMenuEnabled(view))
         {
             notifyActionPerformed();
-            showTraditionalPopupMenu(view.getVisView(), uiComponent, MouseUtils.mouseLocationForComponent(uiComponent));
+            // Shown on the view's vis, since the component may be null or not showing when the
+            // action comes from a key or a menu.
+            if (view.getVisView() != null && view.getVisView().isShowing())
+                showTraditionalPopupMenu(view.getVisView(), view.getVisView(), MouseUtils.mouseLocationForComponent(view.getVisView()));
         }
         else
         {
