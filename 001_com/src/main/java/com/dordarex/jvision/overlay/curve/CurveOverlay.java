@@ -98,10 +98,10 @@ public class CurveOverlay extends StatisticsPresentationObject implements
 		// A path whose first and last points coincide is taken as closed, and that duplicate last
 		// point is then skipped below; shutter mode is always closed and never solid.
 		closed = DoubleEquals.equals(x[0], x[x.length - 1]) && DoubleEquals.equals(y[0], y[y.length - 1]);
-		if(shutterMode)
-			closed = true;
         //check if curve ist already a closed path (and the last point is redundant)
         int pointCount = closed ? x.length - 1 : x.length;
+		if(shutterMode)
+			closed = true;
         //resize performance arrays for current point count
         if (scrPointX.length < x.length) {
             // Five spare slots so that adding a few points interactively does not force a new
