@@ -28,7 +28,7 @@ public class AttributeFilter {
 
 	// ++++++++++++++++++++++++++++++++++++++++++++++ End Instance
 
-	private AbstractAttributeFilterSubset[] attributes = new AbstractAttributeFilterSubset[4];
+	protected AbstractAttributeFilterSubset[] attributes = new AbstractAttributeFilterSubset[4];
 
 	/**
 	 * Array slots follow AttributeFilterLevel indices, so addAttribute(level, …) reaches the same
