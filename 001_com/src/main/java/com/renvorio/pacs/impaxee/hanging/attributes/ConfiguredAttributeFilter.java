@@ -14,8 +14,7 @@ public class ConfiguredAttributeFilter extends AttributeFilter {
 
 	/**
 	 * The subsets are replaced after the superclass constructor has already filled its level array
-	 * with the default empty ones, so addAttribute(level, …) and the level getters can point to
-	 * different objects.
+	 * with the default empty ones, so the array is filled again with the loaded ones at the end.
 	 */
 	private ConfiguredAttributeFilter() {
 
@@ -51,5 +50,9 @@ public class ConfiguredAttributeFilter extends AttributeFilter {
 			instanceAttributes = new Instance();
 		}
 		// -------------------------------------------------------- Instance
+		attributes[AttributeFilterLevel.PATIENTLEVEL.getIndex()] = patientAttributes;
+		attributes[AttributeFilterLevel.STUDYLEVEL.getIndex()] = studyAttributes;
+		attributes[AttributeFilterLevel.SERIESLEVEL.getIndex()] = seriesAttributes;
+		attributes[AttributeFilterLevel.INSTANCELEVEL.getIndex()] = instanceAttributes;
 	}
 }
