@@ -163,20 +163,21 @@ class NewSessionPanel extends JPanel {
     }
 
     /**
-     * Stops with an error and leaves the session unchanged if the name is null or empty.
+     * Stops with an error, leaves the session unchanged and returns false if the name is null or
+     * empty.
      */
-    public void createPatientHangingState() {
+    public boolean createPatientHangingState() {
 
         Object newNameAsObject = comboBoxName.getEditor().getItem();
         if (newNameAsObject == null) {
             Message.error(Messages.getString("NewSessionPanel.ErrorMessageNoName")); //$NON-NLS-1$
-            return;
+            return false;
         }
 
         String newName = newNameAsObject.toString();
         if (newName.length() == 0) {
             Message.error(Messages.getString("NewSessionPanel.ErrorMessageNoName")); //$NON-NLS-1$
-            return;
+            return false;
         }
 
         newSession.setVisibleName(newName);
@@ -216,6 +217,7 @@ class NewSessionPanel extends JPanel {
             // making selected worklist contexts available for later saving (new session)
             worklistChooserPanel.saveUnsavedHangings();
         }
+        return true;
     }
 
     private List<String> getPredefinedSessionNames() {
