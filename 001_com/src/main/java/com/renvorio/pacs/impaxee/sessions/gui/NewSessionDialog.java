@@ -50,10 +50,11 @@ public class NewSessionDialog extends StandardDialog {
      * Confirm creation of new session
      */
     public void confirmSessionCreation() {
-        // Result 0 is set before the hanging state is created. It stays set even if creation stops
+        // Result 0 is set only when the hanging state was created, not when creation stops
         // because the name is empty.
-        setDialogResult(0);
-        this.newSessionPanel.createPatientHangingState();
+        if (this.newSessionPanel.createPatientHangingState()) {
+            setDialogResult(0);
+        }
     }
 
     /**
@@ -71,9 +72,8 @@ public class NewSessionDialog extends StandardDialog {
             // created.
             if (NewSessionDialog.this.newSessionPanel.checkSavingIntoSelectedWorklists()) {
                 confirmSessionCreation();
-                // getSession returns the field set in the panel constructor, so this check does
-                // not see a failed name validation.
-                if (newSessionPanel.getSession() != null) {
+                // A failed name validation leaves the result unset and the dialog open.
+                if (getDialogResult() == 0) {
                     setVisible(false);
                 }
             }
