@@ -275,8 +275,7 @@ public class TopToolbarPaneModel {
 
 	public void save(boolean savePositionAndWidth) throws Exception {
 		if (modified()) {
-			// The multi-screen flag is written to the global configuration rather than to rootCp.
-			Config.impaxee.jvision.TOPTOOLBAR.MultiScreen.set(multiscreen);
+			rootCp.setBoolean(MULTISCREEN_CONFIG_KEY, multiscreen);
 			saveToolbars(savePositionAndWidth);
 		}
 	}
