@@ -225,19 +225,15 @@ public class SeriesInfo extends IntermediateDataInfo implements ISeriesInfo
 	private int getMaxInstanceNumber()
 	{
 		int mSN = 0;
-		// Children are scanned only when the series dataset has an InstanceAvailability value.
-		// Otherwise the result is 0.
-		if (dataset.containsValue(Tag.InstanceAvailability)) {
-			for (IDataInfo obj : children()) {
-				try {
-					// An unparsable instance number is logged and skipped, so it cannot become the
-					// maximum.
-					int sN = obj.getInt(Tag.InstanceNumber);
-					if (sN>mSN)
-						mSN=sN;
-				} catch (NumberFormatException e) {
-					log.error("Illegal instance number",e);
-				}
+		for (IDataInfo obj : children()) {
+			try {
+				// An unparsable instance number is logged and skipped, so it cannot become the
+				// maximum.
+				int sN = obj.getInt(Tag.InstanceNumber);
+				if (sN>mSN)
+					mSN=sN;
+			} catch (NumberFormatException e) {
+				log.error("Illegal instance number",e);
 			}
 		}
 		return mSN;
