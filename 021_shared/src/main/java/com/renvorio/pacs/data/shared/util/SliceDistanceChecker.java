@@ -147,10 +147,10 @@ public class SliceDistanceChecker
   private static boolean checkForMultiples( int numberOfDistances,
                                             double[] sliceDistance )
   {
-    // A single distance is not reported as multiples, so the caller returns ALL_EQUAL for it.
+    // No distance or a single one is not reported as multiples, so the caller returns ALL_EQUAL.
     if( sliceDistance == null
         || sliceDistance.length < numberOfDistances
-        || numberOfDistances == 1 )
+        || numberOfDistances <= 1 )
       return false;
 
     // Sorts only the filled prefix in place, which is what makes the output array ascending; later
