@@ -443,11 +443,10 @@ public abstract class AbstractImageObjectData extends ImpaxEEObjectData implemen
 
 	@Override
 	public boolean storeToCache() {
-		listeners = null;
-
 		// The dataset is only released when the cache can hold metadata and the load state is at
-		// least 2; otherwise the object stays in memory and false is returned.
+		// least 2; otherwise the object stays in memory with its listeners and false is returned.
 		if (this.cacheSupportsMetadata && loadState >= LoadedHeader) {
+			listeners = null;
 			dicomObject.putToCache();
 			super.storeToCache();
 			return true;
