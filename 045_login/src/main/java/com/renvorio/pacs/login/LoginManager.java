@@ -235,6 +235,9 @@ public class LoginManager implements IApplication, ILoginManager
 		File f = new File(IMPERSONIFICATION_FILE);
 		try (FileWriter fw = new FileWriter(f))
 		{
+			// the file holds the password: readable by the owner only
+			f.setReadable(false, false);
+			f.setReadable(true, true);
 			String newLine = System.getProperty("line.separator");
 			fw.write(newLine);
 			fw.write(user + newLine);
@@ -450,6 +453,9 @@ public class LoginManager implements IApplication, ILoginManager
 			returnCode = EXIT_RESTART;
 			file = new File(IMPERSONIFICATION_FILE);
 			PrintWriter writer = new PrintWriter(file);
+			// the file holds the session: readable by the owner only
+			file.setReadable(false, false);
+			file.setReadable(true, true);
 			writer.println(impersonationRole);
 			writer.println(URLProviderFactory.getProvider().getLoginInformation().getUserID());
 			ISession mySession = LoginSessionFactory.getSession();

@@ -60,12 +60,12 @@ public class DicomMediaCreationStatus {
 	}
 	
 	/**
-	 * Unlike getFailedInstances, this expects the sequence to be present in the status dataset.
+	 * Returns an empty list when the Referenced Storage Media Sequence is absent from the status dataset.
 	 */
 	public List<MediaFileSet> getCreatedMediaFileSets() {
 		List<MediaFileSet> instList = new ArrayList<MediaFileSet>();
 		Sequence seq = dataset.getSequence(0x2200000D);
-		for (int i=0;i<seq.size();i++) {
+		for (int i=0;seq != null && i<seq.size();i++) {
 			Attributes attrs = seq.get(i);
 			instList.add(new MediaFileSet(attrs));
 		}
@@ -92,10 +92,10 @@ public class DicomMediaCreationStatus {
 		}
 		
 		/**
-		 * @return (0008, 1197)
+		 * @return (2200, 000E)
 		 */
 		public int[] getAttributes() {
-			return dataset.getInts(0x00081197);
+			return dataset.getInts(0x2200000E);
 		}
 		
 		/**
