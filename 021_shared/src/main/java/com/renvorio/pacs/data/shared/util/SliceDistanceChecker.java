@@ -157,9 +157,12 @@ public class SliceDistanceChecker
     // slots are left untouched.
     Arrays.sort( sliceDistance, 0, numberOfDistances );
 
-    double min = sliceDistance[ 0 ];
+    // The smallest distance is the one nearest zero: the first after sorting, or the last when
+    // all distances are negative or zero (descending slice positions).
+    double min = sliceDistance[ numberOfDistances - 1 ] <= 0 ? sliceDistance[ numberOfDistances - 1 ]
+                                                           : sliceDistance[ 0 ];
     
-    for ( int i = 1; i < numberOfDistances; i++ )
+    for ( int i = 0; i < numberOfDistances; i++ )
     {
       // Remainder to the nearest multiple of the smallest distance. Example: min 2.5, distance
       // 7.49 gives round(2.996) = 3 and a remainder of -0.01, which passes. Distance 6.0 gives
