@@ -6,6 +6,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageTypeSpecifier;
@@ -65,9 +66,9 @@ abstract class AbstractImageEncoder implements IImageEncoder {
                 imageWriter.reset();
             }
         } catch (FileNotFoundException e) {
-            log.error("Could not find file", e);
+            throw new UncheckedIOException("Could not find file", e);
         } catch (IOException e) {
-            log.error("Error on initialzing ImageOutputStream", e);
+            throw new UncheckedIOException("Error on initialzing ImageOutputStream", e);
         } finally {
             ImageIOUtils.releaseJAI();
         }
