@@ -7,6 +7,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageTypeSpecifier;
@@ -63,11 +64,11 @@ public class DefaultImageEncoder implements IImageEncoder
 		}
 		catch ( FileNotFoundException e )
 		{
-			log.error( "Could not find file", e );
+			throw new UncheckedIOException( "Could not find file", e );
 		}
 		catch ( IOException e )
 		{
-			log.error( "Error on initialzing ImageOutputStream", e );
+			throw new UncheckedIOException( "Error on initialzing ImageOutputStream", e );
 		}
 		finally
 		{
