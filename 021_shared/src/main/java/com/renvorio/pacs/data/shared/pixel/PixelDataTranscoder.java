@@ -119,13 +119,15 @@ public class PixelDataTranscoder implements IDicomDataListener {
 
 	@Override
 	public void dicomDataError(String sourceUUID, String errorMessage, Throwable t) {
-		// Errors are only logged and not forwarded to the writer.
+		// Errors are logged and forwarded to the writer.
 		log.error("DicomDataError", t);
+		writer.dicomDataError(sourceUUID, errorMessage, t);
 	}
 
 	@Override
 	public void pixelDataError(String sourceUUID, int frameNumber, String errorMessage, Throwable t) {
 		log.error("PixelDataError", t);
+		writer.pixelDataError(sourceUUID, frameNumber, errorMessage, t);
 	}
 
 	@Override
@@ -161,8 +163,9 @@ public class PixelDataTranscoder implements IDicomDataListener {
 									sourceTSUID);
 				} catch (PixelDataException e) {
 					// The header already declares the target syntax, so the source data is not
-					// passed on; the frame is dropped after logging.
+					// passed on; the frame is dropped and the writer is told.
 					log.error("Could not decode data", e);
+					writer.pixelDataError(sourceUUID, frameNumber, "Could not decode data", e);
 					return;
 				}
 
@@ -178,9 +181,10 @@ public class PixelDataTranscoder implements IDicomDataListener {
 				if (transferSyntaxUID != null) {
 					if (pixelDataEncoder == null) {
 						// Lazy encoder creation on first use; if init fails the encoder stays null
-						// and the frame is dropped after init has logged the error.
+						// and the frame is dropped after init has logged the error; the writer is told.
 						init();
 						if (pixelDataEncoder == null) {
+							writer.pixelDataError(sourceUUID, frameNumber, "Could not find Encoder", null);
 							return;
 						}
 					}
@@ -201,6 +205,7 @@ public class PixelDataTranscoder implements IDicomDataListener {
 				}
 			} catch (PixelDataException e) {
 				log.error("Could not transcode", e);
+				writer.pixelDataError(sourceUUID, frameNumber, "Could not transcode", e);
 			} finally {
 				// The reader's data is released on every path, including the early return after a
 				// decode failure.
@@ -221,6 +226,7 @@ public class PixelDataTranscoder implements IDicomDataListener {
 					if (pixelDataEncoder == null) {
 						init();
 						if (pixelDataEncoder == null) {
+							writer.pixelDataError(sourceUUID, frameNumber, "Could not find Encoder", null);
 							return;
 						}
 					}
@@ -231,6 +237,7 @@ public class PixelDataTranscoder implements IDicomDataListener {
 					writer.pixelDataAvailable(sourceUUID, compressedPixelDataInfo, frameNumber);
 				} catch (PixelDataException e) {
 					log.error("Could not transcode", e);
+					writer.pixelDataError(sourceUUID, frameNumber, "Could not transcode", e);
 				} finally {
 					streamReader.releaseData();
 				}
