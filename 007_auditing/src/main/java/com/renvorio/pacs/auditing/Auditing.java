@@ -428,20 +428,22 @@ public class Auditing implements IAuditing {
             mess.getActiveParticipant().add(destination);
             // End of Destination Information
 
-            if (sourceAET == null) {
-                // callingAETs stays null until setCallingAET is called, so a null sourceAET here,
-                // or the contains check below, requires that call to have been made first.
+            if (sourceAET == null && callingAETs != null) {
+                // callingAETs stays null until setCallingAET is called; until then a null
+                // sourceAET stays null and the source gets no AE title.
                 sourceAET = callingAETs[0];
             }
             ActiveParticipant source = new ActiveParticipant();
             source.setUserID(sourceParticipant != null ? sourceParticipant : sourceAET);
             source.setNetworkAccessPointID(sourceMachine != null ? sourceMachine : this.computerName);
-            source.setAlternativeUserID(AuditMessages
-                    .alternativeUserIDForAETitle(new String[] { sourceAET }));
+            if (sourceAET != null) {
+                source.setAlternativeUserID(AuditMessages
+                        .alternativeUserIDForAETitle(new String[] { sourceAET }));
+            }
             source.getRoleIDCode().add(AuditMessages.RoleIDCode.Source);
             // The source is marked as requestor only when its AE title is the one set through
             // setCallingAET.
-            if (Arrays.asList(callingAETs).contains(sourceAET)) {
+            if (callingAETs != null && Arrays.asList(callingAETs).contains(sourceAET)) {
                 source.setUserIsRequestor(true);
             }
 
@@ -527,18 +529,20 @@ public class Auditing implements IAuditing {
         mess.getActiveParticipant().add(destination);
         // End of Destination Information
 
-        if (sourceAET == null) {
-            // The same setCallingAET precondition as in the begin-transfer method applies here.
+        if (sourceAET == null && callingAETs != null) {
+            // The same setCallingAET handling as in the begin-transfer method applies here.
             sourceAET = callingAETs[0];
         }
 
         ActiveParticipant source = new ActiveParticipant();
         source.setUserID(sourceParticipant != null ? sourceParticipant : sourceAET);
         source.setNetworkAccessPointID(sourceMachine != null ? sourceMachine : this.computerName);
-        source.setAlternativeUserID(AuditMessages
-                .alternativeUserIDForAETitle(new String[] { sourceAET }));
+        if (sourceAET != null) {
+            source.setAlternativeUserID(AuditMessages
+                    .alternativeUserIDForAETitle(new String[] { sourceAET }));
+        }
         source.getRoleIDCode().add(AuditMessages.RoleIDCode.Source);
-        if (Arrays.asList(callingAETs).contains(sourceAET)) {
+        if (callingAETs != null && Arrays.asList(callingAETs).contains(sourceAET)) {
             source.setUserIsRequestor(true);
         }
 
