@@ -2,6 +2,7 @@ package com.renvorio.pacs.auditing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -173,6 +174,17 @@ class AuditTest {
 		String shutdown = receive(secondRepository);
 		assertTrue(shutdown.contains("110121"), shutdown);
 		assertEquals(-1, shutdown.indexOf("110120"));
+	}
+
+	@Test
+	void aTransferLoggedBeforeTheCallingAETitleIsSetStillGivesItsRecord() throws Exception {
+		assumeTrue(ConfigurationProviderFactory.getConfig().exists("auditing.host"),
+				"the configuration was read before the audit test source was registered");
+		IAuditing fresh = Audit.getInstance().createAlternativeAuditing("TF", "", 0, Connection.Protocol.SYSLOG_UDP);
+		Attributes instance = new Attributes();
+		instance.setString(Tag.StudyInstanceUID, VR.UI, "1.2.3.4");
+
+		assertNotNull(fresh.logSendedDICOMInstances("DEST", "desthost", "DESTAE", Arrays.asList(instance)));
 	}
 
 	/** The CD viewer makes no DICOM device; its shutdown still sends Application Stop. */
