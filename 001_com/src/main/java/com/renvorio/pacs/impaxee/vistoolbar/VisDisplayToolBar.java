@@ -57,6 +57,7 @@ public class VisDisplayToolBar extends JPanel implements HotRegionListener {
 	private VisDisplayToolbarModel model;
 	private VisDisplay2 display;
 	private Map<VisDisplayToolbarAction, IActionUI> actionMap;
+	private final VisDisplayToolbarModelListener modelListener = new VisDisplayToolbarModelListener();
 
 	public VisDisplayToolBar(VisDisplay2 parent) {
 		// The layout must be a VisDisplayToolbarLayout because getLayout casts to it and setLayout
@@ -65,11 +66,20 @@ public class VisDisplayToolBar extends JPanel implements HotRegionListener {
 
 		this.display = parent;
 		actionMap = new HashMap<VisDisplayToolbarAction, IActionUI>();
-		// The model is a shared runtime instance, so this listener receives every model change for
-		// the life of the toolbar.
+		// The model is a shared runtime instance, so this listener receives every model change
+		// until release is called when the display is cleaned up.
 		model = VisDisplayToolbarModel.getRuntimeInstance();
-		model.addModelListener(new VisDisplayToolbarModelListener());
+		model.addModelListener(modelListener);
 		buildToolbar();
+	}
+
+	/**
+	 * Called when the display is cleaned up: the shared model and the actions no longer hold this
+	 * toolbar.
+	 */
+	public void release() {
+		model.removeModelListener(modelListener);
+		releaseToolbar();
 	}
 
 	public VisDisplay2 getVisDisplay() {
