@@ -663,6 +663,7 @@ public class VisDisplay2 extends MultiMonitorComponent implements TEventHandler,
 		// After cleanUp, most methods fail. getVisViewCount alone copes with the null list.
 		viss = null;
 		visScreen = null;
+		toolBar.release();
 		toolBar = null;
 		setDisplayTypeAfterNextReceive = null;
 		setLiveDataAfterNextReceive = null;
