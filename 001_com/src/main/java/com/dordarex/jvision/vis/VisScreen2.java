@@ -212,6 +212,7 @@ public class VisScreen2 extends MultiMonitorComponent implements PDataProvider {
     remove(placeHolder.getToolBar());
     remove(placeHolder.getScrollBar());
     remove(placeHolder);
+    placeHolder.cleanUp();
     // see also detachDisplay
     int index = displays.indexOf(vd);
 
