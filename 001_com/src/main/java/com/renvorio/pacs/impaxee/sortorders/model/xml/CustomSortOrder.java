@@ -172,12 +172,12 @@ public class CustomSortOrder extends AbstractNamedXMLElement implements Comparab
                 {
                     continue;
                 }
-                // Only "*" becomes ".*" and "?" becomes "."; other regex characters in a value
-                // keep their regex meaning.
-                String regex = s.getKey()
-                        .toUpperCase(Locale.getDefault())
-                        .replaceAll("\\*", "\\.\\*");
-                regex = regex.replaceAll("\\?", "\\.");
+                // Only "*" becomes ".*" and "?" becomes "."; all other characters of a value match
+                // literally.
+                String regex = Pattern.quote(s.getKey()
+                        .toUpperCase(Locale.getDefault()))
+                        .replace("*", "\\E.*\\Q");
+                regex = regex.replace("?", "\\E.\\Q");
 
                 this.compiledOrderMap.put(Pattern.compile(regex), s.getValue());
             }
