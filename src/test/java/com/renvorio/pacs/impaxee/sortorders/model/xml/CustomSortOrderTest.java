@@ -45,4 +45,9 @@ class CustomSortOrderTest {
 		assertEquals(Integer.valueOf(0), order.lookupIndex("CR"));
 		assertNull(order.getCustomSortOrderListEntry(2));
 	}
+
+	@Test
+	void aValueWithParenthesesMatchesLiterallyAroundTheWildcard() {
+		assertEquals(Integer.valueOf(0), order("AX (1)*").lookupIndex("ax (1) head"));
+	}
 }
