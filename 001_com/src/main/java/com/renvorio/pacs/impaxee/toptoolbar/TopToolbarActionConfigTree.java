@@ -526,9 +526,11 @@ public class TopToolbarActionConfigTree extends ActionConfigTree {
 		protected void perform(DefaultMutableTreeNode node) {
 			ToolbarModel toolbarModel = ((ToolbarNodeObject) node.getUserObject()).getToolbarModel();
 			
-			// The dialog's listeners change this constraint object directly as the user edits it,
-			// and on OK it is copied into the model's constraint via update.
-			final ToolbarContainerLayoutConstraint layoutConstraint = toolbarModel.getLayoutConstraint();
+			// The dialog's listeners change this scratch constraint as the user edits it, and only
+			// on OK it is copied into the model's constraint via update.
+			final ToolbarContainerLayoutConstraint modelConstraint = toolbarModel.getLayoutConstraint();
+			final ToolbarContainerLayoutConstraint layoutConstraint = ToolbarContainerLayoutConstraint.create(
+					modelConstraint.getRow(), modelConstraint.getPosition(), modelConstraint.getWidth(), modelConstraint.getAnchor());
 			final MessageDialog dlg = MessageDialog.createMessageDialog(TopToolbarActionConfigTree.this,
 					Messages.getString("ActionConfigDialog.EditToolbarDialog.Title.Prefix")
 							+ toolbarModel.getName()
