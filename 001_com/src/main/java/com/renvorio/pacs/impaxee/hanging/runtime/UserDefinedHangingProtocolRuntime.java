@@ -91,6 +91,10 @@ public class UserDefinedHangingProtocolRuntime extends SinglePatientHangingProto
 	@Override
 	public boolean save() {
 		HangingProtocol hangingProtocol = getHangingProtocol();
+		// A copy made for the editor holds no protocol of its own and is not saved.
+		if (hangingProtocol == null) {
+			return false;
+		}
 
 		hangingProtocol.initFrom(this);
 
