@@ -1,5 +1,6 @@
 package com.renvorio.pacs.impaxee.hanging.runtime;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -56,6 +57,17 @@ class HangingEditorCopyTest {
 		runtime.initFrom(copy);
 		assertTrue(runtime.save());
 		assertNotNull(imported.getHangingAccessAuthorization());
+	}
+
+	@Test
+	void theEditorsCopyHoldsNoProtocolAndIsNotSaved() throws Exception {
+		HangingProtocol protocol = new HangingProtocol();
+		protocol.setName("Mine");
+		protocol.setHangingDefinition(new HangingDefinition());
+		UserDefinedHangingProtocolRuntime copy = new UserDefinedHangingProtocolRuntime(
+				new UserDefinedHangingProtocolRuntime(container(), protocol, null));
+
+		assertFalse(copy.save());
 	}
 
 	/** The base study of one patient. */
