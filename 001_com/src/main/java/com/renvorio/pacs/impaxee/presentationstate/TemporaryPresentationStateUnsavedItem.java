@@ -12,6 +12,7 @@ import com.renvorio.pacs.logging.ALogger;
 import com.dordarex.base.data.ISeriesData;
 import com.dordarex.base.data.IStudyData;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
@@ -85,9 +86,14 @@ public class TemporaryPresentationStateUnsavedItem extends AbstractSyncSaveWithD
 			// numbers replaces the earlier frames; one without frames leaves them as they are.
 			Map<String, ReferencedImage> refImageMap = new HashMap<>(5);
 			
+			// A state without annotations, or an annotation without image references (it applies
+			// to all images), adds no image.
 			Sequence graphicAnnotationSequence = dicomData.getSequence(Tag.GraphicAnnotationSequence);
-			for (Attributes ga : graphicAnnotationSequence) {
+			for (Attributes ga : graphicAnnotationSequence != null ? graphicAnnotationSequence : Collections.<Attributes>emptyList()) {
 				Sequence referencedImageSequence = ga.getSequence(Tag.ReferencedImageSequence);
+				if (referencedImageSequence == null) {
+					continue;
+				}
 				for (Attributes ri : referencedImageSequence) {
 					ReferencedImage refImage = refImageMap.get(ri.getString(Tag.ReferencedSOPInstanceUID));
 					if (refImage != null) {
@@ -103,8 +109,8 @@ public class TemporaryPresentationStateUnsavedItem extends AbstractSyncSaveWithD
 			}
 			Set<ReferencedImage> refImageSet = new HashSet<>(refImageMap.values());
 			// Key objects are stored under the series source, which may be null when several
-			// series are referenced.
-			storeSuccess &= KeyImageManager.storeKeyObjects(studyData, KeyImageType.OfInterest, refImageSet, realSeriesSource);
+			// series are referenced; with no referenced image no key object is stored.
+			storeSuccess &= refImageSet.isEmpty() || KeyImageManager.storeKeyObjects(studyData, KeyImageType.OfInterest, refImageSet, realSeriesSource);
 			if (!storeSuccess) {
 				log.error("Failed to store at least one key object!");
 			}
