@@ -46,22 +46,15 @@ public class FusionOperatorSimpleBlend extends FusionOperator {
 				int so = y * width;
 				int o = ofs + y * line;
 				for (int x = 0; x < width; x++) {
-					// This uses the packed-channel trick: bytes 0 and 2 are scaled together under
-					// mask 0x00FF00FF, and byte 1 separately under 0x0000FF00, so one channel's
-					// carry never spills into another. The sum is then narrowed to the element
-					// type.
-					d[o + x] = (short)((((((src1[so + x] & 0x00FF00FF) * inverseAlpha) >> 8) + (((src2[so + x] & 0x00FF00FF) * alpha) >> 8))
-							& 0x00FF00FF) | (((((src1[so + x] & 0x0000FF00) * inverseAlpha) + ((src2[so + x] & 0x0000FF00) * alpha)) >> 8)
-									& 0x0000FF00));
+					// Samples are masked to unsigned 0..65535 and blended as one value.
+					d[o + x] = (short)((((src1[so + x] & 0xFFFF) * inverseAlpha) >> 8) + (((src2[so + x] & 0xFFFF) * alpha) >> 8));
 				}
 			}
 		} else {
 			for (int y = 0; y < height; y++) {
 				int o = ofs + y * line;
 				for (int x = 0; x < width; x++) {
-					d[o + x] = (short)((((((src1[o + x] & 0x00FF00FF) * inverseAlpha) >> 8) + (((src2[o + x] & 0x00FF00FF) * alpha) >> 8))
-							& 0x00FF00FF) | (((((src1[o + x] & 0x0000FF00) * inverseAlpha) + ((src2[o + x] & 0x0000FF00) * alpha)) >> 8)
-									& 0x0000FF00));
+					d[o + x] = (short)((((src1[o + x] & 0xFFFF) * inverseAlpha) >> 8) + (((src2[o + x] & 0xFFFF) * alpha) >> 8));
 				}
 			}
 		}
@@ -139,9 +132,8 @@ public class FusionOperatorSimpleBlend extends FusionOperator {
 					// Because + binds tighter than &, the offset is added before masking to
 					// 0..255. Example: blended 250 with offset 10 gives 260 & 0xFF = 4.
 					int result = rgb[((intSrc1 + intSrc2) >> 8) + lutOffset & 0xFF];
-					// The table entry is replicated into three bytes, making a grey ARGB-less
-					// pixel; this assumes the entry fits in 8 bits.
-					d[o + x] = result << 16 | result << 8 | result;
+					// The table entry is the pixel's colour.
+					d[o + x] = result;
 				}
 			}
 		} else {
@@ -151,7 +143,7 @@ public class FusionOperatorSimpleBlend extends FusionOperator {
 					int intSrc1 = (src1[o + x] & 0xFF) * inverseAlpha;
 					int intSrc2 = (src2[o + x] & 0xFF) * alpha;
 					int result = rgb[((intSrc1 + intSrc2) >> 8) + lutOffset & 0xFF];
-					d[o + x] = result << 16 | result << 8 | result;
+					d[o + x] = result;
 				}
 			}
 		}
