@@ -2,6 +2,8 @@ package com.dordarex.jvision.renderer.fusion;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.Arrays;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -20,5 +22,25 @@ class FusionOperatorSimpleBlendTest {
 		int[] d = new int[1];
 		new FusionOperatorSimpleBlend(128).fuse(a, b, d, lut, 0, 1, 1, 0, 1, 65535, null, null);
 		assertEquals(40000, d[0]);
+	}
+
+	@Test
+	void sixteenBitGreySamplesBlendToTheirWeightedMean() {
+		short[] a = { (short) 256 };
+		short[] b = { 0 };
+		short[] d = new short[1];
+		new FusionOperatorSimpleBlend(128).fuse(a, b, d, 1, 1, 0, 1, 65535, null, null);
+		assertEquals(128, d[0]);
+	}
+
+	@Test
+	void byteSamplesBlendToTheirColourTableEntry() {
+		int[] lut = new int[256];
+		Arrays.fill(lut, 0xFF0000);
+		byte[] a = { 10 };
+		byte[] b = { 20 };
+		int[] d = new int[1];
+		new FusionOperatorSimpleBlend(128).fuse(a, b, d, lut, 0, 1, 1, 0, 1, 255, null, null);
+		assertEquals(0xFF0000, d[0]);
 	}
 }
