@@ -11,15 +11,17 @@ import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
  * Maps shortcuts to actions.
  * Depending on the constructor argument this block has a predefined capacity. The actual ShortCuts are stored in a flat List.
- * To quickly detect occupied shortcuts a list of BitSets is kept. For each keyCode below 600 there is a bit set of used modifiers.
+ * To quickly detect occupied shortcuts a map of BitSets is kept. For each keyCode in use there is a bit set of used modifiers.
  */
 public class ShortcutBlock {
     private static final ALogger log = ALogger.getLogger(ShortcutBlock.class);
@@ -28,18 +30,15 @@ public class ShortcutBlock {
     private Set<PAction> actionsWithPotentiallyNoShortcuts = new HashSet<>();
 
     // There must not exist two shortcuts for the same key in the same block.
-    private BitSet[] usedKeys = new BitSet[600];
+    private Map<Integer, BitSet> usedKeys = new HashMap<>();
 
     ShortcutBlock(boolean large) {
-        for (int i = 0; i < usedKeys.length; i++){
-            usedKeys[i] = new BitSet(12);
-        }
         shortcuts = new ArrayList<>(large ? 128 : 16);
     }
 
     /**
-     * A clone gets copied shortcuts and a copy of the removed-action set but no usedKeys array, so
-     * addShortCut on a clone throws; clones are edited through the runtime methods.
+     * A clone gets copied shortcuts and a copy of the removed-action set but no used keys, so
+     * addShortCut on a clone does not see the copied shortcuts; clones are edited through the runtime methods.
      */
     private ShortcutBlock(ShortcutBlock original) {
         shortcuts = new ArrayList<>(original.shortcuts.size());
@@ -95,7 +94,7 @@ public class ShortcutBlock {
      * ones are logged and rejected.
      */
     boolean addShortCut(KeyShortcut shortCut, PAction action) {
-        BitSet set = usedKeys[shortCut.keyCode];
+        BitSet set = usedKeys.computeIfAbsent(shortCut.keyCode, k -> new BitSet(12));
         if (set.get(shortCut.modifiers)) {
             log.warn("Shortcut " + shortCut + " of action " + action.getName() + " already occupied");
             return false;
