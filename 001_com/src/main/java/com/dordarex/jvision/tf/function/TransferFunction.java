@@ -1,5 +1,6 @@
 package com.dordarex.jvision.tf.function;
 
+import java.io.Serializable;
 import java.util.Collection;
 import java.util.StringTokenizer;
 
@@ -26,7 +27,7 @@ import java.util.StringTokenizer;
  * therefore NO check for overlapping of SplinePieces is done.</b>
  * <p/>
  */
-public abstract class TransferFunction implements Cloneable {
+public abstract class TransferFunction implements Cloneable, Serializable {
     public static final int NONE = -1;
 
     // Masks
