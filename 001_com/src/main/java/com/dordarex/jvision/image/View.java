@@ -1574,8 +1574,7 @@ public abstract class View implements Cloneable,
             IImageRegionProperties stats = null;
             Renderer newRenderer = renderer;
             if (newRenderer.getRegionSource() != null) {
-                // The view height is passed for both dimensions as the code stands.
-                stats = newRenderer.getRegionSource().getImageRegionProperties(ir, pnew.getViewHeight(), pnew.getViewHeight(), newRenderer.getImageState().getCurrentValueMapping());
+                stats = newRenderer.getRegionSource().getImageRegionProperties(ir, pnew.getViewWidth(), pnew.getViewHeight(), newRenderer.getImageState().getCurrentValueMapping());
             }
             if (stats != null && stats.getHistogram() != null) {
                 pnew.getHistogramOverlay().setHistogram(stats.getHistogram());
