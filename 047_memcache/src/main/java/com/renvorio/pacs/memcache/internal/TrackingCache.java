@@ -283,9 +283,8 @@ public class TrackingCache implements IDataCacheProvider {
 				LOGGER.error("returned different data for PERSISTENT object {}", irio);
 				throw new IllegalStateException("returned different data for PERSISTENT object");
 			}
-			// Together with the increment at the end, this path raises the count by two per call,
-			// while checkReleaseReference lowers it by one.
-			irio.getReference(); // increase reference count
+			// The count is raised once, by the increment at the end, as checkReleaseReference
+			// lowers it by one.
 		} else {
 			
 			// First reference of an item the tracker did not see added; it is registered as
@@ -643,8 +642,7 @@ public class TrackingCache implements IDataCacheProvider {
 
 	@Override
 	public Object referencePersistentObject(CacheID id, Class<?> type) {
-		// The type argument is not passed on; the delegate always receives null.
-		Object data = this.delegate.referencePersistentObject(id, null);
+		Object data = this.delegate.referencePersistentObject(id, type);
 		this.checkReferencePersistent(data, id);
 		return data;
 	}
