@@ -18,11 +18,13 @@ public class RoleManagerFactory {
 
 	/**
 	 * Holder idiom: the JVM runs this initialiser once, on first access, without explicit locking.
-	 * If it throws, later calls fail with NoClassDefFoundError.
+	 * If it throws, later calls fail with NoClassDefFoundError. Without exactly one registered
+	 * provider the instance is null.
 	 */
 	private static class RoleManagerHolder {
 		
-		static IRoleManager instance = RoleManagerProviderFactory.getInstance().getRoleManagerProvider().createRoleManager();
+		private static final IRoleManagerProvider provider = RoleManagerProviderFactory.getInstance().getRoleManagerProvider();
+		static IRoleManager instance = provider == null ? null : provider.createRoleManager();
 		
 	}
 	
