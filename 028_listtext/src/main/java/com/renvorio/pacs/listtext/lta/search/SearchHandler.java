@@ -91,13 +91,17 @@ public class SearchHandler implements ISearchHandler {
 	}
 	
 	/**
-	 * Intersection of the search tags of all sources; null when there are no sources.
+	 * Intersection of the search tags of all sources; null when there are no sources. A source
+	 * without search tags (null) is filtered on the client for every tag, so it restricts nothing;
+	 * null also when no source has search tags.
 	 */
 	public List<FilterTag> getCommonSearchFilterTags() {
 		if(dataInfoSources.isEmpty())
 			return null;
 		List<FilterTag> l = null;
 		for(IDataInfoSource dis : dataInfoSources.values()) {
+			if(dis.getSearchTags() == null)
+				continue;
 			if(l == null) {
 				l = new ArrayList<FilterTag>();
 				l.addAll(dis.getSearchTags());
@@ -108,7 +112,7 @@ public class SearchHandler implements ISearchHandler {
 	
 	/**
 	 * Union of search tags without duplicates, in first-seen order; null when there are no
-	 * sources.
+	 * sources. A source without search tags (null) adds none.
 	 */
 	public List<FilterTag> getAllSearchFilterTags() {
 		if(dataInfoSources.isEmpty())
@@ -116,6 +120,8 @@ public class SearchHandler implements ISearchHandler {
 		List<FilterTag> l = new ArrayList<FilterTag>();
 		for(IDataInfoSource dis : dataInfoSources.values()) {
 			List<FilterTag> m = dis.getSearchTags();
+			if(m == null)
+				continue;
 			for(FilterTag ft : m) {
 				if(!l.contains(ft))
 					l.add(ft);
@@ -137,13 +143,16 @@ public class SearchHandler implements ISearchHandler {
 	}
 	
 	/**
-	 * Intersection of the result tags of all sources; null when there are no sources.
+	 * Intersection of the result tags of all sources; null when there are no sources. A source
+	 * without result tags (null) is skipped; null also when no source has result tags.
 	 */
 	public List<FilterTag> getCommonResultFilterTags() {
 		if(dataInfoSources.isEmpty())
 			return null;
 		List<FilterTag> l = null;
 		for(IDataInfoSource dis : dataInfoSources.values()) {
+			if(dis.getResultTags() == null)
+				continue;
 			if(l == null) {
 				l = new ArrayList<FilterTag>();
 				l.addAll(dis.getResultTags());
@@ -154,7 +163,7 @@ public class SearchHandler implements ISearchHandler {
 	
 	/**
 	 * Union of result tags without duplicates, in first-seen order; null when there are no
-	 * sources.
+	 * sources. A source without result tags (null) adds none.
 	 */
 	public List<FilterTag> getAllResultFilterTags() {
 		if(dataInfoSources.isEmpty())
@@ -162,6 +171,8 @@ public class SearchHandler implements ISearchHandler {
 		List<FilterTag> l = new ArrayList<FilterTag>();
 		for(IDataInfoSource dis : dataInfoSources.values()) {
 			List<FilterTag> m = dis.getResultTags();
+			if(m == null)
+				continue;
 			for(FilterTag ft : m) {
 				if(!l.contains(ft))
 					l.add(ft);
