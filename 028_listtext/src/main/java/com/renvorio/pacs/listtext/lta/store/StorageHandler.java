@@ -40,8 +40,8 @@ public class StorageHandler extends AbstractStoreHandler implements WaitCancelab
 
 	public boolean isRunning()
 	{
-		// Every state except FINISHED counts as running, including states that are never left.
-		return psModel.getProgressState() != JobState.FINISHED;
+		// Running until the job ends, whether finished, failed or cancelled.
+		return psModel.getProgressState().isRunning();
 	}
 
 	@Override
