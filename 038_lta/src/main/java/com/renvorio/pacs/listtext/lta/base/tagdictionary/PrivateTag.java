@@ -11,7 +11,7 @@ public final class PrivateTag extends DicomTag {
 
 	private static final String xmlName = classBaseName(PrivateTag.class);
 	/**
-	 * Set only by the full constructor; the empty constructor leaves it and vr null.
+	 * Set by the full constructor and by setName and setVr; the empty constructor leaves them null.
 	 */
 	private String nameInUpperCase;
 	private VR vr;
@@ -36,6 +36,12 @@ public final class PrivateTag extends DicomTag {
 	 * Create an empty PrivateTag
 	 */
 	public PrivateTag() {
+	}
+
+	@Override
+	public void setName(String name) {
+		super.setName(name);
+		this.nameInUpperCase = name.toUpperCase(Locale.ENGLISH);
 	}
 
 	/**
@@ -94,5 +100,13 @@ public final class PrivateTag extends DicomTag {
 	@Override
 	public VR getVRType() {
 		return vr;
+	}
+
+	/**
+	 * Unlike a public DicomTag, a private tag cannot take its vr from the dictionary, so it is kept.
+	 */
+	@Override
+	public void setVr(String vr) {
+		this.vr = VR.valueOf(vr);
 	}
 }
