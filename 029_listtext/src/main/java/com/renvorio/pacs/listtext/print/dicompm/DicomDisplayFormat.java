@@ -13,6 +13,8 @@ import com.renvorio.pacs.listtext.print.renderer.layout.IFilmBoxLayout;
 import com.renvorio.pacs.listtext.print.renderer.layout.RasterFilmBoxLayout;
 import com.renvorio.pacs.listtext.print.renderer.layout.RowFilmBoxLayout;
 
+import java.awt.geom.Rectangle2D;
+
 /**
  * Film format built from a film size, its real dimensions, a resolution, an orientation and an
  * image display format; it derives the resolution, size and layout objects the renderer uses.
@@ -63,9 +65,15 @@ public class DicomDisplayFormat implements IDisplayFormat {
 		} 
 		else if (this.imageDisplayFormat instanceof ColumnsImageDisplayFormat) {
 			ColumnsImageDisplayFormat cidf = (ColumnsImageDisplayFormat) this.imageDisplayFormat;
-			// Column formats also get a RowFilmBoxLayout, built from the column counts exactly as
-			// the row case does.
-			filmBoxDimensions = new RowFilmBoxLayout(cidf.getNumbers());
+			// Column formats get the row layout transposed: the counts are per column, and the
+			// boxes are numbered down each column, columns left to right.
+			filmBoxDimensions = new RowFilmBoxLayout(cidf.getNumbers()) {
+				@Override
+				public Rectangle2D getImageBoxBounds(int index, double width, double height) {
+					Rectangle2D r = super.getImageBoxBounds(index, height, width);
+					return new Rectangle2D.Double(r.getY(), r.getX(), r.getHeight(), r.getWidth());
+				}
+			};
 		} 
 		return filmBoxDimensions;
 	}
