@@ -11,7 +11,8 @@ public interface IFilmBoxLayout {
 
 	/**
 	 * Bounds of the image box with this 0-based index in an area of the given size (same units),
-	 * with the origin at the top left. Boxes are numbered row by row, left to right.
+	 * with the origin at the top left. Boxes are numbered row by row, left to right (for a
+	 * column format, column by column, top to bottom).
 	 */
 	public Rectangle2D getImageBoxBounds(int index, double width, double height);
 }
