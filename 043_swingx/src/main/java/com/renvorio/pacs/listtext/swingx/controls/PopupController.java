@@ -394,10 +394,9 @@ public class PopupController {
 			windowSize.height = parentHeight - PopupController.this.parent.getInsets().top
 					- PopupController.this.parent.getInsets().bottom;
 
-			// Docked FloatingWindowController.install casts the parent layout to BorderLayout.
-			// That holds only if an earlier docked install replaced the layout; a parent with
-			// another layout fails here with ClassCastException.
-			if (PopupController.this.parent.getComponentCount() > 0) {
+			// Only a BorderLayout (set by a docked install) has NORTH and SOUTH children; a parent
+			// with another layout keeps its full inner height.
+			if (PopupController.this.parent.getLayout() instanceof BorderLayout) {
 				int vgap = ((BorderLayout) PopupController.this.parent.getLayout()).getVgap();
 				for (Component c : PopupController.this.parent.getComponents()) {
 					String constraint = (String) ((BorderLayout) PopupController.this.parent.getLayout())
@@ -419,7 +418,7 @@ public class PopupController {
 				p.y = parentY + parentYOffset;
 			} else if (Alignment.Bottom.equals(PopupController.this.alignment)) {
 				p.x = parentX + parentWidth / 2 - windowSize.width / 2;
-				p.y = parentY + parentYOffset + parentHeight - windowSize.height;
+				p.y = parentY + parentYOffset;
 			} else if (Alignment.Left.equals(PopupController.this.alignment)) {
 				p.x = parentX;
 				p.y = parentY + parentYOffset;
@@ -427,10 +426,9 @@ public class PopupController {
 				p.x = parentX + parentWidth - windowSize.width;
 				p.y = parentY + parentYOffset;
 			}
-			// The location is computed in screen coordinates and then converted into the owner's
-			// space before setLocation. Owner and parent must be on screen at this point, because
-			// getLocationOnScreen throws otherwise.
-			SwingUtilities.convertPointFromScreen(p, this.window.getOwner());
+			// The location is computed in screen coordinates, which setLocation of a window takes.
+			// The parent must be on screen at this point, because getLocationOnScreen throws
+			// otherwise.
 			this.window.setLocation(p);
 			this.window.setVisible(true);
 		}
