@@ -788,8 +788,11 @@ public class TeachingFilesTextAreaPanel extends JPanel {
 			this.setText(value);
 			// Preferred height is derived from the line count: with margin 8 and 3 lines at 19
 			// pixels (unscaled) the cell is 8*2 + 3*19 = 73 pixels. The width is taken from the
-			// list so wrapping follows the list's current width.
-			this.setPreferredSize(new Dimension(list.getWidth(), ItemBorder.margin * 2 + this.getLineCount() * GUI.getScaledInt(19)));
+			// list, and the lines are counted as wrapped at that width (only the hard lines while
+			// the list has no width yet).
+			this.setSize(list.getWidth(), Short.MAX_VALUE);
+			int lines = list.getWidth() > 0 ? (this.getUI().getPreferredSize(this).height - ItemBorder.margin * 2) / this.getRowHeight() : this.getLineCount();
+			this.setPreferredSize(new Dimension(list.getWidth(), ItemBorder.margin * 2 + lines * GUI.getScaledInt(19)));
 			
 			return this;
 		}
