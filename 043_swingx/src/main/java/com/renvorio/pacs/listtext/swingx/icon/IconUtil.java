@@ -426,14 +426,15 @@ public abstract class IconUtil {
 			BufferedImage dest, float factor) {
 		int[] raster = src.getRaster().getPixels(0, 0, src.getWidth(),
 				src.getHeight(), (int[]) null);
-		// The step of 4 assumes four samples per pixel, as in the 4-byte ABGR image made by the
-		// non-buffered branch. The first three samples of each pixel are scaled and the fourth is
-		// left unchanged.
-		for (int i = 0; i < raster.length; i += 4) {
+		// The step is the number of samples per pixel of the source (four in the 4-byte ABGR image
+		// made by the non-buffered branch, three in an opaque RGB one). The colour samples of each
+		// pixel are scaled and an alpha sample after them is left unchanged.
+		int bands = src.getRaster().getNumBands();
+		int colours = Math.min(bands, src.getColorModel().getNumColorComponents());
+		for (int i = 0; i < raster.length; i += bands) {
 			// A factor above 1 lightens the pixel. Results above 255 saturate at 255.
-			raster[i] = Math.min(255, (int) (raster[i] * factor));
-			raster[i + 1] = Math.min(255, (int) (raster[i + 1] * factor));
-			raster[i + 2] = Math.min(255, (int) (raster[i + 2] * factor));
+			for (int b = i; b < i + colours; b++)
+				raster[b] = Math.min(255, (int) (raster[b] * factor));
 		}
 		dest.getRaster().setPixels(0, 0, dest.getWidth(), dest.getHeight(),
 				raster);
