@@ -158,20 +158,21 @@ public abstract class IconUtil {
 
     /**
      * This method is just a helper method for the <code>darkenIcon(ImageIcon, float)</code>
-     * method. It multiplies the first three samples of every four-sample pixel of the source
-     * by the factor and writes the result into the destination image.
+     * method. It multiplies the colour samples of every pixel of the source by the factor and
+     * writes the result into the destination image.
      */
     private static void darkenLightenImage(BufferedImage src, BufferedImage dest, float darkenFactor) {
-        // The loop assumes four samples per pixel with colour in the first three; other raster
-        // layouts are treated the same way.
+        // The loop steps by the source's samples per pixel (three in an opaque RGB image, four
+        // with alpha) and scales the colour samples of each pixel.
         int[] raster = src.getRaster().getPixels(0, 0, src.getWidth(), src.getHeight(), (int[]) null);   
+        int bands = src.getRaster().getNumBands();
+        int colours = Math.min(bands, src.getColorModel().getNumColorComponents());
 
         // Modify pixels
-        for (int index = 0; index < raster.length; index += 4) {
+        for (int index = 0; index < raster.length; index += bands) {
             // darken RGB but not the alpha
-            raster[index  ] = Math.min(255, (int) (raster[index  ] * darkenFactor));
-            raster[index+1] = Math.min(255, (int) (raster[index+1] * darkenFactor));
-            raster[index+2] = Math.min(255, (int) (raster[index+2] * darkenFactor));
+            for (int b = index; b < index + colours; b++)
+                raster[b] = Math.min(255, (int) (raster[b] * darkenFactor));
         }
 
         dest.getRaster().setPixels(0, 0, dest.getWidth(), dest.getHeight(), raster);
