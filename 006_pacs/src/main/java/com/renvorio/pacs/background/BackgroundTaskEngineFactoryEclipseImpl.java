@@ -9,7 +9,7 @@ import org.eclipse.core.runtime.Platform;
 /**
  * implementation of the {@link BackgroundTaskEngineFactory}.
  */
-public class BackgroundTaskEngineFactoryEclipseImpl extends BackgroundTaskEngineFactory {
+public class BackgroundTaskEngineFactoryEclipseImpl implements BackgroundTaskEngineFactory {
 
 	private IBackgroundTaskEngine backEngine;
 
@@ -37,7 +37,6 @@ public class BackgroundTaskEngineFactoryEclipseImpl extends BackgroundTaskEngine
 		}
 	}
 
-	@Override
 	protected IBackgroundTaskEngine getEngineInt() {
 		return backEngine;
 	}
