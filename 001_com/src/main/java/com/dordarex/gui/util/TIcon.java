@@ -55,10 +55,29 @@ public class TIcon extends ImageIcon {
     }
 
     /**
+     * Create a TIcon from a resource path string, scaled to iconWidth x iconHeight when loaded
+     * 
+     * @param filename resource path name to image resource file
+     */
+    public TIcon(String filename, int iconWidth, int iconHeight) {
+        initIconScale(iconWidth, iconHeight);
+        initURL(filename);
+    }
+
+    /**
      * fName is ignored; the image is used as is and no deferred load takes place.
      */
     public TIcon(Image img, String fName) {
         super(img);
+    }
+
+    /**
+     * Like TIcon(Image, String), with the image scaled to iconWidth x iconHeight.
+     */
+    public TIcon(Image img, String fName, int iconWidth, int iconHeight) {
+        this(img, fName);
+        initIconScale(iconWidth, iconHeight);
+        ensureScaledIcon(img);
     }
 
     private void ensureScaledIcon(Image image) {
