@@ -11,36 +11,24 @@ public abstract class AbstractVisNavigationEventHandler
 	 */
 	public boolean handleNavigationEvent(VisNavigationEvent event) {
 		
-		boolean backDirection = false;
 		boolean paintNewVisual = false;
-		boolean reverseBackDirection = false;
 		
 		int iPosition = getCurrentNavigationPosition();
 
-		switch (event.id) {
-			case 0 :
-				backDirection = event.value < iPosition;
-				if (setCurrentNavigationPosition(event.value)
-					&& event.bRepaint)
+		switch (event.getMoveEvent()) {
+			case ABSOLUTE :
+				if (setCurrentNavigationPosition(event.getValue()))
 					paintNewVisual = true;
 				break;
-			case 1 :
-			    // For relative moves the direction comes from the sign of the step, so
-			    // checkStopSign is told to read it reversed.
-			    reverseBackDirection = true;
-				if (moveCurrentNavigationPosition(event.value, false)
-					&& event.bRepaint) {
+			case RELATIVE :
+				if (moveCurrentNavigationPosition(event.getValue(), false)) {
 					paintNewVisual = true;
 				}
-				backDirection = event.value < 0;
 				break;
-			case 2 :
-			    reverseBackDirection = true;
-				if (moveCurrentNavigationPosition(event.value, true)
-					&& event.bRepaint) {
+			case RELATIVE_SCREENWISE :
+				if (moveCurrentNavigationPosition(event.getValue(), true)) {
 					paintNewVisual = true;
 				}
-				backDirection = event.value < 0;
 				break;
 		}
 
@@ -76,16 +64,18 @@ public abstract class AbstractVisNavigationEventHandler
 		if (paintNewVisual)
 			disp.paintNow();
 		
-		// No movement means the end was reached, so the stop sign is shown in the requested
-		// direction.
+		// No movement means an end was reached, so the stop sign is shown at the end the display
+		// stands at.
 		if (iDiff == 0) {
-			disp.checkStopSign(backDirection, reverseBackDirection);
+			disp.checkStopSign();
 		}
 		
 		return iDiff != 0;
 	}
 	
 	protected abstract VisDisplay2 getDisplay();
+	
+	protected abstract int getCurrentNavigationPosition();
 	
 	protected abstract boolean setCurrentNavigationPosition(int pos);
 	
