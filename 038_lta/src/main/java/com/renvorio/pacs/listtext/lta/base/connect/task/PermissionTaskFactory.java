@@ -4,7 +4,6 @@ import com.renvorio.pacs.listtext.lta.base.connect.IPermissionTask;
 import com.renvorio.pacs.listtext.lta.base.connect.IStudySharePDFOptions;
 import com.renvorio.pacs.listtext.lta.base.connect.IStudyShareSettings;
 import com.renvorio.hap.pacs.impaxee.studyshare.task.PermissionRevokeTask;
-import com.renvorio.pacs.auditing.Audit;
 import com.renvorio.pacs.background.IBackgroundTask;
 import com.renvorio.pacs.data.shared.lw.IStudyInfo;
 import com.renvorio.pacs.listtext.lta.base.Messages;
@@ -46,8 +45,7 @@ public class PermissionTaskFactory {
 	}
 	
 	public static IPermissionTask createPermissionChangeTask(IPermissionTask query, IStudyShareSettings options) {
-		// Only the change task is given the audit instance; the other tasks get none here.
-		return new PermissionChangeTask(query, options, Audit.getInstance());
+		return new PermissionChangeTask(query, options);
 	}
 	
 	public static IPermissionTask createPermissionRevokeTask(IPermissionTask query) {
