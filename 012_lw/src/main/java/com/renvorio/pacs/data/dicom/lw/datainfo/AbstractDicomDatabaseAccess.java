@@ -171,10 +171,12 @@ public abstract class AbstractDicomDatabaseAccess implements IDicomDatabaseAcces
 	 * @param additionalSearchTable
 	 * @param qrl
 	 * @return See above
+	 * @throws Exception
+	 *             in case of failure
 	 */
 	private synchronized List<Attributes> getSearch(
 			List<Attributes> searchTables, Attributes additionalSearchTable,
-			Level qrl) {
+			Level qrl) throws Exception {
 		List<Attributes> result = new ArrayList<>();
 		try {
 			checkConnection();
@@ -205,6 +207,7 @@ public abstract class AbstractDicomDatabaseAccess implements IDicomDatabaseAcces
 			}
 		} catch (Exception e) {
 			log.warn("CFind problem on " + qrl, e);
+			throw e;
 		} finally {
 			releaseConnection();
 		}
@@ -212,8 +215,8 @@ public abstract class AbstractDicomDatabaseAccess implements IDicomDatabaseAcces
 	}
 
 	/**
-	 * Unlike the list variant, this returns null on failure, so callers can tell a failed query
-	 * from an empty result; an empty list means success with no matches.
+	 * Unlike the list variant, which throws, this returns null on failure, so callers can tell a
+	 * failed query from an empty result; an empty list means success with no matches.
 	 */
 	private synchronized List<Attributes> getSearch(Attributes searchTable, Level qrl) {
 		List<Attributes> result = null;
@@ -413,7 +416,7 @@ public abstract class AbstractDicomDatabaseAccess implements IDicomDatabaseAcces
 		return new ArrayList<IDataInfo> ();
 	}
 
-	private List<Attributes> patientRootQR(IFilter filter, Level rootQRL, List<Attributes> studyDatasets ) {
+	private List<Attributes> patientRootQR(IFilter filter, Level rootQRL, List<Attributes> studyDatasets ) throws Exception {
 		List<Attributes> patientDatasets;
 		if (rootQRL == Level.Patient) {
 			List<Attributes> patientSearchTable = extractTags(filter.getLevel(Level.Patient),
