@@ -12,6 +12,7 @@ import com.renvorio.pacs.config.ConfigurationSourceFactoryEclipseImpl;
 import com.renvorio.pacs.config.IConfigurationCache;
 import com.renvorio.pacs.config.IConfigurationSource;
 import com.renvorio.pacs.config.PacsConfigParser;
+import com.renvorio.pacs.data.dicom.DicomException;
 import com.renvorio.pacs.data.dicom.DicomTestPeers;
 import com.renvorio.pacs.data.dicom.comm.DicomCFindConst;
 import com.renvorio.pacs.data.dicom.comm.DicomCompositeCStoreSCU;
@@ -269,5 +270,13 @@ class DicomDataInfoNodeTest {
 	void failsForAnUnknownArchive() throws Exception {
 		IDataInfoNode node = node(qrPort, "UNKNOWN");
 		assertThrows(Exception.class, () -> node.getDataInfo(patientFilter("NODETEST1")));
+	}
+
+	@Test
+	void failsForASeriesSearchWhenTheArchiveCannotBeReached() throws Exception {
+		DicomDatabaseAccess access = new DicomDatabaseAccess(new SimpleDicomNode("127.0.0.1", DicomTestPeers.freePort(),
+				"QRSCP", DicomTestPeers.OWN_AET), null, true, false, false);
+		assertThrows(DicomException.class, () -> access.getHierarchicalDataInfo(
+				filter(Level.Series, Tag.SeriesInstanceUID, VR.UI, "2.25.1.1"), Level.Patient, Level.Series));
 	}
 }
