@@ -179,10 +179,11 @@ public class DicomCMove {
 
 		void notifyFinished() {
 			mutex.countDown();
-			// The job is marked finished only when the last operation completes.
+			// The job is marked finished, or failed if any operation failed, only when the last
+			// operation completes.
 			if (mutex.getCount() == 0 && ps != null) {
 				ps.setProgress(1f);
-				ps.setState(JobState.FINISHED);
+				ps.setState(lastError == 0 ? JobState.FINISHED : JobState.FAILED);
 			}
 		}
 
