@@ -84,7 +84,7 @@ public class Blackening implements IProcessingElement {
 		// Segmentation objects pass through unchanged, and so does everything when no blackening
 		// is configured.
 		if (blackeningInfo == null || !blackeningInfo.containsBlackening() ||
-			image.getObjectInfo().getSOPClassUID().equals(UID.SegmentationStorage))
+			UID.SegmentationStorage.equals(image.getDataset().getString(Tag.SOPClassUID)))
 			return image;
 
 		// Objects without frames carry no pixels, so only presentation states are changed here:
@@ -96,6 +96,11 @@ public class Blackening implements IProcessingElement {
 			}
 			return image;
 		}
+
+		// Boxes are looked up by object info, so an object without it has none and is returned
+		// as it is.
+		if (image.getObjectInfo() == null)
+			return image;
 
 		ImageObject blackenedImage;
 		// A single-frame image with no boxes is returned as it is. Multi-frame images are always
@@ -184,9 +189,9 @@ public class Blackening implements IProcessingElement {
 								int bx2 = Math.min((int) box.getP2()[0] - (origin[1] - 1), width - 1);
 								int by2 = Math.min((int) box.getP2()[1] - (origin[0] - 1), height - 1);
 
-								// A box that is one pixel wide or high after clamping fails this
-								// strict test, so its overlay bits are left set.
-								if (bx1 < bx2 && by1 < by2) {
+								// A box that is one pixel wide or high after clamping is
+								// cleared too.
+								if (bx1 <= bx2 && by1 <= by2) {
 									int boxWidth = bx2 - bx1 + 1;
 									for (int y = by1; y <= by2; y++) {
 										// The index is a bit position counted from the start of
