@@ -150,4 +150,35 @@ class BlackeningTest {
 		blackening.prepareProcessing(properties, null);
 		assertSame(image, blackening.process(image));
 	}
+
+	private static ImageObject process(ImageObject image, BlackeningInfo info) {
+		Blackening blackening = new Blackening();
+		Properties properties = new Properties();
+		properties.put(BlackeningInfo.BLACKENING_INFO, info);
+		blackening.prepareProcessing(properties, null);
+		return (ImageObject) blackening.process(image);
+	}
+
+	@Test
+	void passesImagesWithoutObjectInfo() {
+		ImageObject image = image("MONOCHROME2", "1.2.3.7.1.6");
+		ImageObject other = image("MONOCHROME2", "1.2.3.7.1.7");
+		BlackeningInfo info = new BlackeningInfo();
+		info.addBlackeningForObject(other.getObjectInfo(), 0, new BlackeningBox(new double[] { 0, 0 }, new double[] { 1, 1 }));
+		image.setObjectInfo(null);
+		assertSame(image, process(image, info));
+	}
+
+	@Test
+	void clearsOverlayBitsOfAOnePixelBox() throws Exception {
+		ImageObject image = image("MONOCHROME2", "1.2.3.7.1.8");
+		image.getDataset().setInt(Tag.OverlayRows, VR.US, ROWS);
+		image.getDataset().setInt(Tag.OverlayColumns, VR.US, COLUMNS);
+		image.getDataset().setInt(Tag.OverlayOrigin, VR.SS, 1, 1);
+		image.getDataset().setBytes(Tag.OverlayData, VR.OW, new byte[] { -1, -1, -1 });
+		BlackeningInfo info = new BlackeningInfo();
+		info.addBlackeningForObject(image.getObjectInfo(), 0, new BlackeningBox(new double[] { 0, 3 }, new double[] { 0, 3 }));
+		// only bit 18 (row 3, column 0) is cleared
+		assertArrayEquals(new byte[] { -1, -1, (byte) 0xFB }, process(image, info).getDataset().getBytes(Tag.OverlayData));
+	}
 }
