@@ -12,13 +12,18 @@ import com.renvorio.pacs.cache.ByteArrayContainer;
 import com.renvorio.pacs.cache.CacheID;
 import com.renvorio.pacs.cache.DataCacheProviderFactory;
 import com.renvorio.pacs.data.dicom.DicomTestPeers;
+import com.renvorio.pacs.data.lw.DataInfoFactory;
 import com.renvorio.pacs.data.pixeldata.PixelTestPlatform;
+import com.renvorio.pacs.data.shared.JobState;
 import com.renvorio.pacs.data.shared.dicom.SimpleDicomNode;
 import com.renvorio.pacs.data.shared.dicom.UIDMap;
 import com.renvorio.pacs.data.shared.export.IProcessingElement;
 import com.renvorio.pacs.data.shared.export.ProcessingElementFactory;
 import com.renvorio.pacs.data.shared.export.ProcessingException;
+import com.renvorio.pacs.data.shared.lw.IDataInfoFactory;
+import com.renvorio.pacs.data.shared.lw.IStudyInfo;
 import com.renvorio.pacs.data.shared.pixel.CachedPixelDataInfo;
+import com.renvorio.pacs.listtext.lta.progress.ProgressStateModel;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -45,7 +50,8 @@ class SendToNodeTest {
 	private static final String STUDY = "1.2.826.0.1.3680043.2.1125.7.1";
 
 	/** loaded by name through FactorySelector, so named here to be compiled with the test */
-	static final Class<?>[] FACTORIES = { com.renvorio.pacs.auditing.AuditEclipseImpl.class };
+	static final Class<?>[] FACTORIES = { com.renvorio.pacs.auditing.AuditEclipseImpl.class,
+			com.renvorio.pacs.data.shared.lw.DataInfoFactoryProviderEclipseImpl.class };
 
 	private static int storePort, qrPort;
 	private static Process storescp, dcmqrscp;
@@ -61,6 +67,9 @@ class SendToNodeTest {
 				"<processingElement name=\"Store\" inputType=\"ImageObject\" outputType=\"Dicom\" class=\"" + StoreProcessor.class.getName() + "\"/>"
 						+ "<processingElement name=\"CStore\" inputType=\"ImageObject\" outputType=\"Dicom\" class=\"" + CStore.class.getName() + "\"/>");
 		BaseTestPlatform.declare(IAuditing.EXT_PT);
+		if (!BaseTestPlatform.hasExtensions(IDataInfoFactory.EXT_PT)) {
+			BaseTestPlatform.extend(IDataInfoFactory.EXT_PT, "<factory class=\"" + DataInfoFactory.class.getName() + "\"/>");
+		}
 		DicomTestPeers.register();
 		storePort = DicomTestPeers.freePort();
 		qrPort = DicomTestPeers.freePort();
@@ -155,5 +164,21 @@ class SendToNodeTest {
 		// a destination the archive does not know
 		assertFalse(DicomCMove.moveInstancesSync(archive,
 				new SimpleDicomNode("127.0.0.1", storePort, "NOWHERE", DicomTestPeers.OWN_AET), STUDY, null));
+	}
+
+	@Test
+	void aMoveToAnUnknownDestinationLeavesItsJobFailed() throws Exception {
+		DataInfoFactory factory = new DataInfoFactory();
+		Attributes st = new Attributes();
+		st.setString(Tag.StudyInstanceUID, VR.UI, STUDY);
+		IStudyInfo study = factory.createStudyInfo(factory.createPatientInfo(null, new Attributes(), "SENDTEST"), st, STUDY);
+		ProgressStateModel job = new ProgressStateModel("Move", "NOWHERE");
+		DicomCMove.moveInstancesSync(new SimpleDicomNode("127.0.0.1", qrPort, "QRSCP", DicomTestPeers.OWN_AET),
+				new SimpleDicomNode("127.0.0.1", storePort, "NOWHERE", DicomTestPeers.OWN_AET), Collections.singletonList(study), job);
+		// the last operation's thread sets the end state just after it releases the wait
+		for (int i = 0; i < 100 && job.getProgressState().isRunning(); i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(JobState.FAILED, job.getProgressState());
 	}
 }
