@@ -358,10 +358,13 @@ public class FilterEntryTypes {
             String startTimeString = DateUtils.formatTM(null, calendar.getTime());
             String endTimeString = DateUtils.formatTM(null, today);
 
-            // Example: reference 2024-03-10 01:00 with 3 hours gives StudyDate 20240309-20240310
-            // and StudyTime 220000-010000; the date and time ranges are matched independently.
+            // The date and time ranges are matched independently, so the time range is set only
+            // when the window lies on one day. Example: reference 2024-03-10 01:00 with 3 hours
+            // gives StudyDate 20240309-20240310 and no StudyTime, so both whole days are searched.
             FilterUtilities.putValue(startDateString + "-" + endDateString, Tag.StudyDate, ds);
-            FilterUtilities.putValue(startTimeString + "-" + endTimeString, Tag.StudyTime, ds);
+            if (startDateString.equals(endDateString)) {
+                FilterUtilities.putValue(startTimeString + "-" + endTimeString, Tag.StudyTime, ds);
+            }
 
         }
 
@@ -428,11 +431,14 @@ public class FilterEntryTypes {
             String sdat1 = DateUtils.formatDA(tz, calPrevious.getTime());
             String sdat2 = DateUtils.formatDA(tz, calToday.getTime());
             String stime1 = DateUtils.formatTM(tz, calPrevious.getTime());
-            // Both time bounds are taken from the previous date.
-            String stime2 = DateUtils.formatTM(tz, calPrevious.getTime());
+            String stime2 = DateUtils.formatTM(tz, calToday.getTime());
 
             FilterUtilities.putValue(sdat1 + "-" + sdat2, Tag.StudyDate, ds);
-            FilterUtilities.putValue(stime1 + "-" + stime2, Tag.StudyTime, ds);
+            // The time range is matched independently of the date range, so it is set only when
+            // both ends lie on the same day; otherwise the whole days are searched.
+            if (sdat1.equals(sdat2)) {
+                FilterUtilities.putValue(stime1 + "-" + stime2, Tag.StudyTime, ds);
+            }
         }
 
     }
@@ -828,7 +834,11 @@ public class FilterEntryTypes {
             }
 
             FilterUtilities.putValue(sdat1 + '-' + sdat2, dateTag, ds);
-            FilterUtilities.putValue(stime1 + '-' + stime2, timeTag, ds);
+            // The time range is matched independently of the date range, so it is set only when
+            // both ends lie on the same day; otherwise the whole days are searched.
+            if (sdat1.equals(sdat2)) {
+                FilterUtilities.putValue(stime1 + '-' + stime2, timeTag, ds);
+            }
         }
 
     }
