@@ -451,6 +451,7 @@ public class DicomPrintClient {
 	 * Sets a Basic Image Box on the Printer.
 	 * 
 	 * @param bib is the Basic Image Box to be set
+	 * @throws RuntimeException if the printer cannot be reached or refuses the image box
 	 */
 	public void setBasicImageBox(BasicImageBox bib)
 	{
@@ -467,6 +468,7 @@ public class DicomPrintClient {
 			log.info("Status = " + Integer.toHexString(nservice.getLastStatus()));
 		} catch (Exception e) {
 			log.error("Error",e );
+			throw new RuntimeException("Basic Image Box Set Error", e);
 		}
 	}
 
