@@ -15,6 +15,7 @@ import com.renvorio.pacs.listtext.dicomobject.print.PrintJob;
 import com.renvorio.pacs.listtext.dicomobject.print.Printer;
 import com.renvorio.pacs.listtext.dicomobject.type.print.FilmOrientation;
 import com.renvorio.pacs.listtext.dicomobject.type.print.FilmSizeID;
+import com.renvorio.pacs.listtext.dicomobject.type.print.MagnificationType;
 import com.renvorio.pacs.listtext.dicomobject.type.print.imagedisplayformat.StandardImageDisplayFormat;
 import com.renvorio.pacs.listtext.lta.progress.ProgressStateModel;
 import com.renvorio.pacs.listtext.lta.util.job.JobControl;
@@ -46,12 +47,12 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Printing film sessions on a DICOM printer: Basic Grayscale Print Management against dcmtk's print
- * SCP (dcmprscp) on 127.0.0.1. A film box fails when the printer refuses to create it (its display
- * format, film size or references); the session, the presentation LUT, the film boxes, their print
- * action and their deletion go to the printer in one association. The printer keeps each image box it
- * received as a Hardcopy Grayscale Image in its database: 8 bits allocated and stored, with the rendered
- * pixels. In single-image mode a film box is rendered whole and sent as one image box. A print job whose
- * printer is down fails and tells the user.
+ * SCP (dcmprscp) on 127.0.0.1. A film box fails, and is not printed, when the printer refuses to create
+ * it (its display format, film size or references) or refuses one of its image boxes; the session, the
+ * presentation LUT, the film boxes, their print action and their deletion go to the printer in one
+ * association. The printer keeps each image box it received as a Hardcopy Grayscale Image in its
+ * database: 8 bits allocated and stored, with the rendered pixels. In single-image mode a film box is
+ * rendered whole and sent as one image box. A print job whose printer is down fails and tells the user.
  */
 class DicomPrintManagementTest {
 
@@ -139,6 +140,38 @@ class DicomPrintManagementTest {
 	}
 
 	@Test
+	void aFilmBoxWithAnImageThePrinterRefusesFailsAndIsNotPrinted() throws Exception {
+		DicomPrinter printer = new DicomPrinter(new SimpleDicomNode("127.0.0.1", port, "PRINTSCP", null));
+		printer.initPrinting(new PrinterConfigurationItem());
+		DicomFilmSessionConfiguration session = new DicomFilmSessionConfiguration();
+		session.setPrintColor(PrintColor.Gray);
+		session.setCreatePresentationLUT(true);
+		printer.setSessionConfiguration(session);
+		MapperFilmSession mfs = new MapperFilmSession();
+		mfs.mapperConfigurations().add(session);
+		MapperFilmBox mfb = filmBox("1.2.3.7", 2);
+		// the printer knows no CUBIC magnification: it refuses the second image box (N-SET)
+		DicomImageBoxConfiguration cubic = new DicomImageBoxConfiguration();
+		cubic.setMagnificationType(MagnificationType.Cubic);
+		mfb.imageBoxes().get(1).mapperConfigurations().add(cubic);
+		mfs.filmBoxes().add(mfb);
+		mfs.filmBoxes().add(filmBox("1.2.3.8", 1));
+		int printed = storedPrints();
+
+		IPrintContext pc = new DicomPrintManagement(printer).printFilmSession(mfs);
+		final List<IPrintContext.Status> events = new ArrayList<>();
+		pc.addListener(new IPrintContextListener() {
+			public void printFinished(IPrintContext c, IPrintContext.Status status) { events.add(status); }
+			public void printProgressed(IPrintContext c, IPrintContext.Status status, MapperFilmBox fb) { events.add(status); }
+		});
+		pc.run();
+
+		assertEquals(List.of(IPrintContext.Status.Failed, IPrintContext.Status.Succeded, IPrintContext.Status.Finished), events);
+		// only the next, whole film box was printed
+		assertEquals(printed + 1, storedPrints());
+	}
+
+	@Test
 	void singleImageModeSendsEachFilmBoxAsOneImage() throws Exception {
 		DicomPrinter printer = new DicomPrinter(new SimpleDicomNode("127.0.0.1", port, "PRINTSCP", null));
 		printer.initPrinting(new PrinterConfigurationItem());
@@ -199,6 +232,10 @@ class DicomPrintManagementTest {
 
 	private static List<String> hardcopyImages() {
 		return Arrays.asList(new File(dir, "db").list((d, name) -> name.startsWith("HG_")));
+	}
+
+	private static int storedPrints() {
+		return new File(dir, "db").list((d, name) -> name.startsWith("SP_")).length;
 	}
 
 	/**
